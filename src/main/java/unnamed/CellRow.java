@@ -1,0 +1,73 @@
+package unnamed;
+
+/**
+ * Row whose line fonts come from cells while focused. When unfocused it shows lines up to
+ * imageLine in the base font.
+ */
+public final class CellRow extends DropdownBox
+{
+    private final TextRenderer[] cells;
+
+    /**
+     * The height is recomputed before the super call, so it already matches the new focus state.
+     */
+    public final void onFocusChanged(boolean focused)
+    {
+        recomputeHeight();
+        super.onFocusChanged(focused);
+    }
+
+    /**
+     * Height is 2 × findPrimarySource() plus the line heights. Unfocused with imageLine 1 and font
+     * height 10, that is 20 plus the doubled source.
+     */
+    public final void recomputeHeight()
+    {
+        int desiredHeight = findPrimarySource() * 2;
+        int i;
+        if (this.focused)
+        {
+            for (i = 0; i < lines.length; ++i)
+            {
+                final TextRenderer lineFont = this.getLineFont(i);
+                desiredHeight += lineFont.getHeight2();
+            }
+        }
+        else
+        {
+            desiredHeight += this.font.getHeight2() * (this.imageLine + 1);
+        }
+
+        setHeight(desiredHeight);
+    }
+
+    public CellRow(int minX, int minY, int minWidth, int desiredWidth, TextRenderer font,
+                   String text, Describable callback, int options, TextRenderer[] elementFonts,
+                   IconImage image)
+    {
+        super(minX, minY, minWidth, desiredWidth, font, text, false, callback, options, (TextRenderer[])null, image);
+        this.cells = elementFonts;
+    }
+
+    /**
+     * Returns null past imageLine when unfocused. When focused, indices past cells fall back to
+     * font.
+     */
+    public final TextRenderer getLineFont(int s)
+    {
+        if (this.focused)
+        {
+            if (s < this.cells.length)
+                return this.cells[s];
+            else
+                return this.font;
+        }
+        else
+        {
+            if (s <= this.imageLine)
+                return super.getLineFont(s);
+            else
+                return null;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Opens streams by TileKey, with activation, reset, flush and status calls.
+ */
+public interface Channel {
+    boolean accepts(int gridAlpha);
+
+    Source2 openStream(TileKey key);
+
+    void setActive(boolean active);
+
+    void reset2();
+
+    void flush() throws IOException;
+
+    int getStatus();
+}

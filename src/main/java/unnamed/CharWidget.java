@@ -1,0 +1,55 @@
+package unnamed;
+
+public final class CharWidget extends Widget {
+    private final int padding;
+    private static IconImage glyphCache;
+    private GlyphFont font;
+    private IconImage cachedImage;
+    private char onChar;
+    private char offChar;
+    public boolean active;
+
+    public final boolean isSelectable() {
+        return true;
+    }
+
+    private char getCurrentChar() {
+        return active ? onChar : offChar;
+    }
+
+    public final void paintContent(Canvas2 g, int offsetX, int offsetY) {
+        g.drawImage(cachedImage, offsetX + 1, offsetY + 1);
+        g.setColor(-1);
+        g.fillRect(offsetX, offsetY, width, height);
+        font.drawGlyph(getCurrentChar(), g, offsetX + 1 + padding, offsetY + 1 + padding);
+    }
+
+    /**
+     * Widget size adds a 1-pixel border and the padding on each side: glyph width 10 and padding 3
+     * give 18.
+     */
+    public CharWidget(int x, int y, GlyphFont font, char onChar, char offChar, int padhing) {
+        super(x, y, font.getWidth(onChar) + 2 + padhing * 2, font.getHeight(onChar) + 2 + padhing * 2);
+        this.font = font;
+        this.padding = padhing;
+        active = true;
+        this.onChar = onChar;
+        this.offChar = offChar;
+        char c = getCurrentChar();
+        // the shaded background image is shared between instances of the same size
+        synchronized (getClass()) {
+            int sizeForFont = this.font.getWidth(c) + this.padding * 2;
+            int sizeForPadding = this.font.getHeight(c) + this.padding * 2;
+            // A widget of a different size replaces the shared image; widgets already built keep
+            // the one they took.
+            if (glyphCache == null || glyphCache.getWidth() != sizeForFont || glyphCache.getHeight() != sizeForPadding) {
+                glyphCache = NavScreen.createImage(sizeForFont, -1879048192);
+                cachedImage = glyphCache;
+            } else {
+                cachedImage = glyphCache;
+            }
+        }
+        // Takes effect because this widget is always selectable.
+        setFocused(true);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Exposes a root position and an integer depth.
+ */
+public interface ItemSource {
+   LatLng getRoot();
+
+   int getDepth();
+}

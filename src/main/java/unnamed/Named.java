@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Named
+ *
+ * An object that has a name.
+ */
+public interface Named {
+
+  public String getName();
+
+}

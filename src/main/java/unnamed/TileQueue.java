@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.util.Vector;
+
+/**
+ * Tiles ordered by ascending priority. Once writeState closes the queue, it accepts no more tiles.
+ */
+public final class TileQueue extends DateScreen {
+    public final boolean isDirty() {
+        return true;
+    }
+
+    private final Display2 owner;
+    private Vector tiles;
+    private Vector priorities;
+    private boolean closed;
+
+    public TileQueue(Display2 aOwner) {
+        super(Display2.resolveBase(aOwner));
+        owner = aOwner;
+        tiles = new Vector();
+        priorities = new Vector();
+        closed = false;
+    }
+
+    /**
+     * Keeps only the tiles that pass the filter and clears the owner's cache.
+     */
+    public final void setStatus(int aZoom) {
+        Vector tiles2 = new Vector();
+        Draw.filterByStatus(tiles, aZoom, tiles2);
+        tiles = tiles2;
+        Display2.getCache(owner).clear();
+    }
+
+    public final void onError(int errorCode) {
+        owner.setErrorCode(errorCode);
+    }
+
+    public final boolean readState(DataInput dataInput) {
+        super.readState(dataInput);
+        // Reports whether the queue holds no tiles after the base state is read.
+        final boolean wasEmpty = tiles.size() == 0;
+        return wasEmpty;
+    }
+
+    /**
+     * Returns true only when the slot holds a tile with a different key. A matching key stores the
+     * data and notifies the listener. An empty slot does nothing.
+     */
+    public final boolean storeRecord(int index, TileKey key, byte[] data) {
+        Source2 tile = (Source2) tiles.elementAt(index);
+        if (tile != null) {
+            if (tile.key.equals(key)) {
+                tile.setData(data);
+                if (Display2.getListener(owner) != null) {
+                    Display2.getListener(owner).notifyChanged();
+                }
+                return false;
+            } else {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Already-queued tiles are ignored. A new tile goes after every entry with equal or lower
+     * priority, so equal priorities stay first-in first-out. For example, inserting 3 into
+     * [1,3,3,5] places it at index 3.
+     */
+    public final synchronized void enqueue(Source2 aTile, int aDepth) {
+        if (!closed) {
+            if (tiles.indexOf(aTile) == -1) {
+                int i;
+                for (i = tiles.size(); i > 0; i--) {
+                    if (aDepth >= ((Integer) priorities.elementAt(i - 1)).intValue()) {
+                        tiles.insertElementAt(aTile, i);
+                        priorities.insertElementAt(new Integer(aDepth), i);
+                        break;
+                    }
+                }
+
+                if (i == 0) {
+                    tiles.insertElementAt(aTile, 0);
+                    priorities.insertElementAt(new Integer(aDepth), 0);
+                }
+            }
+        } else throw new RuntimeException("Adding tiles to closed request!");
+    }
+
+    /**
+     * Closing under the lock stops further enqueues. The keys are then written in queue order.
+     */
+    public final void writeState(DataOutput dataOutput) {
+        synchronized(this) {
+            closed = true;
+        }
+        priorities = null;
+        TileKey[] preload = new TileKey[tiles.size()];
+        for (int i = 0; i < tiles.size(); i++)
+            preload[i] = ((Source2) tiles.elementAt(i)).key;
+
+        writeRecords(preload, dataOutput);
+    }
+}
