@@ -82,7 +82,7 @@ public class BoundedResourceStream extends InputStream {
         }
       }
     } catch (IOException e) {
-      throw sneakyThrow(e);
+      throw BoundedResourceStream.<RuntimeException>sneakyThrow(e);
     }
   }
 

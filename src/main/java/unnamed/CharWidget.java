@@ -3,7 +3,7 @@ package unnamed;
 public final class CharWidget extends Widget {
     private final int padding;
     private static IconImage glyphCache;
-    private GlyphFont font;
+    private Describable font;
     private IconImage cachedImage;
     private char onChar;
     private char offChar;
@@ -18,9 +18,9 @@ public final class CharWidget extends Widget {
     }
 
     public final void paintContent(Canvas2 g, int offsetX, int offsetY) {
-        g.drawImage(cachedImage, offsetX + 1, offsetY + 1);
         g.setColor(-1);
         g.fillRect(offsetX, offsetY, width, height);
+        g.drawImage(cachedImage, offsetX + 1, offsetY + 1);
         font.drawGlyph(getCurrentChar(), g, offsetX + 1 + padding, offsetY + 1 + padding);
     }
 
@@ -28,8 +28,8 @@ public final class CharWidget extends Widget {
      * Widget size adds a 1-pixel border and the padding on each side: glyph width 10 and padding 3
      * give 18.
      */
-    public CharWidget(int x, int y, GlyphFont font, char onChar, char offChar, int padhing) {
-        super(x, y, font.getWidth(onChar) + 2 + padhing * 2, font.getHeight(onChar) + 2 + padhing * 2);
+    public CharWidget(int x, int y, Describable font, char onChar, char offChar, int padhing) {
+        super(x, y, font.getCharAdvance(onChar) + 2 + padhing * 2, font.getCharWidth(onChar) + 2 + padhing * 2);
         this.font = font;
         this.padding = padhing;
         active = true;
@@ -38,12 +38,12 @@ public final class CharWidget extends Widget {
         char c = getCurrentChar();
         // the shaded background image is shared between instances of the same size
         synchronized (getClass()) {
-            int sizeForFont = this.font.getWidth(c) + this.padding * 2;
-            int sizeForPadding = this.font.getHeight(c) + this.padding * 2;
+            int sizeForFont = this.font.getCharAdvance(c) + this.padding * 2;
+            int sizeForPadding = this.font.getCharWidth(c) + this.padding * 2;
             // A widget of a different size replaces the shared image; widgets already built keep
             // the one they took.
             if (glyphCache == null || glyphCache.getWidth() != sizeForFont || glyphCache.getHeight() != sizeForPadding) {
-                glyphCache = NavScreen.createImage(sizeForFont, -1879048192);
+                glyphCache = NavScreen.createSolidImage(sizeForFont, -1879048192);
                 cachedImage = glyphCache;
             } else {
                 cachedImage = glyphCache;

@@ -62,6 +62,16 @@ public class DropdownBox extends BoxElement
 			onCaptionChanged(caption);
 		}
 	}
+	/**
+	 * The trigger character focuses an unfocused box and unfocuses a focused one.
+	 */
+	private void toggleFocus() {
+		if (focused) {
+			clearFocusChain();
+		} else {
+			clearFocus();
+		}
+	}
 	private boolean isTextOverflowing() {
 		return focused && singleLineView != null;
 	}
@@ -79,7 +89,7 @@ public class DropdownBox extends BoxElement
 	public DropdownBox(int x, int y, int w, int h, TextRenderer font, String initValue, boolean showArrow, Describable arrowIcon, int th, TextRenderer[] lineFonts, IconImage imageOnLine) {
 		// The starting height fits one line of the base font; recomputeHeight replaces it once the
 		// lines are known.
-		super(x, y, w, font.getHeight2() + getPadding() * 2, h, font);
+		super(x, y, w, font.getHeight2() + findPrimarySource() * 2, h, font);
 		this.backColor = 0xFF000000;
 		this.topColor = 0xFFFFF581;
 		this.bottomColor = 0xFFFFF9DD;
@@ -89,7 +99,7 @@ public class DropdownBox extends BoxElement
 		this.lineFonts = lineFonts; 
 		this.inlineImage = imageOnLine;
 		// arrowIcon is used here even when showArrow is false, so it must not be null.
-		this.arrowWidth = arrowIcon.charWidth('>');
+		this.arrowWidth = arrowIcon.getCharAdvance('>');
 		// Must run after arrowWidth and showArrow are set, because arrowAreaWidth reads them, and
 		// before recomputeHeight, which reads lines.
 		this.onCaptionChanged(initValue);
@@ -99,7 +109,7 @@ public class DropdownBox extends BoxElement
 	public void recomputeHeight() {
 		// Lines past the end of lineFonts use the base font. Example: 3 lines with one line font
 		// give padding*2 + h(lineFonts[0]) + 2*h(font).
-		int t = getPadding()*2; // padding at the top and the bottom
+		int t = findPrimarySource()*2; // padding at the top and the bottom
 		for (int i = 0; i < lines.length; i++) {
 			if (lineFonts != null && i < lineFonts.length) {
 				t += lineFonts[i].getHeight2();  
@@ -145,7 +155,7 @@ public class DropdownBox extends BoxElement
 			}
 		} else if (focused) {
 			// Only types 4, 11 and 7 produce a code here; everything else falls through to -1.
-			switch (input.type) {
+			switch (input.keyCode) {
 				case 4:
 				case 11:
 					if (showArrow) {
@@ -170,13 +180,13 @@ public class DropdownBox extends BoxElement
 		// The width left for text. It shrinks for the arrow and, from the image line onward, for
 		// the image. It is never restored for later lines.
 		int limit = getMaxScroll();
-		int va = getPadding();
+		int va = findPrimarySource();
 		int w2 = width;
 		int h2 = height;
 		if (focused) {
 			// Draw the frame itself
 			if (framed) {
-				Draw.drawFrame(canvas, dx, dy, w2, h2, cornerColors, cornerXs, borderColors, borderXs, borderYs);
+				Draw.drawGradientBox(canvas, dx, dy, w2, h2, cornerColors, cornerXs, borderColors, borderXs, borderYs);
 				Draw.fillGradient(canvas, bottomColor, topColor, dx + 3, dy + 3, w2 - 6, h2 - 6);
 			} else {
 				Draw.drawFocus(canvas, dx, dy, this);
@@ -189,7 +199,7 @@ public class DropdownBox extends BoxElement
 				   // limit by 48.
 				   limit -= (ar-2);
 				   font.drawString(canvas, App.getString(61), dx + width - ar, dy + va);
-				   this.arrowIcon.drawChar('>', canvas, (dx + width - this.arrowWidth - 4), dy + (height - this.arrowIcon.charHeight('>')) / 2);
+				   this.arrowIcon.drawGlyph('>', canvas, (dx + width - this.arrowWidth - 4), dy + (height - this.arrowIcon.getCharWidth('>')) / 2);
 			   }
 		} else {
 			// Non-focused state

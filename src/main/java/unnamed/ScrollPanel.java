@@ -54,7 +54,7 @@ public final class ScrollPanel extends Widget
     public final void paintOverlay(Canvas2 canvas, int x, int y)
     {
         canvas.translate(this.scrollX >> 8, this.scrollY >> 8);
-        canvas.setClipRect(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+        canvas.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
     }
 
     /**
@@ -410,7 +410,7 @@ public final class ScrollPanel extends Widget
                 offset = by - 2;
             }
 
-            Draw.fillBox(canvas, this.trackColor, this.thumbColor, thumbWidth, bx + 1, offset, trackHeight);
+            Draw.fillGradient(canvas, this.trackColor, this.thumbColor, thumbWidth, bx + 1, offset, trackHeight);
         }
         else
         {
@@ -481,7 +481,7 @@ public final class ScrollPanel extends Widget
         this.clipWidth = canvas.getClipWidth();
         this.clipHeight = canvas.getClipHeight();
 
-        canvas.clipTo(bx, by, w, h);
+        canvas.clipRect(bx, by, w, h);
         canvas.translate(-(this.scrollX >> 8), -(this.scrollY >> 8));
     }
 

@@ -139,27 +139,27 @@ public final class TabBar extends OutlinedBox {
 		// the first updateScroll, the field is 0.
 		switch (this.scrollMode) {
 		case 0:
-			drawScrollArrows(g, y, true);
+			drawScrollArrows(g, x, y, true);
 			break;
 		case 1:
-			drawScrollArrows(g, y, false);
+			drawScrollArrows(g, x, y, false);
 			break;
 		case 2:
-			drawScrollArrows(g, y, true);
-			drawScrollArrows(g, y, false);
+			drawScrollArrows(g, x, y, true);
+			drawScrollArrows(g, x, y, false);
 			break;
 		default:
 			break;
 		}
 
-		super.paintChildren(g, x, y);
+		super.paintWithClip(g, x, y);
 	}
 
-	private void drawScrollArrows(Canvas2 g, int y, boolean left) {
+	private void drawScrollArrows(Canvas2 g, int x, int y, boolean left) {
 		if (!left) {
-			drawScrollArrow(g, 0, y, left);
+			drawScrollArrow(g, x, y, left);
 		} else {
-			drawScrollArrow(g, this.width - this.boxSize / 2 - 2 - 2, y, left);
+			drawScrollArrow(g, x + this.width - this.boxSize / 2 - 2 - 2, y, left);
 		}
 	}
 
@@ -316,7 +316,7 @@ public final class TabBar extends OutlinedBox {
 
 		if (this.animOffset != targetOffset) {
 			b = true;
-			this.animOffset = Draw.approach(this.animOffset, targetOffset, i);
+			this.animOffset = Draw.moveToward(this.animOffset, targetOffset, i);
 		} else {
 			b = false;
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 public final class TextWrapper {
@@ -51,14 +52,14 @@ public final class TextWrapper {
 		return false;
 	}
 
-	public static String[] wrapText(TextRenderer font, String text, int width, int maxLines, GlyphSource glyphs) {
+	public static String[] wrapText(TextRenderer font, String text, int width, int maxLines, Describable glyphs) {
 		if (glyphs != null) {
 			return TextWrapper.splitText(font, text, width, maxLines, glyphs, false);
 		}
 		return new String[0];
 	}
 
-	public static int[] measureChars(TextRenderer font, String text, GlyphSource glyphs) {
+	public static int[] measureChars(TextRenderer font, String text, Describable glyphs) {
 		int len = text.length();
 		int[] x = new int[len + 1];
 		int totalX = 0;
@@ -86,7 +87,7 @@ public final class TextWrapper {
 		return x;
 	}
 
-	public static int[] drawLines(Canvas2 g, TextRenderer font, String[] lines, int x, int y, GlyphSource glyphs) {
+	public static int[] drawLines(Canvas2 g, TextRenderer font, String[] lines, int x, int y, Describable glyphs) {
 		int y2 = 0;
 		int minX = 0;
 		int[] xy = new int[2];
@@ -100,7 +101,7 @@ public final class TextWrapper {
 		return xy;
 	}
 
-	public static void drawLine(Canvas2 g, TextRenderer font, String str, int x, int y, int[] xy, GlyphSource glyphs) {
+	public static void drawLine(Canvas2 g, TextRenderer font, String str, int x, int y, int[] xy, Describable glyphs) {
 		int offset = 0;
 		int height = font.getHeight2();
 		int strLength = str.length();
@@ -148,7 +149,7 @@ public final class TextWrapper {
 		}
 	}
 
-	public static String[] splitText(TextRenderer font, String text, int maxWidth, int maxLines, GlyphSource glyphs, boolean includeNewlines) {
+	public static String[] splitText(TextRenderer font, String text, int maxWidth, int maxLines, Describable glyphs, boolean includeNewlines) {
 		if (font == null || text == null || maxWidth <= 0 || text.length() == 0) {
 			return new String[0];
 		}

@@ -14,7 +14,7 @@ public final class TruncatedLabel extends Widget {
 
   // constructors
   public TruncatedLabel(int x, int y, int width, TextRenderer font,  String label, String tooltip, int indent) {
-    super(x, y, width, font.getHeight2() + Engine.findPrimarySource() * 2);
+    super(x, y, width, font.getHeight2() + BoxElement.findPrimarySource() * 2);
     this.font = font;
     this.tooltip = tooltip;
     this.text = label;
@@ -69,10 +69,10 @@ public final class TruncatedLabel extends Widget {
 
     if (!this.focused) {
       if (this.cachedPanel != null) {
-        this.cachedPanel.resetScroll();
+        this.cachedPanel.reset();
       }
     } else {
-      Draw.drawFocusHighlight(g, x, y, this);
+      Draw.drawFocus(g, x, y, this);
     }
 
     this.font.setStyle(0xff2a4568);
@@ -103,9 +103,9 @@ public final class TruncatedLabel extends Widget {
         }
       }
 
-      this.font.drawString(g, text, x + this.indent, y + Engine.findPrimarySource());
+      this.font.drawString(g, text, x + this.indent, y + BoxElement.findPrimarySource());
     } else {
-      this.cachedPanel.paintScrolling(g, x + this.indent, y + Engine.findPrimarySource());
+      this.cachedPanel.paint(g, x + this.indent, y + BoxElement.findPrimarySource());
     }
     this.font.setStyle(0xff000000);
   }

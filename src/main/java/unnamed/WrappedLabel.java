@@ -139,7 +139,7 @@ public final class WrappedLabel extends BoxElement
         else
             fillColor = 0xEEEEEE;
 
-        Draw.fillBox(canvas, borderColor, fillColor, bx + frameInset, by + frameInset, width - frameInset * 2, height - frameInset * 2);
+        Draw.fillGradient(canvas, borderColor, fillColor, bx + frameInset, by + frameInset, width - frameInset * 2, height - frameInset * 2);
 
         int textStartY = by + textInset + frameInset;
         int textStartX = bx + textInset + frameInset;
