@@ -2,14 +2,21 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Draws on a MIDP Graphics with the program's fonts and images. The other constructors give its
  * other roles: a line of text that scrolls when it is wider than its box, the title of a tab with
- * its panel, and the group that keeps one CheckBox of several checked.
+ * its panel, the group that keeps one CheckBox of several checked, a message bar (a line of
+ * scrolling text shown for a while) and a text entry screen.
  */
-public final class Canvas2 {
+public final class Canvas2 implements GridModel {
     public Graphics graphics;
     private TextRenderer font;
     private int width;
@@ -23,6 +30,22 @@ public final class Canvas2 {
 
     // a group of check boxes
     private Vector group;
+    private CheckBox checked;
+
+    // a step of a transit route drawn over the map: its line and the marker at its stop
+    private Route2 route;
+    private int style;
+    private int from;
+    private int to;
+    public LatLng[] points;
+
+    // a message bar: a line of scrolling text shown until messageEnd
+    private long messageEnd;
+
+    // a text entry screen
+    private Display display;
+    private TextBox textBox;
+    private Displayable previous;
 
     public Canvas2(Graphics graphics) {
         this.graphics = graphics;
@@ -51,6 +74,25 @@ public final class Canvas2 {
 
     public Canvas2(boolean unused) {
         group = new Vector();
+    }
+
+    /**
+     * A text entry screen with the title and two commands. A command shows the screen that was
+     * current before show() again and gives the listener its CommandType.
+     */
+    public Canvas2(Display display, final ValueCallback listener, String title, final CommandType ok,
+            final CommandType back) {
+        this.display = display;
+        textBox = new TextBox(title, "", 256, TextField.ANY);
+        final Command okCommand = new Command(ok.label, ok.priority, ok.type);
+        textBox.addCommand(okCommand);
+        textBox.addCommand(new Command(back.label, back.priority, back.type));
+        textBox.setCommandListener(new CommandListener() {
+            public void commandAction(Command command, Displayable displayable) {
+                Canvas2.this.display.setCurrent(previous);
+                listener.onResult(command == okCommand ? ok : back, Canvas2.this);
+            }
+        });
     }
 
     public static TextRenderer wrap(TextRenderer font) {
@@ -92,12 +134,29 @@ public final class Canvas2 {
         graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
+    public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        graphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+    }
+
     public final void drawLine(int x1, int y1, int x2, int y2) {
         graphics.drawLine(x1, y1, x2, y2);
     }
 
     public final void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
         graphics.fillArc(x, y, width, height, startAngle, arcAngle);
+    }
+
+    public final void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+        graphics.drawArc(x, y, width, height, startAngle, arcAngle);
+    }
+
+    public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+        graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
+    }
+
+    public final void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+        drawEdges(x1, y1, x2, y2, x3, y3);
+        graphics.drawLine(x2, y2, x3, y3);
     }
 
     /**
@@ -173,6 +232,62 @@ public final class Canvas2 {
         canvas.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
+    /**
+     * Shows the text on the message bar until another replaces it; null clears the bar.
+     */
+    public final void setText(String text) {
+        this.text = text;
+        messageEnd = Long.MAX_VALUE;
+        reset();
+    }
+
+    /**
+     * Shows the text on the message bar for the given seconds.
+     */
+    public final void showMessage(String text, int seconds) {
+        setText(text);
+        messageEnd = System.currentTimeMillis() + seconds * 1000L;
+    }
+
+    /**
+     * Whether the message bar has a text to paint now.
+     */
+    public final boolean isShowingMessage() {
+        return text != null && System.currentTimeMillis() < messageEnd;
+    }
+
+    /**
+     * Paints the message bar's text, while it has one, above the soft key bar.
+     */
+    public final void paint(Canvas2 canvas) {
+        if (isShowingMessage()) {
+            paint(canvas, 2, NavScreen.screenHeight - NavScreen.softkeyBarHeight - 2 * NavScreen.marginY - 12);
+        }
+    }
+
+    public final void setInputText(String text) {
+        textBox.setString(text);
+    }
+
+    public final String getText() {
+        return textBox.getString();
+    }
+
+    /**
+     * Sets how many characters the text entry takes.
+     */
+    public final void setFrameDelay(int maxSize) {
+        textBox.setMaxSize(maxSize);
+    }
+
+    /**
+     * Shows the text entry in place of the current screen.
+     */
+    public final void show() {
+        previous = display.getCurrent();
+        display.setCurrent(textBox);
+    }
+
     public final void register(CheckBox box) {
         group.addElement(box);
     }
@@ -181,10 +296,103 @@ public final class Canvas2 {
      * Unchecks the group's other boxes.
      */
     public final void select(CheckBox box) {
+        checked = box;
         for (int i = 0; i < group.size(); i++) {
             if (group.elementAt(i) != box) {
                 ((CheckBox) group.elementAt(i)).uncheck();
             }
         }
+    }
+
+    public final void clear() {
+        group.removeAllElements();
+        checked = null;
+    }
+
+    public final CheckBox getItem(int index) {
+        return (CheckBox) group.elementAt(index);
+    }
+
+    /**
+     * The index of the checked box, or -1.
+     */
+    public final int getSelectedIndex() {
+        return group.indexOf(checked);
+    }
+
+    /**
+     * The line of the route from the start of step from to the start of step to, drawn in the
+     * step's style (2 for walking).
+     */
+    public Canvas2(Route2 route, int style, int from, int to) {
+        this.route = route;
+        this.style = style;
+        this.from = from;
+        this.to = to;
+    }
+
+    /**
+     * The way the step travels: 2 walking, other values riding.
+     */
+    public static int styleOf(ShapePath step) {
+        return step.parent.getType();
+    }
+
+    /**
+     * Where the step starts, marked on the map.
+     */
+    public static LatLng[] pointsOf(ShapePath step) {
+        return new LatLng[] {step.anchor};
+    }
+
+    public final boolean isReady() {
+        return true;
+    }
+
+    public final int size() {
+        return hashCode();
+    }
+
+    public final boolean isEnabled() {
+        return false;
+    }
+
+    public final LatLng[] getColumnHeaders() {
+        return route.getPointRange(from, to);
+    }
+
+    public final LatLng[] getRowHeaders() {
+        return points;
+    }
+
+    public final LatLng[][] getCellGrid() {
+        return null;
+    }
+
+    public final int getRowCount() {
+        return 0;
+    }
+
+    public final int getColumnCount() {
+        return 0;
+    }
+
+    /**
+     * Walking is drawn grey, riding blue.
+     */
+    public final int count() {
+        return style == 2 ? 0xFF808080 : 0xFF3366CC;
+    }
+
+    public final int getLineWidth(ZoomLevel zoom) {
+        return 4;
+    }
+
+    public final int getColumnWidth(int marker) {
+        return 0xFF000000;
+    }
+
+    public final int capacity() {
+        return 0xFFFFFFFF;
     }
 }

@@ -8,7 +8,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
-public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runnable{
+public class CellCache implements Source, WidgetListener, Widget2, Runnable{
 
   // Data source (if applicable)
   public TileKey      source;
@@ -95,7 +95,7 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
     resetQuality();
     location = new LatLng(0, 0);
     locationTime = 0L;
-    DataInput in = RouteRegistry.readCachedRecord(getLastLocationKey());
+    DataInput in = RouteRegistry.read(getLastLocationKey());
     if (in != null) {
       try {
         long time = in.readLong();
@@ -110,14 +110,14 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
       }
       // The record is deleted whether or not it was fresh enough, so a saved location is restored
       // at most once.
-      App.getInstance().getStore().putRecord(getLastLocationKey(), null);
+      App.getInstance().getStorage().writeBytes(getLastLocationKey(), null);
     }
   }
 
   // Loads the nine hotkey slots, converting older record formats
   public CellCache(App app) {
     this();
-    DataInput in = RouteRegistry.readRecord("HOTKEYS");
+    DataInput in = RouteRegistry.read(App.getInstance().getStorage(), "HOTKEYS");
     for (int i = 0; i < 9; i++) {
       entries.addElement(null);
     }
@@ -149,25 +149,25 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
               case 1:
                 // Old directions hotkey, rebuilt as a message
                 try {
-                  ProtoMessage request = new ProtoMessage(ProtoTypes.DIRECTIONS);
+                  ProtoMessage request = new ProtoMessage(ProtoField.DIRECTIONS_RESPONSE);
                   in.readByte();
                   request.setInt(1, 0);
                   request.setInt(2, 0);
-                  ProtoMessage fromQuery = new ProtoMessage(ProtoTypes.QUERY);
+                  ProtoMessage fromQuery = new ProtoMessage(ProtoField.WAYPOINT);
                   fromQuery.setString(1, in.readUTF());
-                  ProtoMessage fromWaypoint = request.newChild(5);
+                  ProtoMessage fromWaypoint = request.createGroup(5);
                   fromWaypoint.setInt(6, 0);
                   fromWaypoint.addMessage(7, fromQuery);
                   request.addMessage(5, fromWaypoint);
-                  ProtoMessage toQuery = new ProtoMessage(ProtoTypes.QUERY);
+                  ProtoMessage toQuery = new ProtoMessage(ProtoField.WAYPOINT);
                   toQuery.setString(1, in.readUTF());
-                  ProtoMessage toWaypoint = request.newChild(5);
+                  ProtoMessage toWaypoint = request.createGroup(5);
                   toWaypoint.setInt(6, 0);
                   toWaypoint.addMessage(7, toQuery);
                   request.addMessage(5, toWaypoint);
-                  ProtoMessage routes = request.newChild(8);
+                  ProtoMessage routes = request.createGroup(8);
                   int step = 0;
-                  ProtoMessage route = new ProtoMessage(ProtoTypes.ROUTE);
+                  ProtoMessage route = new ProtoMessage(ProtoField.ROUTE);
                   in.readUTF();
                   in.readUTF();
                   in.readUTF();
@@ -176,7 +176,7 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
                   int stepCount = in.readUnsignedByte();
                   while (true) {
                     if (step >= stepCount) {
-                      ProtoMessage start = Route2.toPointMessage(LatLng.read(in), 1);
+                      ProtoMessage start = Route2.encodeLocation(LatLng.read(in), 1);
                       ByteArrayOutputStream pathBytes = new ByteArrayOutputStream();
                       DataOutput pathOut = new DataOutputStream(pathBytes);
                       short pointCount = in.readShort();
@@ -187,7 +187,7 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
                         pathOut.writeShort(dx);
                         pathOut.writeShort(dy);
                       }
-                      route.addMessage(7, Route2.withPath(start, pathBytes.toByteArray()));
+                      route.addMessage(7, Route2.wrapWithBytes(start, pathBytes.toByteArray()));
                       routes.addMessage(9, route);
                       request.addMessage(8, routes);
                       String name;
@@ -196,17 +196,17 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
                       } catch (EOFException e) {
                         name = "";
                       }
-                      ProtoMessage hotkey = new ProtoMessage(ProtoTypes.SAVED_DIRECTIONS);
+                      ProtoMessage hotkey = new ProtoMessage(ProtoField.DIRECTIONS_ENVELOPE);
                       hotkey.setString(1, name);
                       hotkey.setMessage(2, request);
-                      element = Directions.fromMessage(hotkey, app);
+                      element = Directions.readFrom(hotkey, app);
                       break;
                     }
                     try {
                       String text = in.readUTF();
                       LatLng.read(in);
                       short distance = in.readShort();
-                      ProtoMessage routeStep = new ProtoMessage(ProtoTypes.ROUTE_STEP);
+                      ProtoMessage routeStep = new ProtoMessage(ProtoField.RECORD_TYPE);
                       routeStep.setString(2, text);
                       routeStep.setInt(5, distance);
                       route.addMessage(10, routeStep);
@@ -218,30 +218,30 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
                   }
                   break;
                 } catch (IOException e) {
-                  EventLog.logWarning("Migrate Directions", e);
+                  EventLog.logError("Migrate Directions", e);
                   element = null;
                   break;
                 } catch (OutOfMemoryError e) {
-                  EventLog.logWarning("Migrate Directions", e);
+                  EventLog.logError("Migrate Directions", e);
                   element = null;
                   break;
                 }
               case 2: {
-                Placemark placemark = Placemark.readLegacy(in);
-                placemark.kind = 6;
+                Placemark placemark = Placemark.readFrom(in);
+                placemark.mode = 6;
                 element = placemark;
                 break;
               }
               case 3: {
                 String text = in.readUTF();
-                Placemark placemark = Placemark.read(in, version);
+                Placemark placemark = Placemark.readFromWithType(in, version);
                 placemark.setText(text);
-                placemark.kind = 6;
+                placemark.mode = 6;
                 element = placemark;
                 break;
               }
               case 4:
-                element = Route2.read(in, app);
+                element = Route2.readRoute(in, app);
                 break;
               default:
                 element = null;
@@ -267,7 +267,7 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
   }
 
   private static int readProperty(String key, int radix) {
-    return RouteRegistry.getIntProperty("com.lge.net." + key, radix);
+    return RouteRegistry.lookup("com.lge.net." + key, radix);
   }
   
   public CellCache(int sourceType) {
@@ -292,7 +292,7 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
    * Widget.
    */
   public static Widget2 createProvider(boolean enabled, String b) {
-    if ((!enabled) || "foo".equals(Display2.getInstance()))
+    if ((!enabled) || "foo".equals(Display2.getInstance().getBaseUrl()))
       return new ShapePath(false, false);
     Vector v = new Vector();
 
@@ -333,6 +333,8 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
     this.sessionCount = sessionCount;
     this.location = location;
     this.dropCount = dropCount;
+    this.signal = signal;
+    this.cacheName = cacheName;
   }
 
   /**
@@ -358,7 +360,7 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
       }
       setRecords(System.currentTimeMillis(), records);
     } catch (Throwable t) {
-      throw rethrow(t);
+      throw CellCache.<RuntimeException>rethrow(t);
     }
   }
 
@@ -438,14 +440,14 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
 
   public void saveCache(String filename, byte[] data) {
     if (data != null) {
-      App.getInstance().getStore().saveRecord(data, cacheKey(filename));
+      App.getInstance().getStorage().saveBytes(data, cacheKey(filename));
     }
   }
 
 
 
   public static IconImage loadCache(String filename) {
-    byte[] data = App.getInstance().getStore().loadRecord(cacheKey(filename));
+    byte[] data = App.getInstance().getStorage().loadBytes(cacheKey(filename));
     if (data != null) {
       return App.getInstance().getImageFactory()
           .createImage(data, 0, data.length);
@@ -456,10 +458,10 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
 
   public static void createCache(String filename) {
     if (filename.length() > 30) {
-      throw new IllegalArgumentException("Filename can only be 24 characters");
+      throw new IllegalArgumentException("Filename can only be 30 characters");
     }
-    boolean exists = App.getInstance().getStore()
-        .indexOf(cacheKey(filename)) != -1;
+    boolean exists = App.getInstance().getStorage()
+        .getSize(cacheKey(filename)) != -1;
     if (!exists) {
       KeyedBlobRecord record = new KeyedBlobRecord(filename,
           new CellCache(false, false, false, false, false));
@@ -496,7 +498,7 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
           }
         }
       }
-      App.getInstance().getStore().saveRecord(bout.toByteArray(),
+      App.getInstance().getStorage().saveBytes(bout.toByteArray(),
           new String("HOTKEYS"));
       return true;
     } catch (IOException ex) {
@@ -565,7 +567,7 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
         TimedCacheKey id = (TimedCacheKey) entries.elementAt(i);
         id.write(out);
       }
-      App.getInstance().getStore().saveRecord(data.toByteArray(),
+      App.getInstance().getStorage().saveBytes(data.toByteArray(),
           "CellTowerDB");
     } catch (IOException e1) {
       // Eat it.
@@ -587,7 +589,7 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
 
   public static CellCache loadCellTowers() {
     DataInput in = RouteRegistry
-        .readRecord("CellTowerDB");
+        .read(App.getInstance().getStorage(), "CellTowerDB");
     CellCache store = new CellCache(false);
     if (in == null) {
       return store;
@@ -651,7 +653,7 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
    */
   public static synchronized CellCache getStats() {
     if (statsInstance == null) {
-      DataInput in = RouteRegistry.readCachedRecord("Stats");
+      DataInput in = RouteRegistry.read("Stats");
       CellCache newStore = null;
       if (in != null) {
         try {
@@ -665,8 +667,8 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
           newStore = null;
           EventLog.logError(
               "STATS", ex);
-          App.getInstance().getStore().deleteRecord(
-              "Stats");
+          App.getInstance().getStorage().writeBytes(
+              "Stats", null);
         }
       }
       statsInstance = newStore;
@@ -692,7 +694,7 @@ public class CellCache implements Source, Watcher, WidgetListener, Widget2, Runn
         out.writeInt(store.signal);
         out.writeInt(store.quality);
         byte[] statsBuffer = bout.toByteArray();
-        App.getInstance().getStore().putRecord(
+        App.getInstance().getStorage().writeBytes(
             "Stats", statsBuffer);
       } catch (IOException e) {
         // Should never happen
@@ -738,7 +740,7 @@ public void notifyCommand(LatLng oldLocation, Widget2 source) {
         dout.writeLong(d);
         // The last argument is true when more than 240000 ms (4 minutes) have passed since the
         // last send.
-        Display2.getInstance().sendData(20, buffer.toByteArray(), 
+        Display2.getInstance().send(20, buffer.toByteArray(), 
             d - Display2.getInstance().lastSendTime > 240000);
       } catch (IOException e) {
         // Eat it.
@@ -864,6 +866,22 @@ public final synchronized void deactivate() {
 }
 
 /**
+ * Wakes the worker thread, so it looks for a position now.
+ */
+public final void activate() {
+  synchronized (lock) {
+    lock.notifyAll();
+  }
+}
+
+/**
+ * Whether the worker thread runs.
+ */
+public final boolean isPressed() {
+  return !idle;
+}
+
+/**
  * Only acts while running. Waiters on lock are woken before onStopped and before the location is
  * saved.
  */
@@ -887,7 +905,7 @@ public final synchronized void reset() {
       out.writeLong(locationTime);
       out.writeInt(quality);
       LatLng.write(location, out);
-      App.getInstance().getStore().putRecord(getLastLocationKey(), bo.toByteArray());
+      App.getInstance().getStorage().writeBytes(getLastLocationKey(), bo.toByteArray());
     } catch (IOException e) {
       ;// never happen
     }

@@ -7,6 +7,8 @@ package unnamed;
 public class CompositeNode extends LayoutNode {
    public int childCount;
    public LayoutNode[] children2;
+   public int flags;
+   public LayoutNode fontInfo;
 
    public CompositeNode() {
       // Initial capacity of 4, doubled when full (4, then 8, then 16).
@@ -93,7 +95,7 @@ public class CompositeNode extends LayoutNode {
    }
 
    public final LayoutNode getDirtyRect() {
-      // A new rect is built on every call and replaces the stored one. It is then narrowed by each
+      // A new rect is built on every call and replaces the stored one. It is then widened by each
       // non-null child rect.
       this.dirtyRect = new LayoutNode(false, false, false, false, false);
 
@@ -102,7 +104,7 @@ public class CompositeNode extends LayoutNode {
          if (temp != null) {
             temp = temp.getDirtyRect();
             if (temp != null) {
-               this.dirtyRect.intersectWith(temp);
+               this.dirtyRect.unionWith(temp);
             }
          }
       }

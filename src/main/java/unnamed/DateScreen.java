@@ -121,7 +121,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
          }
 
       } catch (Throwable e) {
-         throw sneakyThrow(e);
+         throw DateScreen.<RuntimeException>sneakyThrow(e);
       }
    }
 
@@ -282,7 +282,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
             this.setStatus(i);
          }
       } catch (Throwable e) {
-         throw sneakyThrow(e);
+         throw DateScreen.<RuntimeException>sneakyThrow(e);
       }
    }
 
@@ -299,9 +299,9 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
       }
 
       if (data.length != 0) {
-         entry.readRecords(new DataInputStream(new ByteArrayInputStream(data)));
+         entry.readTraffic(new DataInputStream(new ByteArrayInputStream(data)));
       } else {
-         entry.setRecords(System.currentTimeMillis(), new CellRecord[0][]);
+         entry.setRecords(System.currentTimeMillis(), new Slot[0][]);
       }
 
       synchronized(this) {

@@ -23,18 +23,18 @@ public final class Directions extends Route2 {
     public final void writeState(DataOutput out) {
         try {
             ProtoMessage proto = toSegmentMessage(0);
-            out.writeInt(proto.getSize());
+            out.writeInt(proto.getSerializedSize());
             proto.writeTo((OutputStream)out);
         }
         catch(Throwable t) {
             // Checked exceptions are rethrown unchanged without being declared.
-            throw sneakyThrow(t);
+            throw Directions.<RuntimeException>sneakyThrow(t);
         }
     }
 
     public final String formatLabel(int index, App app) {
         // The last remaining index gets the 'e' label and every other index gets 't'.
-        return (index == getRemaining() - 1) ? NavScreen.fromChar('e') : NavScreen.fromChar('t');
+        return (index == getRemaining() - 1) ? NavScreen.iconText('e') : NavScreen.iconText('t');
     }
 
     /**
@@ -49,7 +49,7 @@ public final class Directions extends Route2 {
                 throw new IOException("Malformed directions stream.");
         }
         catch(Throwable t) {
-            throw sneakyThrow(t);
+            throw Directions.<RuntimeException>sneakyThrow(t);
         }
     }
 

@@ -61,12 +61,12 @@ public final class DirectionsScreen extends Screen {
       App app = App.getInstance();
       // Paging keys come from app settings, defaulting to codes 54 and 52 when no value is
       // configured.
-      this.nextKeyCode = app.getKeyCode("NextKey", 54);
-      this.prevKeyCode = app.getKeyCode("PrevKey", 52);
+      this.nextKeyCode = app.getIntSetting("NextKey", 54);
+      this.prevKeyCode = app.getIntSetting("PrevKey", 52);
       this.routeStore = routes;
-      this.textStyleDefault = App.getInstance().getRendererFactory().createRenderer(1, false, false, 0, true);
-      this.textStyleHeader = App.getInstance().getRendererFactory().createRenderer(2, true, false, 0, true);
-      this.textStyleSmall = App.getInstance().getRendererFactory().createRenderer(1, true, false, 0, true);
+      this.textStyleDefault = App.getInstance().getFontFactory().createFont(1, false, false, 0, true);
+      this.textStyleHeader = App.getInstance().getFontFactory().createFont(2, true, false, 0, true);
+      this.textStyleSmall = App.getInstance().getFontFactory().createFont(1, true, false, 0, true);
       // Opens on the leg list.
       this.mode = 1;
    }
@@ -77,7 +77,7 @@ public final class DirectionsScreen extends Screen {
 
    public final void paint(Canvas2 canvas) {
       // The logger is drawn second so its text sits on top of the list.
-      this.mapView.drawAt(canvas, 0, 0);
+      this.mapView.paint(canvas, 0, 0);
       this.eventLogger.paint(canvas);
    }
 
@@ -122,7 +122,7 @@ public final class DirectionsScreen extends Screen {
    }
 
    private DropdownBox addHeaderLabel(String text, boolean keepOpen) {
-      DropdownBox box = new DropdownBox(4, 0, this.getCursor(), 4, this.textStyleDefault, text, keepOpen, NavScreen.getDefaultSettings());
+      DropdownBox box = new DropdownBox(4, 0, this.getCursor(), 4, this.textStyleDefault, text, keepOpen, NavScreen.getInlineIcons());
       this.addOverlay(box);
       return box;
    }
@@ -144,7 +144,7 @@ public final class DirectionsScreen extends Screen {
    private void selectStep(int index) {
       this.setMode(4);
       this.currentRoute.setCurrentIndex(index);
-      this.routeStore.saveRoute(this.currentRoute);
+      this.routeStore.setModel(this.currentRoute);
    }
 
    /**
@@ -157,7 +157,7 @@ public final class DirectionsScreen extends Screen {
       this.currentRoute = ((TransitDirections)this.savedRoute).copy();
       this.currentRoute.timeMessage = this.savedRoute.timeMessage;
       this.currentRoute.timeZoneOffset = this.savedRoute.timeZoneOffset;
-      this.currentRoute.extra = extraValue;
+      this.currentRoute.timeAdjust = extraValue;
       this.setMode(3);
    }
 
@@ -172,15 +172,16 @@ public final class DirectionsScreen extends Screen {
       }
 
       if (route.resultCode == 6) {
+         int extra = route.timeAdjust;
          if (this.savedRoute != null) {
             route.attachTo(this.savedRoute);
             route = this.savedRoute;
          }
 
-         if (route.extra >= 0) {
-            this.eventLogger.logEvent(LABEL_ROUTE_ERROR);
+         if (extra >= 0) {
+            this.eventLogger.setText(LABEL_ROUTE_ERROR);
          } else {
-            this.eventLogger.logEvent(LABEL_ERROR_MSG);
+            this.eventLogger.setText(LABEL_ERROR_MSG);
          }
       }
 
@@ -194,7 +195,7 @@ public final class DirectionsScreen extends Screen {
       Storage storage = App.getInstance().getStorage();
       // When the screen is inactive and the store has no changes, only an existence check runs and
       // nothing is written.
-      if (!this.active && !this.routeStore.hasChanges()) {
+      if (!this.active && !this.routeStore.hasModel()) {
          storage.exists("PROTO_SAVED_DIRECTIONS_DB");
       } else {
          try {
@@ -217,13 +218,13 @@ public final class DirectionsScreen extends Screen {
       Storage storage = App.getInstance().getStorage();
       // Clears the old directions record before the upgrade notice, so only the proto record is
       // read.
-      if (Route.getCurrent().needsUpgradeNotice()) {
+      if (Route.getCurrent().isNewVersion()) {
          storage.writeBytes("SAVED_DIRECTIONS", (byte[])null);
          storage.exists("SAVED_DIRECTIONS_DB");
       }
 
       // Returns null when nothing is stored or the stored bytes fail to parse.
-      DataInput in = RouteRegistry.openInput(storage, "PROTO_SAVED_DIRECTIONS_DB");
+      DataInput in = RouteRegistry.read(storage, "PROTO_SAVED_DIRECTIONS_DB");
       if (in != null) {
          try {
             Route2 route = Route2.readRoute(in, app);
@@ -262,7 +263,7 @@ public final class DirectionsScreen extends Screen {
       switch(this.mode) {
       case 1:
       case 2:
-         return SlotTable.slotG;
+         return SlotTable.cancelCommand9;
       default:
          return null;
       }
@@ -271,9 +272,9 @@ public final class DirectionsScreen extends Screen {
    public final CommandType getLeftCommand() {
       switch(this.mode) {
       case 2:
-         return SlotTable.slotD;
+         return SlotTable.okCommand280;
       default:
-         return SlotTable.slotC;
+         return SlotTable.itemCommand230;
       }
    }
 
@@ -291,7 +292,7 @@ public final class DirectionsScreen extends Screen {
    private void scrollTo(int index) {
       // Index 0 goes to the first selectable item, not to whatever sits at row 0.
       if (index != 0) {
-         this.itemList.setFocusedChild(this.itemList.itemAt(index));
+         this.itemList.setFocusedChild(this.itemList.getFocusableAt(index));
       } else {
          this.itemList.selectFirst();
       }
@@ -305,7 +306,7 @@ public final class DirectionsScreen extends Screen {
       if (this.active) {
          int index = -1;
          if (this.itemList != null) {
-            index = this.itemList.getSelectedIndex();
+            index = this.itemList.getFocusIndex();
          }
 
          this.rebuild();
@@ -322,7 +323,7 @@ public final class DirectionsScreen extends Screen {
       int i = this.currentRoute.currentIndex;
       if (i == -1) {
          if (this.currentRoute instanceof Directions) {
-            this.deactivate();
+            this.hide();
             this.selectStep(0);
          } else {
             this.setMode(1);
@@ -330,13 +331,15 @@ public final class DirectionsScreen extends Screen {
 
       } else {
          this.scrollX = i;
-         this.deactivate();
+         this.hide();
          this.selectStep(i);
       }
+      // The directions shown are the ones a restart shows again.
+      this.saveDirections();
    }
 
    public final int handleKey(KeyEvent event) {
-      this.eventLogger.logEvent((String)null);
+      this.eventLogger.setText((String)null);
       // Each page keeps its own focus index, recorded before any mode change so rebuild can
       // restore it.
       int index = this.itemList.indexOfSelectable(this.itemList.getFocusedLeaf());
@@ -350,7 +353,7 @@ public final class DirectionsScreen extends Screen {
 
       // Back steps up one level: list to 0, every other mode to 1. Only reaching mode 0 consumes
       // the key. Otherwise the same event goes on to the checks below.
-      if (event.type == 8) {
+      if (event.keyCode == 8) {
          int newMode;
          switch(this.mode) {
          case 1:
@@ -370,13 +373,13 @@ public final class DirectionsScreen extends Screen {
          }
       }
 
-      if (event.type == 6 && this.mode == 2) {
+      if (event.keyCode == 6 && this.mode == 2) {
          this.finishRoute();
          return 1;
       } else {
          int keyCode = event.keyCode;
          if (keyCode != this.nextKeyCode && keyCode != this.prevKeyCode) {
-            int result = this.itemList.handleKeyEvent(event);
+            int result = this.itemList.dispatchEvent(event);
             // In the leg list, the first legCount selectable rows are legs and the next three are
             // the start, end and options boxes. With 3 legs, index 3 asks for an earlier route, 4
             // for a later one, and 5 opens options. These offsets assume the start and end boxes
@@ -432,13 +435,13 @@ public final class DirectionsScreen extends Screen {
 
    private void rebuild() {
       if (this.active) {
-         this.mapView = NavScreen.createBox(false, true);
+         this.mapView = NavScreen.createFramedPopup(false, true);
          this.itemList = (ScrollPanel)this.mapView.getFirstChild();
          switch(this.mode) {
          case 1:
             this.addLabel(this.textStyleHeader, -16777216, TITLE_ROUTE, false);
-            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatMessage(LABEL_DIRECTION, BoxDescriber.describePoint(this.currentRoute.startLeg)), true);
-            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatMessage(LABEL_STEP, BoxDescriber.describePoint(this.currentRoute.endLeg)), true);
+            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatWith1(LABEL_DIRECTION, DirectionsWizard.describePoint(this.currentRoute.startLeg)), true);
+            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatWith1(LABEL_STEP, DirectionsWizard.describePoint(this.currentRoute.endLeg)), true);
             this.refreshLabel = this.addLabel(this.textStyleDefault, -7566196, getStatusText(), false);
             this.lastUpdateTime = System.currentTimeMillis();
             String label = this.currentRoute.label;
@@ -465,7 +468,7 @@ public final class DirectionsScreen extends Screen {
                   int accumulatedWidth = 0;
                   StringBuffer summary = new StringBuffer();
                   this.currentRoute.setCurrentIndex(stepIndex);
-                  int lastEvent = this.currentRoute.getStepCount() - 1;
+                  int lastEvent = this.currentRoute.getPointCount() - 1;
                   int accumulatedHeight = 0;
                   long pendingWalk = 0L;
                   int eventIndex = 0;
@@ -475,23 +478,24 @@ public final class DirectionsScreen extends Screen {
                   // are summed. Any other event is shown as its own entry while the summed size is
                   // not wide. Once the sum is wide (for example width 300 and height 700), the
                   // kept timestamp is shown, the sums reset, and the same event is checked again.
-                  // A timestamp of 0 adds nothing. The last event itself is never read.
+                  // A timestamp of 0 adds nothing. The last event itself is never read; past it, the
+                  // kept timestamp is shown once when nothing else was.
                   do {
                      long transitStart = 0L;
                      String stepLabel = null;
                      if (eventIndex < lastEvent) {
-                        ShapePath step = this.currentRoute.getEvent(eventIndex);
-                        if (step.getColor() == 2) {
+                        ShapePath step = this.currentRoute.getInstruction(eventIndex);
+                        if (step.getType() == 2) {
                            if (pendingWalk == 0L) {
                               pendingWalk = step.getTimestamp();
                            }
 
-                           accumulatedHeight += step.getHeight();
+                           accumulatedHeight += step.getStatus();
                            ++eventIndex;
-                           accumulatedWidth += step.getWidth();
+                           accumulatedWidth += step.getCategory();
                         } else if (!isWideLayout(accumulatedWidth, accumulatedHeight)) {
                            transitStart = step.getTimestamp();
-                           stepLabel = step.getTooltip();
+                           stepLabel = step.getSummary();
                            ++eventIndex;
                         } else {
                            accumulatedWidth = 0;
@@ -502,24 +506,25 @@ public final class DirectionsScreen extends Screen {
                         accumulatedHeight = 0;
                         transitStart = pendingWalk;
                         accumulatedWidth = 0;
+                        ++eventIndex;
                      }
 
                      if (transitStart != 0L) {
                         if (needsSeparator) {
-                           summary.append(" ").append(NavScreen.formatChar('a')).append(" ");
+                           summary.append(" ").append(NavScreen.iconText('a')).append(" ");
                         } else {
                            needsSeparator = true;
                         }
 
-                        summary.append(NavScreen.formatChar(NavScreen.getTimeFormat().formatDuration(transitStart)));
+                        summary.append(NavScreen.iconText(this.currentRoute.resource.convertTime(transitStart)));
                         if (!TextUtil.isEmpty(stepLabel)) {
                            summary.append(" ").append(stepLabel);
                         }
                      }
-                  } while(eventIndex < lastEvent || !needsSeparator || isWideLayout(accumulatedWidth, accumulatedHeight));
+                  } while(eventIndex < lastEvent || eventIndex == lastEvent && !needsSeparator || isWideLayout(accumulatedWidth, accumulatedHeight));
 
                   String summaryText = summary.toString();
-                  TextRenderer summaryFont = App.fitText(this.textStyleDefault, summaryText, 1, 1);
+                  TextRenderer summaryFont = new TextElement(this.textStyleDefault, NavScreen.getInlineIcons());
                   TextLabel summaryLabel = new TextLabel(0, 0, this.getCursor() - 12, summaryFont, summaryText);
                   summaryLabel.color = -13599807;
                   itemRow.appendChild(summaryLabel);
@@ -536,7 +541,7 @@ public final class DirectionsScreen extends Screen {
                this.addHeaderLabel(LABEL_END, false);
             }
 
-            if (App.getInstance().isFeatureOn("SupportsExtraRoutingOptions", false)) {
+            if (App.getInstance().getBoolean("SupportsExtraRoutingOptions", false)) {
                this.addHeaderLabel(LABEL_OPTIONS, false);
             }
 

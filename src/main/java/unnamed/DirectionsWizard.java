@@ -122,9 +122,9 @@ public final class DirectionsWizard extends PanelForm {
         switchToDrivingText = App.getString(253);
         pickStartHint = App.getString(233);
         pickEndHint = App.getString(231);
-        bodyFont = App.getInstance().getFonts().getFont(1, false, false, 0, true);
-        headingFont = App.getInstance().getFonts().getFont(2, true, false, 0, true);
-        tabFont = App.getInstance().getFonts().getFont(1, true, false, 0, true);
+        bodyFont = App.getInstance().getFontFactory().createFont(1, false, false, 0, true);
+        headingFont = App.getInstance().getFontFactory().createFont(2, true, false, 0, true);
+        tabFont = App.getInstance().getFontFactory().createFont(1, true, false, 0, true);
     }
     
     private String formatTime(final boolean b) {
@@ -178,7 +178,7 @@ public final class DirectionsWizard extends PanelForm {
     
     public final void onActivate() {
         super.onActivate();
-        this.resetView();
+        this.refresh();
         this.setState(0);
         this.endSet = this.hasEnd();
     }
@@ -193,7 +193,7 @@ public final class DirectionsWizard extends PanelForm {
     }
     
     private void showPrimary() {
-        this.content.setFocusedChild(this.content.getChildAt(1));
+        this.content.setFocusedChild(this.content.getChild(1));
     }
     
     private void clearRoute() {
@@ -215,10 +215,10 @@ public final class DirectionsWizard extends PanelForm {
     public final CommandType getRightCommand() {
         switch (this.state) {
             default: {
-                return SlotTable.cancel;
+                return SlotTable.cancelCommand9;
             }
             case 0: {
-                return SlotTable.back;
+                return SlotTable.backCommand15;
             }
             case 3:
             case 4: {
@@ -230,7 +230,7 @@ public final class DirectionsWizard extends PanelForm {
     public final CommandType getLeftCommand() {
         switch (this.state) {
             default: {
-                return SlotTable.select;
+                return SlotTable.okCommand61;
             }
             case 3:
             case 4: {
@@ -273,10 +273,10 @@ public final class DirectionsWizard extends PanelForm {
     public final BoxSource getRequest() {
         if (this.hasStart() && this.hasEnd()) {
             if (this.mode == 2) {
-                final TransitDirections transitDirections = new TransitDirections(this.routes, NavScreen.getTransitSettings());
+                final TransitDirections transitDirections = new TransitDirections(this.routes, NavScreen.getExtraIcons());
                 if (!this.useCurrentTime) {
                     transitDirections.timestamp = this.departureTime;
-                    transitDirections.travelTime = this.timeType;
+                    transitDirections.animationTime = this.timeType;
                 }
                 return transitDirections;
             }
@@ -295,7 +295,7 @@ public final class DirectionsWizard extends PanelForm {
         else {
             n = 1;
         }
-        this.initialize(route2.getLegPair(), n);
+        this.initialize(route2.getLegPairRenderer(), n);
     }
     
     private void selectMode(final int selectedIndex) {
@@ -304,7 +304,7 @@ public final class DirectionsWizard extends PanelForm {
         }
         this.mode = selectedIndex;
         String s;
-        if (this.getModeKind(selectedIndex) != 1) {
+        if (selectedIndex != 1) {
             s = "mt";
         }
         else {
@@ -320,9 +320,9 @@ public final class DirectionsWizard extends PanelForm {
         this.step = step;
         switch (this.step) {
             case 0: {
-                TextEntry.setText("");
+                this.animator.setInputText("");
                 this.setState(this.getTabOffset());
-                TextEntry.show();
+                this.animator.show();
                 return;
             }
             case 1: {
@@ -336,9 +336,9 @@ public final class DirectionsWizard extends PanelForm {
                 return;
             }
             case 2: {
-                TextEntry.setText(this.getSelectedValue(this.scrollPanel));
+                this.animator.setInputText(this.getSelectedValue(this.scrollPanel));
                 this.setState(this.getTabOffset());
-                TextEntry.show();
+                this.animator.show();
             }
         }
     }
@@ -396,7 +396,7 @@ public final class DirectionsWizard extends PanelForm {
     public final void onHide() {
         super.onHide();
         if (this.state == 5 || this.state == 6) {
-            this.menu.onHide();
+            this.menu.refresh();
         }
     }
     
@@ -423,7 +423,7 @@ public final class DirectionsWizard extends PanelForm {
             }
             case 5:
             case 6: {
-                this.menu.reset();
+                this.menu.hide();
                 int n;
                 if (this.state == 5) {
                     n = 7;
@@ -559,8 +559,8 @@ public final class DirectionsWizard extends PanelForm {
         this.toggled = false;
         this.timeCanvas = new Canvas2(false);
         final App app = App.getInstance();
-        final FileData fileData = app.fileData;
-        this.dateScreen = App.getScreenFactory(app).createDateScreen(this, DirectionsWizard.dateTitle, SlotTable.ok, SlotTable.back);
+        final Storage fileData = app.getStorage();
+        this.dateScreen = app.createDateScreen(this, DirectionsWizard.dateTitle, SlotTable.itemCommand162, SlotTable.backCommand15);
         this.loadState();
         this.buildMenu();
     }
@@ -578,7 +578,7 @@ public final class DirectionsWizard extends PanelForm {
         catch (IOException ex) {
             storage.delete("tabFlagMemory");
         }
-        storage.write(byteArrayOutputStream.toByteArray(), "tabFlagMemory");
+        storage.saveBytes(byteArrayOutputStream.toByteArray(), "tabFlagMemory");
     }
     
     private void loadState() {
@@ -602,9 +602,9 @@ public final class DirectionsWizard extends PanelForm {
     }
     
     private void buildMenu() {
-        final TabBar panel = new TabBar(NavScreen.contentLeft, NavScreen.contentTop, NavScreen.getContentWidth(), NavScreen.getContentHeight(false), DirectionsWizard.tabFont, false);
-        final ScrollPanel panel2 = NavScreen.createTabPanel(panel);
-        final ScrollPanel panel3 = NavScreen.createTabPanel(panel);
+        final TabBar panel = new TabBar(NavScreen.marginX, NavScreen.marginY, NavScreen.contentWidth(), NavScreen.popupHeight(false), DirectionsWizard.tabFont, false);
+        final ScrollPanel panel2 = NavScreen.createFrame(panel);
+        final ScrollPanel panel3 = NavScreen.createFrame(panel);
         final Vector items = new Vector();
         int modeTwoIndex = 0;
         this.modeOneIndex = -1;
@@ -628,11 +628,11 @@ public final class DirectionsWizard extends PanelForm {
     private void drawPoints(final Canvas2 canvas2, final boolean b, final boolean b2) {
         if (this.hasStart() && this.getStartPoint().location != null && (!b || this.state == 3)) {
             final Point startPoint = this.display.toScreen(this.getStartPoint().location);
-            MapMarkers.draw(canvas2, (byte)4, startPoint.x, startPoint.y, 0);
+            NavScreen.drawMarker(canvas2, (byte)4, startPoint.x, startPoint.y, 0);
         }
         if (this.hasEnd() && this.getEndPoint().location != null && (b || this.state == 4)) {
             final Point endPoint = this.display.toScreen(this.getEndPoint().location);
-            MapMarkers.draw(canvas2, (byte)5, endPoint.x, endPoint.y, 0);
+            NavScreen.drawMarker(canvas2, (byte)5, endPoint.x, endPoint.y, 0);
         }
         if (b2) {
             Point point;
@@ -649,8 +649,8 @@ public final class DirectionsWizard extends PanelForm {
             else {
                 s = App.getString(68);
             }
-            final OutlinedBox box = NavScreen.createBubble(new String[] { s }, new TextRenderer[] { this.labelFont }, point.x, point.y);
-            box.paint(canvas2, (NavScreen.getContentWidth() - box.width) / 2, 0);
+            final OutlinedBox box = NavScreen.createPositionedPopup(new String[] { s }, new TextRenderer[] { this.font }, point.x, point.y);
+            box.paint(canvas2, (NavScreen.contentWidth() - box.width) / 2, 0);
         }
     }
     
@@ -695,7 +695,7 @@ public final class DirectionsWizard extends PanelForm {
             case 7:
             case 8:
             case 9: {
-                return this.handleDialogBack(this.box);
+                return this.advanceTime(this.box);
             }
         }
     }
@@ -708,7 +708,7 @@ public final class DirectionsWizard extends PanelForm {
             case 0: {
                 super.paint(canvas2);
                 if (this.errorShown) {
-                    this.messageCanvas.draw(canvas2);
+                    this.messageCanvas.paint(canvas2);
                     return;
                 }
                 break;
@@ -726,9 +726,9 @@ public final class DirectionsWizard extends PanelForm {
                     }
                 }
                 else {
-                    c = NavScreen.getCrosshairChar(this.display);
+                    c = NavScreen.mapTypeChar(this.display);
                 }
-                NavScreen.drawIcon(canvas2, NavScreen.screenWidth / 2, NavScreen.screenHeight / 2, c);
+                NavScreen.drawTarget(canvas2, NavScreen.screenWidth / 2, NavScreen.screenHeight / 2, c);
                 boolean b2;
                 if (this.state == 1) {
                     b2 = true;
@@ -806,12 +806,12 @@ public final class DirectionsWizard extends PanelForm {
         }
         if (!TextUtil.isEmpty(formatWith1)) {
             this.errorShown = true;
-            this.messageCanvas.setMessage(formatWith1);
+            this.messageCanvas.setText(formatWith1);
         }
     }
     
     public final void onResult(final CommandType commandType, final Object o) {
-        if (SlotTable.ok.equals(commandType)) {
+        if (SlotTable.itemCommand162.equals(commandType)) {
             handleText: {
                 switch (this.step) {
                     case 0: {
@@ -825,7 +825,7 @@ public final class DirectionsWizard extends PanelForm {
                         break handleText;
                     }
                     case 2: {
-                        final String trim2 = TextEntry.getText().trim();
+                        final String trim2 = this.animator.getText().trim();
                         final String selectedValue = this.getSelectedValue(this.scrollPanel);
                         if (!trim2.equals(selectedValue)) {
                             this.selectOption(selectedValue);
@@ -839,16 +839,16 @@ public final class DirectionsWizard extends PanelForm {
                         break handleText;
                     }
                 }
-                final String trim = TextEntry.getText().trim();
+                final String trim = this.animator.getText().trim();
                 if (!TextUtil.isEmpty(trim)) {
                     this.setPoint(Route.fromName(trim));
                 }
                 this.setState(0);
             }
-            TextEntry.setText("");
+            this.animator.setInputText("");
         }
         else {
-            if (SlotTable.back.equals(commandType) || SlotTable.cancel.equals(commandType)) {
+            if (SlotTable.backCommand15.equals(commandType) || SlotTable.cancelCommand9.equals(commandType)) {
                 this.advance();
             }
         }
@@ -860,13 +860,13 @@ public final class DirectionsWizard extends PanelForm {
             return this.advance();
         }
         this.errorShown = false;
-        this.messageCanvas.setMessage((String)null);
+        this.messageCanvas.setText((String)null);
         switch (this.state) {
             case 0: {
                 switch (this.frame.dispatchEvent(keyEvent)) {
                     case -3: {
                         final String selectedValue = this.getSelectedValue(this.content);
-                        final Widget focused = this.content.getFocusedChild();
+                        final Widget focused = this.content.getChild(this.content.getFocusIndex());
                         int n;
                         if (focused == this.startItem) {
                             n = 0;
@@ -923,14 +923,14 @@ public final class DirectionsWizard extends PanelForm {
                                         else {
                                             s = DirectionsWizard.missingStartText;
                                         }
-                                        messageCanvas.setMessage(s);
+                                        messageCanvas.setText(s);
                                         return 3;
                                     }
                                     default: {
-                                        if (this.hasStart() && this.getStartPoint().isTextQuery()) {
+                                        if (this.hasStart() && this.getStartPoint().isPrimary()) {
                                             this.hasOption(this.getStartPoint().query);
                                         }
-                                        if (this.hasEnd() && this.getEndPoint().isTextQuery()) {
+                                        if (this.hasEnd() && this.getEndPoint().isPrimary()) {
                                             this.hasOption(this.getEndPoint().query);
                                         }
                                         return 1;
@@ -976,12 +976,12 @@ public final class DirectionsWizard extends PanelForm {
             case 6: {
                 switch (this.menu.handleKey(keyEvent)) {
                     case 1: {
-                        this.selectedElement = this.menu.getItem(this.menu.getSelectedIndex());
+                        this.selectedElement = this.menu.getItem(this.menu.readShort());
                         this.menu.dirtyLevel = 0;
                         if (this.selectedElement instanceof Placemark) {
                             this.setPoint(Route.fromStep((Placemark)this.selectedElement));
                         }
-                        this.menu.reset();
+                        this.menu.hide();
                         this.setState(0);
                         return 3;
                     }
@@ -996,7 +996,7 @@ public final class DirectionsWizard extends PanelForm {
             case 7:
             case 8:
             case 9: {
-                switch (this.box.handleKey(keyEvent)) {
+                switch (this.box.dispatchEvent(keyEvent)) {
                     case -4: {
                         if (this.state != 8 && this.state != 7) {
                             break;
@@ -1030,7 +1030,7 @@ public final class DirectionsWizard extends PanelForm {
                     }
                 }
                 else {
-                    switch (this.scrollPanel.indexOf(this.scrollPanel.getFocusedChild())) {
+                    switch (this.scrollPanel.getFocusIndex()) {
                         case 3: {
                             n3 = 5;
                             break;
@@ -1122,11 +1122,11 @@ public final class DirectionsWizard extends PanelForm {
     }
     
     private void buildPanels() {
-        final int focusedIndex = this.content.indexOf(this.content.getFocusedChild());
-        this.content.removeAll();
-        final int stringWidth = DirectionsWizard.headingFont.stringWidth(NavScreen.getIconText('s'));
-        final int stringWidth2 = DirectionsWizard.headingFont.stringWidth(NavScreen.getIconText('e'));
-        final int stringWidth3 = DirectionsWizard.headingFont.stringWidth(NavScreen.getIconText('C'));
+        final int focusedIndex = this.content.getFocusIndex();
+        this.content.ensureVisible();
+        final int stringWidth = DirectionsWizard.headingFont.stringWidth(NavScreen.iconText('s'));
+        final int stringWidth2 = DirectionsWizard.headingFont.stringWidth(NavScreen.iconText('e'));
+        final int stringWidth3 = DirectionsWizard.headingFont.stringWidth(NavScreen.iconText('C'));
         final int max = 4 + Math.max(Math.max(stringWidth, stringWidth2), stringWidth3);
         boolean showSwitch = false;
         if (this.getListPanel().getItems().size() >= 2) {
@@ -1203,7 +1203,7 @@ public final class DirectionsWizard extends PanelForm {
             this.updateState();
         }
         else {
-            this.content.setFocusedChild(this.content.getChildAt(focusedIndex));
+            this.content.setFocusedChild(this.content.getChild(focusedIndex));
         }
     }
     
@@ -1214,7 +1214,7 @@ public final class DirectionsWizard extends PanelForm {
         this.state = state;
         switch (this.state) {
             case -1: {
-                this.close();
+                this.hide();
                 break;
             }
             case 0: {
@@ -1247,13 +1247,13 @@ public final class DirectionsWizard extends PanelForm {
             case 7:
             case 8:
             case 9: {
-                this.box = NavScreen.createDialog(false, false);
+                this.box = NavScreen.createFramedPopup(false, false);
                 this.scrollPanel = (ScrollPanel)this.box.getFirstChild();
                 switch (this.state) {
                     case 7: {
-                        this.addHeading(this.scrollPanel, new StringBuffer().append(NavScreen.getIconText('s')).append(DirectionsWizard.startPlaceholder).toString(), DirectionsWizard.headingFont);
+                        this.addHeading(this.scrollPanel, new StringBuffer().append(NavScreen.iconText('s')).append(DirectionsWizard.startPlaceholder).toString(), DirectionsWizard.headingFont);
                         int n;
-                        if (this.hasEnd() && this.getEndPoint().isCurrentLocation()) {
+                        if (this.hasEnd() && this.getEndPoint().isWalkRoute()) {
                             n = 0;
                         }
                         else {
@@ -1264,9 +1264,9 @@ public final class DirectionsWizard extends PanelForm {
                         break;
                     }
                     case 8: {
-                        this.addHeading(this.scrollPanel, new StringBuffer().append(NavScreen.getIconText('e')).append(DirectionsWizard.endPlaceholder).toString(), DirectionsWizard.headingFont);
+                        this.addHeading(this.scrollPanel, new StringBuffer().append(NavScreen.iconText('e')).append(DirectionsWizard.endPlaceholder).toString(), DirectionsWizard.headingFont);
                         int n2;
-                        if (this.hasStart() && this.getStartPoint().isCurrentLocation()) {
+                        if (this.hasStart() && this.getStartPoint().isWalkRoute()) {
                             n2 = 0;
                         }
                         else {
@@ -1282,7 +1282,7 @@ public final class DirectionsWizard extends PanelForm {
                         this.addSoftLabel(this.scrollPanel, DirectionsWizard.nowOption, this.timeCanvas, DirectionsWizard.bodyFont);
                         this.addSoftLabel(this.scrollPanel, DirectionsWizard.departOption, this.timeCanvas, DirectionsWizard.bodyFont);
                         this.addSoftLabel(this.scrollPanel, DirectionsWizard.arriveOption, this.timeCanvas, DirectionsWizard.bodyFont);
-                        this.timeCanvas.getItem(this.timeType).select();
+                        this.timeCanvas.getItem(this.timeType).toggle();
                         this.addBar(this.scrollPanel, 4);
                         this.timeDropdown = this.addToggle(this.scrollPanel, this.formatTime(false), false);
                         this.addBar(this.scrollPanel, 4);
@@ -1295,13 +1295,13 @@ public final class DirectionsWizard extends PanelForm {
             }
         }
         if (this.state == 1) {
-            this.messageCanvas.setMessage(DirectionsWizard.pickStartHint);
+            this.messageCanvas.setText(DirectionsWizard.pickStartHint);
             return;
         }
         if (this.state == 2) {
-            this.messageCanvas.setMessage(DirectionsWizard.pickEndHint);
+            this.messageCanvas.setText(DirectionsWizard.pickEndHint);
             return;
         }
-        this.messageCanvas.setMessage((String)null);
+        this.messageCanvas.setText((String)null);
     }
 }

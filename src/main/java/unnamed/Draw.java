@@ -1,8 +1,16 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * The program's drawing helpers. An instance is the viewport of a scrolling panel: bounds is the
  * visible part of the content and contentBounds the whole content, both in content coordinates.
+ * It is also a page's XmlPull parser, and a page's style engine.
  */
 public final class Draw {
     public final Rect bounds = new Rect();
@@ -128,6 +136,25 @@ public final class Draw {
         int dx = direction == left ? -1 : direction == right ? 1 : 0;
         int dy = direction == up ? -1 : direction == down ? 1 : 0;
         moveTo(bounds.x + dx * bounds.width / 3, bounds.y + dy * bounds.height / 3);
+    }
+
+    /**
+     * Copies to kept the elements of items from index from on (those a reply did not reach).
+     */
+    public static void filterByStatus(java.util.Vector items, int from, java.util.Vector kept) {
+        for (int i = from; i < items.size(); i++) {
+            kept.addElement(items.elementAt(i));
+        }
+    }
+
+    private static String cacheKey;
+
+    public static String getCacheKey() {
+        return cacheKey;
+    }
+
+    public static void setCacheKey(String key) {
+        cacheKey = key;
     }
 
     public static int toFixed(int value) {
@@ -266,5 +293,190 @@ public final class Draw {
         g.setColor(0xFF025EC6);
         g.fillRoundRect(x, y, width, height, 6, 6);
         fillGradient(g, 0xFF5691F0, 0xFF025EC6, x + 1, y + 1, width - 2, height - 2);
+    }
+
+    // ---- the page parser: an XmlPull parser, kxml2's, read through fields ----
+    private KXmlParser parser;
+    /** The current event: 0 document start, 1 its end, 2 start tag, 3 end tag, 4 text, 5 CDATA, 6 entity. */
+    public int eventType;
+    /** The current tag's name. */
+    public String tag;
+    public int attrCount;
+
+    /**
+     * A parser; the flag only tells this constructor from the others.
+     */
+    public Draw(boolean unused) {
+        this(0, 0, 0, 0);
+        parser = new KXmlParser();
+    }
+
+    /**
+     * Starts reading the stream, in the encoding it declares when encoding is null.
+     */
+    public final void parse(InputStream in, String encoding) throws NestedException {
+        try {
+            parser.setInput(in, encoding);
+        } catch (XmlPullParserException e) {
+            throw new NestedException(null, parser, e);
+        }
+    }
+
+    public final void setFeature(String name, boolean value) throws NestedException {
+        try {
+            parser.setFeature(name, value);
+        } catch (XmlPullParserException e) {
+            throw new NestedException(null, parser, e);
+        }
+    }
+
+    /**
+     * Makes &name; read as text; only after parse.
+     */
+    public final void defineEntity(String name, String text) throws NestedException {
+        try {
+            parser.defineEntityReplacementText(name, text);
+        } catch (XmlPullParserException e) {
+            throw new NestedException(null, parser, e);
+        }
+    }
+
+    /**
+     * Moves to the next event, comments and entities included.
+     */
+    public final void next() throws IOException, NestedException {
+        try {
+            eventType = parser.nextToken();
+        } catch (XmlPullParserException e) {
+            throw new NestedException(null, parser, e);
+        }
+        tag = parser.getName();
+        attrCount = parser.getAttributeCount();
+    }
+
+    /**
+     * The text of a text event, or an entity's text; null for an entity it does not know.
+     */
+    public final String getText() {
+        return parser.getText();
+    }
+
+    public final String attrName(int index) {
+        return parser.getAttributeName(index);
+    }
+
+    public final String attrValue(int index) {
+        return parser.getAttributeValue(index);
+    }
+
+    // ---- the style engine: a page's style rules, given to its elements ----
+    /**
+     * The program's own rules for the tags a page builds.
+     */
+    private static final String DEFAULT_STYLE = "body,div,p,center,h1,h2,h3,h4,h5,h6,ul,ol,dl,dt,dd,pre,xmp,"
+            + "blockquote,form,hr,address,marquee,menu,dir{display:block}li{display:list-item}table{display:table}"
+            + "tr{display:table-row}td,th{display:table-cell;padding:2px}img{display:inline-block}"
+            + "b,strong,th,h1,h2,h3,h4,h5,h6{font-weight:bold}i,em,cite,var,address{font-style:italic}"
+            + "h1{font-size:x-large}h2,h3,big{font-size:large}center,th{text-align:center}"
+            + "p,h1,h2,h3,h4,h5,h6,ul,ol,dl,pre,blockquote,hr{margin:4px 0}ul,ol,menu,dir{padding-left:20px}"
+            + "dd,blockquote{margin-left:20px}ul,menu,dir{list-style-type:disc}ol{list-style-type:decimal}"
+            + "a{color:#0000cc}hr{border-top:1px gray}";
+
+    /** The attributes that set a property, each before its CSS name. */
+    private static final String[] STYLE_ATTRIBUTES = {"width", "width", "height", "height", "bgcolor",
+            "background-color", "color", "color", "align", "text-align", "valign", "vertical-align"};
+
+    /** The rules' selectors and declarations, the tag ones first, then .class, then #id ones. */
+    private Vector selectors;
+    private Vector declarations;
+
+    /**
+     * A style engine holding the program's own rules.
+     */
+    public Draw() {
+        this(0, 0, 0, 0);
+        selectors = new Vector();
+        declarations = new Vector();
+        parseStyle(DEFAULT_STYLE);
+    }
+
+    /**
+     * Adds the rules of a style sheet. A selector is a tag, a .class or an #id; others never
+     * match, and the rules inside an at-rule are lost.
+     */
+    public final void parseStyle(String css) {
+        for (int start = css.indexOf("/*"); start >= 0; start = css.indexOf("/*")) {
+            int end = css.indexOf("*/", start + 2);
+            css = css.substring(0, start) + (end < 0 ? "" : css.substring(end + 2));
+        }
+        int pos = 0;
+        int open;
+        int close;
+        while ((open = css.indexOf('{', pos)) >= 0 && (close = css.indexOf('}', open)) >= 0) {
+            Style block = new Style(null);
+            block.declareAll(css.substring(open + 1, close));
+            String[] list = TextUtil.split(css.substring(pos, open), ',');
+            for (int i = 0; i < list.length; i++) {
+                String selector = list[i].substring(list[i].lastIndexOf('}') + 1).trim();
+                int rank = rank(selector);
+                int at = selectors.size();
+                while (at > 0 && rank((String) selectors.elementAt(at - 1)) > rank) {
+                    at--;
+                }
+                selectors.insertElementAt(selector, at);
+                declarations.insertElementAt(block, at);
+            }
+            pos = close + 1;
+        }
+    }
+
+    private static int rank(String selector) {
+        return selector.startsWith("#") ? 2 : selector.startsWith(".") ? 1 : 0;
+    }
+
+    /**
+     * Gives the element and everything under it its Style in content: what it inherits, then what
+     * its width, height, bgcolor, color, align and valign attributes set, the matching rules from
+     * the least specific on, and last its style attribute.
+     */
+    public final void applyStyles(XmlNode node) {
+        Style style = new Style(node.parent == null ? null : node.parent.content);
+        for (int i = 0; i < STYLE_ATTRIBUTES.length; i += 2) {
+            String value = node.getAttribute(STYLE_ATTRIBUTES[i]);
+            if (value != null) {
+                style.declare(STYLE_ATTRIBUTES[i + 1], value.trim().toLowerCase());
+            }
+        }
+        for (int i = 0; i < selectors.size(); i++) {
+            String selector = (String) selectors.elementAt(i);
+            int rank = rank(selector);
+            String names = rank == 2 ? node.getAttribute("id")
+                    : rank == 1 ? node.getAttribute("class") : node.tagName;
+            if (names != null
+                    && (" " + names + " ").indexOf(" " + selector.substring(rank == 0 ? 0 : 1) + " ") >= 0) {
+                style.apply((Style) declarations.elementAt(i));
+            }
+        }
+        if (node.getAttribute("style") != null) {
+            style.declareAll(node.getAttribute("style"));
+        }
+        node.content = style;
+        for (int i = 0; i < node.childCount(); i++) {
+            if (node.childType(i) == 1) {
+                applyStyles(node.childAt(i));
+            }
+        }
+    }
+
+    /**
+     * The place of tag in tags, or -1.
+     */
+    public static int indexOfTag(String[] tags, String tag) {
+        for (int i = 0; i < tags.length; i++) {
+            if (tags[i].equals(tag)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

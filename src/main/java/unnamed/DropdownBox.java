@@ -63,14 +63,10 @@ public class DropdownBox extends BoxElement
 		}
 	}
 	/**
-	 * The trigger character focuses an unfocused box and unfocuses a focused one.
+	 * The trigger character gives the box the focus; a box that has it keeps it.
 	 */
 	private void toggleFocus() {
-		if (focused) {
-			clearFocusChain();
-		} else {
-			clearFocus();
-		}
+		clearFocus();
 	}
 	private boolean isTextOverflowing() {
 		return focused && singleLineView != null;

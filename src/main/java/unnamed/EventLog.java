@@ -119,7 +119,7 @@ public final class EventLog {
         // Only records holding more than the counter are queued.
         if (data != null && data.length > 0x2) {
             renderer = new FontRenderer(10, data, flag, context);
-            Display2.getInstance().enqueue(renderer);
+            Display2.getInstance().addRequest(renderer);
         }
         EventLog.writeLogHeader(now);
         return renderer;

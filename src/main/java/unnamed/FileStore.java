@@ -117,8 +117,8 @@ public final class FileStore implements Storage {
     }
   }
 
-  public final boolean isPresent(String key, byte[] data) {
-    return delegate.isPresent(key, data);
+  public final boolean writeBytes(String key, byte[] data) {
+    return delegate.writeBytes(key, data);
   }
 
   public final byte[] readBytes(String key) {
@@ -146,13 +146,9 @@ public final class FileStore implements Storage {
       outs.close();
     } catch (IOException e) {
       // Convert low-level file-specific exception to the generic
-      // high-level representation: -2 when out of space, else -1
-      if (file != null) {
-        String msg = e.getMessage();
-        long available = file.availableSize();
-        // -2 when the data is larger than the space left on the file's volume.
-        throw new StorageException(msg, data.length > available ? -2 : -1);
-      }
+      // high-level representation: -2 when the data is larger than the space left on the
+      // file's volume, else -1 (also when the file could not be opened)
+      throw new StorageException(e.getMessage(), file != null && data.length > file.availableSize() ? -2 : -1);
     } catch (IllegalArgumentException illegalFilename) {
       // Connector.open rejects a malformed file URL with IllegalArgumentException.
       throw new StorageException(illegalFilename.getMessage(), -1);
@@ -289,7 +285,7 @@ public final class FileStore implements Storage {
                 try {
                   c = (FileConnection) Connector.open(aboutedphd.getURL() + primaryState, Connector.READ);
                   if (c.isDirectory()) {
-                    disks.addElement(disk + '/' + primaryState);
+                    disks.addElement(disk + primaryState);
                   }
                 } finally {
                   Point.closeQuietly(c);
@@ -307,10 +303,10 @@ public final class FileStore implements Storage {
       }
     } catch (java.lang.SecurityException s) {
       // Thrown when file access is denied
-      ErrorLog.log("JSR211", s);
+      EventLog.logError("JSR211", s);
       return null;
     } catch (Exception e) {
-      ErrorLog.log("FLASH", e);
+      EventLog.logError("FLASH", e);
       return null;
     }
   }

@@ -87,8 +87,9 @@ public final class FlashRecord {
 
 
   public static FlashRecord read(DataInput is) throws IOException {
-    // The fields must be read in the order write puts them: time, size, header.
-    long time = (long)is.readInt();
+    // The fields must be read in the order write puts them: time, size, header. The stored
+    // seconds past the offset are turned back into the milliseconds the constructor takes.
+    long time = ((long)is.readInt() + 1112219496L) * 1000;
     int size;
     TileKey key;
     size = is.readUnsignedShort();

@@ -28,12 +28,16 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
         this(color, data, useColor, null);
     }
 
+    /**
+     * Shows the search that restoreState2 read back: its page and markers, with the map at the
+     * search's place and zoom.
+     */
     @Override
     public void run() {
         host.pushSearch(currentNode);
-        host.describer.describe(currentNode);
+        host.layoutCalc.setZoom(currentNode.leg.scale);
         host.showSearch(currentNode, false);
-        host.describeSource(host.describeSource(host.route.getLocation()));
+        host.layoutCalc.setCenter(currentNode.getLocation());
     }
 
     public FontRenderer() {
@@ -119,6 +123,30 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
     @Override
     public Route getOuterBox() {
         return nextNode;
+    }
+
+    // the two ends of a route that is asked for
+    public void setInnerBox(Route box) {
+        currentNode = box;
+    }
+
+    public void setOuterBox(Route box) {
+        nextNode = box;
+    }
+
+    public LatLng[] getLayoutItems() {
+        return new LatLng[] {currentNode.location, nextNode.location};
+    }
+
+    public ZoomLevel resolve(Display2 display) {
+        return display.getZoomLevel(getLayoutItems(), currentNode.location);
+    }
+
+    /**
+     * The pair has no steps between its ends, so every index is at its start.
+     */
+    public int getDimension(int index) {
+        return 0;
     }
 
     public FontRenderer(boolean flag, boolean flag2) {

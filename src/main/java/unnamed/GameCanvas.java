@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -10,7 +12,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The program's canvas: it turns key presses into KeyEvents, paints through Canvas2, runs
- * posted work on the UI thread and holds the soft keys.
+ * posted work on the UI thread and holds the soft keys. Once started it hands keys, soft keys,
+ * painting and a tick every 100 ms to the controller, which passes them to the screens.
  */
 public final class GameCanvas extends Canvas {
     /**
@@ -18,10 +21,48 @@ public final class GameCanvas extends Canvas {
      */
     private static final Hashtable softKeys = new Hashtable();
     private final Display display;
+    private EventSink2 controller;
+    private Timer timer;
 
     public GameCanvas(Display display) {
         this.display = display;
         setFullScreenMode(true);
+    }
+
+    /**
+     * Joins the canvas to the controller: soft keys reach it through a TextElement, and the timer
+     * starts ticking.
+     */
+    public final void start(EventSink2 controller) {
+        this.controller = controller;
+        setCommandListener(new TextElement(controller));
+        resume();
+    }
+
+    /**
+     * Ticks the controller every 100 ms, on the UI thread.
+     */
+    public final void resume() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            public void run() {
+                controller.queue.scheduleTimer();
+            }
+        }, 100, 100);
+    }
+
+    public final void pause() {
+        timer.cancel();
+    }
+
+    protected final void keyPressed(int keyCode) {
+        if (controller != null) {
+            controller.handleKey(toKeyEvent(keyCode));
+        }
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
     }
 
     /**
@@ -60,6 +101,9 @@ public final class GameCanvas extends Canvas {
         Canvas2 canvas = new Canvas2(g);
         canvas.setColor(0xFFFFFFFF);
         canvas.fillRect(0, 0, getWidth(), getHeight());
+        if (controller != null) {
+            controller.paint(canvas);
+        }
     }
 
     /**

@@ -15,4 +15,13 @@ public interface GridModel extends Metrics {
     LatLng[] getRowHeaders();
 
     LatLng[] getColumnHeaders();
+
+    /**
+     * The line or fill colour, the line width at the level, and the marker border colour.
+     */
+    int count();
+
+    int getLineWidth(ZoomLevel zoom);
+
+    int capacity();
 }

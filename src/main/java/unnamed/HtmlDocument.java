@@ -23,6 +23,7 @@ public final class HtmlDocument extends TableCellBox {
         super(null);
         setWidth(width);
         this.listener = listener;
+        baseUrl = s;
     }
 
     /**
@@ -38,7 +39,7 @@ public final class HtmlDocument extends TableCellBox {
             XmlNode rootElement = new XmlNode(this, null, "");
             Draw pullParser = new Draw(false);
             pullParser.parse(inputstream, null);
-            pullParser.setFeature("http://wap.axisworld.co.id@xmlpull.org/v1/doc/features.html#relaxed", true);
+            pullParser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
             pullParser.defineEntity("nbsp", "\u00A0");
             pullParser.defineEntity("copy", "(C)");
             parseChildren(rootElement, pullParser, false);
@@ -49,19 +50,19 @@ public final class HtmlDocument extends TableCellBox {
             // When body is missing, one is made and only the root's top-level children and text
             // move into it. Any html element among them is left out, so it is never nested inside
             // body.
-            localElement = element.findChild("body");
-            if (localElement == null) {
-                localElement = new XmlNode(this, element, "body");
-                element.addChild(localElement);
+            this.element = element.findChild("body");
+            if (this.element == null) {
+                this.element = new XmlNode(this, element, "body");
+                element.addChild(this.element);
                 for (int i1 = 0; i1 < rootElement.childCount(); i1++) {
                     switch (rootElement.childType(i1)) {
                         case 1:
                             if (!rootElement.childAt(i1).tagName.equals("html")) {
-                                localElement.addChild(rootElement.childAt(i1));
+                                this.element.addChild(rootElement.childAt(i1));
                             }
                             break;
                         case 2:
-                            localElement.addText(rootElement.textAt(i1));
+                            this.element.addText(rootElement.textAt(i1));
                             break;
                         default:
                             break;
@@ -106,11 +107,11 @@ public final class HtmlDocument extends TableCellBox {
         }
         System.currentTimeMillis();
         // Styles must be applied before buildNode, which reads each element's computed style.
-        styleParser.applyStyles(localElement);
+        styleParser.applyStyles(this.element);
         System.currentTimeMillis();
         // The body is built with noTextBoxes set, so it adds its children straight to this
         // document instead of to a box of its own.
-        buildNode(localElement, this, true, false);
+        buildNode(this.element, this, true, false);
         System.currentTimeMillis();
         layout(width);
         System.currentTimeMillis();
@@ -139,7 +140,7 @@ public final class HtmlDocument extends TableCellBox {
         } else {
             // Elements with element type 101 get no box of their own, and their content goes into
             // the parent.
-            if (!noTextBoxes && style.getElementType(2) != 101) {
+            if (!noTextBoxes && style.getProperty(2) != 101) {
                 TableCellBox box = new TableCellBox(element);
                 if (hasLink) {
                     hasLink = false;
@@ -183,7 +184,7 @@ public final class HtmlDocument extends TableCellBox {
                         }
                     }
                 }
-            } else if (style.getElementType(2) == 105) {
+            } else if (style.getProperty(2) == 105) {
                 // Element type 105 is built only through descendants of element type 113. Its
                 // other content and text are skipped.
                 buildTree(parent, element);
@@ -252,7 +253,7 @@ public final class HtmlDocument extends TableCellBox {
     public final void putResource(String s, Object obj) {
         if (obj instanceof String) {
             styleParser.parseStyle((String) obj);
-            styleParser.applyStyles(localElement);
+            styleParser.applyStyles(element);
         } else {
             Vector vector = (Vector) pendingImages.get(s);
             if (vector != null) {
@@ -274,7 +275,7 @@ public final class HtmlDocument extends TableCellBox {
     public final String resolveUrl(String s) {
         if (s != null) {
             if (s.startsWith("/")) {
-                int j = baseUrl.indexOf('/', 7);
+                int j = baseUrl.indexOf('/', "https://".length());
                 return (new StringBuffer()).append(j == -1 ? baseUrl : baseUrl.substring(0, j)).append(s).toString();
             }
             int k = s.indexOf(':');
@@ -292,13 +293,17 @@ public final class HtmlDocument extends TableCellBox {
 
     public static boolean isMediaMatch(String s) {
         if (s != null) {
-            String lower = s.toLowerCase();
-            // Matches when the value is a substring of all, handheld or screen. "screen" and
-            // "hand" match, but "screen, print" does not. A missing media attribute always
-            // matches.
-            if ("all".indexOf(lower) == -1 && "handheld".indexOf(lower) == -1 && "screen".indexOf(lower) == -1) {
-                return false;
+            String[] media = TextUtil.split(s.toLowerCase(), ',');
+            // Matches when one of the listed media is a substring of all, handheld or screen:
+            // "screen", "hand" and "screen, print" match, "print" does not. A missing media
+            // attribute always matches.
+            for (int i = 0; i < media.length; i++) {
+                String lower = media[i].trim();
+                if ("all".indexOf(lower) != -1 || "handheld".indexOf(lower) != -1 || "screen".indexOf(lower) != -1) {
+                    return true;
+                }
             }
+            return false;
         }
         return true;
     }
@@ -307,7 +312,7 @@ public final class HtmlDocument extends TableCellBox {
         for (int j = 0; j < element.childCount(); j++) {
             if (element.childType(j) == 1) {
                 XmlNode element2 = element.childAt(j);
-                if (element2.content.getElementType(2) != 113) {
+                if (element2.content.getProperty(2) != 113) {
                     buildTree(parent, element2);
                 } else {
                     buildNode(element2, parent, false, false);
@@ -322,7 +327,7 @@ public final class HtmlDocument extends TableCellBox {
      * closes it, or the end of input. Inside pre, nbsp is set and whitespace is kept as is.
      */
     private void parseChildren(XmlNode node, Draw pullParser, boolean nbsp)
-            throws IOException {
+            throws IOException, NestedException {
         String tagName = node.tagName;
         String tags[];
         // In tr, a new tr closes it. In li, dd and dt, any of those closes it. In td and th, td,

@@ -33,7 +33,7 @@ public final class ItemListView extends ScreenController {
    private static final String countFormat = App.getString(38);
    private static final String cacheKey = App.getString(134);
    private static final String countLabel = App.getString(267);
-   private static final String ellipsis = App.getFormatString(7);
+   private static final String ellipsis = App.getString(7);
    private static final String tagLabel = App.getString(58);
    /**
     * Despite the name, this holds the widest step label width in pixels, taken from
@@ -48,20 +48,20 @@ public final class ItemListView extends ScreenController {
    public DropdownBox model2;
    public TextLabel hoverState;
 
-   public final int getItemHeight(Item item) {
-      return NavScreen.heightFor(item.getCode());
+   public final int getItemHeight(ByteProvider item) {
+      return NavScreen.markerHeight(item.getCode());
    }
 
-   public final int getItemWidth(Item item) {
-      return NavScreen.widthFor(item.getCode());
+   public final int getItemWidth(ByteProvider item) {
+      return NavScreen.markerWidth(item.getCode());
    }
 
-   public final int getItemY(Item item) {
+   public final int getItemY(ByteProvider item) {
       // Y comes from the width, not the height. For example, a width of 30 gives 10.
       return this.getItemWidth(item) / 3;
    }
 
-   public final int getItemX(Item item) {
+   public final int getItemX(ByteProvider item) {
       // Integer division truncates toward zero, so a height of 5 gives -2, not -3.
       return -this.getItemHeight(item) / 2;
    }
@@ -93,7 +93,7 @@ public final class ItemListView extends ScreenController {
    public final OutlinedBox createSelectionCursor() {
       // Built for the current offset at full cell width with wrapping on, so the outline matches
       // the expanded cell.
-      return NavScreen.createOutline(this.buildItemCell(this.model.readShort(), NavScreen.getCellWidth(), true));
+      return NavScreen.createWidgetPopup(this.buildItemCell(this.model.readShort(), NavScreen.contentWidth(), true));
    }
 
    public ItemListView(EventSink2 list, Display2 scrollIndicator, Canvas2 layoutRef, NavScreen context, EventSink callback) {
@@ -119,21 +119,21 @@ public final class ItemListView extends ScreenController {
       TextElement element = (TextElement)this.model;
       // Yields a hotkey link only when the selected text is exactly this model's command label.
       // Otherwise, and when there is no model, it yields null.
-      if(element != null && element.getCommandLabel().equals(selected)) {
-         return "hotkey:" + element.getName();
+      if(element != null && element.getDisplayText().equals(selected)) {
+         return "hotkey:" + element.getTextOrEmpty();
       }
       return null;
    }
 
    public final CommandType getLeftCommand() {
       if(this.model.readByte() == 3) {
-         return SlotTable.closeCommand;
+         return SlotTable.exitCommand36;
       }
       return null;
    }
 
    public final void paintSelected(Canvas2 canvas) {
-      Item header = this.model.getHeaderBlock();
+      ByteProvider header = this.model.getHeaderBlock();
       // All three conditions must hold. A missing header or a zero code paints nothing.
       if(header != null && this.model.readByte() == 1 && header.getCode() != 0) {
          this.paintCursor(canvas, header);
@@ -145,8 +145,8 @@ public final class ItemListView extends ScreenController {
 
       // Returns 0 for an empty model.
       for(int index = 0; index < this.model.getRemaining(); ++index) {
-         String label = ((Route2)this.model).formatLabel(index, NavScreen.getLanguage());
-         int width = this.font.stringWidth(label);
+         String label = ((Route2)this.model).formatLabel(index, NavScreen.getExtraIcons());
+         int width = this.normalFont.stringWidth(label);
          if(width > maxWidth) {
             maxWidth = width;
          }
@@ -176,7 +176,7 @@ public final class ItemListView extends ScreenController {
       if(this.model != null) {
          // A negative result means no step is under the view center, so the state byte is reset to
          // 0 instead.
-         int index = this.findItemAt(this.layoutCalc.getViewCenter());
+         int index = this.findItemAt(this.layoutCalc.getCenter());
          if(index >= 0) {
             this.selectIndex(index, false, false);
             return;
@@ -202,8 +202,8 @@ public final class ItemListView extends ScreenController {
          TextElement element = (TextElement)this.model;
          // Setters run only when the caption or the title actually differs. hoverState must exist
          // whenever model2 does, since onSelect creates both.
-         if(!element.getCommandLabel().equals(this.model2.getCaption()) || !this.getTitleText().equals(this.hoverState.text)) {
-            this.model2.onCaptionChanged(element.getCommandLabel());
+         if(!element.getDisplayText().equals(this.model2.getCaption()) || !this.getTitleText().equals(this.hoverState.text)) {
+            this.model2.onCaptionChanged(element.getDisplayText());
             this.hoverState.setText(this.getTitleText());
          }
       }
@@ -214,8 +214,8 @@ public final class ItemListView extends ScreenController {
       return false;
    }
 
-   public final String getHintText() {
-      if(!App.isCompactMode()) {
+   public final String getSelectedId() {
+      if(!App.compactLayout) {
          StringBuffer text = new StringBuffer();
          if(this.model.readByte() != 0) {
             if(this.model.readByte() == 3) {
@@ -277,26 +277,26 @@ public final class ItemListView extends ScreenController {
          String previousKey = Draw.getCacheKey();
 
          Draw.setCacheKey(ItemListView.cacheKey);
-         String label = this.asGroupModel().formatLabel(index, NavScreen.getLanguage());
+         String label = this.asGroupModel().formatLabel(index, NavScreen.getExtraIcons());
          // For example, with a widest label of 40, the label column is 41 and a 240-wide cell
          // leaves 240 - 16 - 41 = 183 for the detail.
          int labelWidth = this.previousIndex + 1;
          LinearLayout row = new LinearLayout(true, 4);
 
-         TextLabel labelView = new TextLabel(0, 2, labelWidth, this.font, label);
+         TextLabel labelView = new TextLabel(0, 2, labelWidth, this.normalFont, label);
 
          labelView.alignment = 2;
          row.appendChild(labelView);
 
          ShapePath step = (ShapePath)this.asGroupModel().getBlock(index);
-         TextLabel detailView = new TextLabel(0, 1, width - 16 - labelWidth, this.font, this.buildDetailText(step));
+         TextLabel detailView = new TextLabel(0, 1, width - 16 - labelWidth, this.normalFont, this.buildDetailText(step));
          if(wrap) {
             // The wrap width is the screen height divided by the font height, for example 320 / 16
             // = 20.
-            detailView.setWrapWidth(NavScreen.getScreenHeight() / this.font.getHeight());
+            detailView.setWrapWidth(NavScreen.defaultPopupHeight() / this.normalFont.getHeight2());
          }
 
-         detailView.setLineHeight(detailView.getMaxLineWidth());
+         detailView.setWidth(detailView.getMaxLineWidth());
          // Pair steps get a different text colour from all other steps.
          if(step.isPair()) {
             detailView.color = -7566196;
@@ -311,13 +311,13 @@ public final class ItemListView extends ScreenController {
       }
 
       ShapePath step = (ShapePath)this.model.getBlock(index);
-      TextLabel cell = new TextLabel(0, 0, width - 12, this.font,
-              this.asLeafModel().formatLabel(index, NavScreen.getLanguage()) + " " + this.buildShortText(step));
+      TextLabel cell = new TextLabel(0, 0, width - 12, this.normalFont,
+              this.asLeafModel().formatLabel(index, NavScreen.getExtraIcons()) + " " + this.buildShortText(step));
       if(wrap) {
-         cell.setWrapWidth(NavScreen.getScreenHeight() / this.font.getHeight());
+         cell.setWrapWidth(NavScreen.defaultPopupHeight() / this.normalFont.getHeight2());
       }
 
-      cell.setLineHeight(cell.getMaxLineWidth());
+      cell.setWidth(cell.getMaxLineWidth());
       cell.color = -14006936;
       return cell;
    }
@@ -327,8 +327,8 @@ public final class ItemListView extends ScreenController {
          TransitDirections group = this.asGroupModel();
          String format = ItemListView.titleFormat;
          String name;
-         if(group.hasName()) {
-            name = group.getName() + " ";
+         if(!TextUtil.isEmpty(group.getTextOrEmpty())) {
+            name = group.getTextOrEmpty() + " ";
          } else {
             name = ItemListView.defaultTitle;
          }
@@ -339,8 +339,8 @@ public final class ItemListView extends ScreenController {
       }
 
       Directions route = this.asLeafModel();
-      if(route.hasName()) {
-         return route.getName();
+      if(!TextUtil.isEmpty(route.getTextOrEmpty())) {
+         return route.getTextOrEmpty();
       }
       return ItemListView.unknownTitle;
    }
@@ -363,9 +363,9 @@ public final class ItemListView extends ScreenController {
          Route2 copy;
          // Only the transit copy carries the original timestamp and travel time.
          if(route instanceof TransitDirections) {
-            copy = new TransitDirections(request, NavScreen.getLanguage());
+            copy = new TransitDirections(request, NavScreen.getExtraIcons());
             copy.timestamp = route.timestamp;
-            copy.travelTime = route.travelTime;
+            copy.animationTime = route.animationTime;
          } else {
             copy = new Directions(request);
          }
@@ -384,7 +384,7 @@ public final class ItemListView extends ScreenController {
    public final boolean handleKeyEvent(KeyEvent event) {
       // Keys other than '#' only move between steps. The move is clamped to the step range and
       // applies only when interactive; otherwise the same index is reselected.
-      if(event.getChar() != '#') {
+      if(event.keyChar != '#') {
          if(this.model.readByte() != 3) {
             int keyCode = event.keyCode;
             if(keyCode == this.nextKeyCode || keyCode == this.prevKeyCode) {
@@ -412,7 +412,7 @@ public final class ItemListView extends ScreenController {
          ItemListView.logPair("m", "#");
          this.selectNext();
          int next = this.model.readShort() + 1;
-         this.activeContainer.focus(this.activeContainer.getChild(next));
+         this.activeContainer.setFocusedChild(this.activeContainer.getChild(next));
          return true;
       }
 
@@ -469,19 +469,19 @@ public final class ItemListView extends ScreenController {
             boolean recenter = true;
             // Auto-centering is read from the outgoing model before bindModel replaces it.
             if(this.model instanceof Directions) {
-               recenter = ((Directions)this.model).isAutoCentered();
+               recenter = !((Directions)this.model).isPending();
             }
 
-            this.bindModel(updated);
+            this.setModel(updated);
             int nearest;
             if(!recenter) {
-               nearest = this.findItemAt(this.layoutCalc.getViewCenter());
+               nearest = this.findItemAt(this.layoutCalc.getCenter());
             } else {
                nearest = 0;
             }
 
             BoxSource source = (BoxSource)updated;
-            Bounds bounds = source.getBounds(this.layoutCalc);
+            Bounds bounds = new Bounds(source.getLayoutItems());
             // Below zoom 14 the view is always refitted, even when the bounds already fit.
             boolean zoomedOut = this.layoutCalc.getViewport().zoom < 14;
             if(bounds.exceeds(this.layoutCalc.getViewport()) || zoomedOut) {
@@ -490,7 +490,7 @@ public final class ItemListView extends ScreenController {
 
             // A pending index takes precedence over the nearest step. It is reset to -1 afterward
             // so it is applied once.
-            int pending = ((Route2)source).pendingIndex;
+            int pending = ((Route2)source).version;
             if(pending == -1) {
                if(nearest >= 0) {
                   this.selectIndex(nearest, recenter, true);
@@ -500,7 +500,7 @@ public final class ItemListView extends ScreenController {
                this.selectIndex(pending, recenter, false);
             }
 
-            route.pendingIndex = -1;
+            route.version = -1;
          }
       }
    }
@@ -517,15 +517,15 @@ public final class ItemListView extends ScreenController {
          if(this.isGroupModel()) {
             TransitDirections group = (TransitDirections)this.model;
             if(group != null) {
-               int segmentCount = group.getSegmentCount();
+               int segmentCount = group.getRemaining();
                // One overlay joins each pair of adjacent segments. For example, 4 segments give 3
                // overlays: 0-1, 1-2 and 2-3.
                overlays = new GridModel[segmentCount - 1];
 
                // one overlay per segment boundary
                for(int i = 0; i < segmentCount - 1; ++i) {
-                  overlays[i] = new Canvas2(group, Canvas2.styleOf(group.getSegment(i)), i, i + 1);
-                  ((Canvas2)overlays[i]).points = Canvas2.pointsOf(group.getSegment(i));
+                  overlays[i] = new Canvas2(group, Canvas2.styleOf(group.getBlock(i)), i, i + 1);
+                  ((Canvas2)overlays[i]).points = Canvas2.pointsOf(group.getBlock(i));
                }
             } else {
                overlays = null;
@@ -539,7 +539,7 @@ public final class ItemListView extends ScreenController {
          this.context.setOverlays(overlays);
          // The first step is auto-selected only when no pending index will be applied by
          // onModelUpdated.
-         if(((Route2)model).pendingIndex == -1) {
+         if(((Route2)model).version == -1) {
             this.selectNext();
          }
       }
@@ -550,22 +550,22 @@ public final class ItemListView extends ScreenController {
       // Children are added in a fixed order: title, two box descriptions, route statistics, the
       // '#' command, one frame per step, an optional footer command, the header command and the
       // model's own command.
-      this.selection = NavScreen.createToolBar(false, true);
-      this.activeContainer = (ScrollPanel)this.selection.getContent();
+      this.selection = NavScreen.createFramedPopup(false, true);
+      this.activeContainer = (ScrollPanel)this.selection.getFirstChild();
       BoxSource source = (BoxSource)this.model;
-      this.hoverState = this.createLabelWithFont(App.getInstance().getFonts().getFont(2, true, false, 0, true), this.getTitleText(), this.activeContainer);
-      this.createPlainLabel(TextUtil.formatWith1(ItemListView.fieldTitleA, DirectionsWizard.describe(source.getInnerBox())), this.activeContainer);
-      this.createPlainLabel(TextUtil.formatWith1(ItemListView.fieldTitleB, DirectionsWizard.describe(source.getOuterBox())), this.activeContainer);
+      this.hoverState = this.createLabelWithFont(App.getInstance().getFontFactory().createFont(2, true, false, 0, true), this.getTitleText(), this.activeContainer);
+      this.createPlainLabel(TextUtil.formatWith1(ItemListView.fieldTitleA, DirectionsWizard.describePoint(source.getInnerBox())), this.activeContainer);
+      this.createPlainLabel(TextUtil.formatWith1(ItemListView.fieldTitleB, DirectionsWizard.describePoint(source.getOuterBox())), this.activeContainer);
       ScrollPanel container = this.activeContainer;
       if(this.isLeafModel()) {
          Directions route = this.asLeafModel();
-         if(route.hasDistance()) {
-            String distance = DistanceFormatter.format(route.getDistance(), ((Route2)route).sourceFlags);
+         if(route.isRestricted()) {
+            String distance = DistanceFormatter.format(route.getElapsed(), ((Route2)route).sourceFlags);
             this.createPlainLabel(TextUtil.formatWith1(ItemListView.pathLabel, distance), container);
          }
 
-         if(route.hasTime()) {
-            this.createPlainLabel(TextUtil.formatWith1(ItemListView.tagLabel, TimeFormat.format(route.getTime())), container);
+         if(route.hasTolls()) {
+            this.createPlainLabel(TextUtil.formatWith1(ItemListView.tagLabel, TimeFormat.format(route.getDistance())), container);
             this.maxValue = route.getRouteLength();
             if(this.maxValue != -1) {
                if(this.maxValue > 0) {
@@ -577,8 +577,8 @@ public final class ItemListView extends ScreenController {
          }
       } else if(this.isGroupModel()) {
          TransitDirections group = this.asGroupModel();
-         this.createPlainLabel(group.getSummary(), container);
-         ProtoMessage status = group.getStatus();
+         this.createPlainLabel(group.buildTitle(), container);
+         ProtoMessage status = group.timeMessage;
          if(status != null && TimeFormat.hasNote(status)) {
             this.createLabelWithFont(this.highlightFont, TextUtil.formatWith1(ItemListView.noteLabel, TimeFormat.describeNote(status)), container);
          }
@@ -588,7 +588,7 @@ public final class ItemListView extends ScreenController {
       ScrollPanel list = this.activeContainer;
 
       for(int index = 0; index < this.model.getRemaining(); ++index) {
-         this.createFrame(this.buildItemCell(index, this.contentWidth(list), false), list);
+         this.createFrame(this.buildItemCell(index, ScreenController.heightOf(list), false), list);
       }
 
       if(((Route2)source).hasTransitions()) {
@@ -596,7 +596,7 @@ public final class ItemListView extends ScreenController {
       }
 
       this.createCommand(ItemListView.headerKey, this.activeContainer);
-      this.model2 = this.createCommand(((TextElement)this.model).getCommandLabel(), this.activeContainer);
+      this.model2 = this.createCommand(((TextElement)this.model).getDisplayText(), this.activeContainer);
       this.activeContainer.selectFirst();
       this.activeContainer.updateMinSize();
    }
@@ -608,9 +608,9 @@ public final class ItemListView extends ScreenController {
          // Title and description lines appear only for single or empty steps.
          if(step.isSingle() || step.isEmpty()) {
             if(!TextUtil.isEmpty(info.getTitle())) {
-               text.append(TextUtil.formatWith2(ItemListView.pathFormat, info.describe(), info.getTitle()));
+               text.append(TextUtil.formatWith2(ItemListView.pathFormat, info.getName(), info.getTitle()));
             } else {
-               text.append(info.describe());
+               text.append(info.getName());
             }
 
             if(!TextUtil.isEmpty(info.getDescription())) {
@@ -623,7 +623,7 @@ public final class ItemListView extends ScreenController {
          // branch.
          switch(step.pointCount) {
             case 1: {
-               String footer = TimeFormat.formatTime(info.getFooter());
+               String footer = TimeFormat.formatTime(info.getDetails());
                if(TextUtil.isEmpty(footer) && info.hasCount()) {
                   footer = TextUtil.formatWith1(ItemListView.countFormat, TimeFormat.format(info.getCount()));
                }
@@ -635,18 +635,18 @@ public final class ItemListView extends ScreenController {
                break;
             }
             case 2: {
-               String header = TimeFormat.formatTime(info.getHeader());
+               String header = TimeFormat.formatTime(info.getExtras());
                // If no header time is available, a pinned step falls back to its height; if that
                // also fails, a distance is shown when width is positive.
-               if(TextUtil.isEmpty(header) && info.isPinned()) {
-                  header = TextUtil.formatWith1(ItemListView.sizeLabel, TimeFormat.format(info.getHeight()));
+               if(TextUtil.isEmpty(header) && info.hasStatus()) {
+                  header = TextUtil.formatWith1(ItemListView.sizeLabel, TimeFormat.format(info.getStatus()));
                }
 
                if(TextUtil.isEmpty(header)) {
-                  if(info.getWidth() > 0) {
+                  if(info.getCategory() > 0) {
                      // The cast is valid because buildDetailText is called only from the transit
                      // branch of buildItemCell.
-                     String distance = DistanceFormatter.format(info.getWidth(), ((Route2)this.asGroupModel()).sourceFlags);
+                     String distance = DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).sourceFlags);
                      text.append(TextUtil.formatWith1(ItemListView.pathLabel, distance));
                   }
                } else {
@@ -659,7 +659,7 @@ public final class ItemListView extends ScreenController {
                   text.append('\n');
                }
 
-               text.append(info.getLabel());
+               text.append(info.getTitle());
                break;
             }
             case 3: {
@@ -669,16 +669,16 @@ public final class ItemListView extends ScreenController {
             default: {
                // Pinned steps show a formatted height; others show a distance, and only when width
                // is positive.
-               if(!info.isPinned()) {
-                  if(info.getWidth() > 0) {
+               if(!info.hasStatus()) {
+                  if(info.getCategory() > 0) {
                      text.append('\n');
-                     text.append(DistanceFormatter.format(info.getWidth(), ((Route2)this.asGroupModel()).sourceFlags));
+                     text.append(DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).sourceFlags));
                   }
                   break;
                }
 
                text.append('\n');
-               text.append(TimeFormat.format(info.getHeight()));
+               text.append(TimeFormat.format(info.getStatus()));
                break;
             }
          }
@@ -698,11 +698,11 @@ public final class ItemListView extends ScreenController {
       if(info != null) {
          StringBuffer text = new StringBuffer();
          if(!step.isTriangle()) {
-            if(info.getWidth() > 0) {
+            if(info.getCategory() > 0) {
                int flags = ((Route2)this.asLeafModel()).sourceFlags;
-               text.append(TextUtil.formatWith2(ItemListView.rangeFormat, info.describe(), DistanceFormatter.format(info.getWidth(), flags)));
+               text.append(TextUtil.formatWith2(ItemListView.rangeFormat, info.getName(), DistanceFormatter.format(info.getCategory(), flags)));
             } else {
-               text.append(info.describe());
+               text.append(info.getName());
             }
          } else {
             text.append(info.getTitle());

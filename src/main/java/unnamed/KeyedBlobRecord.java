@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public final class KeyedBlobRecord implements Savable {
 	private final String key;
-	private final BlobStore store;
+	private final CellCache store;
 
-	public KeyedBlobRecord(String key, BlobStore store) {
+	public KeyedBlobRecord(String key, CellCache store) {
 		this.key = key;
 		this.store = store;
 	}
@@ -40,7 +40,7 @@ public final class KeyedBlobRecord implements Savable {
 			data = null;
 		}
 
-		this.store.put(this.key, data);
+		this.store.saveCache(this.key, data);
 		return true;
 	}
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
 /**
  * A position in millionths of a degree. As an ItemSource it is a point geometry, depth 1.
  */
@@ -35,10 +39,44 @@ public final class LatLng implements ItemSource {
      * top.
      */
     public final int toPixelY(ZoomLevel level) {
+        return (int) Math.max(0, Math.min(level.pixelCount - 1, mercatorY(lat) * level.pixelCount));
+    }
+
+    /**
+     * The Mercator y of the latitude, 0 at the top of the map and 1 at its bottom.
+     */
+    private static double mercatorY(int lat) {
         double s = Math.sin(Math.toRadians(lat / 1e6));
         s = Math.min(0.9999, Math.max(-0.9999, s));
-        double y = 0.5 - log((1 + s) / (1 - s)) / (4 * Math.PI);
-        return (int) Math.max(0, Math.min(level.pixelCount - 1, y * level.pixelCount));
+        return 0.5 - log((1 + s) / (1 - s)) / (4 * Math.PI);
+    }
+
+    /**
+     * The position dx, dy pixels from this one on the map at the level.
+     */
+    public final LatLng offset(int dx, int dy, ZoomLevel level) {
+        return fromPixels(toPixelX(level) + dx, toPixelY(level) + dy, level);
+    }
+
+    /**
+     * The position at x, y on the whole map at the level, the inverse of toPixelX and toPixelY.
+     * The latitude is found by halving the range, since CLDC has no inverse functions.
+     */
+    public static LatLng fromPixels(int x, int y, ZoomLevel level) {
+        double target = (double) y / level.pixelCount;
+        int north = 89000000;
+        int south = -89000000;
+        while (north - south > 1) {
+            int middle = (north + south) / 2;
+            if (mercatorY(middle) > target) {
+                south = middle;
+            } else {
+                north = middle;
+            }
+        }
+        long wrapped = ((long) x % level.pixelCount + level.pixelCount) % level.pixelCount;
+        long lng = wrapped * 360000000L / level.pixelCount - 180000000L;
+        return new LatLng(north, (int) lng);
     }
 
     /**
@@ -66,6 +104,16 @@ public final class LatLng implements ItemSource {
         return 2 * sum + k * LN2;
     }
 
+    /**
+     * The distance in metres, measured on a flat map around the two positions, which is close
+     * enough for the distances of a few hundred kilometres that callers compare.
+     */
+    public final int distanceTo(LatLng other) {
+        double dy = (other.lat - lat) / 1e6;
+        double dx = (other.lng - lng) / 1e6 * Math.cos(Math.toRadians((lat + other.lat) / 2e6));
+        return (int) (Math.sqrt(dx * dx + dy * dy) * 111195);
+    }
+
     public final boolean equals(Object other) {
         return other instanceof LatLng && ((LatLng) other).lat == lat && ((LatLng) other).lng == lng;
     }
@@ -76,5 +124,25 @@ public final class LatLng implements ItemSource {
 
     public final String toString() {
         return lat + "," + lng;
+    }
+
+    /**
+     * The position that toString wrote.
+     */
+    public static LatLng parse(String text) {
+        int comma = text.indexOf(',');
+        return new LatLng(Integer.parseInt(text.substring(0, comma)), Integer.parseInt(text.substring(comma + 1)));
+    }
+
+    /**
+     * Reads a position as write writes it: lat and lng as ints.
+     */
+    public static LatLng read(DataInput in) throws IOException {
+        return new LatLng(in.readInt(), in.readInt());
+    }
+
+    public static void write(LatLng position, DataOutput out) throws IOException {
+        out.writeInt(position.lat);
+        out.writeInt(position.lng);
     }
 }

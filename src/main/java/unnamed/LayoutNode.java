@@ -99,7 +99,7 @@ public class LayoutNode {
         int x = (cx << 8) - rx / 2;
         int y = (cy << 8) - ry / 2;
         LayoutNode foreground = makePolyNode(ShapePath.createRoundedRect(x, y, rx, ry), new LayoutNode(infill), layer, 0, new LayoutNode(outfill));
-        this.children.addChild(foreground, -1);
+        this.children.insertChild(foreground, -1);
     }
 
     /**
@@ -383,9 +383,9 @@ public class LayoutNode {
             if (containsShape(shapeSource)) {
                 int[] outPixels = this.anchor.pixels;
                 CompositeNode pixelCopier = new PixelCopier(target, outPixels);
-                pixelCopier.addChild(shapeSource, -1);
+                pixelCopier.insertChild(shapeSource, -1);
                 this.attachTo(pixelCopier, this.anchor);
-                target = RenderContext.getInstance().getImageFactory().createImage(outPixels, target.getWidth(), target.getHeight(), false);
+                target = App.getInstance().getImageFactory().createRgbImage(outPixels, target.getWidth(), target.getHeight(), false);
                 // Detaches again so later flushDirty calls do not commit into this one-off
                 // PixelCopier.
                 this.pendingParent = null;
@@ -401,9 +401,9 @@ public class LayoutNode {
     public static LayoutNode attach(ShapePath path, TileKey key) {
         LayoutNode shape = new LayoutNode(false, false);
         path.render(shape, key.getX(), key.getY(), 128, 128, key.layer);
-        if (shape.children.children2.length > 0) {
-            if (shape.parent.children2.length > 0) {
-                shape.children.addChild(shape.parent, -1);
+        if (shape.children.childCount > 0) {
+            if (shape.parent.childCount > 0) {
+                shape.children.insertChild(shape.parent, -1);
             }
             return shape.children;
         }
@@ -420,7 +420,7 @@ public class LayoutNode {
             if (this.path.pointCount > 0) {
                 LayoutNode node = makePolyNode(this.path, this.clipRegion, this.bottom, this.top, EMPTY);
                 if (node != null) {
-                    this.children.addChild(node, -1);
+                    this.children.insertChild(node, -1);
                 }
             }
             this.path = null;
@@ -609,7 +609,7 @@ public class LayoutNode {
         }
         LayoutNode frontmost = makePolyNode(shape, new LayoutNode(infillAlpha), layer, 0, new LayoutNode(color));
         if (frontmost != null) {
-            this.children.addChild(frontmost, -1);
+            this.children.insertChild(frontmost, -1);
         }
     }
 
@@ -656,7 +656,7 @@ public class LayoutNode {
         } else {
             position = -1;
         }
-        children.addChild(node, position);
+        children.insertChild(node, position);
     }
 
     /**
@@ -689,7 +689,7 @@ public class LayoutNode {
             anchor.bottom = y << 8;
             ball.bounds = path.getBounds2();
             ball.transform = anchor;
-            overlay.addChild(ball, -1);
+            overlay.insertChild(ball, -1);
         }
     }
 

@@ -18,7 +18,7 @@ public final class MemoryScreen extends Screen {
     }
 
     public final CommandType getLeftCommand() {
-        return SlotTable.slotI;
+        return SlotTable.itemCommand162;
     }
 
     /**
@@ -68,7 +68,7 @@ public final class MemoryScreen extends Screen {
      * 3. On later keys, any code other than 7 or 8 returns 3. Everything else returns 2.
      */
     public final int handleKey(KeyEvent event) {
-        final int commandMenuResult = panel.dispatchKey(event);
+        final int commandMenuResult = panel.dispatchEvent(event);
 
         if (firstRun) {
             firstRun = false;
@@ -165,7 +165,7 @@ public final class MemoryScreen extends Screen {
             int hitrate = siews != 0 ? (siews * 100 / (siews + misses)) : 0;
 
             threadsLabel.setText(TextUtil.formatWith1(App.getString(76),
-                                               String.valueOf(toKilobytes(engine.getThreadCount()))));
+                                               String.valueOf(engine.getThreadCount())));
             percentLabel.setText(TextUtil.formatWith1(App.getString(77),
                                                String.valueOf(hitrate)));
 
@@ -175,15 +175,14 @@ public final class MemoryScreen extends Screen {
 
             //coordinates
             addressLabel.setText(TextUtil.formatWith1(App.getString(139),
-                                               LatLng.formatCoordinates(engine.getLatitude(),
-                                                                        engine.getLongitude())));
+                                               engine.getCenter().toString()));
 
             //zoom
             sizeLabel.setText(TextUtil.formatWith1(App.getString(141),
                                                String.valueOf(engine.getZoom().level)));
 
             //cellid
-            CellId cellId = CellId.getInstance();
+            CellId cellId = CellId.current();
             String cellid = null;
             // When the cell is known, the four cell fields are joined with colons.
             if (cellId.isKnown())
@@ -212,19 +211,19 @@ public final class MemoryScreen extends Screen {
         final TextRenderer titleFont =
             App.getInstance().getFontFactory().createFont(3, false, false, 0, true);
 
-        root = NavScreen.createRoot(false, true);
+        root = NavScreen.createFramedPopup(false, true);
         root.setFocused(true);
         // Relies on the root's first child being a ScrollPanel.
         panel = (ScrollPanel) root.getFirstChild();
 
-        addLabel(App.getResourceText(16), titleFont);
+        addLabel(App.getString(16), titleFont);
         addLabel(Attribution.copyrightNotice, font);
 
         Route route = Route.getCurrent();
         if (route.isCobranded()) {
             addSpacer();
 
-            IconImage cobrandingIcon = route.getIcon();
+            IconImage cobrandingIcon = route.getTile();
             String cobrandingText = null;
             // Alt text is used only when there is no icon. With an icon, vendorLabel is formatted
             // with an empty string and the icon is placed beside it.
@@ -287,6 +286,6 @@ public final class MemoryScreen extends Screen {
         }
         addSpacer();
 
-        addDefaultLabel(App.getResourceText(18));
+        addDefaultLabel(App.getString(18));
     }
 }

@@ -21,7 +21,7 @@ public final class MruMemory implements Callback {
     /**
      * Empties only the memory copy. The next access reloads it from the store.
      */
-    public final void clear() {
+    public final void invoke() {
         loaded = false;
         items.removeAllElements();
     }
@@ -119,7 +119,7 @@ public final class MruMemory implements Callback {
             // is not retried.
             EventLog.logError("MEMORY", ex);
             loaded = true;
-            App.getInstance().getStorage().writeRecord(storeName, null);
+            App.getInstance().getStorage().writeBytes(storeName, null);
             items.removeAllElements();
         }
     }
@@ -137,7 +137,7 @@ public final class MruMemory implements Callback {
                 }
             }
             byte[] data = buffer.toByteArray();
-            App.getInstance().getStorage().writeRecord(storeName, data);
+            App.getInstance().getStorage().writeBytes(storeName, data);
         } catch (IOException ex) {
             EventLog.logError("MEMORY", ex);
         }

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class NavScreen implements Callback, Layer {
+public final class NavScreen implements Callback, Metrics {
     public static int screenWidth;
     public static int screenHeight;
     public static int marginX;
@@ -22,20 +22,20 @@ public final class NavScreen implements Callback, Layer {
     public static IconImage[] locationIcons;
     private static int hintAccuracyShown = 2;
     private static int hintFinalShown = 3;
-    private static IconStrip routeMarkerIcons;
+    private static Describable routeMarkerIcons;
     private static App extraIcons;
-    private static IconStrip inlineIcons;
-    public static IconStrip searchMarkers;
+    private static Describable inlineIcons;
+    public static Describable searchMarkers;
     private static TextRenderer messageFont;
-    private static IconStrip targetIcons;
-    private static IconStrip starIcons;
-    private static IconStrip buttonIcons;
-    private static IconStrip adIcons;
+    private static Describable targetIcons;
+    private static Describable starIcons;
+    private static Describable buttonIcons;
+    private static Describable adIcons;
     private EventSink2 eventSink;
     private MemoryScreen memoryScreen;    
     private Widget2 locationSource;
     private SearchDialog searchDialog;    
-    private DirectionsScreen directionsScreen;    
+    public DirectionsScreen directionsScreen;
     public Display2 mapView;
     private SearchResultsController searchController; 
     private SearchResultsController resultsController;
@@ -64,10 +64,12 @@ public final class NavScreen implements Callback, Layer {
     private OutlinedBox gpsHintBox;
     private int hintState;
     private boolean overlayActive;
-    private Point anchorPoint;
+    private LatLng anchorPoint;
     private Canvas2 mapOverlay;
     
     private boolean settled;
+    /** Whether the search results' page arrows are drawn at the bottom of the map. */
+    public boolean statusPending;
     
     public static int markerWidth(byte b) {
         switch (b) {
@@ -75,22 +77,22 @@ public final class NavScreen implements Callback, Layer {
                 return -1;
             case 1:
             case 13:
-                return searchMarkers.charWidth('M');
+                return searchMarkers.getCharAdvance('M');
             case 2:
             case 10:
-                return searchMarkers.charWidth('L');
+                return searchMarkers.getCharAdvance('L');
             case 3:
-                return routeMarkerIcons.charWidth('t');
+                return routeMarkerIcons.getCharAdvance('t');
             case 4:
-                return routeMarkerIcons.charWidth('s');
+                return routeMarkerIcons.getCharAdvance('s');
             case 5:
-                return routeMarkerIcons.charWidth('e');
+                return routeMarkerIcons.getCharAdvance('e');
             case 6:
-                return starIcons.charWidth('S');
+                return starIcons.getCharAdvance('S');
             case 11:
-                return searchMarkers.charWidth('K');
+                return searchMarkers.getCharAdvance('K');
             case 12:
-                return adIcons.charWidth('a');
+                return adIcons.getCharAdvance('a');
             case 14: {
                 // throws a NullPointerException
                 int length = ((Object[]) null).length;
@@ -106,22 +108,22 @@ public final class NavScreen implements Callback, Layer {
                 return -1;
             case 1:
             case 13:
-                return searchMarkers.charHeight('M');
+                return searchMarkers.getCharWidth('M');
             case 2:
             case 10:
-                return searchMarkers.charHeight('L');
+                return searchMarkers.getCharWidth('L');
             case 3:
-                return routeMarkerIcons.charHeight('t');
+                return routeMarkerIcons.getCharWidth('t');
             case 4:
-                return routeMarkerIcons.charHeight('s');
+                return routeMarkerIcons.getCharWidth('s');
             case 5:
-                return routeMarkerIcons.charHeight('e');
+                return routeMarkerIcons.getCharWidth('e');
             case 6:
-                return starIcons.charHeight('S');
+                return starIcons.getCharWidth('S');
             case 11:
-                return searchMarkers.charHeight('K');
+                return searchMarkers.getCharWidth('K');
             case 12:
-                return adIcons.charHeight('a');
+                return adIcons.getCharWidth('a');
             case 14: {
                 // throws a NullPointerException
                 int length = ((Object[]) null).length;
@@ -131,11 +133,11 @@ public final class NavScreen implements Callback, Layer {
         
     }
     
-    public static FramePanel createFrame(OutlinedBox box) {
-        FramePanel frame = new FramePanel(0, 0, box.innerWidth(), box.innerHeight(), false);
-        frame.backgroundColor = -3618616;
-        frame.highlightColor = -3618616;
-        frame.textColor = -16777216;
+    public static ScrollPanel createFrame(OutlinedBox box) {
+        ScrollPanel frame = new ScrollPanel(0, 0, box.getInnerWidth(), box.getInnerHeight(), false);
+        frame.trackColor = -3618616;
+        frame.thumbColor = -3618616;
+        frame.fillColor = -16777216;
         frame.borderColor = -11842741;
         return frame;
     }
@@ -152,11 +154,11 @@ public final class NavScreen implements Callback, Layer {
         return screenWidth - marginX * 2;
     }
     
-    public static IconStrip getInlineIcons() {
+    public static Describable getInlineIcons() {
         return inlineIcons;
     }
     
-    public static IconStrip getButtonIcons() {
+    public static Describable getButtonIcons() {
         return buttonIcons;
     }
     
@@ -175,9 +177,16 @@ public final class NavScreen implements Callback, Layer {
     public void unregister() {
         AppSettings.removeListener(this);
     }
+
+    /**
+     * A setting changed: the zoom buttons are laid out again.
+     */
+    public void invoke() {
+        layoutZoomButtons();
+    }
     
     public static int defaultPopupHeight() {
-        return OutlinedBox.heightFor(halfPopupHeight());
+        return OutlinedBox.innerSizeOf(halfPopupHeight());
     }
     
     private static int halfPopupHeight() {
@@ -195,7 +204,7 @@ public final class NavScreen implements Callback, Layer {
 
     public static int zoomButtonWidth() {
         if(App.hasPointer())
-            return buttonIcons.charHeight('+') + 2 + buttonPadding() * 2;
+            return buttonIcons.getCharWidth('+') + 2 + buttonPadding() * 2;
         else
             return 0;
     }
@@ -225,7 +234,7 @@ public final class NavScreen implements Callback, Layer {
     }
 
     public boolean isMenuOpen() {
-        if (activeScreen != null && Screen.isMenuVisible()) {
+        if (activeScreen instanceof MenuScreen) {
             return true;
         }
         return false;
@@ -241,7 +250,7 @@ public final class NavScreen implements Callback, Layer {
 
     public boolean allowsMapKeys() {
         Screen dq1 = activeScreen;
-        if (dq1 != null && !dq1.passesMapKeys()) {
+        if (dq1 != null && !dq1.isScrollable()) {
             return false;
         }
         return true;
@@ -275,7 +284,7 @@ public final class NavScreen implements Callback, Layer {
     public boolean consumesKey(KeyEvent fg1) {
         boolean flag;
         Screen dq1 = activeScreen;
-        if (dq1 != null && dq1.isCapturingKeys() && (fg1.type == 6 || fg1.keyCode == 42 || fg1.gameAction == 7 || fg1.gameAction == 8)) {
+        if (dq1 != null && dq1.isScrollable() && (fg1.keyCode == 6 || fg1.keyCode == 42 || fg1.keyCode == 7 || fg1.keyCode == 8)) {
             flag = true;
         } else {
             flag = false;
@@ -299,7 +308,7 @@ public final class NavScreen implements Callback, Layer {
     }
     
     public boolean canShowResults() {
-        if (!TagReader.isAvailable()) {
+        if (!Route.isAvailable()) {
             return false;
         }
         
@@ -312,13 +321,13 @@ public final class NavScreen implements Callback, Layer {
         return true;
     }
     
-    public boolean isVisible() {
+    public boolean isReady() {
         return true;
     }
     
     
     public byte getSearchMode() {
-        return optionsMenu.searchMode;
+        return optionsMenu.mode;
     }
     
     
@@ -327,7 +336,7 @@ public final class NavScreen implements Callback, Layer {
     }
     
     public void refreshDirections() {
-        directionsScreen.reload();
+        directionsScreen.refresh();
     }
     
     public void showSearch() {
@@ -341,8 +350,8 @@ public final class NavScreen implements Callback, Layer {
 
     private void showGpsHint() {
         FontFactory cu1 = App.getInstance().getFontFactory();
-        TextRenderer fl1 = cu1.getFont(1, false, false, -16777216, false);
-        TextRenderer fl2 = cu1.getFont(1, true, false, -16777216, false);
+        TextRenderer fl1 = cu1.createFont(1, false, false, -16777216, false);
+        TextRenderer fl2 = cu1.createFont(1, true, false, -16777216, false);
         gpsHintBox = createPositionedPopup(TextUtil.split(App.getString(102), '\n'), new TextRenderer[] {
             fl2, fl1, fl1
         }, screenWidth / 2, screenHeight / 2);
@@ -379,7 +388,7 @@ public final class NavScreen implements Callback, Layer {
     
     public static OutlinedBox createFramedPopup(boolean flag, boolean flag1) {
         OutlinedBox ba1 = createPopup(flag, flag1);
-        ba1.add(createFrame(ba1));
+        ba1.addChild(createFrame(ba1));
         return ba1;
     }
     
@@ -393,7 +402,7 @@ public final class NavScreen implements Callback, Layer {
 
     public static OutlinedBox createPositionedPopup(String as[], TextRenderer as1[], int i, int j) {
         OutlinedBox ba1 = createTextPopup(as, as1, -1);
-        ba1.setPosition(i, j);
+        ba1.setIndicator(i, j);
         return ba1;
     }
 
@@ -410,30 +419,30 @@ public final class NavScreen implements Callback, Layer {
         startupScreen.showText(s, true);
     }
     
-    public void showInDirections(Placemark h1) {
-        directionsScreen.setItem(h1);
+    public void showInDirections(Route2 h1) {
+        directionsScreen.setRoute(h1);
         directionsScreen.show();
     }
     
     public void showOptions(byte byte0) {
-        optionsMenu.searchMode = byte0;
+        optionsMenu.mode = byte0;
         optionsMenu.show();
     }
     
     private void setZoomOutEnabled(boolean flag) {
-        zoomOutButton.enabled = flag;
+        zoomOutButton.active = flag;
     }
     
     private void setZoomInEnabled(boolean flag) {
-        zoomInButton.enabled = flag;
+        zoomInButton.active = flag;
     }
     
     public void setDirectionsFrom(Placemark h1) {
-        directionsWizard.setFrom(h1);
+        directionsWizard.setRequest(new FontRenderer(Route.fromStep(h1), (Route) null));
     }
     
     public void setDirectionsTo(Placemark h1) {
-        directionsWizard.setTo(h1);
+        directionsWizard.setRequest(new FontRenderer((Route) null, Route.fromStep(h1)));
     }
     
     public void showPlace(Placemark h1) {
@@ -446,7 +455,7 @@ public final class NavScreen implements Callback, Layer {
     
     public boolean handleKey(KeyEvent fg1) {
         if (!eventSink.isMapShown() || !hasGpsHint()) {
-            if (fg1.getChar() == '0') {
+            if (fg1.keyChar == '0') {
                 centerOnLocation(false);
                 return true;
             } else {
@@ -454,13 +463,13 @@ public final class NavScreen implements Callback, Layer {
             }
         }
         
-        if (fg1.gameAction == 7) {
+        if (fg1.keyCode == 7) {
             eventSink.showAlert(App.getString(149));
         }
         
         gpsHintBox = null;
         
-        if (fg1.getChar() == '0') {
+        if (fg1.keyChar == '0') {
             centerOnLocation(false);
             return true;
         } else {
@@ -469,11 +478,11 @@ public final class NavScreen implements Callback, Layer {
     }
     
     // the location is re-read only after a large move or after ten seconds
-    public Point getAccuracyCenter() {
+    public LatLng getAccuracyCenter() {
         long now = System.currentTimeMillis();
-        Point ij1 = locationSource.getLocation();
-        if (anchorPoint == null || anchorPoint.distanceSquared(ij1) > (locationSource.getAccuracy() * locationSource.getAccuracy()) / 9 || now > timestamp + 10000L) {
-            anchorPoint = locationSource.getLocation();
+        LatLng ij1 = locationSource.getBounds();
+        if (anchorPoint == null || anchorPoint.distanceTo(ij1) > locationSource.getIndex() / 3 || now > timestamp + 10000L) {
+            anchorPoint = locationSource.getBounds();
             timestamp = now;
         }
         return anchorPoint;
@@ -528,7 +537,7 @@ public final class NavScreen implements Callback, Layer {
         int i = screenHeight - marginY * 2 - softkeyBarHeight;
         int j;
         if (flag) {
-            j = messageFont.getHeight() + 4;
+            j = messageFont.getHeight2() + 4;
         } else {
             j = 0;
         }
@@ -546,7 +555,7 @@ public final class NavScreen implements Callback, Layer {
     }
     
     public void openPickedItem() {
-        Placemark h1 = DirectionsScreen.pickItem(extraIcons);
+        Route2 h1 = DirectionsScreen.loadSavedDirections(extraIcons);
         if (h1 != null) {
             eventSink.showItem(h1, h1 instanceof Directions);
         }
@@ -559,30 +568,30 @@ public final class NavScreen implements Callback, Layer {
     }
 
     private static void rememberLocation(CellCache ao1) {
-        MruMemory memory = MruMemory.get("locationMemory");
-        if (ao1.text != null) {
-            memory.add(ao1.text);
+        MruMemory memory = MruMemory.getInstance("locationMemory");
+        if (ao1.cacheName != null) {
+            memory.add(ao1.cacheName);
         }
     }
 
     public static void replaceLocationMemory(String s, String s1) {
-        MruMemory memory = MruMemory.get("locationMemory");
+        MruMemory memory = MruMemory.getInstance("locationMemory");
         memory.remove(s);
         memory.add(s1);
     }
 
     public static void replaceQueryMemory(String s, String s1) {
-        MruMemory memory = MruMemory.get("queryMemory");
+        MruMemory memory = MruMemory.getInstance("queryMemory");
         memory.remove(s);
         memory.add(s1);
     }
 
     private static void drawRouteMarker(Canvas2 fo1, int x, int y, char c1) {
-        routeMarkerIcons.drawChar(c1, fo1, x - routeMarkerIcons.charWidth(c1) / 2, y - routeMarkerIcons.charHeight(c1) / 2);
+        routeMarkerIcons.drawGlyph(c1, fo1, x - routeMarkerIcons.getCharAdvance(c1) / 2, y - routeMarkerIcons.getCharWidth(c1) / 2);
     }
 
     public static void drawTarget(Canvas2 fo1, int x, int y, char c1) {
-        targetIcons.drawChar(c1, fo1, x - targetIcons.charWidth(c1) / 2, y - targetIcons.charHeight(c1) / 2);
+        targetIcons.drawGlyph(c1, fo1, x - targetIcons.getCharAdvance(c1) / 2, y - targetIcons.getCharWidth(c1) / 2);
     }
 
     public static void drawMarkerShadow(Canvas2 fo1, byte b, int x, int y) {
@@ -591,13 +600,13 @@ public final class NavScreen implements Callback, Layer {
                 case 1:
                 case 11:
                 case 13:
-                    searchMarkers.drawChar('S', fo1, x - 1, y - searchMarkers.charHeight('S'));
+                    searchMarkers.drawGlyph('S', fo1, x - 1, y - searchMarkers.getCharWidth('S'));
                     return;
                 case 10:
-                    searchMarkers.drawChar('s', fo1, x - 1, y - searchMarkers.charHeight('s'));
+                    searchMarkers.drawGlyph('s', fo1, x - 1, y - searchMarkers.getCharWidth('s'));
                     break;
                 case 12:
-                    adIcons.drawChar('s', fo1, x - adIcons.charWidth('s'), y - adIcons.charHeight('s'));
+                    adIcons.drawGlyph('s', fo1, x - adIcons.getCharAdvance('s'), y - adIcons.getCharWidth('s'));
                     return;
                 case 14: {
                     // throws a NullPointerException
@@ -610,7 +619,7 @@ public final class NavScreen implements Callback, Layer {
         }
     }
 
-    public void drawMarker(Canvas2 fo1, byte b, int x, int y, int number) {
+    public static void drawMarker(Canvas2 fo1, byte b, int x, int y, int number) {
         switch (b) {
             case 1:
             case 2:
@@ -630,7 +639,7 @@ public final class NavScreen implements Callback, Layer {
                         marker = 'M';
                         break;
                 }
-                searchMarkers.drawChar(marker, fo1, x - searchMarkers.charWidth(marker) / 2, y - searchMarkers.charHeight(marker));
+                searchMarkers.drawGlyph(marker, fo1, x - searchMarkers.getCharAdvance(marker) / 2, y - searchMarkers.getCharWidth(marker));
                 return;
             }
             case 3:
@@ -643,13 +652,13 @@ public final class NavScreen implements Callback, Layer {
                 drawRouteMarker(fo1, x, y, 'e');
                 return;
             case 6: {
-                starIcons.drawChar('S', fo1, x - 15, y - starIcons.charHeight('S'));
+                starIcons.drawGlyph('S', fo1, x - 15, y - starIcons.getCharWidth('S'));
                 char digit = (char) ('1' + number);
-                starIcons.drawChar(digit, fo1, x - 8, y - 5 - starIcons.charHeight(digit));
+                starIcons.drawGlyph(digit, fo1, x - 8, y - 5 - starIcons.getCharWidth(digit));
                 return;
             }
             case 12:
-                adIcons.drawChar('a', fo1, x - adIcons.charWidth('a') + 4, y - adIcons.charHeight('a'));
+                adIcons.drawGlyph('a', fo1, x - adIcons.getCharAdvance('a') + 4, y - adIcons.getCharWidth('a'));
                 break;
             case 14: {
                 // throws a NullPointerException
@@ -682,33 +691,33 @@ public final class NavScreen implements Callback, Layer {
         drawSoftkey(fo1, App.softkeysSwapped, right);
     }
 
-    public final void searchNearTag(TagReader cd1) {
+    public final void searchNearTag(Placemark cd1) {
         boolean empty = TextUtil.isEmpty(pendingSearchLabel);
         String s;
         if (empty) {
-            s = cd1.getName();
+            s = cd1.getTextOrEmpty();
         } else {
             s = pendingSearchLabel;
         }
         String s1;
         if (empty) {
-            s1 = cd1.getAddress();
+            s1 = cd1.getAddressSummary();
         } else {
             s1 = null;
         }
-        searchController.search(pendingSearchQuery, s, s1, pendingSearchDetail, cd1.getPoint(), 0, 0);
+        searchController.addSearch(pendingSearchQuery, s, s1, pendingSearchDetail, cd1.getConfig(), 0, 0);
     }
     
     public void centerOnLocation(boolean flag) {
-        if (flag && locationSource.hasFix()) {
+        if (flag && locationSource.isHovered()) {
             overlayActive = true;
         }
         centerOnFix(false);
     }
     
     public void handleStarKey(KeyEvent fg1) {
-        if (fg1.getChar() == '*' && !selectionMenu.visible) {
-            selectionMenu.open();
+        if (fg1.keyChar == '*' && !selectionMenu.visible) {
+            selectionMenu.cancel();
         }
     }
     
@@ -740,7 +749,7 @@ public final class NavScreen implements Callback, Layer {
     }
 
     private int accuracyPixels() {
-        return mapView.getZoom().toPixels(locationSource.getAccuracy());
+        return mapView.getZoom().metersToPixels(locationSource.getIndex());
     }
 
     public int accuracyFillColor() {
@@ -763,43 +772,43 @@ public final class NavScreen implements Callback, Layer {
         return -1;
     }
 
-    public int accuracyHash() {
+    public int size() {
         if (shouldDrawAccuracy()) {
-            return getAccuracyCenter().hashCode() * 29 + locationSource.getAccuracy();
+            return getAccuracyCenter().hashCode() * 29 + locationSource.getIndex();
         }
         return 0;
     }
 
     public int accuracyWidth() {
-        if (locationSource.hasFix()) {
-            return locationSource.getAccuracy() * 2;
+        if (locationSource.isHovered()) {
+            return locationSource.getIndex() * 2;
         }
         return 0;
     }
 
     public int accuracyHeight() {
-        if (locationSource.hasFix()) {
-            return locationSource.getAccuracy() * 2;
+        if (locationSource.isHovered()) {
+            return locationSource.getIndex() * 2;
         }
         return 0;
     }
 
     private boolean shouldDrawAccuracy() {
-        if (locationSource.hasFix() && locationSource.getAccuracy() > 30 && accuracyPixels() > 8) {
+        if (locationSource.isHovered() && locationSource.getIndex() > 30 && accuracyPixels() > 8) {
             return true;
         }
         return false;
     }
 
     public boolean isLocating() {
-        if (locationSource.isActive() && (locationSource.isApproximate() || !locationSource.hasFix() && locationSource.isSupported())) {
+        if (locationSource.isPressed() && (locationSource.isVisible() || !locationSource.isHovered() && locationSource.isFocused())) {
             return true;
         }
         return false;
     }
 
     public boolean shouldDrawLocation() {
-        if (locationSource.isSupported() && locationSource.hasFix()) {
+        if (locationSource.isFocused() && locationSource.isHovered()) {
             return true;
         }
         return false;
@@ -840,10 +849,10 @@ public final class NavScreen implements Callback, Layer {
     }
     
     public final boolean runPendingAction() {
-        if (timestamp != 0L && (locationSource.hasFix() || System.currentTimeMillis() > timestamp)) {
+        if (timestamp != 0L && (locationSource.isHovered() || System.currentTimeMillis() > timestamp)) {
             if (pendingQuery != null) {
-                if (locationSource.hasFix()) {
-                    mapView.setCenter(locationSource.getLocation());
+                if (locationSource.isHovered()) {
+                    mapView.setCenter(locationSource.getBounds());
                 }
                 search(pendingQuery, 2);
                 return true;
@@ -857,38 +866,38 @@ public final class NavScreen implements Callback, Layer {
     }
     
     public final Route toRoute(CellCache ao1) {
-        switch (ao1.type) {
+        switch (ao1.dropCount) {
             default:
                 return null;
             case 2:
-                return Route.forCurrentLocation(locationSource.getLocation());
+                return Route.fromStartPoint(locationSource.getBounds());
             case 1:
-                return Route.fromLocation(ao1.text, ao1.point);
+                return Route.fromNamedPoint(ao1.cacheName, ao1.location);
             case 3:
-                return Route.forMapCenter(mapView.getCenter());
+                return Route.fromEndPoint(mapView.getCenter());
         }
     }
     
     public void startDirections(CellCache ao1, CellCache ao2, NavScreen ei1) {
-        int type1 = ao1.type;
-        int type2 = ao2.type;
+        int type1 = ao1.dropCount;
+        int type2 = ao2.dropCount;
         FontRenderer hc1 = new FontRenderer(false, false);
         if (type1 == 4) {
             if (type2 != 4) {
-                hc1.to = ei1.toRoute(ao2);
+                hc1.nextNode = ei1.toRoute(ao2);
             }
         } else {
-            hc1.from = ei1.toRoute(ao1);
+            hc1.currentNode = ei1.toRoute(ao1);
         }
-        directionsWizard.start(hc1, 1);
+        directionsWizard.initialize(hc1, 1);
     }
     
-    public void showResult(DirectionsResult bi1) {
+    public void showResult(Route2 bi1) {
         if (bi1 instanceof TransitDirections) {
             directionsScreen.show();
             return;
         } else {
-            directionsWizard.start(((Directions) (bi1)).getRequest(), 1);
+            directionsWizard.initialize(((Directions) (bi1)).getLegPairRenderer(), 1);
             return;
         }
     }
@@ -903,14 +912,14 @@ public final class NavScreen implements Callback, Layer {
                 } else {
                     cn1 = mapView.getZoom();
                 }
-                if (cn1.zoomedIn() != null && cn1.level < mapView.maxZoomLevel(mapView.getCenter())) {
+                if (cn1.zoomIn() != null && cn1.level < mapView.maxZoomLevel(mapView.getCenter())) {
                     flag = true;
                 } else {
                     flag = false;
                 }
                 setZoomInEnabled(flag);
                 
-                if (cn1.zoomedOut() != null) {
+                if (cn1.zoomOut() != null) {
                     flag = true;
                 } else {
                     flag = false;
@@ -942,7 +951,7 @@ public final class NavScreen implements Callback, Layer {
         if (searchMarkers == null) {
             App au1 = App.getInstance();
             boolean flag1;
-            if (au1.getFontFactory().getFont(2, false, false, 0, false).getHeight() > 19) {
+            if (au1.getFontFactory().createFont(2, false, false, 0, false).getHeight2() > 19) {
                 flag1 = true;
             } else {
                 flag1 = false;
@@ -966,7 +975,7 @@ public final class NavScreen implements Callback, Layer {
             }
             darkenImage = an1;
             nav.updateSplash();
-            messageFont = au1.getFontFactory().getFont(1, false, false, 0, false);
+            messageFont = au1.getFontFactory().createFont(1, false, false, 0, false);
         }
         if (!App.fullScreen) {
             App au1 = App.getInstance();
@@ -976,8 +985,8 @@ public final class NavScreen implements Callback, Layer {
             } else {
                 size = 2;
             }
-            softkeyFont = au1.getFontFactory().getFont(size, false, false, 0, false);
-            softkeyBarHeight = softkeyFont.getHeight() + 2;
+            softkeyFont = au1.getFontFactory().createFont(size, false, false, 0, false);
+            softkeyBarHeight = softkeyFont.getHeight2() + 2;
             if (App.platform == 113) {
                 pendingQuery = "\u0001l ";
                 pendingSearchLabel = "\u0001r ";
@@ -1006,7 +1015,7 @@ public final class NavScreen implements Callback, Layer {
         Route arrows = new Route(s2, "<>,.");
         Route routeIcon = new Route(imagePath("route_icon"), 'r');
         Route warning = new Route(imagePath("external_warning"), 'E');
-        routeMarkerIcons = new Canvas2();
+        routeMarkerIcons = new Route(imagePath("route_markers"), "tse");
         String s3;
         if (!bigIcons) {
             s3 = "ok";
@@ -1024,7 +1033,7 @@ public final class NavScreen implements Callback, Layer {
             locationIcons[0] = images.loadImage(imagePath("blue_location"));
             locationIcons[1] = images.loadImage(imagePath("grey_location"));
         } catch(IOException ioexception1) {
-            EventLog.error("UI-UIHelper", ioexception1);
+            EventLog.logError("UI-UIHelper", ioexception1);
             throw new RuntimeException(ioexception1.toString());
         }
         inlineIcons = new TextElement(inlineIcons, new Route(locationIcons[0], 'L'));
@@ -1070,18 +1079,18 @@ public final class NavScreen implements Callback, Layer {
         eventSink = a;
         locationSource = i;
         App app = App.getInstance();
-        App settings = app.getSettings();
+        App settings = app;
         resultsController = jv1;
         selectionMenu = new SelectionMenu(this, ei1, fs, settings, gr1, fo1, gd1);
         searchDialog = new SearchDialog(this, ei1, fs, false, selectionMenu, gd1);
-        directionsWizard = new DirectionsWizard(this, ei1, gr1, i, fs, selectionMenu, fo1, gd1, DirectionsWizard.defaultMode());
+        directionsWizard = new DirectionsWizard(this, ei1, gr1, i, fs, selectionMenu, fo1, gd1, DirectionsWizard.getFlags());
         startupScreen = new StartupScreen(this, nav, s, ei1, i);
-        memoryScreen = new MemoryScreen(this, ei1, nav.getDisplay(), app.getStorage(), gr1);
+        memoryScreen = new MemoryScreen(this, ei1, s, App.getDistributionChannel(), gr1);
         directionsScreen = new DirectionsScreen(this, ei1, hv1, fo1, a);
         placeScreen = new PlaceScreen(this, ei1, a);
         if(!flag)
         {
-            EventLog.log((short)10, "i");
+            EventLog.logEvent((short)10, "i");
             startupScreen.start();
             startupScreen.show();
         }
@@ -1118,27 +1127,27 @@ public final class NavScreen implements Callback, Layer {
 
     public boolean handleCommand(CommandType bb1) {
 
-        if(bb1.equals(OptionsMenu2.SEARCH))
+        if(bb1.equals(OptionsMenu2.commandKeyOk))
         {
             searchDialog.show();
         }else
-        if(bb1.equals(OptionsMenu2.DIRECTIONS))
+        if(bb1.equals(OptionsMenu2.commandKeyBack))
         {
             directionsWizard.show();
         }else
-        if(bb1.equals(OptionsMenu2.HELP))
+        if(bb1.equals(OptionsMenu2.commandKeyHelp))
         {
             startupScreen.show();
         }else
-        if(bb1.equals(OptionsMenu2.MENU))
+        if(bb1.equals(OptionsMenu2.commandKeyMenu))
         {
-            selectionMenu.open();
+            selectionMenu.cancel();
         }else
-        if(bb1.equals(OptionsMenu2.RESULTS))
+        if(bb1.equals(OptionsMenu2.commandKeyEdit))
         {
-            if(TagReader.isAvailable())
+            if(Route.isAvailable())
             {
-                String query = resultsController.query;
+                String query = resultsController.getSelectedText();
                 return false;
             }
             // throws a NullPointerException
@@ -1146,7 +1155,7 @@ public final class NavScreen implements Callback, Layer {
             return false;
         }else
         {
-            if(bb1.equals(OptionsMenu2.UNSUPPORTED))
+            if(bb1.equals(OptionsMenu2.commandKeyNext))
             {
                 // throws a NullPointerException
                 int length = ((Object[]) null).length;
@@ -1167,21 +1176,21 @@ public final class NavScreen implements Callback, Layer {
                     }
                     if (directionsScreen.visible) {
                         directionsScreen.hide();
-                        int action = directionsScreen.action;
-                        if (!directionsScreen.isAccepted()) {
+                        int action = directionsScreen.mode;
+                        if (directionsScreen.mode == 0) {
                             if (action == 0) {
-                                directionsWizard.start(directionsScreen.selectedItem.getRequest(), 2);
+                                directionsWizard.initialize(directionsScreen.currentRoute.getLegPairRenderer(), 2);
                             }
                         } else {
-                            Placemark item = directionsScreen.selectedItem;
+                            Route2 item = directionsScreen.currentRoute;
                             eventSink.showItem(item, true);
                         }
                     }
                     if (optionsMenu != null && optionsMenu.visible) {
-                        if (optionsMenu.cancelled) {
+                        if (optionsMenu.pressed) {
                             return 6;
                         }
-                        eventSink.search(optionsMenu.getQuery(), optionsMenu.searchType, 1, -1, optionsMenu.source.filter);
+                        eventSink.search(optionsMenu.getTitle(), optionsMenu.state, 1, -1, optionsMenu.model.leg);
                         return 0;
                     }
                     if (placeScreen.visible) {
@@ -1225,13 +1234,13 @@ public final class NavScreen implements Callback, Layer {
     
     public static OutlinedBox createWidgetPopup(Widget da1) {
         OutlinedBox ba1 = new OutlinedBox(NavScreen.marginX, marginY, contentWidth(), halfPopupHeight(), false);
-        FramePanel jl1 = createFrame(ba1);
-        ba1.add(jl1);
-        jl1.add(da1);
-        jl1.doLayout();
+        ScrollPanel jl1 = createFrame(ba1);
+        ba1.addChild(jl1);
+        jl1.appendChild(da1);
+        jl1.updateMinSize();
         
         // shrink the popup to the width of its content
-        int i = da1.width + (ba1.width - ba1.innerWidth()) + 4;
+        int i = da1.width + (ba1.width - ba1.getInnerWidth()) + 4;
         if (i < ba1.width) {
             ba1.setWidth(i);
         }
@@ -1241,34 +1250,34 @@ public final class NavScreen implements Callback, Layer {
     public static OutlinedBox createTextPopup(String as[], TextRenderer as1[], int j)
     {
         OutlinedBox ba1 = new OutlinedBox(NavScreen.marginX, marginY, contentWidth(), halfPopupHeight(), false);
-        FramePanel jl1 = createFrame(ba1);
-        ba1.add(jl1);
+        ScrollPanel jl1 = createFrame(ba1);
+        ba1.addChild(jl1);
         int i1 = 0;
-        TextLine cs2 = null;
+        TextLabel cs2 = null;
         for(int k = 0; k < as.length; k++)
         {
-            TextLine cs1 = new TextLine(0, 0, jl1.getWidth(), as1[k], as[k]);
+            TextLabel cs1 = new TextLabel(0, 0, jl1.width, as1[k], as[k]);
             if(k == j)
                 cs2 = cs1;
-            cs1.color = as1[k].getColor();
-            jl1.add(cs1);
-            cs1.setPadding(2);
-            i1 = Math.max(i1, cs1.getWidth());
+            cs1.color = as1[k].getBaseline();
+            jl1.appendChild(cs1);
+            cs1.setX(2);
+            i1 = Math.max(i1, cs1.getMaxLineWidth());
         }
 
-        int minHeight = jl1.content.area.getHeight();
-        if(cs2 != null && ba1.innerHeight() < minHeight)
+        int minHeight = jl1.viewport.bounds.getHeight();
+        if(cs2 != null && ba1.getInnerHeight() < minHeight)
         {
-            cs2.setWrapped(true);
-            cs2.setMaxLines(1);
-            i1 = Math.max(i1, cs2.getWidth());
+            cs2.setTruncate(true);
+            cs2.setWrapWidth(1);
+            i1 = Math.max(i1, cs2.getMaxLineWidth());
         }
-        jl1.doLayout();
+        jl1.updateMinSize();
         
-        int i = i1 + (ba1.width - ba1.innerWidth()) + 4;
+        int i = i1 + (ba1.width - ba1.getInnerWidth()) + 4;
         if(i < ba1.width)
             ba1.setWidth(i);
-        ba1.setScrollable(true);
+        ba1.setFocusedChild(jl1);
         return ba1;
     }
     
@@ -1336,7 +1345,7 @@ public final class NavScreen implements Callback, Layer {
     {
         int k = mapView.width / 2;
         int i1 = mapView.height / 2;
-        Canvas2 fo1 = an1.getCanvas();
+        Canvas2 fo1 = an1.getGraphics();
         fo1.setColor(0xffffff);
         fo1.fillRect(0, 0, k, i1);
         fo1.translate(-i, -j);
@@ -1359,7 +1368,7 @@ public final class NavScreen implements Callback, Layer {
         int i = screenWidth - 14;
         int j;
         if(App.hasPointer())
-            j = buttonIcons.charWidth('+') + 2 + buttonPadding() * 2;
+            j = buttonIcons.getCharAdvance('+') + 2 + buttonPadding() * 2;
         else
             j = 0;
         String ss[] = TextUtil.split(s, '\n');
@@ -1367,7 +1376,7 @@ public final class NavScreen implements Callback, Layer {
         i -= 2 * j;
         for(int k = 0; k < ss.length; k++)
         {
-            String as2[] = TextWrapper.wrap(messageFont, ss[k], i, 3, inlineIcons);
+            String as2[] = TextWrapper.wrapText(messageFont, ss[k], i, 3, inlineIcons);
             for(int l = 0; l < as2.length; l++)
                 vector.addElement(as2[l]);
 
@@ -1435,7 +1444,7 @@ public final class NavScreen implements Callback, Layer {
         fo1.setColor(0xffffff);
         fo1.fillRect(k + 1, screenHeight - j + 1, i - 1, j);
         fo1.setColor(0);
-        TextWrapper.drawText(fo1, softkeyFont, s, k + 2, screenHeight - j + 2, new int[2], inlineIcons);
+        TextWrapper.drawLine(fo1, softkeyFont, s, k + 2, screenHeight - j + 2, new int[2], inlineIcons);
         fo1.drawLine(k, screenHeight - j + 1, k, screenHeight);
         fo1.drawLine(k + 1, screenHeight - j, (k + i) - 1, screenHeight - j);
         fo1.drawLine(k + i, screenHeight - j + 1, k + i, screenHeight);
@@ -1454,9 +1463,9 @@ public final class NavScreen implements Callback, Layer {
         timestamp = System.currentTimeMillis() + 1200L;
         ZoomLevel cn1;
         if (!flag) {
-            cn1 = currentZoom.zoomedIn();
+            cn1 = currentZoom.zoomIn();
         } else {
-            cn1 = currentZoom.zoomedOut();
+            cn1 = currentZoom.zoomOut();
         }
         timestamp = System.currentTimeMillis() + 1200L;
         if (cn1 == null || cn1.level > mapView.maxZoomLevel(mapView.getCenter())) {
@@ -1467,7 +1476,7 @@ public final class NavScreen implements Callback, Layer {
             currentZoom = cn1;
             if (!currentZoom.isFinerThan(originalZoom)) {
                 // capture a half-size copy of the map to preview the zoom-out
-                if (previewPixels == null && mapView.getZoom() == originalZoom && originalZoom.zoomedOut() != null) {
+                if (previewPixels == null && mapView.getZoom() == originalZoom && originalZoom.zoomOut() != null) {
                     try {
                         int i = mapView.width / 2;
                         int j = mapView.height / 2;
@@ -1478,7 +1487,7 @@ public final class NavScreen implements Callback, Layer {
                         renderQuadrant(an1, ai, ai1, i, 0);
                         renderQuadrant(an1, ai, ai1, 0, j);
                         renderQuadrant(an1, ai, ai1, i, j);
-                        int k = originalZoom.zoomedOut().scaleTo(originalZoom);
+                        int k = originalZoom.zoomOut().pixelRatioTo(originalZoom);
                         if (k <= 2) {
                             previewPixels = ai1;
                         } else {
@@ -1497,18 +1506,18 @@ public final class NavScreen implements Callback, Layer {
             try {
                 if (cn2.isFinerThan(cn3) && previewPixels != null) {
                     int[] pixels;
-                    ZoomLevel cn4 = cn2.zoomedOut();
+                    ZoomLevel cn4 = cn2.zoomOut();
                     if (cn4.isFinerThan(cn3)) {
-                        int k = mapView.width / cn4.scaleTo(cn2);
-                        int j1 = mapView.height / cn4.scaleTo(cn2);
-                        int l1 = cn3.scaleTo(cn4);
+                        int k = mapView.width / cn4.pixelRatioTo(cn2);
+                        int j1 = mapView.height / cn4.pixelRatioTo(cn2);
+                        int l1 = cn3.pixelRatioTo(cn4);
                         pixels = downsample(previewPixels, k, j1, l1);
                     } else {
                         pixels = previewPixels;
                     }
                     
-                    int i1 = mapView.width / cn3.scaleTo(cn2);
-                    int k1 = mapView.height / cn3.scaleTo(cn2);
+                    int i1 = mapView.width / cn3.pixelRatioTo(cn2);
+                    int k1 = mapView.height / cn3.pixelRatioTo(cn2);
                     if (pixels != null) {
                         an2 = App.getInstance().getImageFactory().createRgbImage(pixels, i1, k1, false);
                     } else {
@@ -1532,7 +1541,7 @@ public final class NavScreen implements Callback, Layer {
         if(!overlayActive) return;
         if(currentZoom.isFinerThan(originalZoom) && !settled)
         {
-            int i1 = originalZoom.scaleTo(currentZoom);
+            int i1 = originalZoom.pixelRatioTo(currentZoom);
             int i = Math.max(4, mapView.width / i1);
             int j = Math.max(4, mapView.height / i1);
             fo1.setColor(0);
@@ -1544,16 +1553,16 @@ public final class NavScreen implements Callback, Layer {
         {
             if(!isZoomedOut())
                 return;
-            ScreenPoint ij1 = mapView.toScreen(anchorPoint);
-            int k = mapView.getZoom().scaleTo(originalZoom);
+            Point ij1 = mapView.toScreen(anchorPoint);
+            int k = mapView.getZoom().pixelRatioTo(originalZoom);
             int k1 = mapView.width / k;
             int l1 = mapView.height / k;
             ij1.x -= k1 / 2;
             ij1.y -= l1 / 2;
             if(overlayActive && settled)
             {
-                Point ij2 = anchorPoint.offset(-k1 / 2, -l1 / 2, mapView.getZoom());
-                Point ij3 = anchorPoint.offset(k1 / 2, l1 / 2, mapView.getZoom());
+                LatLng ij2 = anchorPoint.offset(-k1 / 2, -l1 / 2, mapView.getZoom());
+                LatLng ij3 = anchorPoint.offset(k1 / 2, l1 / 2, mapView.getZoom());
                 if(ij1.x > mapView.width || ij1.x + k1 < 0 || ij1.y > mapView.height || ij1.y + l1 < 0
                         || mapView.isTileLoaded(anchorPoint, true) && mapView.isTileLoaded(ij2, true) && mapView.isTileLoaded(ij3, true))
                 {
@@ -1581,35 +1590,35 @@ public final class NavScreen implements Callback, Layer {
     public void paintLocation(Canvas2 fo1, int j)
     {
         if(eventSink.isMapShown()) {
-            if(shouldDrawAccuracy() && !Route.isSuppressed()) {
+            if(shouldDrawAccuracy() && !Route.isSupported()) {
                 ZoomLevel cn1 = mapView.getZoom();
-                ScreenPoint ij1 = mapView.toScreen(getAccuracyCenter());
-                int i = cn1.toPixels(accuracyWidth());
-                int k = cn1.toPixels(accuracyHeight());
+                Point ij1 = mapView.toScreen(getAccuracyCenter());
+                int i = cn1.metersToPixels(accuracyWidth());
+                int k = cn1.metersToPixels(accuracyHeight());
                 ij1.x -= i / 2;
                 ij1.y -= k / 2;
-                fo1.setArgbColor(accuracyFillColor());
+                fo1.setColor(accuracyFillColor());
                 fo1.fillArc(ij1.x, ij1.y, i, k, 0, 360);
-                fo1.setArgbColor(accuracyBorderColor());
+                fo1.setColor(accuracyBorderColor());
                 fo1.drawArc(ij1.x, ij1.y, i, k, 0, 360);
                 fo1.setColor(0);
             }
             if(shouldDrawLocation()) {
                 if(zoomOutButton != null)
                     zoomOutButton.paint(fo1, 0, 0);
-                ScreenPoint ij2 = mapView.toScreen(locationSource.getLocation());
+                Point ij2 = mapView.toScreen(locationSource.getBounds());
                 IconImage an1 = locationIcons[j % locationIcons.length];
                 int size = an1.getHeight();
                 fo1.drawImage(an1, ij2.x - size / 2, ij2.y - size / 2);
                 // heading arrow
-                if(locationSource.getSpeed() >= 1) {
-                    int heading = locationSource.getHeading();
+                if(locationSource.getPadding() >= 1) {
+                    int heading = locationSource.getDepth2();
                     int k1 = -size * ShapePath.cos(heading) * 4 / 3;
                     int i2 = size * ShapePath.sin(heading) * 4 / 3;
-                    int dy = ShapePath.divide(k1, 250);
-                    int dx = ShapePath.divide(i2, 250);
-                    int baseX = ShapePath.divide(dx * 3, 8);
-                    int baseY = ShapePath.divide(dy * 3, 8);
+                    int dy = ShapePath.ceilDiv(k1, 250);
+                    int dx = ShapePath.ceilDiv(i2, 250);
+                    int baseX = ShapePath.ceilDiv(dx * 3, 8);
+                    int baseY = ShapePath.ceilDiv(dy * 3, 8);
                     int leftX = -dy / 4 + baseX;
                     int leftY = dx / 4 + baseY;
                     int rightX = dy / 4 + baseX;
@@ -1625,8 +1634,8 @@ public final class NavScreen implements Callback, Layer {
             }
             if(hasGpsHint())
             {
-                ScreenPoint ij3 = mapView.toScreen(locationSource.getLocation());
-                gpsHintBox.setPosition(ij3.x + 3, ij3.y - 3);
+                Point ij3 = mapView.toScreen(locationSource.getBounds());
+                gpsHintBox.setIndicator(ij3.x + 3, ij3.y - 3);
                 int i1 = (contentWidth() - gpsHintBox.width) / 2;
                 gpsHintBox.paint(fo1, i1, 0);
             }
@@ -1643,24 +1652,24 @@ public final class NavScreen implements Callback, Layer {
             {
                 if(dq1 instanceof SearchResultsController)
                 {
-                    selectionMenu.sendResults(((SearchResultsController)dq1).getResults());
+                    selectionMenu.setItem(((SearchResultsController)dq1).getLeftX());
                     return true;
                 }
                 if(dq1 instanceof RouteListItem)
                 {
-                    selectionMenu.sendCurrent();
+                    selectionMenu.select();
                     return true;
                 }
                 if(dq1 instanceof ItemListView)
                 {
-                    TextElement bm1 = (TextElement)((ItemListView)dq1).getSelected();
-                    if(!bm1.isCollection())
+                    TextElement bm1 = (TextElement)((ItemListView)dq1).getModel();
+                    if(!bm1.isActive())
                     {
-                        selectionMenu.sendItem(bm1);
+                        selectionMenu.setItem(bm1);
                         return true;
                     }
-                    if(selectionMenu.getSelectedIndex() != -1)
-                        selectionMenu.sendCurrent();
+                    if(selectionMenu.readShort() != -1)
+                        selectionMenu.select();
                 }
                 return true;
             }
@@ -1698,53 +1707,53 @@ public final class NavScreen implements Callback, Layer {
                 s2 = ss[2];
             else
                 s2 = null;
-            Route bi1 = Route.fromDetails(ss[1], Point.parse(ss[0]), null, s2);
+            Route bi1 = Route.fromFullData(ss[1], LatLng.parse(ss[0]), null, s2);
             FontRenderer hc1;
             if(startsWith1)
                 hc1 = new FontRenderer((Route) null, bi1);
             else
                 hc1 = new FontRenderer(bi1, null);
-            directionsWizard.open(hc1);
+            directionsWizard.setRequest(hc1);
             return true;
         }
-        Route bi1 = Route.fromLocation(s1, null);
+        Route bi1 = Route.fromNamedPoint(s1, null);
         FontRenderer hc1;
         if(startsWith1)
             hc1 = new FontRenderer((Route) null, bi1);
         else
             hc1 = new FontRenderer(bi1, null);
-        directionsWizard.open(hc1);
+        directionsWizard.setRequest(hc1);
         return true;
     }
     
     public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, RouteListItem gu1, 
                      View dq1) {
-        fo1.showMessage(selectionMenu.title, 2);
-        ListEntry entry = selectionMenu.getSelection();
+        fo1.showMessage(selectionMenu.statusMessage, 2);
+        ByteBuffer entry = selectionMenu.getActiveCursor();
         boolean flag = false;
         if (entry != null) {
-            if (entry instanceof Placemark) {
-                Placemark item = (Placemark) entry;
+            if (entry instanceof Route2) {
+                Route2 item = (Route2) entry;
                 boolean show = false;
                 if (selectionMenu.mode == 1) {
-                    if ((locationSource != null) && (locationSource.hasFix()) && (item.isLocationBased())) {
+                    if ((locationSource != null) && (locationSource.isHovered()) && (item.hasAlerts())) {
                         show = true;
-                        item.updateFromLocation();
+                        item.updateFromLocation(locationSource.getBounds());
                     } else if ((item instanceof Directions)) {
                         show = true;
-                        item.refresh();
+                        item.clearLoaded();
                     }
-                    if (((item instanceof TransitDirections)) && (item.hasAlternative())) {
-                        item = ((TransitDirections) item).getAlternative();
+                    if (((item instanceof TransitDirections)) && (item.hasResult())) {
+                        item = ((TransitDirections) item).copy();
                         show = true;
                     }
                     eventSink.showItem(item, show);
                 }
             } else {
-                gr1.setCenter(selectionMenu.getSelectedResult().getPoint());
+                gr1.setCenter(((Placemark) selectionMenu.getHeaderBlock()).getConfig());
                 ei1.dismissGpsHint();
-                gu1.collapse();
-                gu1.getOwner().mode = 6;
+                gu1.closeMenu();
+                gu1.getLeftX().mode = 6;
                 flag = true;
             }
         }
@@ -1756,7 +1765,7 @@ public final class NavScreen implements Callback, Layer {
     }
 
     public boolean showLocationHint() {
-        if (!locationSource.hasFix() || !settled) {
+        if (!locationSource.isHovered() || !settled) {
             return false;
         }
         if (hintState == 0 && !trackingLocation && eventSink.isMapShown()) {
@@ -1764,7 +1773,7 @@ public final class NavScreen implements Callback, Layer {
             hintState = 1;
             return true;
         }
-        if (hintState == hintAccuracyShown && locationSource.isApproximate() && !mapOverlay.isShowingMessage() && eventSink.isMapShown()) {
+        if (hintState == hintAccuracyShown && locationSource.isVisible() && !mapOverlay.isShowingMessage() && eventSink.isMapShown()) {
             hintState = hintFinalShown;
             mapOverlay.showMessage(App.getString(94), 2);
             return true;
@@ -1773,16 +1782,16 @@ public final class NavScreen implements Callback, Layer {
     }
 
     private void centerOnFix(boolean flag) {
-        if (locationSource.hasFix()) {
+        if (locationSource.isHovered()) {
             trackingLocation = true;
             View dq1 = eventSink.getCurrentView();
             if (dq1 != null) {
                 dq1.clearSelection();
             }
             if (flag) {
-                mapView.setZoom(ZoomLevel.forLevel(15));
-                if (Display2.isDetailedArea(locationSource.getLocation())) {
-                    mapView.setZoom(ZoomLevel.forLevel(19));
+                mapView.setZoom(ZoomLevel.fromLevel(15));
+                if (Display2.isDetailedArea(locationSource.getBounds())) {
+                    mapView.setZoom(ZoomLevel.fromLevel(19));
                 }
             }
             // zoom out until the accuracy circle fits on the screen
@@ -1791,11 +1800,11 @@ public final class NavScreen implements Callback, Layer {
                 if (i <= screenHeight / 2 && i <= screenWidth / 2) {
                     break;
                 }
-                mapView.setZoom(mapView.getZoom().zoomedOut());
+                mapView.setZoom(mapView.getZoom().zoomOut());
             } while (true);
-            eventSink.centerOn(locationSource.getLocation(), true);
-            if (hintState == 0 || hintState == 1 || hintState == hintAccuracyShown || locationSource.isApproximate() || hintState == hintFinalShown && !locationSource.isApproximate()) {
-                int i = locationSource.getAccuracy();
+            eventSink.centerOn(locationSource.getBounds(), true);
+            if (hintState == 0 || hintState == 1 || hintState == hintAccuracyShown || locationSource.isVisible() || hintState == hintFinalShown && !locationSource.isVisible()) {
+                int i = locationSource.getIndex();
                 if (i >= 0) {
                     if (i <= 100) {
                         if (i > 10) {
@@ -1804,13 +1813,13 @@ public final class NavScreen implements Callback, Layer {
                     } else {
                         i -= i % 100;
                     }
-                    String s = TextUtil.format(App.getString(100), String.valueOf(i));
+                    String s = TextUtil.formatWith1(App.getString(100), String.valueOf(i));
                     mapOverlay.showMessage(s, 2);
                 }
                 hintState = hintAccuracyShown;
             }
-        } else if (locationSource.isSupported()) {
-            if (locationSource.isApproximate()) {
+        } else if (locationSource.isFocused()) {
+            if (locationSource.isVisible()) {
                 trackingLocation = true;
                 View dq1 = eventSink.getCurrentView();
                 if (dq1 != null) {
@@ -1820,12 +1829,12 @@ public final class NavScreen implements Callback, Layer {
                 mapOverlay.showMessage(App.getString(278), 2);
             }
         }
-        locationSource.update();
+        locationSource.activate();
     }
 
     public boolean onLocationUpdate() {
-        if (locationSource.hasFix()) {
-            Point ij1 = locationSource.getLocation();
+        if (locationSource.isHovered()) {
+            LatLng ij1 = locationSource.getBounds();
             if (AppSettings.getBoolean("GPS_FIX", false)) {
                 long lastFix = eventSink.lastFixTime;
                 boolean flag = lastFix + 8000L > System.currentTimeMillis();
@@ -1843,7 +1852,7 @@ public final class NavScreen implements Callback, Layer {
             settled = true;
             if (trackingLocation && !ij1.equals(mapView.getCenter())) {
                 eventSink.centerOn(ij1, true);
-                if (locationSource.getSpeed() > 20) {
+                if (locationSource.getPadding() > 20) {
                     eventSink.enableFollowMode();
                 }
                 return true;
@@ -1857,26 +1866,26 @@ public final class NavScreen implements Callback, Layer {
     {
         if(i != 0 || j != 0)
             mapView.pan(i, j);
-        Point ij1;
-        switch(ao1.type)
+        LatLng ij1;
+        switch(ao1.dropCount)
         {
         case 0:
             pendingSearchQuery = query;
             pendingSearchLabel = label;
             pendingSearchDetail = detail;
-            search(ao1.text, 1);
+            search(ao1.cacheName, 1);
             return true;
 
         case 1:
-            ij1 = ao1.point;
+            ij1 = ao1.location;
             break;
 
         case 2:
-            if(locationSource.isSupported())
+            if(locationSource.isFocused())
             {
-                if(locationSource.hasFix())
+                if(locationSource.isHovered())
                 {
-                    ij1 = locationSource.getLocation();
+                    ij1 = locationSource.getBounds();
                     break;
                 }
                 pendingSearchQuery = query;
@@ -1894,7 +1903,7 @@ public final class NavScreen implements Callback, Layer {
         default:
             return false;
         }
-        searchController.search(query, label, null, detail, ij1, i, j);
+        searchController.addSearch(query, label, null, detail, ij1, i, j);
         clearPendingSearch();
         return true;
     }
@@ -1907,17 +1916,17 @@ public final class NavScreen implements Callback, Layer {
             rememberLocation(ao1);
             rememberLocation(ao2);
         }
-        if(!locationSource.isSupported() || flag && !locationSource.hasFix())
+        if(!locationSource.isFocused() || flag && !locationSource.isHovered())
         {
-            if(ao1.type == 2)
+            if(ao1.dropCount == 2)
                 ao1 = new CellCache(4);
-            if(ao2.type == 2)
+            if(ao2.dropCount == 2)
                 ao2 = new CellCache(4);
         }
-        if(!locationSource.hasFix() && (ao1.type == 2 || ao2.type == 2))
+        if(!locationSource.isHovered() && (ao1.dropCount == 2 || ao2.dropCount == 2))
         {
             // wait for a fix before routing from or to the current location
-            if(ao1.type != 2 || ao2.type != 2)
+            if(ao1.dropCount != 2 || ao2.dropCount != 2)
             {
                 pendingStart = ao1;
                 pendingEnd = ao2;
@@ -1926,7 +1935,7 @@ public final class NavScreen implements Callback, Layer {
             }
         } else
         {
-            if(ao1.type != 4 && ao2.type != 4)
+            if(ao1.dropCount != 4 && ao2.dropCount != 4)
             {
                 FontRenderer hc1 = new FontRenderer(toRoute(ao1), toRoute(ao2));
                 eventSink.showDirections(hc1, true);
@@ -1939,18 +1948,18 @@ public final class NavScreen implements Callback, Layer {
     public final void searchQuery(String s, CellCache ao1, int i, int j) {
         rememberLocation(ao1);
         pendingQuery = null;
-        MruMemory.get("queryMemory").add(s);
+        MruMemory.getInstance("queryMemory").add(s);
         String s1 = s;
         if(i != 0 || j != 0)
             mapView.pan(i, j);
-        switch(ao1.type)
+        switch(ao1.dropCount)
         {
         case 2:
-            if(locationSource.isSupported())
+            if(locationSource.isFocused())
             {
-                if(locationSource.hasFix())
+                if(locationSource.isHovered())
                 {
-                    mapView.setCenter(locationSource.getLocation());
+                    mapView.setCenter(locationSource.getBounds());
                 } else
                 {
                     pendingQuery = s;
@@ -1964,11 +1973,11 @@ public final class NavScreen implements Callback, Layer {
             break;
 
         case 1:
-            eventSink.moveTo(ao1.point);
+            eventSink.moveTo(ao1.location);
             break;
 
         case 0:
-            s1 = (new StringBuffer()).append(s).append(" loc: ").append(ao1.text).toString();
+            s1 = (new StringBuffer()).append(s).append(" loc: ").append(ao1.cacheName).toString();
             rememberLocation(ao1);
             break;
 

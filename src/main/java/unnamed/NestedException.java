@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class NestedException extends Exception {
     public Throwable cause;
 
@@ -21,7 +23,7 @@ public final class NestedException extends Exception {
      * parser must be non-null. For example, s "Bad" gives "Bad (position:...) caused by: "
      * followed by the throwable.
      */
-    public NestedException(String s, PullParser parser, Throwable throwable) {
+    public NestedException(String s, XmlPullParser parser, Throwable throwable) {
         super(((new StringBuffer()).append(s != null ? ((new StringBuffer()).append(s).append(" ")).toString() : "").append(((new StringBuffer()).append("(position:").append(parser.getPositionDescription()).append(") ")).toString()).append(throwable != null ? ((new StringBuffer()).append("caused by: ").append(throwable)).toString() : "").toString()));
         cause = throwable;
     }

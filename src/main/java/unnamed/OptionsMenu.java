@@ -27,7 +27,7 @@ public final class OptionsMenu extends Screen {
     }
 
     public final Widget addChoiceItem(String text, int depth) {
-        DropdownBox dropdownBox = new DropdownBox(4, 0, getListLength(), depth, itemFont, text, false, NavScreen.isCompact());
+        DropdownBox dropdownBox = new DropdownBox(4, 0, getListLength(), depth, itemFont, text, false, NavScreen.getInlineIcons());
         addWidget(dropdownBox);
         return dropdownBox;
     }
@@ -40,7 +40,7 @@ public final class OptionsMenu extends Screen {
     }
 
     public final CommandType getLeftCommand() {
-        return SlotTable.slotC;
+        return SlotTable.itemCommand230;
     }
 
     public final int getListLength() {
@@ -68,9 +68,9 @@ public final class OptionsMenu extends Screen {
 
     public final CommandType getRightCommand() {
         if (mode != 3 && mode != 2) {
-            return SlotTable.slotB;
+            return SlotTable.backCommand29;
         }
-        return SlotTable.slotG;
+        return SlotTable.cancelCommand9;
     }
 
     public final String getTitle() {
@@ -104,7 +104,7 @@ public final class OptionsMenu extends Screen {
      * is added, because item widths come from the list's view width.
      */
     public final void buildMenu() {
-        rootWidget = NavScreen.createPanel(true, true);
+        rootWidget = NavScreen.createFramedPopup(true, true);
         menuList = (ScrollPanel) rootWidget.getFirstChild();
 
         addTextItem(App.getString(145), titleFont);
@@ -125,7 +125,7 @@ public final class OptionsMenu extends Screen {
         addChoiceItem(ITEM_THREE, 4);
 
         // ITEM_FOUR, and so state 4, is offered only on non-touch devices.
-        if (!App.isTouchScreen()) {
+        if (!App.isTouch()) {
             addChoiceItem(ITEM_FOUR, 4);
         }
 

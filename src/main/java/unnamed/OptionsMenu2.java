@@ -12,7 +12,7 @@ public final class OptionsMenu2 {
     public static final CommandType softKeyLeft = CommandType.create(App.getString(217), CommandType.BACK, 1);
     public static final CommandType softKeyRight = CommandType.create(App.getString(297), keyGroup, 1);
     public static final CommandType softKeyMiddle = CommandType.create(App.getString(298), keyGroup, 2);
-    public static CommandType defaultCommand = CommandType.create(TextUtil.formatWith1(App.getString(75), App.menuDisabled ? "" : NavScreen.getSuffix('L')), keyGroup, 3); //$NON-NLS-1$
+    public static CommandType defaultCommand = CommandType.create(TextUtil.formatWith1(App.getString(75), App.menuDisabled ? "" : NavScreen.iconText('L')), keyGroup, 3); //$NON-NLS-1$
     public static final CommandType commandKeyOk = CommandType.create(App.getString(93), keyGroup, 7);
     public static final CommandType commandKeyBack = CommandType.create(App.getString(209), keyGroup, 9);
     public static final CommandType commandKeyUnused = CommandType.create(App.getString(140), keyGroup, 9);
@@ -35,7 +35,7 @@ public final class OptionsMenu2 {
         CommandType.create("Debug", keyGroup, 45); //$NON-NLS-1$
     }
 
-    public static final CommandType commandKeyExit = CommandType.create(App.getAltString(5), CommandType.EXIT, 50);
+    public static final CommandType commandKeyExit = CommandType.create(App.getString(5), CommandType.EXIT, 50);
     private static final Hashtable keyGlyphs;
 
     static {
@@ -68,7 +68,7 @@ public final class OptionsMenu2 {
         int padding = App.compactLayout ? 1 : 4;
         int menuFlags = 0x20 | padding;
         if(!App.isLargeScreen())
-            formHeight -= NavScreen.getTopBarHeight();
+            formHeight -= NavScreen.getSoftkeyBarHeight();
         int spacing = 4;
         TextRenderer font = menuFontFactory.createFont(1, false, false, 0, false);
         if(App.isLargeScreen()) {
@@ -101,7 +101,7 @@ public final class OptionsMenu2 {
             selectedIndex = form.selectedIndex;
         }
         // The glyph column is as wide as the digit '1' plus 4 px.
-        int glyphWidth = NavScreen.getGlyphMetrics().getCharAdvance('1') + 4;
+        int glyphWidth = NavScreen.getInlineIcons().getCharAdvance('1') + 4;
         int maxFormWidth = App.compactLayout ? 0 : NavScreen.screenWidth;
         form = new ListBox(null, null, font, formHeight, maxFormWidth, menuFlags, spacing, glyphWidth);
         for(int i = 0; i < items.size(); i++) {
@@ -109,8 +109,8 @@ public final class OptionsMenu2 {
             Character glyph = (Character)keyGlyphs.get(command);
             form.insertItem(command, glyph, i);
         }
-        form.setActive(true);
-        form.setShown(formVisible);
+        form.setFocused(true);
+        form.setVisible(formVisible);
         form.setSelectedIndex2(selectedIndex);
         form.selectedTextColor = 0xFF2A4568;
         // The new form starts with default items, so the alternate Back/Edit entries and the Help
@@ -140,7 +140,7 @@ public final class OptionsMenu2 {
 
     public final void paint(Canvas2 canvas) {
         if(isMenuVisible())
-            form.paint(canvas, 0, 0);
+            form.drawIfVisible(canvas, 0, 0);
     }
 
     /**
@@ -148,14 +148,14 @@ public final class OptionsMenu2 {
      */
     public final void hideMenu() {
         if(form != null) {
-            form.setShown(false);
+            form.setVisible(false);
             form.setSelectedIndex2(0);
         }
     }
 
     public final void showMenu() {
         if(form != null)
-            form.setShown(true);
+            form.setVisible(true);
     }
 
     public final void refreshMenu() {
@@ -198,7 +198,7 @@ public final class OptionsMenu2 {
             EventLog.logEventWithData((short)16, "", "-1"); //$NON-NLS-1$ //$NON-NLS-2$
             return true;
         }
-        if(form.handleKey(event) == -3) {
+        if(form.getKeyAction(event) == -3) {
             owner.onItemChosen(form.getSelectedItem());
             hideMenu();
         }
@@ -206,11 +206,11 @@ public final class OptionsMenu2 {
     }
 
     /**
-     * For slotF, soft keys are rebuilt from the items, swapping Back and Edit for their alternates
-     * under the same owner checks that setSoftKeyPair uses. slotN is ignored.
+     * For itemCommand142 (the options key), soft keys are rebuilt from the items, swapping Back and Edit for their alternates
+     * under the same owner checks that setSoftKeyPair uses. backCommand298 is ignored.
      */
     public final void onCommandEvent(CommandType command) {
-        if(command == SlotTable.slotF) {
+        if(command == SlotTable.itemCommand142) {
             for(int i = 0; i < pendingItems.size(); i++)
                 listener.removeSoftKey((CommandType)pendingItems.elementAt(i));
             pendingItems.removeAllElements();
@@ -222,20 +222,20 @@ public final class OptionsMenu2 {
                     item = commandKeyCancel;
                 listener.addSoftKey(item);
             }
-        } else if(command != SlotTable.slotN) {
+        } else if(command != SlotTable.backCommand298) {
             listener.addSoftKey(command);
         }
     }
 
     public final void removeCommand(CommandType command) {
-        if(command == SlotTable.slotF) {
+        if(command == SlotTable.itemCommand142) {
             for(int i = 0; i < items.size(); i++)
                 listener.removeSoftKey(itemAt(i));
             // Both alternates are removed too, since onCommandEvent may have added them in place
             // of Back or Edit.
             listener.removeSoftKey(commandKeyUnused);
             listener.removeSoftKey(commandKeyCancel);
-        } else if(command != SlotTable.slotN) {
+        } else if(command != SlotTable.backCommand298) {
             listener.removeSoftKey(command);
         }
     }
@@ -247,7 +247,7 @@ public final class OptionsMenu2 {
     public OptionsMenu2(EventSink2 owner, GameCanvas screen, boolean showEditOption, Widget2 focusedWidget) {
         this.owner = owner;
         this.listener = screen;
-        if(focusedWidget.hasDefaultAction())
+        if(focusedWidget.isFocused())
             this.items.addElement(defaultCommand);
         if(Route.isFeatureOn())
             this.items.addElement(commandKeyOk);

@@ -30,7 +30,7 @@ public abstract class PanelForm extends Screen implements ValueCallback{
         if (active) {
             int selectedIndex = -1;
             if(content != null)
-                selectedIndex = content.getSelectedIndex();
+                selectedIndex = content.getFocusIndex();
 
             buildItems();
 
@@ -54,7 +54,7 @@ public abstract class PanelForm extends Screen implements ValueCallback{
         // Font size 1 at low resolution and 2 at high resolution.
         font = context.getFontFactory().createFont(!App.isHighRes()? 1
                                                                    : 2, false, false, 0, true);
-        factory = context.getFactory();
+        factory = context;
     }
 
     /**
@@ -76,7 +76,7 @@ public abstract class PanelForm extends Screen implements ValueCallback{
     }
 
     /**
-     * Returns the caption only when the panel's last child is a DropdownBox, and null otherwise.
+     * Returns the caption only when the panel's focused row is a DropdownBox, and null otherwise.
      */
     public final String getSelectedValue(ScrollPanel panel) {
         Widget widget = getLastChild(panel);
@@ -85,7 +85,7 @@ public abstract class PanelForm extends Screen implements ValueCallback{
 
     public static Widget getLastChild(ScrollPanel panel) {
         if (panel != null) {
-            Widget widget = panel.getChildAtEnd();
+            Widget widget = panel.getFocusedLeaf();
             return widget != null ? widget : null;
         }
 
@@ -138,7 +138,7 @@ public abstract class PanelForm extends Screen implements ValueCallback{
     }
 
     public final DropdownBox addChoice(ScrollPanel panel, String text, boolean aSize, int aHeight) {
-        DropdownBox choiceItem = new DropdownBox(4, 0, getPanelWidth(panel), aHeight, font, text, aSize, NavScreen.getDefaultTextFont());
+        DropdownBox choiceItem = new DropdownBox(4, 0, getPanelWidth(panel), aHeight, font, text, aSize, NavScreen.getInlineIcons());
         addNode(panel, choiceItem);
         return choiceItem;
     }
@@ -190,8 +190,8 @@ public abstract class PanelForm extends Screen implements ValueCallback{
     }
 
     public void onActivate() {
-        // The animator redraws every 200 ms.
-        animator = factory.createAnimator(this, actionText, SlotTable.slotI, SlotTable.slotA);
+        // The text entry takes up to 200 characters.
+        animator = factory.createScreen(this, actionText, SlotTable.itemCommand162, SlotTable.backCommand15);
         animator.setFrameDelay(200);
     }
 

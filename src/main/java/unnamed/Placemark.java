@@ -58,7 +58,15 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 * @return true, if it's probably a GMF URL.
 	 */
 	public static boolean isGmfUrl(final String s) {
-		return (!TextUtil.isEmpty(s) && s.indexOf(".google.") < 15 && s.indexOf("/gmf/") != -1);
+		return (!TextUtil.isEmpty(s) && s.indexOf(".google.") != -1 && s.indexOf(".google.") < 15 && s.indexOf("/gmf/") != -1);
+	}
+
+	/**
+	 * @return true, if the placemark only sums up the search and has no marker of its own
+	 *         (field 22 unset).
+	 */
+	public boolean isSummary() {
+		return !proto.getBool(22);
 	}
 
 	/**
@@ -93,7 +101,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 * @return true, if the "local" setting is present.
 	 */
 	public static boolean hasLocalAuth() {
-		return App.getSetting("local") != null;
+		return App.getInstance().getProperty("local") != null;
 	}
 
 	/**
@@ -146,7 +154,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 * @return the breadcrumb string, or null.
 	 */
 	public String getBreadcrumb() {
-		if (proto.hasField(90)) {
+		if (proto.has(90)) {
 			final ProtoMessage breadcrumb = proto.getMessage(90);
 			final StringBuffer buf = new StringBuffer();
 			final int count = breadcrumb.getCount(91);
@@ -169,19 +177,19 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 * @return the route info, or <tt>null</tt>.
 	 */
 	private ProtoMessage getRouteInfo() {
-		final ProtoMessage routeInfo = proto != null && proto.hasField(90) ? proto.getMessage(90) : null;
-		return routeInfo != null && routeInfo.hasField(94) ? routeInfo.getMessage(94) : null;
+		final ProtoMessage routeInfo = proto != null && proto.has(90) ? proto.getMessage(90) : null;
+		return routeInfo != null && routeInfo.has(94) ? routeInfo.getMessage(94) : null;
 	}
 
 	/**
 	 * @return the route info, created if not present
 	 */
 	private ProtoMessage getOrCreateRouteInfo() {
-		if (!proto.hasField(90)) {
+		if (!proto.has(90)) {
 			proto.setMessage(90, new ProtoMessage(null));
 		}
 		final ProtoMessage routeInfo = proto.getMessage(90);
-		if (!routeInfo.hasField(94)) {
+		if (!routeInfo.has(94)) {
 			routeInfo.setMessage(94, new ProtoMessage(null));
 		}
 		return routeInfo.getMessage(94);
@@ -191,7 +199,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 * @return the text, or a fallback from the address lines.
 	 */
 	public String getTextOrEmpty() {
-		String text = this.proto.hasField(2) ? this.proto.getString(2) : "";
+		String text = this.proto.has(2) ? this.proto.getString(2) : "";
 		if (TextUtil.isEmpty(text)) {
 			if (isSpecialKind()) {
 				return getDisplayName();
@@ -338,7 +346,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	public String getTrafficSummary() {
 		final ProtoMessage ptv = proto.getMessage(118);
 		final StringBuffer trf = new StringBuffer();
-		if (ptv.hasField(1)) {
+		if (ptv.has(1)) {
 			int ttt = ptv.getInt(1);
 			for (int i = 0; i < 5; i++) {
 				trf.append('\u0001');
@@ -353,7 +361,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 			}
 		}
 
-		if (ptv.hasField(4)) {
+		if (ptv.has(4)) {
 			if (trf.length() > 0) {
 				trf.append(" - ");
 			}
@@ -386,7 +394,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 * @return true, if traffic data (field 118) is present.
 	 */
 	public boolean hasEstimate() {
-		return proto.hasField(118);
+		return proto.has(118);
 	}
 
 	/**
@@ -581,14 +589,14 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 * @return the icon width, or the minimum level for the mode.
 	 */
 	public int getMinLevel() {
-		return route != null ? route.getWidth() : NavScreen.getMinLevelFor(this.mode);
+		return route != null ? route.getWidth() : NavScreen.markerWidth(this.mode);
 	}
 
 	/**
 	 * @return the icon height, or the maximum level for the mode.
 	 */
 	public int getMaxLevel() {
-		return route != null ? route.getHeight() : NavScreen.getMaxLevelFor(this.mode);
+		return route != null ? route.getHeight() : NavScreen.markerHeight(this.mode);
 	}
 
 	/**
@@ -615,7 +623,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 				closeQuietly(in);
 			}
 		} catch (final IOException e) {
-			throw sneakyThrow(e);
+			throw Placemark.<RuntimeException>sneakyThrow(e);
 		}
 
 	}
@@ -653,7 +661,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 */
 	public static long getLongOrNegative(final ProtoMessage p, final int idx) {
 		try {
-			return p == null || !p.hasField(idx) ? -1 : p.getLong(idx);
+			return p == null || !p.has(idx) ? -1 : p.getLong(idx);
 		} catch (final ClassCastException ignored) {
 			return -1;
 		} catch (final IllegalArgumentException ignored) {
@@ -668,7 +676,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 */
 	public static int getIntValue(final ProtoMessage p, final int idx) {
 		try {
-			return p == null || !p.hasField(idx) ? 0 : p.getInt(idx);
+			return p == null || !p.has(idx) ? 0 : p.getInt(idx);
 		} catch (final ClassCastException ignored) {
 			return 0;
 		} catch (final IllegalArgumentException ignored) {
@@ -678,7 +686,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 
 	public static long getLongOrZero(final ProtoMessage p, final int idx) {
 		try {
-			return p == null || !p.hasField(idx) ? 0 : p.getLong(idx);
+			return p == null || !p.has(idx) ? 0 : p.getLong(idx);
 		} catch (final ClassCastException ignored) {
 			return 0;
 		} catch (final IllegalArgumentException ignored) {
@@ -692,7 +700,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 */
 	public static String getStringValue(final ProtoMessage p, final int idx) {
 		try {
-			return p == null || !p.hasField(idx) ? "" : p.getString(idx);
+			return p == null || !p.has(idx) ? "" : p.getString(idx);
 		} catch (final ClassCastException ignored) {
 			return "";
 		}
@@ -709,7 +717,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	public static String getNestedString(final ProtoMessage p, final int idx, final int subIdx) {
 		try {
 			final ProtoMessage p2 = 
-					(p != null && p.hasField(idx)) ? p.getMessage(idx) : null;
+					(p != null && p.has(idx)) ? p.getMessage(idx) : null;
 			return getStringValue(p2, subIdx);
 		} catch (final ClassCastException ignored) {
 			return "";
@@ -739,7 +747,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 			o.writeInt(this.proto.getSerializedSize());
 			this.proto.writeTo((OutputStream) o);
 		} catch (final IOException e) {
-			throw sneakyThrow(e);
+			throw Placemark.<RuntimeException>sneakyThrow(e);
 		}
 
 	}
@@ -753,7 +761,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	public static Placemark readFrom(final DataInput i) {
 		try {
 			final String title = i.readUTF();
-			final LatLng p = LatLng.readFrom(i);
+			final LatLng p = LatLng.read(i);
 			final String address1 = i.readUTF();
 			final String address2 = i.readUTF();
 			final String phone = i.readUTF();
@@ -764,7 +772,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 			placemark.mode = 6;
 			return placemark;
 		} catch (final IOException e) {
-			throw sneakyThrow(e);
+			throw Placemark.<RuntimeException>sneakyThrow(e);
 		}
 	}
 
@@ -789,7 +797,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 				}
 			}
 		} catch (final IOException e) {
-			throw sneakyThrow(e);
+			throw Placemark.<RuntimeException>sneakyThrow(e);
 		}
 	}
 
@@ -797,7 +805,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 * Registers the "local" setting under "Auth".
 	 */
 	public static void registerAuthProvider() {
-		Display2.getInstance().register("Auth", App.getSetting("local"));
+		Display2.getInstance().register("Auth", App.getInstance().getProperty("local"));
 	}
 
 	/**
@@ -948,7 +956,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 
 			return decodeUtf8(utf8, 0, d, true);
 		} catch (final IOException e) {
-			throw sneakyThrow(e);
+			throw Placemark.<RuntimeException>sneakyThrow(e);
 		}
 	}
 
@@ -1070,9 +1078,9 @@ public final class Placemark extends TextElement implements ByteProvider {
 		for (int i = 0; i < subEntries.length; i++) {
 			if (subEntries[i].state == 0) {
 				try {
-					final byte[] payload = subEntries[i].payload;
+					final byte[] payload = subEntries[i].data;
 					if (payload != null) {
-						icon = App.getInstance().getDecoder().decode(payload, 0, payload.length);
+						icon = App.getInstance().getImageFactory().createImage(payload, 0, payload.length);
 					}
 				} catch (RuntimeException e) {
 					EventLog.logError("PROTO", e);
@@ -1121,7 +1129,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 		try {
 			switch (ty) {
 				case 1025: {
-					final LatLng p = LatLng.readFrom(i);
+					final LatLng p = LatLng.read(i);
 					i.readUTF();
 					i.readUTF();
 					String entryThree = i.readUTF();
@@ -1164,7 +1172,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 					ItemSource geom = null;
 					switch (i.readByte()) {
 						case 1:
-							geom = LatLng.readFrom(i);
+							geom = LatLng.read(i);
 							break;
 						case 2:
 							geom = ShapePath.readPathData(i);
@@ -1226,12 +1234,12 @@ public final class Placemark extends TextElement implements ByteProvider {
 				default: {
 					ProtoMessage p = new ProtoMessage(ProtoField.PLACEMARK);
 					int len = i.readInt();
-					p.parseFrom((InputStream) i, len);
+					p.readFrom((InputStream) i, len);
 					return Placemark.fromProto(p);
 				}
 			}
 		} catch (final IOException e) {
-			throw sneakyThrow(e);
+			throw Placemark.<RuntimeException>sneakyThrow(e);
 		}
 	}
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
 /**
  * A point on the screen.
  */
@@ -10,5 +14,19 @@ public final class Point {
     public final void set(int x, int y) {
         this.x = x;
         this.y = y;
+    }
+
+    // closing a connection for FileStore
+    /**
+     * Closes the connection, if any, ignoring a failure.
+     */
+    public static void closeQuietly(Connection connection) {
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (IOException e) {
+                // nothing more to do
+            }
+        }
     }
 }

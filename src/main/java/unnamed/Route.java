@@ -97,7 +97,7 @@ public final class Route
     // A title that Placemark reports as generated gives way to altName, but only when altName is
     // non-empty.
     if (!TextUtil.isEmpty(this.title)) {
-      if ((Placemark.isGeneratedTitle(this.title)) && (!TextUtil.isEmpty(this.altName)))
+      if ((Placemark.isGmfUrl(this.title)) && (!TextUtil.isEmpty(this.altName)))
         return this.altName;
       return this.title;
     }
@@ -247,7 +247,7 @@ public final class Route
     return this.segments[paramInt];
   }
 
-  public int getSortedIndex(int paramInt)
+  public int getLengthAt(int paramInt)
   {
     return this.order[paramInt];
   }
@@ -274,7 +274,7 @@ public final class Route
   {
     // isSupported() == 2 is the same test the segment builder uses to emit a type-0 segment for a
     // stop.
-    return this.stops[paramInt].isSupported() == 2;
+    return this.stops[paramInt].getKind() == 2;
   }
 
   public long getSegmentDuration(int paramInt)
@@ -307,27 +307,26 @@ public final class Route
     return this.kind == 3;
   }
 
-  public boolean containsChar(char paramChar) {
+  public boolean hasGlyph(char paramChar) {
     return this.query.indexOf(paramChar) >= 0;
   }
 
-  public int getCharX(char paramChar) {
-    // Despite the name, this returns the image height, which drawChar uses as the glyph cell
-    // height.
-    return containsChar(paramChar) ? loadTileData().getHeight() : -1;
+  public int getCharWidth(char paramChar) {
+    // The glyph strip's getCharWidth is the glyph's height: the image height.
+    return hasGlyph(paramChar) ? loadTileData().getHeight() : -1;
   }
 
-  public int getCharWidth(char paramChar)
+  public int getCharAdvance(char paramChar)
   {
     // Glyphs are laid out as equal-width cells in one strip, in the order of query. An 80 px image
     // with query "abcd" gives 20 px per glyph.
-    return containsChar(paramChar) ? (loadTileData().getWidth() / this.query.length()) : -1;
+    return hasGlyph(paramChar) ? (loadTileData().getWidth() / this.query.length()) : -1;
   }
 
-  public boolean drawChar(char paramChar, Canvas2 paramCanvas2, int x, int paramInt2)
+  public boolean drawGlyph(char paramChar, Canvas2 paramCanvas2, int x, int paramInt2)
   {
-    int i = getCharWidth(paramChar);
-    int j = getCharX(paramChar);
+    int i = getCharAdvance(paramChar);
+    int j = getCharWidth(paramChar);
     int k = this.query.indexOf(paramChar);
     // Pixel offset of the glyph inside the strip. For 'c' in "abcd" at 20 px that is 2 * 20 = 40.
     int m = k * i;
@@ -359,10 +358,22 @@ public final class Route
     return 30;
   }
 
+  /**
+   * Loads the strip's image; ResourceLoader calls it in the background.
+   */
+  public void invoke()
+  {
+    try {
+      loadTileData();
+    } catch (RuntimeException localRuntimeException) {
+      EventLog.logError("IMG", localRuntimeException);
+    }
+  }
+
   private IconImage loadTileData() {
     if ((this.tileData == null) && (this.cacheKey != null))
       try {
-        this.tileData = App.getInstance().getImageStore().loadImage(this.cacheKey);
+        this.tileData = App.getInstance().getImageFactory().loadImage(this.cacheKey);
       } catch (IOException localIOException) {
         // Rethrown unchecked, so every caller of the glyph methods sees a failed load as a
         // RuntimeException.
@@ -374,7 +385,7 @@ public final class Route
   public IconImage getTile()
   {
     if ((isCobranded()) && (this.tileData == null)) {
-      this.tileData = CellCache.getImage(getCobrandingImage());
+      this.tileData = CellCache.loadCache(getCobrandingImage());
     }
     return this.tileData;
   }
@@ -383,7 +394,7 @@ public final class Route
   {
     if ((isCobranded()) && 
       (getTile() == null))
-      CellCache.requestImage(getCobrandingImage());
+      CellCache.createCache(getCobrandingImage());
   }
 
   public boolean recordAction(short paramShort)
@@ -393,8 +404,8 @@ public final class Route
     if (this.selected != -1) {
       Placemark localPlacemark = (Placemark)getHeaderBlock();
       // Each action is logged at most once per placemark, tracked through setLogged.
-      if ((localPlacemark.isKindThree()) && (!localPlacemark.isLogged(paramShort))) {
-        localPlacemark.setLogged(paramShort);
+      if ((localPlacemark.isKindThree()) && (!localPlacemark.hasFlag(paramShort))) {
+        localPlacemark.addFlag(paramShort);
         StringBuffer localStringBuffer = new StringBuffer();
         // Every field is followed by "@" and the ASCII unit separator (0x1F). The second field is
         // always -1.
@@ -445,17 +456,17 @@ public final class Route
         int j;
         // When the owner's encoding is not 1, deltas are taken in zoom-22 scaled units. Encoding 1
         // uses raw lat/lng differences.
-        if (Route2.getEncoding(this.owner) != 1) {
-          ZoomLevel localZoomLevel = ZoomLevel.forLevel(22);
-          j = this.points[i].scaledLat(localZoomLevel) - localLatLng2.scaledLat(localZoomLevel);
+        if (Route2.getLastUpdate(this.owner) != 1) {
+          ZoomLevel localZoomLevel = ZoomLevel.fromLevel(22);
+          j = this.points[i].toPixelY(localZoomLevel) - localLatLng2.toPixelY(localZoomLevel);
         } else {
           j = this.points[i].lat - localLatLng2.lat;
         }
         LatLng localLatLng3 = this.points[(i - 1)];
         int i1;
-        if (Route2.getEncoding(this.owner) != 1) {
-          ZoomLevel localZoomLevel = ZoomLevel.forLevel(22);
-          i1 = this.points[i].scaledLng(localZoomLevel) - localLatLng3.scaledLng(localZoomLevel);
+        if (Route2.getLastUpdate(this.owner) != 1) {
+          ZoomLevel localZoomLevel = ZoomLevel.fromLevel(22);
+          i1 = this.points[i].toPixelX(localZoomLevel) - localLatLng3.toPixelX(localZoomLevel);
         } else {
           i1 = this.points[i].lng - localLatLng3.lng;
         }
@@ -466,7 +477,7 @@ public final class Route
           localDataOutput.writeShort(j);
           localDataOutput.writeShort(i1);
         } else {
-          paramProtoMessage.addMessage(7, Route2.wrapWithBytes(Route2.encodeLocation(localLatLng, Route2.getEncoding(this.owner)), localByteArrayOutputStream.toByteArray()));
+          paramProtoMessage.addMessage(7, Route2.wrapWithBytes(Route2.encodeLocation(localLatLng, Route2.getLastUpdate(this.owner)), localByteArrayOutputStream.toByteArray()));
           localByteArrayOutputStream = new ByteArrayOutputStream();
           localDataOutput = new DataOutputStream(localByteArrayOutputStream);
           localLatLng = this.points[i];
@@ -476,7 +487,7 @@ public final class Route
     }
     // The last open run is always emitted, even when it holds no deltas, for example when there is
     // a single point.
-    paramProtoMessage.addMessage(7, Route2.wrapWithBytes(Route2.encodeLocation(localLatLng, Route2.getEncoding(this.owner)), localByteArrayOutputStream.toByteArray()));
+    paramProtoMessage.addMessage(7, Route2.wrapWithBytes(Route2.encodeLocation(localLatLng, Route2.getLastUpdate(this.owner)), localByteArrayOutputStream.toByteArray()));
     // The final stop is left out because the constructor creates it itself rather than reading it
     // from field 10.
     for (int k = 0; k < this.stops.length - 1; k++)
@@ -499,7 +510,7 @@ public final class Route
       // Equal latitudes keep input order. Example: latitudes [10, 30, 20] give order [1, 2, 0].
       for (int n = 0; n <= j; n++) {
         Placemark localPlacemark = this.places[this.order[n]];
-        if ((n == j) || (localPlacemark.getPoint().lat < this.places[j].getPoint().lat)) {
+        if ((n == j) || (localPlacemark.getConfig().lat < this.places[j].getConfig().lat)) {
           int m = this.order[n];
           this.order[n] = i2;
           i2 = m;
@@ -548,8 +559,8 @@ public final class Route
     localProtoMessage1.setBool(6, false);
     localProtoMessage1.setBool(13, true);
     ProtoMessage localProtoMessage4 = new ProtoMessage(ProtoField.CLIENT_INFO);
-    localProtoMessage4.setInt(1, NavScreen.getScreenWidth() - 20);
-    localProtoMessage4.setInt(2, NavScreen.getScreenHeight(false) - 20);
+    localProtoMessage4.setInt(1, NavScreen.contentWidth() - 20);
+    localProtoMessage4.setInt(2, NavScreen.popupHeight(false) - 20);
     localProtoMessage4.addInt(16, 0);
     localProtoMessage4.addInt(16, 2);
     // Free memory in KB divided by 3, capped at 100. For example, 150 KB free gives 50, and 900 KB
@@ -559,7 +570,7 @@ public final class Route
     localProtoMessage1.setInt(16, this.flags);
     // The frame is a 4-byte length followed by the message bytes. readState expects exactly this
     // framing.
-    paramDataOutput.writeInt(localProtoMessage1.size());
+    paramDataOutput.writeInt(localProtoMessage1.getSerializedSize());
     localProtoMessage1.writeTo((OutputStream) paramDataOutput);
   }
 
@@ -602,7 +613,7 @@ public final class Route
       localProtoMessage4.setString(8, str);
     }
     localProtoMessage1.setMessage(9, localProtoMessage4);
-    paramDataOutput.writeInt(localProtoMessage1.size());
+    paramDataOutput.writeInt(localProtoMessage1.getSerializedSize());
     localProtoMessage1.writeTo((OutputStream) paramDataOutput);
   }
 
@@ -641,12 +652,12 @@ public final class Route
       // placemarks copy them.
       if (localProtoMessage1.has(9)) {
         ProtoMessage localProtoMessage3 = localProtoMessage1.getMessage(9);
-        this.cacheKey = Placemark.readString(localProtoMessage3, 2);
-        this.notes = Placemark.readString(localProtoMessage3, 7);
+        this.cacheKey = Placemark.getStringValue(localProtoMessage3, 2);
+        this.notes = Placemark.getStringValue(localProtoMessage3, 7);
         if (!TextUtil.isEmpty(this.address)) {
           this.title = this.address;
         }
-        this.altName = Placemark.readString(localProtoMessage3, 8);
+        this.altName = Placemark.getStringValue(localProtoMessage3, 8);
       }
       int k = 0;
       boolean bool = true;
@@ -733,20 +744,20 @@ public final class Route
     // Whether fields 1 and 2 were present is remembered, so writeSteps emits them again only if
     // they were.
     this.upgradeChecked = paramProtoMessage.has(2);
-    this.mode = Placemark.readInt(paramProtoMessage, 2);
+    this.mode = Placemark.getIntValue(paramProtoMessage, 2);
     this.hasBearing = paramProtoMessage.has(1);
-    this.bearing = Placemark.readInt(paramProtoMessage, 1);
-    this.description = Placemark.readString(paramProtoMessage, 6);
-    this.index = Placemark.readInt(paramProtoMessage, 3);
+    this.bearing = Placemark.getIntValue(paramProtoMessage, 1);
+    this.description = Placemark.getStringValue(paramProtoMessage, 6);
+    this.index = Placemark.getIntValue(paramProtoMessage, 3);
     this.extraNode = paramProtoMessage.getMessage(4);
     this.extraNode2 = paramProtoMessage.getMessage(5);
     // The encoding is reset here, then taken from the first run's location below and used for
     // every later run.
-    Route2.setEncoding(this.owner, -1);
+    Route2.setLastUpdate(this.owner, -1);
     int k = paramProtoMessage.getCount(7);
     // The first pass counts points across all runs, so that points can be allocated once.
     for (; i < k; i++) {
-      j += Route2.countPoints(paramProtoMessage.getMessageAt(7, i));
+      j += Route2.getLegLength(paramProtoMessage.getMessageAt(7, i));
     }
     this.points = new LatLng[j];
     int m = 0;
@@ -763,18 +774,18 @@ public final class Route
       }
       ProtoMessage localProtoMessage1 = paramProtoMessage.getMessageAt(7, n);
       ProtoMessage localProtoMessage2 = localProtoMessage1.getMessage(8);
-      if (Route2.getEncoding(this.owner) == -1) {
-        Route2.setEncoding(this.owner, Route2.encodingOf(localProtoMessage2));
+      if (Route2.getLastUpdate(this.owner) == -1) {
+        Route2.setLastUpdate(this.owner, Route2.getSegmentLimitOf(localProtoMessage2));
       }
       int i1 = m + 1;
       this.points[m] = parseLocation(localProtoMessage2);
       ZoomLevel localZoomLevel;
       // For encoding 4, deltas are scaled by the zoom level stored in the packed location. Other
       // encodings add them raw.
-      if ((localProtoMessage2 != null) && (Placemark.readInt(localProtoMessage2, 1) == 4)) {
-        localZoomLevel = ZoomLevel.forLevel(Placemark.readInt(localProtoMessage2.getMessage(13), 3));
+      if ((localProtoMessage2 != null) && (Placemark.getIntValue(localProtoMessage2, 1) == 4)) {
+        localZoomLevel = ZoomLevel.fromLevel(Placemark.getIntValue(localProtoMessage2.getMessage(13), 3));
       } else {
-        localZoomLevel = ZoomLevel.forLevel(0);
+        localZoomLevel = ZoomLevel.fromLevel(0);
       }
       byte[] arrayOfByte = localProtoMessage1.getBytes(9);
       // A run without delta bytes contributes only its base point.
@@ -789,12 +800,12 @@ public final class Route
           short s1 = localDataInput.readShort();
           short s2 = localDataInput.readShort();
           LatLng localLatLng = this.points[(i1 - 1)];
-          if (Route2.getEncoding(this.owner) != 4) {
+          if (Route2.getLastUpdate(this.owner) != 4) {
             this.points[i1] = new LatLng(localLatLng.lat + s1, localLatLng.lng + s2);
             i1++;
             continue;
           }
-          this.points[i1] = localLatLng.plusScaled(s1, s2, localZoomLevel);
+          this.points[i1] = localLatLng.offset(s2, s1, localZoomLevel);
           i1++;
         }
       } catch (EOFException localEOFException) {
@@ -808,7 +819,7 @@ public final class Route
       }
       // The next run starts at this run's declared point count, not at the number of deltas
       // actually read.
-      m += Route2.countPoints(localProtoMessage1);
+      m += Route2.getLegLength(localProtoMessage1);
       n++;
     }
     this.complete = bool;
@@ -830,30 +841,27 @@ public final class Route
     int i4 = i2 - 1;
     this.stops[i4] = new ShapePath(false);
     int i5;
-    if (Route2.getDestination(this.owner).mode != 1) {
+    if (Route2.endLegOf(this.owner).mode != 1) {
       i5 = 0;
     } else {
       i5 = 1;
     }
     String str;
     if (i5 == 0) {
-      if (!Route2.getDestination(this.owner).isWalkRoute()) {
-        if (!TextUtil.isEmpty(Route2.getDestination(this.owner).query)) {
-          str = Route2.getDestination(this.owner).query;
+      if (!Route2.endLegOf(this.owner).isWalkRoute()) {
+        if (!TextUtil.isEmpty(Route2.endLegOf(this.owner).query)) {
+          str = Route2.endLegOf(this.owner).query;
         } else {
-          str = Route2.getDestination(this.owner).address;
+          str = Route2.endLegOf(this.owner).address;
         }
       } else {
-        str = Route2.getStartPointName();
+        str = Route2.getSeparatorText();
       }
     } else {
-      str = Route2.getEndPointName();
+      str = Route2.getSuffixText();
     }
     this.stops[i4].setLabel(str);
     this.stops[i4].setStyle(this.points.length - 1);
-    // The final stop ends up with the label of the stop before it. This needs at least one
-    // field-10 stop, otherwise index i2 - 2 is -1.
-    this.stops[i4].setLabel(this.stops[(i2 - 2)].getLabel());
     this.stopPoints[i4] = this.endPoint;
     Vector localVector = new Vector(this.stops.length);
     for (int i6 = 0; i6 < this.stops.length; i6++) {
@@ -864,9 +872,9 @@ public final class Route
       // point when the owner includes segment ends.
       if (localShapePath.isShown()) {
         if (i6 != this.stops.length - 1) {
-          if (localShapePath.isSupported() != 2) {
+          if (localShapePath.getKind() != 2) {
             localVector.addElement(new ShapePath(localShapePath, 1, i7, this.points[i7]));
-            if (this.owner.includesSegmentEnds()) {
+            if (this.owner.isRouted()) {
               int i8 = this.stops[(i6 + 1)].getStyle();
               localVector.addElement(new ShapePath(localShapePath, 2, i8, this.points[i8]));
             }
@@ -903,8 +911,8 @@ public final class Route
   }
 
   public static Route fromStep(Placemark paramPlacemark) {
-    String str1 = paramPlacemark.getAddress();
-    LatLng localLatLng = paramPlacemark.getPoint();
+    String str1 = paramPlacemark.getAddressSummary();
+    LatLng localLatLng = paramPlacemark.getConfig();
     String str2 = paramPlacemark.getDisplayName();
     return new Route(4, str2, localLatLng, null, str1);
   }
@@ -966,7 +974,7 @@ public final class Route
     // Location type 1 reads field 2, type 4 reads field 13 as a packed scaled point, and type 5
     // reads field 14. Null or any other type gives null.
     if (paramProtoMessage != null)
-      switch (Placemark.readInt(paramProtoMessage, 1)) {
+      switch (Placemark.getIntValue(paramProtoMessage, 1)) {
       case 1:
         return readPointNode(paramProtoMessage.getMessage(2));
       case 4:
@@ -993,7 +1001,7 @@ public final class Route
     int i = paramProtoMessage.getInt(1);
     int j = paramProtoMessage.getInt(2);
     int k = paramProtoMessage.getInt(3);
-    return LatLng.fromScaled(i, j, k);
+    return LatLng.fromPixels(j, i, ZoomLevel.fromLevel(k));
   }
 
   /**
@@ -1005,7 +1013,7 @@ public final class Route
     int i = paramDataInput.readInt();
     int j = paramDataInput.readInt();
     int k = paramDataInput.readByte();
-    return LatLng.fromScaled(i, j, k);
+    return LatLng.fromPixels(j, i, ZoomLevel.fromLevel(k));
   }
 
   public static ProtoMessage toNode(Route paramRoute) {
@@ -1056,11 +1064,11 @@ public final class Route
 
   public static ProtoMessage buildPointNode(LatLng paramLatLng) {
     ProtoMessage localProtoMessage = new ProtoMessage(null);
-    ZoomLevel localZoomLevel = ZoomLevel.forLevel(22);
+    ZoomLevel localZoomLevel = ZoomLevel.fromLevel(22);
     // Zoom-22 scaled coordinates, with the level in field 3, in the same field layout that
     // readPackedLatLng reads.
-    localProtoMessage.setInt(1, paramLatLng.scaledLat(localZoomLevel));
-    localProtoMessage.setInt(2, paramLatLng.scaledLng(localZoomLevel));
+    localProtoMessage.setInt(1, paramLatLng.toPixelY(localZoomLevel));
+    localProtoMessage.setInt(2, paramLatLng.toPixelX(localZoomLevel));
     localProtoMessage.setInt(3, localZoomLevel.level);
     return localProtoMessage;
   }
@@ -1164,9 +1172,9 @@ public final class Route
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       // Sent as message type 16 carrying one 4-byte big-endian int.
       new DataOutputStream(localByteArrayOutputStream).writeInt(paramInt);
-      MessageSender.getInstance().send(16, localByteArrayOutputStream.toByteArray(), false);
+      Display2.getInstance().send(16, localByteArrayOutputStream.toByteArray(), false);
     } catch (IOException localIOException) {
-      EventLog.logException("NavApp", localIOException);
+      EventLog.logError("NavApp", localIOException);
     }
   }
 
@@ -1174,12 +1182,12 @@ public final class Route
   public synchronized boolean isNewVersion()
   {
     if (!this.upgradeChecked) {
-      SettingsStore localSettingsStore = App.getInstance().getSettingsStore();
+      Storage localSettingsStore = App.getInstance().getStorage();
       String str1 = App.getInstance().getVersion();
       try {
         if (this.query == null) {
           try {
-            byte[] arrayOfByte = App.getInstance().getSettingsStore().read("LAST_VERSION");
+            byte[] arrayOfByte = App.getInstance().getStorage().readBytes("LAST_VERSION");
             if ((arrayOfByte != null) && (arrayOfByte.length > 0)) {
               ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
               this.query = new DataInputStream(localByteArrayInputStream).readUTF();
@@ -1197,7 +1205,7 @@ public final class Route
         if ((TextUtil.isEmpty(this.query)) || (!this.query.equals(str1))) {
           ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
           new DataOutputStream(localByteArrayOutputStream).writeUTF(str1);
-          localSettingsStore.write("LAST_VERSION", localByteArrayOutputStream.toByteArray());
+          localSettingsStore.writeBytes("LAST_VERSION", localByteArrayOutputStream.toByteArray());
           if (str1 == null) {
             str1 = "";
           }
@@ -1297,7 +1305,7 @@ public final class Route
     if (str != null)
       try {
         i = Integer.parseInt(str);
-        return ZoomLevel.forLevel(i);
+        return ZoomLevel.fromLevel(i);
       }
       catch (NumberFormatException localNumberFormatException)
       {
@@ -1308,7 +1316,7 @@ public final class Route
       i = 3;
     else
       i = 5;
-    return ZoomLevel.forLevel(i);
+    return ZoomLevel.fromLevel(i);
   }
 
   public static int setIndex(Route paramRoute,int index)
@@ -1321,7 +1329,7 @@ public final class Route
   {
     Route2 localRoute2 = paramRoute.owner;
     // Field 3 is the same index field that the Route2 constructor reads.
-    paramRoute.index = Placemark.readInt(paramProtoMessage, 3);
+    paramRoute.index = Placemark.getIntValue(paramProtoMessage, 3);
   }
 
   public static LatLng getStartLocation(Route paramRoute) {

@@ -29,15 +29,15 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
   public int animationTime;
   public int sourceFlags;
   public String label;
-  public RouteLeg startLeg;
-  public RouteLeg[] startLegs;
-  public RouteLeg endLeg;
-  public RouteLeg[] endLegs;
-  public Tag timeMessage;
+  public Route startLeg;
+  public Route[] startLegs;
+  public Route endLeg;
+  public Route[] endLegs;
+  public ProtoMessage timeMessage;
   public int timeZoneOffset;
   public int timeAdjust;
-  public RouteLeg[] legs;
-  public RouteLeg[] steps;
+  public Route[] legs;
+  public Route[] steps;
   public int legCount;
   public int currentIndex;
   public int segmentIndex;
@@ -55,7 +55,16 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
   public int resultCode = -1;
 
   public final boolean hasAlerts() {
-    return (startLeg != null && startLeg.hasAlert()) || (endLeg != null && endLeg.hasAlert());
+    return (startLeg != null && startLeg.isWalkRoute()) || (endLeg != null && endLeg.isWalkRoute());
+  }
+
+  /**
+   * Moves the ends that are the phone's position to here; the route is then asked for again.
+   */
+  public final void updateFromLocation(LatLng here) {
+    if (startLeg != null && startLeg.isWalkRoute()) startLeg = Route.fromStartPoint(here);
+    if (endLeg != null && endLeg.isWalkRoute()) endLeg = Route.fromStartPoint(here);
+    clearLoaded();
   }
 
   public final boolean isComplete() {
@@ -68,38 +77,38 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     return resultCode == 3 && !toward;
   }
 
-  public final RouteLeg getCurrentLeg() {
+  public final Route getCurrentLeg() {
     return legs != null && currentIndex >= 0 && currentIndex < legs.length ? legs[currentIndex] : null;
   }
 
   public final ZoomLevel resolve(Display2 graphics) {
     if (currentIndex < 0 || currentIndex >= legs.length) return null;
-    RouteLeg leg = legs[currentIndex];
-    return graphics.getZoomLevel(new LatLng[] {leg.origin, leg.destination}, RouteLeg.getStartLocation(leg));
+    Route leg = legs[currentIndex];
+    return graphics.getZoomLevel(new LatLng[] {leg.location, leg.endPoint}, Route.getStartLocation(leg));
   }
 
-  public final RouteLeg getStep(int index) {
+  public final Route getStep(int index) {
     return index >= 0 && index < steps.length ? steps[index] : null;
   }
 
-  private static boolean isValidMode(Tag tag) {
+  private static boolean isValidMode(ProtoMessage tag) {
     int i = tag.getInt(6);
     return i == 0 || i == 1;
   }
 
-  public static int getLegLength(Tag tag) {
+  public static int getLegLength(ProtoMessage tag) {
     byte[] encodedPoints = tag.getBytes(9);
     // Derived from the byte length, e.g. 40 bytes gives 40 / 4 + 1 = 11; absent bytes give 1.
     return encodedPoints != null ? encodedPoints.length / 4 + 1 : 1;
   }
 
-  public static int getSegmentLimitOf(Tag tag) {
+  public static int getSegmentLimitOf(ProtoMessage tag) {
     // Presence of field 13 raises the limit from 1 to 4.
     return tag.has(13) ? 4 : 1;
   }
 
   public final boolean isActive() {
-    return activeIndex != -1;
+    return slot != -1;
   }
 
   public final boolean isRouted() {
@@ -112,14 +121,14 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
 
   public final boolean hasGeometry() {
     for (int i = 0; i < legs.length; i++) {
-      if (legs[i] != null && legs[i].departureTime != null) return true;
+      if (legs[i] != null && legs[i].extraNode != null) return true;
     }
     return false;
   }
 
   public final boolean hasTransitions() {
-    for (int i = 0; i < getStepCount(); i++) {
-      if (getSegment(i).getTransitIndex() >= 0) return true;
+    for (int i = 0; i < getRemaining(); i++) {
+      if (getBlock(i).getTransitIndex() >= 0) return true;
     }
     return false;
   }
@@ -135,67 +144,67 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     } else transitMode = 0;
   }
 
-  public static RouteLeg[] readLegs(Tag message) {
+  public static Route[] readLegs(ProtoMessage message) {
     int sourceType = message.getInt(6);
     int pointCount = message.getCount(7);
     // Only source types 1 and 2 carry a point list; any other type yields null, so startLegs and
     // endLegs may be null.
     if (sourceType != 2 && sourceType != 1) return null;
-    RouteLeg[] points = new RouteLeg[pointCount];
-    for (int i = 0; i < pointCount; i++) points[i] = RouteLeg.fromNode(message.getMessageAt(7, i));
+    Route[] points = new Route[pointCount];
+    for (int i = 0; i < pointCount; i++) points[i] = Route.fromNode(message.getMessageAt(7, i));
     return points;
   }
 
   public final LatLng[] getPointRange(int startStep, int endStep) {
-    RouteLeg leg = getCurrentLeg();
+    Route leg = getCurrentLeg();
     if (leg == null) return null;
     // Either bound negative returns the leg's own point array rather than a subset.
     if (startStep < 0 || endStep < 0) return leg.points;
-    int startIndex = leg.getStop(startStep);
-    int endIndex = leg.getStop(endStep);
+    int startIndex = leg.getSegmentType(startStep);
+    int endIndex = leg.getSegmentType(endStep);
     // The range is inclusive, e.g. stops at points 3 and 7 give 7 - 3 + 1 = 5 points.
     LatLng[] subset = new LatLng[endIndex - startIndex + 1];
     for (int i = startIndex; i <= endIndex; i++) subset[i - startIndex] = leg.points[i];
     return subset;
   }
 
-  public static RouteLeg mergeLeg(RouteLeg existing, RouteLeg incoming) {
+  public static Route mergeLeg(Route existing, Route incoming) {
     // A missing or placeholder leg is replaced outright; otherwise the existing leg is kept and
     // only gains the incoming index node when its index name is empty.
-    if (existing == null || existing.isPlaceholder()) return incoming;
-    if (TextUtil.isEmpty(existing.indexName)) existing = RouteLeg.applyIndexNode(existing, incoming.indexNode);
+    if (existing == null || existing.isPrimary()) return incoming;
+    if (TextUtil.isEmpty(existing.address)) existing = Route.copyWithTitle(existing, incoming.query);
     return existing;
   }
 
-  public static Tag encodeLocation(LatLng point, int playMode) {
+  public static ProtoMessage encodeLocation(LatLng point, int playMode) {
     // Play mode 1 sends a plain location node; any other mode wraps the point in field 13 with
     // type 4.
-    if (playMode == 1) return RouteLeg.buildLocationNode(point);
-    Tag pos = new Tag(ProtoField.LOCATION);
-    pos.setMessage(13, RouteLeg.buildPointNode(point));
+    if (playMode == 1) return Route.buildLocationNode(point);
+    ProtoMessage pos = new ProtoMessage(ProtoField.LOCATION);
+    pos.setMessage(13, Route.buildPointNode(point));
     pos.setInt(1, 4);
     return pos;
   }
 
-  public static Tag wrapWithBytes(Tag parent, byte[] bytes) {
-    Tag extended = new Tag(null);
+  public static ProtoMessage wrapWithBytes(ProtoMessage parent, byte[] bytes) {
+    ProtoMessage extended = new ProtoMessage(null);
     extended.setMessage(8, parent);
     if (bytes != null) extended.setBytes(9, bytes);
     return extended;
   }
 
-  public final int getStepCount() {
-    RouteLeg leg = getCurrentLeg();
+  public final int getRemaining() {
+    Route leg = getCurrentLeg();
     return leg != null ? leg.getSegmentCount() : 0;
   }
 
   public final int getPointCount() {
-    RouteLeg leg = getCurrentLeg();
-    return leg != null ? leg.getPointCount() : 0;
+    Route leg = getCurrentLeg();
+    return leg != null ? leg.getStopCount() : 0;
   }
 
   public static boolean isOffline() {
-    return !App.isOnline();
+    return !App.isEmbedded();
   }
 
   /**
@@ -214,47 +223,47 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     }
   }
 
-  public final boolean isPersistent() {
+  public final boolean isDirty() {
     return true;
   }
 
   public final boolean isRestricted() {
-    return getCurrentLeg().restricted;
+    return getCurrentLeg().hasBearing;
   }
 
   public final boolean hasTolls() {
-    return getCurrentLeg().tolls;
+    return getCurrentLeg().upgradeChecked;
   }
 
   public final int getDistance() {
-    return getCurrentLeg().distance;
+    return getCurrentLeg().mode;
   }
 
   public final int getElapsed() {
-    return getCurrentLeg().elapsed;
+    return getCurrentLeg().bearing;
   }
 
-  public final Tag getDepartureTime() {
-    return getCurrentLeg().departureTime;
+  public final ProtoMessage getDepartureTime() {
+    return getCurrentLeg().extraNode;
   }
 
   public final LatLng[] getWaypoints() {
-    return getCurrentLeg().waypoints;
+    return getCurrentLeg().stopPoints;
   }
 
-  public final RouteLeg getOuterBox() {
+  public final Route getOuterBox() {
     return endLeg;
   }
 
-  public static RouteLeg endLegOf(Route2 route) {
+  public static Route endLegOf(Route2 route) {
     return route.endLeg;
   }
 
-  public final RouteLeg getInnerBox() {
+  public final Route getInnerBox() {
     return startLeg;
   }
 
-  public final int getSegmentIndex() {
+  public final int readShort() {
     return segmentIndex;
   }
 
@@ -262,7 +271,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     return route.lastUpdate;
   }
 
-  public final byte getTransitMode() {
+  public final byte readByte() {
     return transitMode;
   }
 
@@ -270,7 +279,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     return steps.length;
   }
 
-  public final int getTypeId() {
+  public final int getVersion() {
     return 28;
   }
 
@@ -279,95 +288,101 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     return uniqueId + currentIndex;
   }
 
-  public final Instruction getCurrentInstruction() {
-    return getInstruction(segmentIndex);
+  /**
+   * The selected step, or null when none is selected.
+   */
+  public final ShapePath getHeaderBlock() {
+    return segmentIndex >= 0 && segmentIndex < getRemaining() ? getBlock(segmentIndex) : null;
   }
 
-  public final Segment getSegment(int index) {
+  public final ShapePath getBlock(int index) {
     return getCurrentLeg().getSegment(index);
   }
 
-  public final Instruction getInstruction(int index) {
-    return getCurrentLeg().getInstruction(index);
+  public final ShapePath getInstruction(int index) {
+    return getCurrentLeg().getStop(index);
   }
 
-  public final int getStepOffset(int index) {
-    return getCurrentLeg().getStepOffset(index);
+  /**
+   * The index of the leg's point where step index starts.
+   */
+  public final int getDimension(int index) {
+    return getCurrentLeg().getSegmentType(index);
   }
 
   public final boolean hasStepFlag(int index) {
-    return getCurrentLeg().hasStepFlag(index);
+    return getCurrentLeg().isSkipStop(index);
   }
 
   public final long getStepId(int index) {
-    return getCurrentLeg().getStepId(index);
+    return getCurrentLeg().getSegmentDuration(index);
   }
 
-  public final void setEndLeg(RouteLeg leg) {
+  public final void setOuterBox(Route leg) {
     endLeg = leg;
   }
 
-  public final void setStartLeg(RouteLeg leg) {
+  public final void setInnerBox(Route leg) {
     startLeg = leg;
   }
 
-  public final void setTransitMode(byte mode) {
+  public final void writeByte(byte mode) {
     transitMode = mode;
   }
 
-  public final void markUnloaded() {
+  public final void clearLoaded() {
     loaded = false;
   }
 
-  public final void setPending() {
+  public final void finalizeLoad() {
     state = 1;
   }
 
-  public final void write(final DataOutput target) {
+  public final void write(final DataOutput target) throws IOException {
     try {
-      Tag message = new Tag(ProtoField.DIRECTIONS_ENVELOPE);
-      Tag route = new Tag(ProtoField.DIRECTIONS_RESPONSE);
+      ProtoMessage message = new ProtoMessage(ProtoField.DIRECTIONS_ENVELOPE);
+      ProtoMessage route = new ProtoMessage(ProtoField.DIRECTIONS_RESPONSE);
       route.setInt(1, 0);
       route.setInt(2, mode);
       if (timestamp != null) route.setMessage(3, TimeFormat.toTimeMessage(timestamp));
       route.setInt(4, animationTime);
       route.setInt(13, sourceFlags);
-      Tag startPoint = RouteLeg.getNode(startLeg);
+      ProtoMessage startPoint = Route.toNode(startLeg);
       // Start and end are written as the first and second entries of field 5; parseResponse reads
       // them by that position and requires exactly two.
-      Tag startResponse = route.createGroup(5);
+      ProtoMessage startResponse = route.createGroup(5);
       startResponse.setInt(6, 0);
       startResponse.addMessage(7, startPoint);
       route.addMessage(5, startResponse);
-      Tag endPoint = RouteLeg.getNode(endLeg);
-      Tag endResponse = route.createGroup(5);
+      ProtoMessage endPoint = Route.toNode(endLeg);
+      ProtoMessage endResponse = route.createGroup(5);
       endResponse.setInt(6, 0);
       endResponse.addMessage(7, endPoint);
       route.addMessage(5, endResponse);
       // Only the first legCount legs are written, which after a truncated parse can be fewer than
       // legs.length.
       for (int i = 0; i < legCount; i++) {
-        Tag legsMessage = route.createGroup(8);
-        Tag wrapper = new Tag(ProtoField.ROUTE);
-        legs[i].writeTo(wrapper);
+        ProtoMessage legsMessage = route.createGroup(8);
+        ProtoMessage wrapper = new ProtoMessage(ProtoField.ROUTE);
+        legs[i].writeSteps(wrapper);
         legsMessage.addMessage(9, wrapper);
         route.addMessage(8, legsMessage);
       }
       for (int i = 0; i < steps.length; i++) {
-        route.addMessage(12, steps[i].toMessage());
+        route.addMessage(12, steps[i].toEntryNode());
       }
       if (resource != null) {
         // Collected from the route built so far, so it must follow the legs loop; only referenced
         // blocks with non-empty data are stored.
         Hashtable usedBlocks = collectBlockIds(route);
-        Tag payload = new Tag(ProtoField.RESOURCE_BUNDLE);
+        ProtoMessage payload = new ProtoMessage(ProtoField.RESOURCE_BUNDLE);
         payload.setInt(17, resource.blockVersion);
         Enumeration keys = usedBlocks.keys();
         while (keys.hasMoreElements()) {
           long id = (Long) keys.nextElement();
           byte[] data = resource.getBlock(id);
           if (data == null || data.length == 0) continue;
-          Tag entry = payload.createGroup(1);
+          ProtoMessage entry = payload.createGroup(1);
           entry.setLong(2, id);
           entry.setBytes(3, data);
           payload.addMessage(1, entry);
@@ -375,8 +390,8 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
         route.setMessage(10, payload);
       }
       message.setMessage(2, route);
-      message.addMessage(3, startLeg.toSourceMessage());
-      message.addMessage(3, endLeg.toSourceMessage());
+      message.addMessage(3, startLeg.toStopNode());
+      message.addMessage(3, endLeg.toStopNode());
       if (!TextUtil.isEmpty(getTextOrEmpty())) message.setString(1, getTextOrEmpty());
       // The segment index is left out when the transit mode is 3.
       if (transitMode != 3) message.setInt(5, segmentIndex);
@@ -385,24 +400,23 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
       target.writeInt(message.getSerializedSize());
       message.writeTo((OutputStream) target);
     } catch (Throwable ex) {
-      // Checked exceptions such as IOException reach the caller unchanged even though none are
-      // declared.
-      throw sneakyThrow(ex);
+      // Checked exceptions such as IOException reach the caller unchanged.
+      throw Route2.<RuntimeException>sneakyThrow(ex);
     }
   }
 
   // Gathers the ids of all resource blocks referenced by the route segments.
-  private static Hashtable collectBlockIds(Tag route) {
+  private static Hashtable collectBlockIds(ProtoMessage route) {
     Hashtable usedBlocks = new Hashtable();
     int legBlocks = route.getCount(8);
     for (int b = 0; b < legBlocks; b++) {
-      Tag block = route.getMessageAt(8, b);
+      ProtoMessage block = route.getMessageAt(8, b);
       int items = block.getCount(9);
       for (int c = 0; c < items; c++) {
-        Tag item = block.getMessageAt(9, c);
+        ProtoMessage item = block.getMessageAt(9, c);
         int segments = item.getCount(10);
         for (int d = 0; d < segments; d++) {
-          Tag seg = item.getMessageAt(10, d);
+          ProtoMessage seg = item.getMessageAt(10, d);
           if (seg.has(12)) {
             Long id = new Long(seg.getLong(12));
             usedBlocks.put(id, id);
@@ -417,7 +431,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
    * Every path returns true. A pending route only refreshes the first leg's index; otherwise all
    * parsed state is rebuilt.
    */
-  public final boolean parseResponse(Tag message, final Tag[] blob) {
+  public final boolean parseResponse(ProtoMessage message, final ProtoMessage[] blob) {
     if (!isPending()) {
       legs = null;
       legCount = 0;
@@ -431,28 +445,28 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
         away = resultCode != 3;
         if (message.has(3)) {
           timeMessage = message.getMessage(3);
-          timeZoneOffset = TagReader.getIntValue(message, 4);
+          timeZoneOffset = Placemark.getIntValue(message, 4);
         }
         label = message.getString(11);
         // Without exactly two point responses, legs stay null and loaded stays false.
         if (message.getCount(5) != 2) return true;
-        Tag startResponse = message.getMessageAt(5, 0);
-        Tag startPoint = startResponse.getMessageAt(7, 0);
+        ProtoMessage startResponse = message.getMessageAt(5, 0);
+        ProtoMessage startPoint = startResponse.getMessageAt(7, 0);
         toward = isValidMode(startResponse);
         if (toward) {
           // Source messages passed in blob take precedence, index 0 for the start and index 1 for
           // the end, matching the order write adds them.
-          if (blob != null && blob.length >= 1) startLeg = RouteLeg.fromNodes(blob[0], startPoint);
-          else startLeg = mergeLeg(startLeg, RouteLeg.fromNode(startPoint));
+          if (blob != null && blob.length >= 1) startLeg = Route.fromNodes(blob[0], startPoint);
+          else startLeg = mergeLeg(startLeg, Route.fromNode(startPoint));
         }
         startLegs = readLegs(startResponse);
         toward |= startResponse.getInt(6) == 2;
-        Tag endResponse = message.getMessageAt(5, 1);
-        Tag endPoint = endResponse.getMessageAt(7, 0);
+        ProtoMessage endResponse = message.getMessageAt(5, 1);
+        ProtoMessage endPoint = endResponse.getMessageAt(7, 0);
         away = isValidMode(endResponse);
         if (away) {
-          if (blob != null && blob.length >= 2) endLeg = RouteLeg.fromNodes(blob[1], endPoint);
-          else endLeg = mergeLeg(endLeg, RouteLeg.fromNode(endPoint));
+          if (blob != null && blob.length >= 2) endLeg = Route.fromNodes(blob[1], endPoint);
+          else endLeg = mergeLeg(endLeg, Route.fromNode(endPoint));
         }
         endLegs = readLegs(endResponse);
         away |= endResponse.getInt(6) == 2;
@@ -463,17 +477,17 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
           legCount = getSegmentLimit();
           resultCode = 4;
         }
-        legs = new RouteLeg[legCount];
+        legs = new Route[legCount];
         int index = 0;
         // Cleared when any leg lacks a summary; buildTitle appends the summary only while this
         // stays true.
         complete = true;
         try {
           for (index = 0; index < legCount; index++) {
-            Tag item = message.getMessageAt(8, index);
-            legs[index] = new RouteLeg(this, item.getMessage(9));
-            if (!legs[index].valid) legs[index] = null;
-            if (TextUtil.isEmpty(legs[index].summary)) complete = false;
+            ProtoMessage item = message.getMessageAt(8, index);
+            legs[index] = new Route(this, item.getMessage(9));
+            if (!legs[index].complete) legs[index] = null;
+            else if (TextUtil.isEmpty(legs[index].description)) complete = false;
           }
         } catch (OutOfMemoryError e) {
           // Keep the legs parsed so far
@@ -482,14 +496,14 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
           if (legCount == 0) resultCode = 4;
         }
         int stepCount = message.getCount(12);
-        steps = new RouteLeg[stepCount];
+        steps = new Route[stepCount];
         for (index = 0; index < stepCount; index++) {
-          Tag item = message.getMessageAt(12, index);
-          steps[index] = new RouteLeg(this, item.getString(1), item.getString(2), TagReader.getStringValue(item, 3));
+          ProtoMessage item = message.getMessageAt(12, index);
+          steps[index] = new Route(this, item.getString(1), item.getString(2), Placemark.getStringValue(item, 3));
         }
         if (resource != null) {
           index = 0;
-          Tag store = message.getMessage(10);
+          ProtoMessage store = message.getMessage(10);
           if (store != null) {
             // The block version is applied before known blocks are looked up; only blocks not
             // already known are stored, and all are stored when the lookup returns null.
@@ -500,7 +514,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
           if (store != null) {
             int total = store.getCount(1);
             for (int i = 0; i < total; i++) {
-              Tag item = store.getMessageAt(1, i);
+              ProtoMessage item = store.getMessageAt(1, i);
               if (item == null) continue;
               long id = item.getLong(2);
               if (knownBlocks == null || !knownBlocks.containsKey(new Long(id))) resource
@@ -516,60 +530,60 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     } else if (legs != null && legs.length > 0) {
       // A nonzero result or an empty route list resets the first leg's index to 0; otherwise the
       // first route's index node is applied.
-      if (message.getInt(1) != 0 || message.getCount(8) <= 0) RouteLeg.setIndex(legs[0], 0);
-      else RouteLeg.applyIndexNode(legs[0], message.getMessageAt(8, 0).getMessage(9));
+      if (message.getInt(1) != 0 || message.getCount(8) <= 0) Route.setIndex(legs[0], 0);
+      else Route.applyIndexNode(legs[0], message.getMessageAt(8, 0).getMessage(9));
     }
     return true;
   }
 
-  public final boolean parseMessage(Tag envelope) {
-    Tag[] nodes = new Tag[envelope.getCount(3)];
+  public final boolean parseMessage(ProtoMessage envelope) {
+    ProtoMessage[] nodes = new ProtoMessage[envelope.getCount(3)];
     for (int i = 0; i < nodes.length; i++) nodes[i] = envelope.getMessageAt(3, i);
     if (envelope.has(1)) setText(envelope.getString(1));
-    version = (int) TagReader.getLongOrNegative(envelope, 5);
+    version = (int) Placemark.getLongOrNegative(envelope, 5);
     boolean ok = parseResponse(envelope.getMessage(2), nodes);
     // Field 1 holds seconds, e.g. 1000 becomes 1,000,000 ms.
     if (timeMessage != null) timestamp = new Date(timeMessage.getLong(1) * 1000L);
-    int index = (int) TagReader.getLongOrNegative(envelope, 4);
+    int index = (int) Placemark.getLongOrNegative(envelope, 4);
     // The stored selection is applied only after parsing, and only when it lies within legs;
     // setCurrentIndex also resets segmentIndex to 0.
     if (ok && legs != null && index >= 0 && index < legs.length) setCurrentIndex(index);
     return ok;
   }
 
-  public final Tag toMessage() {
-    Tag envelope = new Tag(ProtoField.RESOURCE_QUERY);
+  public final ProtoMessage toMessage() {
+    ProtoMessage envelope = new ProtoMessage(ProtoField.RESOURCE_QUERY);
     if (resource != null) {
       // Lists the held block version and block ids.
       envelope.setInt(2, resource.blockVersion);
       long[] blockIds = resource.getBlockIds();
       for (int i = 0; i < blockIds.length; i++) envelope.addLong(3, blockIds[i]);
     }
-    Tag body = new Tag(null);
+    ProtoMessage body = new ProtoMessage(null);
     body.addInt(16, 0);
     envelope.setMessage(1, body);
     return envelope;
   }
 
-  public static Route2 readRoute(DataInput source, App host) {
+  public static Route2 readRoute(DataInput source, App host) throws IOException {
     try {
-      Tag envelope = new Tag(ProtoField.DIRECTIONS_ENVELOPE);
+      ProtoMessage envelope = new ProtoMessage(ProtoField.DIRECTIONS_ENVELOPE);
       int length = source.readInt();
       envelope.readFrom((InputStream) source, length);
-      Tag routeNode = envelope.getMessage(2);
+      ProtoMessage routeNode = envelope.getMessage(2);
       // A nonzero mode in field 2 selects the transit variant.
       Route2 route = routeNode.getInt(2) != 0 ? new TransitDirections(host) : new Directions(host);
       if (!route.parseMessage(envelope)) throw new IOException("Malformed directions stream.");
       return route;
     } catch (Throwable ex) {
-      throw sneakyThrow(ex);
+      throw Route2.<RuntimeException>sneakyThrow(ex);
     }
   }
 
   public final String buildTitle() {
     StringBuffer title = new StringBuffer();
     String from = TimeFormat.formatTime(getDepartureTime());
-    String to = TimeFormat.formatTime(getCurrentLeg().arrivalTime);
+    String to = TimeFormat.formatTime(getCurrentLeg().extraNode2);
     // The time pair is shown only when both departure and arrival format to non-empty text.
     String label = TextUtil.isEmpty(from) || TextUtil.isEmpty(to) ? "" : TextUtil
     .formatWith2(pairFormat, from, to);
@@ -583,7 +597,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
       getElapsed(), sourceFlags));
     if (complete) {
       if (title.length() > 0) title.append(" ");
-      title.append(getCurrentLeg().summary);
+      title.append(getCurrentLeg().description);
     }
     return title.toString();
   }
@@ -601,7 +615,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     this(source.getInnerBox(), source.getOuterBox(), host);
   }
 
-  public Route2(RouteLeg startLeg, RouteLeg endLeg, App host) {
+  public Route2(Route startLeg, Route endLeg, App host) {
     this(host);
     this.startLeg = startLeg;
     this.endLeg = endLeg;
@@ -611,19 +625,19 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
 
   public final boolean readState(DataInput source) {
     try {
-      Tag state = new Tag(ProtoField.DIRECTIONS_RESPONSE);
+      ProtoMessage state = new ProtoMessage(ProtoField.DIRECTIONS_RESPONSE);
       int length = source.readInt();
       state.readFrom((InputStream) source, length);
       // No source messages are available here, so start and end legs come from the point nodes
       // alone.
       return parseResponse(state, null);
     } catch (Throwable ex) {
-      throw sneakyThrow(ex);
+      throw Route2.<RuntimeException>sneakyThrow(ex);
     }
   }
 
-  public final Tag toSegmentMessage(int travelMode) {
-    Tag message = new Tag(ProtoField.DIRECTIONS_REQUEST);
+  public final ProtoMessage toSegmentMessage(int travelMode) {
+    ProtoMessage message = new ProtoMessage(ProtoField.DIRECTIONS_REQUEST);
     message.addInt(1, travelMode);
     appendLeg(message, startLeg);
     appendLeg(message, endLeg);
@@ -632,8 +646,8 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     return message;
   }
 
-  public static void appendLeg(Tag template, RouteLeg box) {
-    template.addMessage(2, RouteLeg.getNode(box));
+  public static void appendLeg(ProtoMessage template, Route box) {
+    template.addMessage(2, Route.toNode(box));
   }
 
   public final FontRenderer getLegPairRenderer() {
@@ -655,7 +669,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     segmentIndex = 0;
   }
 
-  public final int mapIndex(int index) {
+  public final int getLengthAt(int index) {
     return index;
   }
 

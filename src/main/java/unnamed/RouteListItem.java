@@ -23,11 +23,11 @@ public final class RouteListItem extends SearchResultScreen {
     public RouteListItem(EventSink2 eventSink, Display2 owner,
         Canvas2 screen, NavScreen parent, SelectionMenu source) {
         super(eventSink, owner, screen, parent, null);
-        this.menu = source;
+        this.model = source;
     }
 
     public final void paintItem(Canvas2 canvas, ByteProvider item, int index, int result, int column) {
-        renderer.drawLabel(canvas, item.getCode(), index, result, column);
+        renderer.drawMarker(canvas, item.getCode(), index, result, column);
     }
 
     public final void paintScrollArrows(Canvas2 canvas) {
@@ -36,37 +36,37 @@ public final class RouteListItem extends SearchResultScreen {
     public final void resetAll() {
         // The menu state byte read below has three values: 0 ignores keys, 1 allows stepping back,
         // and 2 allows stepping forward.
-        menu.writeByte((byte)0);
+        model.writeByte((byte)0);
     }
 
     public final void setModelInternal(ByteBuffer source) {
         if(source == null)
-            menu.setOffset(-1);
+            model.setOffset(-1);
     }
 
     public final void onCommit() {
         // Keeps the selection only when the resolved index is the menu's current offset. Otherwise
         // it clears the selection with -1.
-        int index = resolveIndex(projector.isEnabled());
-        if(index == menu.readShort())
-            selectIndex(index);
+        int index = findItemAt(layoutCalc.getCenter());
+        if(index == model.readShort())
+            jumpTo(index);
         else
-            selectIndex(-1);
+            jumpTo(-1);
     }
 
     public final boolean handleKeyEvent(KeyEvent event) {
         // State 2 is checked before the early exit for state 0. Key 8 or '#' advances, and key 7
         // in state 1 goes back.
-        if((event.keyCode == 8 || event.getKeyChar() == '#') && menu.readByte() == 2) {
+        if((event.keyCode == 8 || event.keyChar == '#') && model.readByte() == 2) {
             selectNext();
             updateCursor();
             return true;
         }
-        if(menu.readByte() == 0) {
+        if(model.readByte() == 0) {
             return false;
         }
         if(event.keyCode == 7 
-            && menu.readByte() == 1) {
+            && model.readByte() == 1) {
             selectPrevious();
             updateCursor();
             return true;
@@ -78,13 +78,13 @@ public final class RouteListItem extends SearchResultScreen {
         String[] labels;
         TextRenderer[] fonts;
         int selectedIndex;
-        int offset = menu.readShort();
-        ByteProvider block = menu.getBlock(offset);
+        int offset = model.readShort();
+        ByteProvider block = model.getBlock(offset);
         // The '?' becomes the 1-based position, so offset 0 shows '1'. Char arithmetic gives a
         // single digit only for offsets 0 to 8.
         String indexText = App.getString(112)
             .replace('?', (char)('1' + offset));
-        String placemarkText = ((Placemark)block).getTextOrEmpty();
+        String placemarkText = ((SelectionMenu)model).getItem(offset).getTextOrEmpty();
         // The highlighted label index follows each layout. An empty placemark text is left out
         // only in the special-kind layout.
         if(block instanceof Placemark && ((Placemark)block).isKindThree()) {
@@ -106,29 +106,29 @@ public final class RouteListItem extends SearchResultScreen {
             fonts = new TextRenderer[] { highlightFont, normalFont };
             selectedIndex = 0;
         }
-        return NavScreen.createLabels(labels, fonts, selectedIndex);
+        return NavScreen.createTextPopup(labels, fonts, selectedIndex);
     }
 
     public final void paintSelected(Canvas2 canvas) {
-        Placemark header = (Placemark)menu.getHeaderBlock();
+        Placemark header = (Placemark)model.getHeaderBlock();
         // The header is painted only in state 1, plus a secondary mark when its mode is non-zero.
-        if(header != null && menu.readByte() == 1) {
-            projector.project(header.getConfig(), scratchPoint);
-            paintItem(canvas, header, scratchPoint.lat, scratchPoint.lng, menu.readShort());
+        if(header != null && model.readByte() == 1) {
+            layoutCalc.project(header.getConfig(), cursorPoint);
+            paintItem(canvas, header, cursorPoint.x, cursorPoint.y, model.readShort());
             if(header.mode != 0)
-                paintSecondary(canvas, header);
+                paintCursor(canvas, header);
         }
     }
 
     public final void paintItems(Canvas2 canvas) {
-        for(int i = 0; i < menu.getRemaining(); i++) {
-            int offset = menu.getLengthAt(i);
-            Placemark placemark = (Placemark)menu.getBlock(offset);
+        for(int i = 0; i < model.getRemaining(); i++) {
+            int offset = model.getLengthAt(i);
+            Placemark placemark = (Placemark)model.getBlock(offset);
             // Null blocks are skipped. The projected point goes into the index and result slots of
             // paintItem.
             if(placemark != null) {
-                projector.project(placemark.getConfig(), scratchPoint);
-                paintItem(canvas, placemark, scratchPoint.lat, scratchPoint.lng, offset);
+                layoutCalc.project(placemark.getConfig(), cursorPoint);
+                paintItem(canvas, placemark, cursorPoint.x, cursorPoint.y, offset);
             }
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class ScreenController
-implements Callback {
+implements Callback, View {
     private long lastTickTime;
     public final Point cursorPoint = new Point();
     public final TextRenderer normalFont;
@@ -91,7 +91,7 @@ implements Callback {
                 // Placemarks with route data are skipped in the icon pass unless their mode is 12.
                 if (selected == null || selected.hasRouteData() && selected.mode != 12) continue;
                 this.layoutCalc.project(selected.getConfig(), this.cursorPoint);
-                NavScreen.drawIconAt(g, selected.mode, this.cursorPoint.x, this.cursorPoint.y);
+                NavScreen.drawMarkerShadow(g, selected.mode, this.cursorPoint.x, this.cursorPoint.y);
             }
         }
         for (i = 0; i < this.model.getRemaining(); ++i) {
@@ -110,8 +110,8 @@ implements Callback {
             if (placemark.hasRouteData()) {
                 IconImage icon = placemark.route;
                 if (placemark.isKindThree()) {
-                    this.renderer.drawIcon(g, placemark.mode, x, y, 0);
-                    g.drawImage(icon, x - NavScreen.getIconWidth(placemark.mode) + 6, y - NavScreen.getIconHeight(placemark.mode) + 2);
+                    this.renderer.drawMarker(g, placemark.mode, x, y, 0);
+                    g.drawImage(icon, x - NavScreen.markerWidth(placemark.mode) + 6, y - NavScreen.markerHeight(placemark.mode) + 2);
                 } else if (placemark.isKindFive()) {
                     // The image is anchored at its bottom centre. A 20x30 image at (100, 200) is
                     // drawn from (90, 170).
@@ -119,12 +119,12 @@ implements Callback {
                 }
             }
         } else {
-            this.renderer.drawIcon(g, cur.getCode(), x, y, index);
+            this.renderer.drawMarker(g, cur.getCode(), x, y, index);
         }
     }
 
     public void paintScrollArrows(Canvas2 g) {
-        if (App.isLargeScreen() && !this.settings.isDisabled()) {
+        if (App.isLargeScreen() && !this.settings.isShowingMessage()) {
             // Arrow state is worked out again on every paint from the current index. With 5 items,
             // index 4 turns prevArrow off.
             this.nextArrow.active = this.model.readShort() > 0 || this.model.readByte() == 0;
@@ -147,7 +147,7 @@ implements Callback {
             int currentDx = point.toPixelX(currentZoom) - cachedCenter.toPixelX(currentZoom);
             int currentDy = point.toPixelY(currentZoom) - cachedCenter.toPixelY(currentZoom) - yOffset;
             if (item instanceof Placemark && ((Placemark)item).isKindThree()) {
-                return currentDx >= -NavScreen.getIconWidth(item.getCode()) && currentDx <= 0 && currentDy >= -NavScreen.getIconHeight(item.getCode()) && currentDy <= 0;
+                return currentDx >= -NavScreen.markerWidth(item.getCode()) && currentDx <= 0 && currentDy >= -NavScreen.markerHeight(item.getCode()) && currentDy <= 0;
             }
             if (Math.abs(currentDx) <= this.getItemWidth(item) / 2 && currentDy >= -this.getItemHeight(item) && currentDy <= 0) {
                 return true;
@@ -165,7 +165,7 @@ implements Callback {
         int yOffset = 0;
         // For direction models, hits are shifted by half a row height.
         if (this.model instanceof Directions || this.model instanceof TransitDirections) {
-            yOffset = NavScreen.getRowHeight((byte) 3) / 2;
+            yOffset = NavScreen.markerHeight((byte) 3) / 2;
         }
         int current = this.model.readShort();
         if (current >= 0 && this.isHit(this.model.getBlock(current), targetCenter, yOffset)) {
@@ -188,9 +188,9 @@ implements Callback {
                 // Depth 2 is hit-tested as a path and depth 3 as a polygon, both using cached
                 // points for this zoom. A Placemark reaching here must have non-null geometry.
                 if (path.getDepth() == 2) {
-                    hit = ShapePath.hitTest(this.context.getPathCache().getPackedPoints((ShapePath)path, zoom), targetCenter, zoom);
+                    hit = ShapePath.hitTest(this.context.getPathCache().getLayerCurve((ShapePath)path, zoom), targetCenter, zoom);
                 } else if (path.getDepth() == 3) {
-                    hit = ZonePolygon.hitTest(this.context.getPathCache().getPackedPoints((ZonePolygon)path, zoom), targetCenter, zoom);
+                    hit = ZonePolygon.hitTest(this.context.getPathCache().getLayerCurve((ZonePolygon)path, zoom), targetCenter, zoom);
                 }
             }
             if (!hit) continue;
@@ -340,7 +340,7 @@ implements Callback {
     /**
      * Keeps saved state only for the mode that is currently active.
      */
-    public void clearState() {
+    public void invoke() {
         if (this.model != null) {
             if (this.model.readByte() != 2) {
                 this.savedParent = null;
@@ -406,7 +406,7 @@ implements Callback {
      */
     public final String getSelectedText() {
         if (this.selection != null) {
-            Widget child = this.selection.getConfig().getRoot();
+            Widget child = this.selection.getFocusedLeaf();
             if (child == null || child instanceof TextLabel) {
                 return "";
             }
@@ -423,10 +423,10 @@ implements Callback {
     public abstract String getSelectedId();
 
     public final int getSelectedIndex() {
-        if (this.selection != null && this.selection.getConfig() != null) {
+        if (this.selection != null && this.selection.getFocusedLeaf() != null) {
             // activeContainer is not null here, because setSelection and every reset change it
             // together with selection.
-            Widget label = this.selection.getConfig().getRoot();
+            Widget label = this.selection.getFocusedLeaf();
             return this.activeContainer.indexOfDescendant(label);
         }
         return -1;
@@ -547,16 +547,16 @@ implements Callback {
 
     public abstract void setModelInternal(ByteBuffer buffer);
 
-    public container getLeftCommand() {
+    public CommandType getLeftCommand() {
         if (this.hasActiveSelection()) {
-            return SlotTable.slotB;
+            return SlotTable.backCommand29;
         }
         return null;
     }
 
-    public container getRightCommand() {
+    public CommandType getRightCommand() {
         if (this.hasActiveSelection()) {
-            return SlotTable.slotC;
+            return SlotTable.itemCommand230;
         }
         return null;
     }
@@ -570,7 +570,7 @@ implements Callback {
      * 300.
      */
     private static int getDialogX() {
-        return NavScreen.screenHeight - 4 - NavScreen.getArrowSize();
+        return NavScreen.screenHeight - 4 - NavScreen.zoomButtonWidth();
     }
 
     /**
@@ -578,7 +578,7 @@ implements Callback {
      * a 240-wide screen with 16 px arrows they sit at 104 and 128.
      */
     private static int getLeftX() {
-        return NavScreen.screenWidth / 2 - 8 - NavScreen.getArrowSize();
+        return NavScreen.screenWidth / 2 - 8 - NavScreen.zoomButtonWidth();
     }
 
     private static int getRightX() {
@@ -618,7 +618,7 @@ implements Callback {
         }
         this.layoutCalc.project(calcPoint, this.cursorPoint);
         this.cursor.setIndicator(this.cursorPoint.x + this.getItemY(cur), this.cursorPoint.y + this.getItemX(cur));
-        int targetY = (NavScreen.getDeviceHeight() - this.cursor.width) / 2;
+        int targetY = (NavScreen.contentWidth() - this.cursor.width) / 2;
         this.cursor.drawIfVisible(g, targetY, 0);
     }
 
@@ -631,7 +631,7 @@ implements Callback {
     }
 
     public final DropdownBox createCommand(String text, ScrollPanel container) {
-        DropdownBox comp = new DropdownBox(4, 0, ScreenController.heightOf(container), TruncatedLabel.measureSampleWidth(this.normalFont), this.normalFont, text, false, NavScreen.getDropdownStyle());
+        DropdownBox comp = new DropdownBox(4, 0, ScreenController.heightOf(container), TruncatedLabel.measureSampleWidth(this.normalFont), this.normalFont, text, false, NavScreen.getInlineIcons());
         comp.added = true;
         container.appendChild(comp);
         return comp;
@@ -639,7 +639,7 @@ implements Callback {
 
     public final DropdownBox createCommandAt(String text, ScrollPanel container, int index) {
         DropdownBox tf = this.createCommand(text, container);
-        tf.setOffset(index);
+        tf.setOffsetAndRefresh(index);
         return tf;
     }
 
@@ -717,14 +717,14 @@ implements Callback {
         this.prevKeyCode = app.getIntSetting("PrevKey", 52);
         // Large screens use font style 2 and all other screens use 1.
         this.fontStyle = App.isLargeScreen() ? 2 : 1;
-        this.normalFont = app.getFontFactory().createRenderer(this.fontStyle, false, false, 0, true);
-        this.highlightFont = app.getFontFactory().createRenderer(this.fontStyle, true, false, -16777216, true);
-        this.dimFont = app.getFontFactory().createRenderer(this.fontStyle, false, false, -11842741, true);
+        this.normalFont = app.getFontFactory().createFont(this.fontStyle, false, false, 0, true);
+        this.highlightFont = app.getFontFactory().createFont(this.fontStyle, true, false, -16777216, true);
+        this.dimFont = app.getFontFactory().createFont(this.fontStyle, false, false, -11842741, true);
         // The arrows exist only on large screens. Every method that uses them checks isLargeScreen
         // first.
         if (App.isLargeScreen()) {
-            this.nextArrow = new CharWidget(ScreenController.getLeftX(), ScreenController.getDialogX(), NavScreen.getFontMetricsHeight(), 'p', 'P', NavScreen.getStyle());
-            this.prevArrow = new CharWidget(ScreenController.getRightX(), ScreenController.getDialogX(), NavScreen.getFontMetricsHeight(), 'n', 'N', NavScreen.getStyle());
+            this.nextArrow = new CharWidget(ScreenController.getLeftX(), ScreenController.getDialogX(), NavScreen.getButtonIcons(), 'p', 'P', NavScreen.buttonPadding());
+            this.prevArrow = new CharWidget(ScreenController.getRightX(), ScreenController.getDialogX(), NavScreen.getButtonIcons(), 'n', 'N', NavScreen.buttonPadding());
         } else {
             this.prevArrow = null;
             this.nextArrow = null;

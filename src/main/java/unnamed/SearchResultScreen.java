@@ -149,13 +149,13 @@ public abstract class SearchResultScreen extends ScreenController {
           // Check if this is a reference to a valid wrapped icon.
           if (cached == null &&
             res.length() == "icon://".length() + 1) {
-            Describable describable = NavScreen.getDescriber();
+            Describable describable = NavScreen.getInlineIcons();
             char seek = res.charAt(res.length() - 1);
-            if (describable.hasIcon(seek)) {
+            if (describable.hasGlyph(seek)) {
               cached = App.getInstance().getImageFactory().createImage(
-                describable.getIconWidth(seek),
-                describable.getIconHeight(seek));
-              describable.drawIcon(seek, cached.getGraphics(), 0, 0);
+                describable.getCharAdvance(seek),
+                describable.getCharWidth(seek));
+              describable.drawGlyph(seek, cached.getGraphics(), 0, 0);
               iconCache.put(res, cached);
             }
           }
@@ -166,7 +166,9 @@ public abstract class SearchResultScreen extends ScreenController {
           break;
         }
           
-        // Other resources come from the data of the current placemark's entries.
+      case 3:
+        // Other resources, images and style sheets, come from the data of the current
+        // placemark's entries.
         Placemark placemark = (Placemark) getCurrentItem();
         App[] styles = placemark.getSubEntries();
         
@@ -174,8 +176,8 @@ public abstract class SearchResultScreen extends ScreenController {
           if (styles[i].resourceName.equals(res)) {
             byte[] data = styles[i].data;
             if (data != null && data.length > 0) {
-              doc.putResource(res,
-                App.getInstance().getImageFactory().createImage(data, 0, data.length));
+              doc.putResource(res, type == 3 ? (Object) new String(data)
+                : App.getInstance().getImageFactory().createImage(data, 0, data.length));
             }
             break;  // Found it.
           }
@@ -189,7 +191,7 @@ public abstract class SearchResultScreen extends ScreenController {
    * if it has none.
    */
   public final String getLinkUrl() {
-    Widget first = ((ScrollPanel) selection.getFirstChild()).getContent();
+    Widget first = ((ScrollPanel) selection.getFirstChild()).getFocusedLeaf();
 
     if (first instanceof TruncatedLabel) {
       return ((TruncatedLabel) first).tooltip;
@@ -256,7 +258,7 @@ public abstract class SearchResultScreen extends ScreenController {
       // Record the focus of each tab too.
       Vector all = ((TabBar) selection).getItems();
       for (int i = 0; i < all.size(); ++i) {
-        Widget w = ((Canvas2) all.elementAt(i)).widget;
+        Widget w = ((Canvas2) all.elementAt(i)).panel;
         index[i] =  w.getFocusIndex();
       }
     }
@@ -265,15 +267,15 @@ public abstract class SearchResultScreen extends ScreenController {
     FontFactory factory = App.getInstance().getFontFactory();
     TextRenderer specialFont =
       factory.createFont(1, false, false, 0xFF000000, true);
-    TabBar tabs = new TabBar(NavScreen.edgeWidth, NavScreen.edgeHeight, NavScreen.getDeviceHeight(),
-      NavScreen.getTabBarHeight(false), specialFont, false);
+    TabBar tabs = new TabBar(NavScreen.marginX, NavScreen.marginY, NavScreen.contentWidth(),
+      NavScreen.popupHeight(false), specialFont, false);
 
     if (mark.isKindThree()) {
-      tabs.setTabColors(COLORS);
+      tabs.setOutlineColors(COLORS);
     }
 
     Vector panels = new Vector();
-    ScrollPanel sub = NavScreen.createPanelFor(tabs);
+    ScrollPanel sub = NavScreen.createFrame(tabs);
     FontFactory fontFactory = App.getInstance().getFontFactory();
     TextRenderer normalFont =
       fontFactory.createFont(1, false, false, 0xFF000000, true);
@@ -288,7 +290,7 @@ public abstract class SearchResultScreen extends ScreenController {
     IconImage route = mark.isKindThree() ? mark.route : null;
 
     LinearLayout titles = new LinearLayout(true, 5);
-    int textWidth = getItemHeight(sub);
+    int textWidth = heightOf(sub);
     if (route != null) {
       titles.appendChild(new ImageItem2(0, 0, route));
       textWidth -= route.getWidth() + 5;
@@ -324,7 +326,7 @@ public abstract class SearchResultScreen extends ScreenController {
       createLabelWithFont(smallDimGrey, moreLabel, sub);
     }
     if (mark.hasEstimate()) {
-      createLabelWithFont(normalFont, mark.getRatingText(), sub);
+      createLabelWithFont(normalFont, mark.getTrafficSummary(), sub);
     }
     
     // Don't take focus until the very end.
@@ -333,7 +335,7 @@ public abstract class SearchResultScreen extends ScreenController {
     // Add the header command.
     DropdownBox centerable = createCommandAt(headerKey, sub, 4);
     centerable.setColors(0xFFAA0000, 0xFFAA0000);
-    int height = centerable.lineHeight;
+    int height = centerable.scrollOffset;
 
     // The phone search command takes the focus first.
     if (mark.getPhone() != null &&
@@ -346,8 +348,8 @@ public abstract class SearchResultScreen extends ScreenController {
     
     if (mark.isKindThree() &&
       !TextUtil.isEmpty(mark.getDescription())) {
-      if (!TextUtil.isEmpty(mark.getSubtitle())) {
-        instruction = addLabel(mark.getSubtitle(),
+      if (!TextUtil.isEmpty(mark.getNote())) {
+        instruction = addLabel(mark.getNote(),
           mark.getDescription(), sub);
       }
     }
@@ -358,7 +360,7 @@ public abstract class SearchResultScreen extends ScreenController {
       createCommandAt(dirFromValue, sub, height);
     }
 
-    int points = mark.geometry.getChildCount();
+    int points = mark.geometry.getDepth();
     if (points == 1 || points == 4) {
       createCommandAt(getRightX(), sub, height);
     }
@@ -408,10 +410,10 @@ public abstract class SearchResultScreen extends ScreenController {
       new Canvas2(sub, App.getString(2), specialFont);
     panels.addElement(root);
 
-    if (mark.isIncomplete()) {
+    if (mark.hasDetails()) {
       ScrollPanel details;
       if (mark.isSpecialKind()) {
-        details = NavScreen.createPanelFor(tabs);
+        details = NavScreen.createFrame(tabs);
 
         String primary = mark.getCity();
         String publisher = mark.getTimeText();
@@ -425,7 +427,7 @@ public abstract class SearchResultScreen extends ScreenController {
             // Inline XML is rendered as an HTML document.
             if (primary.startsWith("<?xml")) {
               HtmlDocument doc = new HtmlDocument(
-                details.getViewWidth(), this, null);
+                details.getViewWidth(), this, "");
               
               try {
                 long then = System.currentTimeMillis();
@@ -444,14 +446,14 @@ public abstract class SearchResultScreen extends ScreenController {
               }
               
             } else {
-              createLabelWithFont(textFont, primary, details);
+              createLabelWithFont(normalFont, primary, details);
             }
           } else {
             // A leading URL becomes a link, followed by any remaining text.
             parts = splitUrl(primary);
             addLabel(parts[1], parts[0], details);
             if (!TextUtil.isEmpty(parts[2])) {
-              createLabelWithFont(textFont, parts[2], details);
+              createLabelWithFont(normalFont, parts[2], details);
             }
           }
       
@@ -462,15 +464,15 @@ public abstract class SearchResultScreen extends ScreenController {
           }
 
           if (!TextUtil.isEmpty(publisher)) {
-            createLabelWithFont(noteFont,
+            createLabelWithFont(dimFont,
               TextUtil.formatWith1(linkScheme, publisher), details);
           }
           if (!TextUtil.isEmpty(path)) {
-            createLabelWithFont(noteFont, path, details);
+            createLabelWithFont(dimFont, path, details);
           }
         }
       } else {
-        details = NavScreen.createPanelFor(tabs);
+        details = NavScreen.createFrame(tabs);
 
         String description = mark.getPrimaryLabel();
         if (!TextUtil.isEmpty(description)) {
@@ -492,8 +494,8 @@ public abstract class SearchResultScreen extends ScreenController {
             if (!description.equals(mark.getPrimaryLabel())) {
               if (!description.startsWith("http://")) {
                 LabelRow widget = new LabelRow(4, 0,
-                  getItemHeight(details), new TextRenderer[] {
-                    labelFont, textFont },
+                  heightOf(details), new TextRenderer[] {
+                    highlightFont, normalFont },
                   new String[] { key + ": ", description });
                 widget.added = true;
                 details.appendChild(widget);

@@ -102,11 +102,13 @@ public class SearchResultsController extends SearchResultScreen {
 	public final void addSearch(
 			String title, String name, String category, String phone,
 			LatLng location, int width, int height) {
-		// Zero means unspecified, so the data source defaults are used.
-		if (width == 0) width = o.getDefaultWidth();
-		if (height == 0) height = o.getDefaultHeight();
+		// Zero means unspecified, so the span of the map's view is used.
+		Bounds view = this.layoutCalc.getViewport();
+		if (width == 0) width = view.maxLng - view.minLng;
+		if (height == 0) height = view.maxLat - view.minLat;
 		Placemark place = new Placemark(location, title, name, category, phone, (byte) 1);
-		Route route = new Route(new Placemark[] {place}, this.o.dataSource.lookupLayer(place.getConfig()), width, height);
+		Route route = new Route(new Placemark[] {place}, new ShapePath(place.getConfig(), this.layoutCalc.getZoom(), this.layoutCalc.isSatellite()), width, height);
+		this.pushSearch(route);
 		this.showSearch(route, true);
 	}
 
@@ -128,13 +130,13 @@ public class SearchResultsController extends SearchResultScreen {
 
 	public CommandType getLeftCommand() {
 		if (this.model.readByte() != 2 && !hasPendingSearch()) return super.getLeftCommand();
-		return SlotTable.slotG;
+		return SlotTable.cancelCommand9;
 	}
 
 	public final void onSelect() {
 		// The panel is rebuilt from scratch each time, so rows follow the order of the appends
 		// below.
-		this.selection = NavScreen.createSelection(false, true);
+		this.selection = NavScreen.createFramedPopup(false, true);
 		this.activeContainer = (ScrollPanel) this.selection.getFirstChild();
 
 		Route route = (Route) this.model;
@@ -168,7 +170,7 @@ public class SearchResultsController extends SearchResultScreen {
 		}
 
 		if (version != null) {
-			TextRenderer versionFont = App.getInstance().getFontFactory().createFont(this.noteFontStyle, true, false, -11842741, true);
+			TextRenderer versionFont = App.getInstance().getFontFactory().createFont(this.fontStyle, true, false, -11842741, true);
 			createLabelWithFont(versionFont, version, this.activeContainer);
 		}
 
@@ -186,7 +188,7 @@ public class SearchResultsController extends SearchResultScreen {
 		}
 
 		// now add a separator
-		DropdownBox divider = this.createTrigger(this.headerKey, this.activeContainer, 4);
+		DropdownBox divider = this.createCommandAt(this.headerKey, this.activeContainer, 4);
 		divider.setColors(-5636096, -5636096);
 
 		// now add all query results
@@ -221,8 +223,8 @@ public class SearchResultsController extends SearchResultScreen {
 					box = null;
 					// Framed rows carry the place link, while plain rows pass null.
 					DropdownBox framedItem = this.createItem(name, this.activeContainer, 1, fonts, byteBuffer.route);
-					framedItem.isFramed = true;
-					framedItem.setColorScheme(FRAME_GRADIENT, FRAME_FILL, FRAME_EDGE, FRAME_SHADE, FRAME_TEXT);
+					framedItem.framed = true;
+					framedItem.setFrameData(FRAME_GRADIENT, FRAME_FILL, FRAME_EDGE, FRAME_SHADE, FRAME_TEXT);
 				}
 				else box = this.createItem(name, this.activeContainer, 0, fonts, null);
 			}
@@ -234,10 +236,10 @@ public class SearchResultsController extends SearchResultScreen {
 
 		// add page navigation triggers
 		if (isLastPage() || hasPreviousPage() || isValidPlace()) this.getDivider();
-		if (isLastPage()) this.createTrigger(this.modifySearchKey, this.activeContainer, 4);
-		if (hasPreviousPage()) this.createTrigger(this.backKey, this.activeContainer, 4);
+		if (isLastPage()) this.createCommandAt(this.routeKey, this.activeContainer, 4);
+		if (hasPreviousPage()) this.createCommandAt(this.backKey, this.activeContainer, 4);
 		if (isValidPlace()) {
-			DropdownBox displayMapButton = this.createTrigger(this.routeKey, this.activeContainer, 4);
+			DropdownBox displayMapButton = this.createCommandAt(this.modifySearchKey, this.activeContainer, 4);
 			// Same key that handleKeyEvent maps to a mode change.
 			displayMapButton.setTrigger('9', true);
 		}
@@ -324,17 +326,17 @@ public class SearchResultsController extends SearchResultScreen {
 			layoutType = 0;
 		}
 
-		return NavScreen.buildMenu(content, fonts, layoutType);
+		return NavScreen.createTextPopup(content, fonts, layoutType);
 	}
 
-	public DropdownBox createItem(String text, ScrollPanel container, int layoutType, TextRenderer[] fonts, PlaceLink link) {
+	public DropdownBox createItem(String text, ScrollPanel container, int layoutType, TextRenderer[] fonts, IconImage link) {
 		DropdownBox item;
 		// The simple UI uses the plain box; otherwise the list variant.
 		if (App.isSimpleUi()) {
-			item = new DropdownBox(0, 0, this.heightOf(container), 4, this.normalFont, text, false, NavScreen.getListWidth(), layoutType, fonts, link);
+			item = new DropdownBox(0, 0, this.heightOf(container), 4, this.normalFont, text, false, NavScreen.getInlineIcons(), layoutType, fonts, link);
 		}
 		else {
-			item = new ListDropdownBox(0, 0, this.heightOf(container), 4, this.normalFont, text, NavScreen.getListWidth(), layoutType, fonts, link);
+			item = new CellRow(0, 0, this.heightOf(container), 4, this.normalFont, text, NavScreen.getInlineIcons(), layoutType, fonts, link);
 		}
 		item.added = true;
 		container.appendChild(item);
@@ -371,7 +373,7 @@ public class SearchResultsController extends SearchResultScreen {
 		}
 
 		if (stringBuffer.hasEstimate()) {
-			String offset = stringBuffer.getRatingText();
+			String offset = stringBuffer.getTrafficSummary();
 			TextLabel.appendIfNotEmpty(stringBuilder, "\n", offset);
 		}
 
@@ -379,9 +381,9 @@ public class SearchResultsController extends SearchResultScreen {
 	}
 
 	public final void paintScrollArrows(Canvas2 g) {
-		// Arrows are drawn only in the simple UI with no pending query; otherwise the status flag
-		// is cleared.
-		if (App.isSimpleUi() && !this.settings.hasPendingQuery()) {
+		// Arrows are drawn only on large screens with no message showing; otherwise the status
+		// flag is cleared.
+		if (App.isLargeScreen() && !this.settings.isShowingMessage()) {
 			this.renderer.statusPending = true;
 
 			this.nextArrow.active = (hasPreviousPage() || this.model.readShort() > 0 || this.model.readByte() == 0);
@@ -450,7 +452,7 @@ public class SearchResultsController extends SearchResultScreen {
 		boolean handled = false;
 
 		// '#' is always consumed here.
-		if (keyEvent.getChar() == '#') {
+		if (keyEvent.keyChar == '#') {
 			if (this.model.readByte() == 3) {
 				logEvent("m", "#");
 				String currentLabel = this.getSelectedText();
@@ -481,7 +483,7 @@ public class SearchResultsController extends SearchResultScreen {
 			}
 			return true;
 		}
-		if (this.isValidPlace() && keyEvent.getChar() == '9') this.m.setMode(this.model.readByte());
+		if (this.isValidPlace() && keyEvent.keyChar == '9') Config.setMode(this.model.readByte());
 
 		Placemark item = (Placemark) this.getCurrentItem();
 		if (this.model != null && item != null) {
@@ -532,7 +534,7 @@ public class SearchResultsController extends SearchResultScreen {
 
 		if (!handled) {
 			byte mode = this.model.readByte();
-			char keyChar = keyEvent.getChar();
+			char keyChar = keyEvent.keyChar;
 			int currentKey = this.model.readShort();
 
 			boolean moved = false;
@@ -596,7 +598,7 @@ public class SearchResultsController extends SearchResultScreen {
 			if (!moved) {
 				// Unmoved keys are returned unhandled except keyCode 12 when forward navigation is
 				// possible.
-				if (keyCode == 12 && canNavigateForward()) {
+				if (keyCode == 12 && hasActiveSelection()) {
 					this.navigateForward();
 				} else return false;
 			}
@@ -610,7 +612,7 @@ public class SearchResultsController extends SearchResultScreen {
 			return 0;
 		}
 		else if (clickedElement.getCode() == 12) {
-			return -NavScreen.getFontMetricsWidth(clickedElement.getCode());
+			return -NavScreen.markerWidth(clickedElement.getCode());
 		}
 
 		return 1 - this.getItemHeight(clickedElement);
@@ -621,7 +623,7 @@ public class SearchResultsController extends SearchResultScreen {
 			return 0;
 		}
 		else if (clickedElement.getCode() == 12) {
-			return -NavScreen.getFontMetricsHeight(clickedElement.getCode()) / 2;
+			return -NavScreen.markerHeight(clickedElement.getCode()) / 2;
 		}
 
 		int offset = this.getItemWidth(clickedElement);
@@ -631,7 +633,7 @@ public class SearchResultsController extends SearchResultScreen {
 	public final void onInit() {
 		if (this.model.readByte() == 3) {
 			if (this.model.readShort() != -1) {
-				this.activeContainer.setFocusedChild(this.activeContainer.getRow(this.model.readShort() + 1));
+				this.activeContainer.setFocusedChild(this.activeContainer.getChild(this.model.readShort() + 1));
 			}
 		}
 	}
@@ -663,15 +665,15 @@ public class SearchResultsController extends SearchResultScreen {
 	}
 
 	public final void showSearch(Route route, boolean selectCurrent) {
-		this.setRoute(route);
+		this.setModel(route);
 		if (selectCurrent) {
-			ReplayRunner controller = this.o;
+			Display2 controller = this.layoutCalc;
 			// Viewport is set from the route before any entry is selected.
 			controller.setViewport(route.bearing, route.index);
 
 			if (route.getRemaining() != 1 && hasNonEmptyEntries(route)) {
 				// re-center display on location
-				this.m.showLocation(route.getLocation());
+				this.host.moveTo(route.getLocation());
 				// May be -1 when no entry is at the route location; a first block of depth 3 then
 				// falls back to row 0.
 				int currentKey = this.findItemAt(route.getLocation());
@@ -690,8 +692,8 @@ public class SearchResultsController extends SearchResultScreen {
 		Placemark currentItem = (Placemark) this.getCurrentItem();
 		if (currentItem != null) {
 			// true shows the entry configuration; false only moves the viewport.
-			if (equals) this.m.showConfig(currentItem.getConfig(), false);
-			else this.o.setViewport(currentItem.getConfig());
+			if (equals) this.host.centerOn(currentItem.getConfig(), false);
+			else this.layoutCalc.setCenter(currentItem.getConfig());
 		}
 	}
 
@@ -718,7 +720,7 @@ public class SearchResultsController extends SearchResultScreen {
 		else {
 			// request the previous page
 			Route search2 = prevSearch.withIndex(10 * this.historyIndex);
-			this.m.showRoute(search2, true);
+			this.host.send(search2);
 		}
 
 		return true;
@@ -734,14 +736,14 @@ public class SearchResultsController extends SearchResultScreen {
 		if (this.historyIndex >= this.history.size() - 1) {
 			// request the next page
 			Route search1 = getSearch(this.historyIndex).withIndex(10 * (this.historyIndex + 1));
-			m.showRoute(search1, true);
+			host.send(search1);
 		}
 		else this.showSearch(getSearch(++this.historyIndex), true);
 		return true;
 	}
 
-	public final void clearState() {
-		super.clearState();
+	public final void invoke() {
+		super.invoke();
 		// Only the current page survives, re-pushed at its own group slot.
 		if (history.size() != 0) {
 			Route search = getSearch(this.historyIndex);
@@ -769,15 +771,15 @@ public class SearchResultsController extends SearchResultScreen {
 			// Replaces all history with the captured search and shows it in mode 3.
 			this.resetAll();
 			this.pushSearch(this.pendingSearch);
-			setRoute(this.pendingSearch);
+			setModel(this.pendingSearch);
 			shouldReloadKml();
-			this.m.setMode((byte) 3);
+			Config.setMode((byte) 3);
 		}
 		else this.onCommit();
 	}
 
 	public final void onCommit() {
-		int clickTarget = this.findItemAt(this.o.getSelectedPoint());
+		int clickTarget = this.findItemAt(this.layoutCalc.getCenter());
 		// A hit selects that row; a miss drops to mode 0.
 		if (clickTarget != -1) {
 			this.moveUp();
@@ -836,7 +838,7 @@ public class SearchResultsController extends SearchResultScreen {
 	}
 
 	public void saveState2() {
-		Watcher store = App.getInstance().getStorage();
+		Storage store = App.getInstance().getStorage();
 
 		Route toSave;
 		if (this.model instanceof Route) {
@@ -881,7 +883,7 @@ public class SearchResultsController extends SearchResultScreen {
 		}
 
 		if (model != null) {
-			this.m.showScreen(this);
+			this.host.setController(this);
 			if (this.savedMode == -1) {
 				if (model.getRemaining() == 1 || !hasNonEmptyEntries(model)) {
 					this.moveUp();
@@ -891,27 +893,26 @@ public class SearchResultsController extends SearchResultScreen {
 				}
 			}
 			else {
-				// savedMode is used as the row index to jump to.
-				this.jumpTo(this.savedMode);
+				this.dispatchAction(this.savedMode);
 			}
 
 			this.updateCursor();
-			this.refreshScreen();
+			this.refresh();
 			// Layers come from the new model only after the screen is refreshed.
 			this.context.setLayers(((Route) model).getExtensionItems());
 		}
 	}
 
 	public final void restoreState2() {
-		Watcher store = App.getInstance().getStorage();
+		Storage store = App.getInstance().getStorage();
 
-		if (Route.getCurrent().needsUpgradeNotice()) {
+		if (Route.getCurrent().isNewVersion()) {
 			store.writeBytes("SAVED_SEARCH_1", null);
 			store.exists("SAVED_SEARCH_1_DB");
 		}
 
 		// load from storage
-		DataInput searchData = RouteRegistry.openStream(store, "PROTO_SAVED_SEARCH_DB");
+		DataInput searchData = RouteRegistry.read(store, "PROTO_SAVED_SEARCH_DB");
 		// Loading needs both the route and its path record; if either is missing nothing is
 		// restored.
 		if (searchData != null) {
@@ -920,11 +921,11 @@ public class SearchResultsController extends SearchResultScreen {
 				try {
 					DataInputStream input = new DataInputStream(new ByteArrayInputStream(stateData));
 					// The route is read before the path.
-					Route search = Route.readRoute(searchData);
+					Route search = Route.fromStream(searchData);
 					search.leg = ShapePath.readPath(input);
 					// A restored search without places is dropped.
 					if (search.hasPlaces()) {
-						AppState.dispatcher.post(new FontRenderer(this, search));
+						AppState.dispatcher.runLater(new FontRenderer(this, search));
 					}
 				}
 				catch (IOException e3) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SelectionMenu extends MenuScreen implements ResultListener, PlaceSource {
+public final class SelectionMenu extends MenuScreen implements ValueCallback, ByteBuffer {
     private static final String confirmToken = App.getString(110);
     private static final String markerToken = App.getString(250);
     private static final String backToken = App.getString(120);
@@ -67,18 +67,18 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
 
     }
 
-    public final int handleKey(KeyInput event) {
+    public final int handleKey(KeyEvent event) {
         if (isTimed()) {
             return 3;
 
         }
-        if (event.type != 5 && event.type != 8) {
+        if (event.keyCode != 5 && event.keyCode != 8) {
 
         } else {
             int state;
             state = resolveState();
             if (state == 2) {
-                deactivate();
+                hide();
             }
             return state;
 
@@ -101,14 +101,14 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
                 result = handleAction((DropdownBox) firstChild.getFocusedLeaf());
 
             } else if (status == -4) {
-                deactivate();
+                hide();
                 selectedIndex = firstChild.getFocusIndex() - baseOffset;
                 select();
 
             }
             return result;
         }
-        if (event.type == 7 || event.keyCode == 42) {
+        if (event.keyCode == 7 || event.keyCode == 42) {
             return handleAction((DropdownBox) null);
 
         }
@@ -257,7 +257,7 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
             case 3:
 
                 statusMessage = App.getString(175);
-                selectedItem = new Placemark(display.getDisplayable(), "", (byte) 6);
+                selectedItem = new Placemark(display.getCenter(), "", (byte) 6);
                 setState(-1);
                 mode = 0;
                 return handleAction((DropdownBox) null);
@@ -349,7 +349,7 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
         mode = -1;
         selectedIndex = -1;
         pendingIndex = -1;
-        model = new CellCache(NavScreen.zoomInButton());
+        model = new CellCache(NavScreen.getExtraIcons());
         this.statusBar = statusBar;
         this.display = display;
         App app2 = App.getInstance();
@@ -365,8 +365,8 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
         headingFont = app2.getFontFactory().createFont(2, true, false, 0, true);
 
         messageBox = app.createScreen(this, App.getString(277),
-                SlotTable.ok,
-                SlotTable.back);
+                SlotTable.itemCommand162,
+                SlotTable.backCommand15);
         setState(-1);
     }
 
@@ -380,7 +380,7 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
 
         }
         DropdownBox button = new DropdownBox(4, 0, width, height,
-                bodyFont, label, enabled, NavScreen.locationTracker());
+                bodyFont, label, enabled, NavScreen.getInlineIcons());
 
         button.added = true;
         panel.appendChild(button);
@@ -404,19 +404,19 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
                 char c;
 
                 if (!blinkOn) {
-                    c = NavScreen.pendingKeyChar(display);
+                    c = NavScreen.mapTypeChar(display);
 
                 } else {
                     c = 'R';
 
                 }
-                NavScreen.drawKeyChar(g2d, NavScreen.screenWidth / 2, NavScreen.screenHeight / 2,
+                NavScreen.drawTarget(g2d, NavScreen.screenWidth / 2, NavScreen.screenHeight / 2,
                         c);
                 break;
         }
     }
 
-    public final PlaceSource getActiveCursor() {
+    public final ByteBuffer getActiveCursor() {
         if (selectedIndex != -1) {
             TextElement item = getItem(selectedIndex);
             if (item instanceof Route2) {
@@ -482,24 +482,24 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
         pendingIndex = selectedIndex;
         selectedItem = getItem(selectedIndex);
         mode = 2;
-        activate();
+        show();
     }
 
     public final void cancel() {
         mode = 1;
-        activate();
+        show();
     }
 
     public final void setItem(TextElement item) {
         mode = 0;
         selectedItem = item;
-        activate();
+        show();
     }
 
     public final void setTitleAndShow(String title) {
         mode = 3;
         this.title = title;
-        activate();
+        show();
         showMenuForMode();
     }
 
@@ -544,7 +544,7 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
     }
 
     private ScrollPanel createForm(boolean isRoot) {
-        formHost = NavScreen.getFormHost(isRoot, true);
+        formHost = NavScreen.createFramedPopup(isRoot, true);
         OutlinedBox outline
                 = formHost;
         return (ScrollPanel) outline.getFirstChild();
@@ -555,8 +555,8 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
     }
 
     public final void onResult(CommandType key, Object item) {
-        if (!key.equals(SlotTable.ok)) {
-            if (key.equals(SlotTable.back) || key.equals(SlotTable.stop)) {
+        if (!key.equals(SlotTable.itemCommand162)) {
+            if (key.equals(SlotTable.backCommand15) || key.equals(SlotTable.cancelCommand158)) {
                 result = resolveState();
 
             }
@@ -569,7 +569,7 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
     public final CommandType getLeftCommand() {
         if (state == 0 && mode == 1
                 && mainForm.getFocusIndex() > 0) {
-            return SlotTable.options;
+            return SlotTable.itemCommand295;
 
         }
         if (state == 4
@@ -578,7 +578,7 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
             return null;
 
         } else {
-            return SlotTable.select;
+            return SlotTable.okCommand61;
 
         }
     }
@@ -586,12 +586,12 @@ public final class SelectionMenu extends MenuScreen implements ResultListener, P
     public final CommandType getRightCommand() {
         if (state != 3) {
             if (state != 4) {
-                return SlotTable.back;
+                return SlotTable.backCommand15;
             }
             return null;
 
         } else {
-            return SlotTable.stop;
+            return SlotTable.cancelCommand158;
         }
     }
 

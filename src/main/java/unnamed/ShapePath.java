@@ -30,13 +30,14 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
     private static int nextSerial = 1;
 
     static {
-        // The table is stored as string characters; the first one holds the length.
+        // The table is stored as string characters; the first one holds the length. It holds
+        // 250·sin(d) for d from 0 to 90 degrees, values past 127 stored as 383 - value.
         int position = 1;
-        char length = ""
+        char length = "\133\0\4\11\15\21\26\32\36\43\47\53\60\64\70\74\101\105\111\115\121\126\132\136\142\146\152\156\161\165\171\175\376\373\367\363\360\354\351\345\342\336\333\330\325\321\316\313\310\305\302\277\275\272\267\265\262\260\255\253\251\246\244\242\240\236\234\233\231\227\226\224\223\221\220\217\216\214\213\212\212\211\210\207\207\206\206\206\205\205\205\205"
                 .charAt(0);
         byte[] table = new byte[length];
         for (int i = 0; i < length; i++) {
-            int value = ""
+            int value = "\133\0\4\11\15\21\26\32\36\43\47\53\60\64\70\74\101\105\111\115\121\126\132\136\142\146\152\156\161\165\171\175\376\373\367\363\360\354\351\345\342\336\333\330\325\321\316\313\310\305\302\277\275\272\267\265\262\260\255\253\251\246\244\242\240\236\234\233\231\227\226\224\223\221\220\217\216\214\213\212\212\211\210\207\207\206\206\206\205\205\205\205"
                     .charAt(position);
             position++;
             if (value > 127) {
@@ -71,7 +72,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
             return cellId;
         } else {
             CellId.refresh();
-            return CellId.getDefault();
+            return CellId.current();
         }
 
     }
@@ -94,12 +95,12 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         return true;
     }
 
-    public LatLng getFirstPoint() {
+    public LatLng getRoot() {
         return points[0];
     }
 
     public String getName() {
-        return ProtoReader.getString(this.data, 2);
+        return Placemark.getStringValue(this.data, 2);
     }
 
     public ShapePath(LatLng on, LatLng off, int duration, int serial) {
@@ -191,7 +192,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         return -1;
     }
 
-    public final int capacity() {
+    public int capacity() {
         return -1;
     }
 
@@ -277,31 +278,31 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
     }
 
     public int getRank() {
-        return (int) ProtoReader.getNumber(this.data, 15);
+        return (int) Placemark.getLongOrZero(this.data, 15);
     }
 
     public boolean isFlagged() {
-        return this.data.getBoolean(14);
+        return this.data.getBool(14);
     }
 
     public long getTimestamp() {
-        return ProtoReader.getLong(this.data, 12);
+        return Placemark.getLongOrZero(this.data, 12);
     }
 
     public String getDescription() {
-        return ProtoReader.getString(this.data, 6);
+        return Placemark.getStringValue(this.data, 6);
     }
 
     public String getTitle() {
-        return ProtoReader.getString(this.data, 7);
+        return Placemark.getStringValue(this.data, 7);
     }
 
     public String getSummary() {
-        return ProtoReader.getString(this.data, 11);
+        return Placemark.getStringValue(this.data, 11);
     }
 
     public String getNote() {
-        return ProtoReader.getString(this.data, 13);
+        return Placemark.getStringValue(this.data, 13);
     }
 
     public ProtoMessage getExtras() {
@@ -325,19 +326,52 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
     }
 
     public int getCategory() {
-        return ProtoReader.getInt(this.data, 5);
+        return Placemark.getIntValue(this.data, 5);
     }
 
     public int getKind() {
-        return ProtoReader.getInt(this.data, 1);
+        return Placemark.getIntValue(this.data, 1);
     }
 
     public int getLevel() {
-        return ProtoReader.getInt(this.data, 3);
+        return Placemark.getIntValue(this.data, 3);
     }
 
     public int getType() {
-        return ProtoReader.getInt(this.data, 4);
+        return Placemark.getIntValue(this.data, 4);
+    }
+
+    // a step of a route: 16 the index of its first point, 19 the minutes between rides, 20 the
+    // index of its transit line, 21 set when the step is not shown
+    public int getStyle() {
+        return Placemark.getIntValue(this.data, 16);
+    }
+
+    public void setStyle(int pointIndex) {
+        this.data.setInt(16, pointIndex);
+    }
+
+    public void setLabel(String title) {
+        this.data.setString(7, title);
+    }
+
+    public boolean isShown() {
+        return !this.data.has(21);
+    }
+
+    public boolean hasCount() {
+        return this.data.has(19);
+    }
+
+    public int getCount() {
+        return Placemark.getIntValue(this.data, 19) * 60;
+    }
+
+    /**
+     * For a part of a route's step, the step's transit line, or -1 when it rides none.
+     */
+    public int getTransitIndex() {
+        return this.parent.data.has(20) ? Placemark.getIntValue(this.parent.data, 20) : -1;
     }
 
 
@@ -431,8 +465,8 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         ByteArrayOutputStream baos = new ByteArrayOutputStream( points.length * 8 );
         DataOutputStream output = new DataOutputStream( baos );
         for( int i = 0; i < points.length; i++ ) {
-            output.writeInt( points[i].x );
-            output.writeInt( points[i].y );
+            output.writeInt( points[i].lat );
+            output.writeInt( points[i].lng );
         }
         byte[] blob = baos.toByteArray();
         return blob;
@@ -440,7 +474,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
 
     private void sendEvent(int type, boolean automatic, String text, int value, LatLng position) {
         CellId cell = CellId.current();
-        if (type == 3 || cell.isAvailable()) {
+        if (type == 3 || cell.isKnown()) {
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream output = new DataOutputStream(bytes);
@@ -595,8 +629,8 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
              int next = Math.max(Math.min(index + step, this.points.length - 1), 0);
              long span = this.duration * (this.pointCount - this.segmentCount);
              long progress = (now - this.startTime) * (this.pointCount - this.segmentCount) - (index - this.segmentCount) * this.duration;
-             return new LatLng(interpolate(this.points[index].x, this.points[next].x, progress, span),
-                     interpolate(this.points[index].y, this.points[next].y, progress, span));
+             return new LatLng(interpolate(this.points[index].lat, this.points[next].lat, progress, span),
+                     interpolate(this.points[index].lng, this.points[next].lng, progress, span));
          }
          this.done = true;
          return this.points[Math.min(this.pointCount, this.points.length - 1)];
@@ -652,7 +686,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
                              shifted[k] = transformCurve(offsetX, offsetY, curves[k]);
                          }
 
-                         node.drawPolygon(shifted, model.count(), model.getLineWidth(zoom), model.getRowCount());
+                         node.addPolygon(shifted, model.count(), model.getLineWidth(zoom), model.getRowCount());
                      }
                  } else {
                      for(int c = 0; c < this.curveCache[i].length; ++c) {
@@ -674,7 +708,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
                              if ((previousCode & code) == 0) {
                                  if (!started) {
                                      started = true;
-                                     node.beginPath(model.count(), model.getLineWidth(zoom), model.getColumnCount());
+                                     node.beginPoly(model.count(), model.getLineWidth(zoom), model.getColumnCount());
                                  }
 
                                  int[] clipped = null;
@@ -688,9 +722,9 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
                                  }
 
                                  if (!inside) {
-                                     node.addLine(clipped, previous, startNew);
+                                     node.addSegment(clipped, previous, startNew);
                                  } else {
-                                     node.addLine(current, previous, startNew);
+                                     node.addSegment(current, previous, startNew);
                                  }
 
                                  startNew = !inside;
@@ -704,7 +738,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
                          }
 
                          if (started) {
-                             node.endPath();
+                             node.endPoly();
                          }
                      }
                  }
@@ -720,20 +754,20 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
                          int x = marker.toPixelX(zoom) - offsetX;
                          int y = marker.toPixelY(zoom) - offsetY;
                          if (x > -5 && x < 133 && y > -5 && y < 133) {
-                             node.drawMarker(x, y, model.getColumnWidth(m), model.capacity());
+                             node.addSquare(x, y, model.getColumnWidth(m), model.capacity());
                          }
                      }
                  }
              } else {
                  NavScreen screen = (NavScreen)layers[i];
-                 if (screen.getIconId() != -1 || screen.getLabelId() != -1) {
-                     LatLng position = screen.getPosition();
-                     int iconWidth = zoom.toPixels(screen.getWidth());
-                     int iconHeight = zoom.toPixels(screen.getHeight());
+                 if (screen.accuracyFillColor() != -1 || screen.accuracyBorderColor() != -1) {
+                     LatLng position = screen.getAccuracyCenter();
+                     int iconWidth = zoom.metersToPixels(screen.accuracyWidth());
+                     int iconHeight = zoom.metersToPixels(screen.accuracyHeight());
                      int x = position.toPixelX(zoom) - offsetX;
                      int y = position.toPixelY(zoom) - offsetY;
                      if ((computeOutcode(width, height, x - iconWidth / 2, y - iconHeight / 2) & computeOutcode(width, height, x + iconWidth / 2, y + iconHeight / 2)) == 0) {
-                         node.drawIcon(x, y, iconWidth, iconHeight, screen.getStyle(zoom), screen.getIconId(), screen.getLabelId());
+                         node.doEllipse(x, y, iconWidth, iconHeight, screen.zoomStep(zoom), screen.accuracyFillColor(), screen.accuracyBorderColor());
                      }
                  }
              }
@@ -1039,7 +1073,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
             this.ys = new int[1024];
         }
 
-        if (this.xs.length - 128 > 16) {
+        if (this.segmentStarts.length - 128 > 16) {
             this.segmentStarts = new int[128];
             this.segmentLengths = new int[128];
         }
@@ -1168,5 +1202,6 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         }
 
         this.segmentLengths[last] += count;
+        this.pointCount += count;
     }
 }

@@ -4,7 +4,8 @@ package unnamed;
  * Storage
  * 
  * Abstraction of storage use. Data is passed back and forth as byte arrays.
- * 
+ * readBytes and writeBytes use the record stores; loadBytes, saveBytes and storeBytes use files
+ * when there are any (FileStore). exists(key) and writeBytes(key, null) delete the key's data.
  */
 public interface Storage {
 	

@@ -74,7 +74,7 @@ public class TableCellBox extends Widget
     }
 
     public final int getKeyRepeat(KeyEvent event) {
-        if (event.code == 7) {
+        if (event.keyCode == 7) {
             this.element.follow();
             return -2;
         } else {

@@ -90,17 +90,19 @@ public final class TileKey {
     }
 
     /**
-     * Halves the coordinates for the next level out, and returns null when there is none. Negative
-     * values are decremented first so the division rounds down: -1 becomes -1, and -3 becomes -2.
+     * Divides the coordinates by the scale of the next level out (2, or 4 where a zoom-out step is
+     * two levels), and returns null when there is none. Negative values are lowered first so the
+     * division rounds down: halving, -1 becomes -1, and -3 becomes -2.
      */
     public final TileKey getParent() {
         ZoomLevel parentLevel = layer.zoomOut();
         if(parentLevel != null) {
+            int ratio = parentLevel.pixelRatioTo(layer);
             int aX = tileX;
             int aY = tileY;
-            if(aX < 0) --aX;
-            if(aY < 0) --aY;
-            return new TileKey(zoom, aX / 2, aY / 2, parentLevel);
+            if(aX < 0) aX -= ratio - 1;
+            if(aY < 0) aY -= ratio - 1;
+            return new TileKey(zoom, aX / ratio, aY / ratio, parentLevel);
         } else {
             return null;
         }

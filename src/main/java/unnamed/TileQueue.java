@@ -56,7 +56,7 @@ public final class TileQueue extends DateScreen {
             if (tile.key.equals(key)) {
                 tile.setData(data);
                 if (Display2.getListener(owner) != null) {
-                    Display2.getListener(owner).notifyChanged();
+                    Display2.getListener(owner).invoke();
                 }
                 return false;
             } else {

@@ -49,7 +49,7 @@ public final class TimedCacheKey {
         out.writeInt(x);
         out.writeInt(y);
         out.writeInt(count);
-        position.writeTo(out);
+        LatLng.write(position, out);
         out.writeLong(timestamp);
     }
 
@@ -57,7 +57,7 @@ public final class TimedCacheKey {
         int x = in.readInt();
         int y = in.readInt();
         int count = in.readInt();
-        LatLng position = LatLng.readFrom(in);
+        LatLng position = LatLng.read(in);
         long timestamp = in.readLong();
         return new TimedCacheKey(x, y, count, position, timestamp);
     }

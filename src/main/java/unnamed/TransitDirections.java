@@ -19,30 +19,30 @@ public final class TransitDirections extends Route2 {
             ProtoMessage timeMsg = new ProtoMessage(ProtoField.TRANSIT);
             // Offset in minutes, so a +1 hour zone of 3600000 ms is stored as 60. The time is
             // stored in seconds and defaults to now.
-            timeMsg.putInt(2, TimeFormat.getTimeZoneOffset() / 60000);
+            timeMsg.setInt(2, TimeFormat.getTimeZoneOffset() / 60000);
             Date timestamp = this.timestamp;
             if (timestamp == null) {
                timestamp = new Date();
             }
 
-            timeMsg.putLong(1, timestamp.getTime() / 1000L);
-            out.putMessage(3, timeMsg);
-            out.putInt(4, this.travelTime);
+            timeMsg.setLong(1, timestamp.getTime() / 1000L);
+            out.setMessage(3, timeMsg);
+            out.setInt(4, this.animationTime);
          } else {
-            out.putMessage(3, this.timeMessage);
-            out.putInt(4, this.timeZoneOffset);
+            out.setMessage(3, this.timeMessage);
+            out.setInt(4, this.timeZoneOffset);
          }
 
-         out.putMessage(6, this.toMessage());
+         out.setMessage(6, this.toMessage());
          // Field 8 is written only for a nonzero extra, so 0 is the default.
-         if (this.extra != 0) {
-            out.putInt(8, this.extra);
+         if (this.timeAdjust != 0) {
+            out.setInt(8, this.timeAdjust);
          }
 
-         output.writeInt(out.encodedSize());
+         output.writeInt(out.getSerializedSize());
          out.writeTo((OutputStream)output);
       } catch (Throwable thrown) {
-         throw rethrow(thrown);
+         throw TransitDirections.<RuntimeException>rethrow(thrown);
       }
    }
 
@@ -57,9 +57,9 @@ public final class TransitDirections extends Route2 {
    public final String formatLabel(int index, App app) {
       ShapePath event = (ShapePath)this.getBlock(index);
       if (!event.isTriangle()) {
-         return event.isPair() ? NavScreen.formatChar('a') : NavScreen.formatChar(app.convertTime(this.getTimeAt(index)));
+         return event.isPair() ? NavScreen.iconText('a') : NavScreen.iconText(app.convertTime(this.getStepId(index)));
       } else {
-         return NavScreen.formatChar('e');
+         return NavScreen.iconText('e');
       }
    }
 
@@ -68,11 +68,11 @@ public final class TransitDirections extends Route2 {
     * this route is active.
     */
    public final TransitDirections copy() {
-      TransitDirections route = new TransitDirections(this.getLegPair(), this.resource);
+      TransitDirections route = new TransitDirections(this.getLegPairRenderer(), this.resource);
       route.timestamp = this.timestamp;
-      route.travelTime = this.travelTime;
+      route.animationTime = this.animationTime;
       if (this.isActive()) {
-         route.attachTo(this.getTextOrEmpty());
+         route.setText(this.getTextOrEmpty());
          route.owner = this.owner;
          route.slot = this.slot;
       }

@@ -76,7 +76,7 @@ public final class WrapTextBox extends Widget
 
     public final int getKeyRepeat(KeyEvent event)
     {
-        if (event.code == 7)
+        if (event.keyCode == 7)
         {
             this.owner.follow();
             return -2;
@@ -262,7 +262,7 @@ public final class WrapTextBox extends Widget
                     {
                         char next = this.text.charAt(pos);
 
-                        if (App.isWordBreak(current, next))
+                        if (App.isBreakBetween(current, next))
                         {
                             breakPos = pos;
                         }

@@ -55,10 +55,10 @@ public final class ZonePolygon extends ShapePath {
 
     public final ProtoMessage toTag() throws IOException {
         ProtoMessage tag = new ProtoMessage(null);
-        tag.putInt(9, pointCount);
-        tag.putInt(8, segmentCount);
-        tag.putInt(11, zoneId);
-        tag.putBytes(10, encodePoints(points));
+        tag.setInt(9, pointCount);
+        tag.setInt(8, segmentCount);
+        tag.setInt(11, zoneId);
+        tag.setBytes(10, encodePoints(points));
         if(vertices != null) {
             for(int i = 0; i < vertices.length; i++) {
                 LatLng[] row = vertices[i];
@@ -76,12 +76,12 @@ public final class ZonePolygon extends ShapePath {
         if(totalEntries == -1)
             totalEntries = count;
         LatLng[][] cells = null;
-        LatLng[] gridVertices = ShapePath.setConfig(source.getMessage(10));
-        int cellGroupCount = source.countOf(12);
+        LatLng[] gridVertices = ShapePath.decodePoints(source.getBytes(10));
+        int cellGroupCount = source.getCount(12);
         if(cellGroupCount > 0) {
             cells = new LatLng[cellGroupCount][];
             for(int i = 0; i < cellGroupCount; i++)
-                cells[i] = ShapePath.setConfig(source.getMessage(12, i));
+                cells[i] = ShapePath.decodePoints(source.getBytesAt(12, i));
         }
         return new ZonePolygon(gridVertices, totalEntries, cellCount, count, cells);
     }

@@ -1,0 +1,126 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * The map's context: the layers of the shown search results and the overlays of the shown route,
+ * kept in one ShapePath that caches their outlines for the zoom and that the map draws into its
+ * tiles, and the map's tile records by key, pending and loaded.
+ */
+public class EventSink implements GridModel {
+    private final Hashtable pending = new Hashtable();
+    private final Hashtable loaded = new Hashtable();
+    private Metrics[] layers;
+    private GridModel[] overlays;
+    private ShapePath pathCache;
+    private Display2 map;
+
+    public EventSink(Display2 map) {
+        this.map = map;
+    }
+
+    // the line of a driving route drawn over the map
+    private Directions route;
+
+    public EventSink(Directions route) {
+        this.route = route;
+    }
+
+    public final LatLng[] getColumnHeaders() {
+        return route.getLayoutItems();
+    }
+
+    public final boolean isReady() {
+        return true;
+    }
+
+    public final int size() {
+        return route.currentIndex;
+    }
+
+    public final boolean isEnabled() {
+        return false;
+    }
+
+    public final int count() {
+        return 0xFF3366CC;
+    }
+
+    public final int getLineWidth(ZoomLevel zoom) {
+        return 4;
+    }
+
+    public final int getRowCount() {
+        return 0;
+    }
+
+    public final int getColumnCount() {
+        return 0;
+    }
+
+    public final LatLng[][] getCellGrid() {
+        return null;
+    }
+
+    public final LatLng[] getRowHeaders() {
+        return null;
+    }
+
+    public final int getColumnWidth(int marker) {
+        return 0;
+    }
+
+    public final int capacity() {
+        return 0;
+    }
+
+    public static Hashtable getPending(EventSink sink) {
+        return sink.pending;
+    }
+
+    public static Hashtable getLoaded(EventSink sink) {
+        return sink.loaded;
+    }
+
+    /**
+     * The layers and overlays drawn over the tiles, or null when there are none.
+     */
+    public final ShapePath getPathCache() {
+        return pathCache;
+    }
+
+    public final void setLayers(Metrics[] layers) {
+        this.layers = layers;
+        updatePathCache();
+    }
+
+    public final void setOverlays(GridModel[] overlays) {
+        this.overlays = overlays;
+        updatePathCache();
+    }
+
+    // the location overlay (NavScreen's accuracy circle), drawn into the tiles after the others
+    private Metrics location;
+
+    public final void setLocationLayer(Metrics location) {
+        this.location = location;
+        updatePathCache();
+    }
+
+    private void updatePathCache() {
+        int layerCount = layers == null ? 0 : layers.length;
+        int overlayCount = overlays == null ? 0 : overlays.length;
+        Metrics[] all = new Metrics[layerCount + overlayCount + (location == null ? 0 : 1)];
+        if (layerCount > 0) {
+            System.arraycopy(layers, 0, all, 0, layerCount);
+        }
+        if (overlayCount > 0) {
+            System.arraycopy(overlays, 0, all, layerCount, overlayCount);
+        }
+        if (location != null) {
+            all[all.length - 1] = location;
+        }
+        pathCache = all.length == 0 ? null : new ShapePath(all);
+        map.setOverlay(pathCache);
+    }
+}

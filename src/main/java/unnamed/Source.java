@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Reads the radio cell the phone is in from the phone's own properties.
+ */
+public interface Source {
+    CellId get();
+}
