@@ -18,7 +18,8 @@ import java.util.List;
  * length and a SEARCH_REQUEST message (2 query, 3 viewport: 1 point with 1 lat and 2 lng, 4 the
  * first result asked); the answer is an int length and a SEARCH_RESULT message with the places
  * whose names hold the query, nearest the viewport's centre first, ten from the asked start, and a
- * viewport around them (2 and 3 its spans of longitude and latitude), or the request's with none.
+ * viewport on the first of them that shows them all (1 its point, 2 and 3 its spans of longitude
+ * and latitude), as the program looks for the place at the viewport's point; the request's with none.
  */
 public final class SearchAnswer {
     private SearchAnswer() {
@@ -62,19 +63,19 @@ public final class SearchAnswer {
         int first = (int) Math.min(start, found.size());
         List<String[]> page = found.subList(first, Math.min(first + 10, found.size()));
         Writer result = new Writer().varint(1, 0).string(3, query).string(6, query);
-        long[] box = null;
+        long[] reach = null; // the first place's lat and lng, and how far the others lie from it
         for (String[] place : page) {
             long lat = Long.parseLong(place[1]);
             long lng = Long.parseLong(place[2]);
-            box = box == null ? new long[] {lat, lng, lat, lng} : new long[] {Math.min(box[0], lat),
-                    Math.min(box[1], lng), Math.max(box[2], lat), Math.max(box[3], lng)};
+            reach = reach == null ? new long[] {lat, lng, 0, 0} : new long[] {reach[0], reach[1],
+                    Math.max(reach[2], Math.abs(lat - reach[0])), Math.max(reach[3], Math.abs(lng - reach[1]))};
         }
-        if (box == null) {
+        if (reach == null) {
             result.bytes(7, viewport);
         } else {
-            Writer middle = new Writer().varint(1, (box[0] + box[2]) / 2).varint(2, (box[1] + box[3]) / 2);
-            result.message(7, new Writer().message(1, middle).varint(2, (box[3] - box[1]) * 6 / 5 + 2000)
-                    .varint(3, (box[2] - box[0]) * 6 / 5 + 2000));
+            Writer nearest = new Writer().varint(1, reach[0]).varint(2, reach[1]);
+            result.message(7, new Writer().message(1, nearest).varint(2, reach[3] * 12 / 5 + 2000)
+                    .varint(3, reach[2] * 12 / 5 + 2000));
         }
         for (String[] place : page) {
             result.message(8, placemark(place));
@@ -88,7 +89,8 @@ public final class SearchAnswer {
 
     /**
      * A PLACEMARK: 1 type 0, 2 title, 3 point geometry, 4 address lines, 11 phone, 22 has a marker,
-     * and 12 an entry of the details, if any (3 each "key: value" as 1 key, 2 value).
+     * and 12 an entry of the details, if any (3 each "key: value" as 1 key, 2 value); details that
+     * start with "<" are the place's page instead: type 5, the page as 90's 93.
      */
     private static Writer placemark(String[] place) {
         Writer point = new Writer().varint(1, Long.parseLong(place[1])).varint(2, Long.parseLong(place[2]));
@@ -101,9 +103,11 @@ public final class SearchAnswer {
             }
         }
         Writer geometry = new Writer().varint(1, 1).message(2, point);
-        Writer placemark = new Writer().varint(1, 0).string(2, place[0]).message(3, geometry).string(4, place[3])
-                .string(4, place[4]).string(11, place[5]).varint(22, 1);
-        return place[6].isEmpty() ? placemark : placemark.message(12, entry);
+        boolean page = place[6].startsWith("<");
+        Writer placemark = new Writer().varint(1, page ? 5 : 0).string(2, place[0]).message(3, geometry)
+                .string(4, place[3]).string(4, place[4]).string(11, place[5]).varint(22, 1);
+        return page ? placemark.message(90, new Writer().string(93, place[6]))
+                : place[6].isEmpty() ? placemark : placemark.message(12, entry);
     }
 
     /** The lat and lng of the viewport's point, or 0, 0. */

@@ -451,12 +451,17 @@ public final class App implements Describable {
         return glyphImage(c) != null;
     }
 
+    /**
+     * -1 for a glyph this store lacks, as Route answers.
+     */
     public int getCharWidth(char c) {
-        return glyphImage(c).getHeight();
+        IconImage image = glyphImage(c);
+        return image == null ? -1 : image.getHeight();
     }
 
     public int getCharAdvance(char c) {
-        return glyphImage(c).getWidth();
+        IconImage image = glyphImage(c);
+        return image == null ? -1 : image.getWidth();
     }
 
     public boolean drawGlyph(char c, Canvas2 canvas, int x, int y) {

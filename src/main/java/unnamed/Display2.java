@@ -288,11 +288,12 @@ public final class Display2 {
     }
 
     /**
-     * The size of the view in pixels.
+     * Zooms to the finest level that shows the span around the centre, in millionths of a degree
+     * of longitude and latitude (a search's viewport).
      */
-    public void setViewport(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public void setViewport(int lngSpan, int latSpan) {
+        zoom = getZoomLevel(new LatLng[] { new LatLng(center.lat - latSpan / 2, center.lng - lngSpan / 2),
+            new LatLng(center.lat + latSpan / 2, center.lng + lngSpan / 2) }, center);
     }
 
     /**

@@ -60,7 +60,8 @@ public final class LatLng implements ItemSource {
 
     /**
      * The position at x, y on the whole map at the level, the inverse of toPixelX and toPixelY.
-     * The latitude is found by halving the range, since CLDC has no inverse functions.
+     * The latitude is found by halving the range, since CLDC has no inverse functions. Both are
+     * rounded into the pixel, not onto its edge, so that toPixelX and toPixelY give x and y back.
      */
     public static LatLng fromPixels(int x, int y, ZoomLevel level) {
         double target = (double) y / level.pixelCount;
@@ -75,8 +76,8 @@ public final class LatLng implements ItemSource {
             }
         }
         long wrapped = ((long) x % level.pixelCount + level.pixelCount) % level.pixelCount;
-        long lng = wrapped * 360000000L / level.pixelCount - 180000000L;
-        return new LatLng(north, (int) lng);
+        long lng = (wrapped * 360000000L + level.pixelCount - 1) / level.pixelCount - 180000000L;
+        return new LatLng(south, (int) lng);
     }
 
     /**

@@ -131,7 +131,9 @@ public final class SelectionMenu extends MenuScreen implements ValueCallback, By
 
             }
             if (System.currentTimeMillis() > deadline) {
+                // the place is saved: the menu closes
                 handleAction((DropdownBox) null);
+                hide();
                 return true;
             }
         }
