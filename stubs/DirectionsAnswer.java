@@ -258,7 +258,7 @@ public final class DirectionsAnswer {
         route.message(10, step(2, 0, "Walk to " + board.name, walkIn, walkInTime)
                 .varint(4, 2).varint(12, WALK_ICON).message(8, time(leave, zone)));
         route.message(10, step(0, boardAt, "Take " + name, rideFor, rideTime)
-                .varint(4, icon).string(7, alight.name).string(11, name).varint(12, icon).varint(19, 10).varint(20, k)
+                .varint(4, 1).string(7, alight.name).string(11, name).varint(12, icon).varint(19, 10).varint(20, k)
                 .message(8, time(leave + walkInTime, zone)).message(9, time(leave + walkInTime + rideTime, zone)));
         route.message(10, step(2, alightAt, "Walk to " + to.name, walkOut, walkOutTime)
                 .varint(4, 2).varint(12, WALK_ICON).message(8, time(leave + walkInTime + rideTime, zone)));

@@ -1030,7 +1030,7 @@ public final class DirectionsWizard extends PanelForm {
                     }
                 }
                 else {
-                    switch (this.scrollPanel.getFocusIndex()) {
+                    switch (this.scrollPanel.indexOfSelectable(this.scrollPanel.getFocusedLeaf())) {
                         case 3: {
                             n3 = 5;
                             break;

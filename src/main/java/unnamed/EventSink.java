@@ -35,7 +35,8 @@ public class EventSink implements GridModel {
     }
 
     public final int size() {
-        return route.currentIndex;
+        // never 0, which ShapePath takes for a layer not ready
+        return route.getId();
     }
 
     public final boolean isEnabled() {

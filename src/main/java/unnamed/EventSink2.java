@@ -246,11 +246,12 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
     }
 
     /**
-     * A route's reply: a failed one shows in the directions form; transit alternatives show in
-     * their list, a drive's steps on the map. The directions screen keeps the last route.
+     * A route's reply: a failed one (no route, but for an earlier or later one that the list
+     * takes) shows in the directions form; transit alternatives show in their list, a drive's
+     * steps on the map. The directions screen keeps the last route.
      */
     private void showRouteResult(Route2 route) {
-        if (!route.loaded) {
+        if (!route.loaded || route.legCount == 0 && route.timeAdjust == 0) {
             screens.directionsWizard.show();
             screens.directionsWizard.onRouteResult(route);
             return;
@@ -267,10 +268,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
      * After the start screen: the last directions and the last search show again.
      */
     private void showSaved() {
-        Route2 route = DirectionsScreen.loadSavedDirections(NavScreen.getExtraIcons());
-        if (route != null) {
-            openRoute(route, false);
-        }
+        screens.openPickedItem();
         results.restoreState2();
     }
 
