@@ -9,14 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.device.ui.CommandUI;
 
 /**
  * The place page (issue 9): a place whose details are a page (stubs/places.txt: Old Gallery, and
@@ -66,16 +64,7 @@ public class PlacePageTest {
         program.key(key(Canvas.FIRE));
         DisplayAccess display = MIDletBridge.getMIDletAccess(program.midlet).getDisplayAccess();
         program.waitFor(() -> display.getCurrent() instanceof TextBox, 3000);
-        program.onUi(() -> {
-            dialog.animator.setInputText(query);
-            for (Object ui : display.getCurrentUI().getCommandsUI()) {
-                Command command = ((CommandUI) ui).getCommand();
-                if (command.getLabel().equals(SlotTable.itemCommand162.label)) {
-                    display.commandAction(command, display.getCurrent());
-                }
-            }
-            return null;
-        });
+        SearchTest.enter(program, query);
         program.waitFor(() -> display.getCurrent() == program.canvas(), 3000);
         program.key(key(Canvas.FIRE));
         program.waitFor(() -> place.equals(current()), 5000);
@@ -89,9 +78,7 @@ public class PlacePageTest {
     }
 
     static boolean shows(Image screen, int rgb) {
-        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
-        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
-        return IntStream.of(pixels).anyMatch(pixel -> (pixel & 0xFFFFFF) == rgb);
+        return IntStream.of(SearchTest.pixels(screen)).anyMatch(pixel -> (pixel & 0xFFFFFF) == rgb);
     }
 
     /** The widgets under root of the type, in tree order. */
