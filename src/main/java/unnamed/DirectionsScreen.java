@@ -134,6 +134,14 @@ public final class DirectionsScreen extends Screen {
       return this.itemList.getViewWidth();
    }
 
+   /**
+    * Whether the screen closed on a route to ask for: an earlier or later one (mode 3), or the
+    * options page's choice (mode 2). A chosen leg (mode 4) is already on the map.
+    */
+   public final boolean isAccepted() {
+      return this.mode == 2 || this.mode == 3;
+   }
+
    private void finishRoute() {
       this.currentRoute.clearLoaded();
    }

@@ -1177,7 +1177,7 @@ public final class NavScreen implements Callback, Metrics {
                     if (directionsScreen.visible) {
                         directionsScreen.hide();
                         int action = directionsScreen.mode;
-                        if (directionsScreen.mode == 0) {
+                        if (!directionsScreen.isAccepted()) {
                             if (action == 0) {
                                 directionsWizard.initialize(directionsScreen.currentRoute.getLegPairRenderer(), 2);
                             }
@@ -1714,6 +1714,7 @@ public final class NavScreen implements Callback, Metrics {
             else
                 hc1 = new FontRenderer(bi1, null);
             directionsWizard.setRequest(hc1);
+            directionsWizard.show();
             return true;
         }
         Route bi1 = Route.fromNamedPoint(s1, null);
@@ -1723,6 +1724,7 @@ public final class NavScreen implements Callback, Metrics {
         else
             hc1 = new FontRenderer(bi1, null);
         directionsWizard.setRequest(hc1);
+        directionsWizard.show();
         return true;
     }
     

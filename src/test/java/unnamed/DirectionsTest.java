@@ -201,6 +201,38 @@ public class DirectionsTest {
     }
 
     @Test
+    public void byTransitAChosenAlternativeShowsOnTheMapWithItsSteps() throws Exception {
+        openForm(2);
+        ask("Central Station", "City Museum");
+        Route2 routes = shownAlternatives(null);
+        p.key(key(Canvas.DOWN));
+        p.key(key(Canvas.FIRE)); // the second alternative
+        assertSame(routes, shownRoute());
+        assertNull("nothing asked again", p.controller().pendingItem);
+        assertEquals(1, routes.currentIndex);
+        assertTrue(routes.getRemaining() > 1);
+        p.paint();
+    }
+
+    @Test
+    public void directionsToAndFromASearchResultOpenTheFormWithThePlaceAsItsEndOrItsStart() throws Exception {
+        SearchTest.search(p, "pizza");
+        Placemark place = (Placemark) SearchTest.page(p, null).getBlock(0);
+        SearchResultsController results = SearchTest.results(p);
+        for (int link : new int[] {44, 43}) { // directions to, directions from
+            for (String row : new String[] {results.formatResult(0), App.getString(link)}) { // the place's row, its details' row
+                for (int i = 0; i < 20 && !row.equals(p.onUi(results::getSelectedText)); i++) p.key(key(Canvas.DOWN));
+                p.key(key(Canvas.FIRE));
+            }
+            p.waitFor(() -> screens.activeScreen == form, 3000); // the link is followed on the timer's tick
+            FontRenderer ends = Program.field(form, "routes");
+            assertEquals(place.getConfig().toString(), (link == 44 ? ends.nextNode : ends.currentNode).location.toString());
+            p.key(-7); // the form's back
+            p.key('#'); // the list again
+        }
+    }
+
+    @Test
     public void anAddressTheStandInCannotFindShowsNotFoundOnItsRow() throws Exception {
         openForm(1);
         ask("Central Station", "Nowhere Lane");
