@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the program: builds it, starts the stand-ins for the server and the GPS device on
 # 127.0.0.1, then runs the MIDlet under MicroEmulator (in a window when there is a display).
-# A position for the GPS stand-in may follow: ./start.sh 52520000 13405000
+# A position for the GPS stand-in may follow, in degrees: ./start.sh 52.52 13.405
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt

@@ -18,17 +18,19 @@ final class CellAnswer {
     private CellAnswer() {
     }
 
-    static byte[] answer(byte[] body) throws IOException {
+    /** The cell asked for: its country code, network code, area code and cell id. */
+    static int[] cell(byte[] body) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
-        int mcc = in.readInt();
-        int mnc = in.readInt();
-        int lac = in.readInt();
-        int cid = in.readInt();
+        return new int[] {in.readInt(), in.readInt(), in.readInt(), in.readInt()};
+    }
+
+    static byte[] answer(byte[] body) throws IOException {
+        int[] cell = cell(body);
         int[] found = {0, 0, 0};
         for (String line : Files.readAllLines(Paths.get("stubs", "towers.txt"))) {
             String[] f = line.split("\\|");
-            if (!line.startsWith("#") && f.length == 7 && Integer.parseInt(f[0]) == mcc && Integer.parseInt(f[1]) == mnc
-                    && Integer.parseInt(f[2], 16) == lac && Integer.parseInt(f[3], 16) == cid) {
+            if (!line.startsWith("#") && f.length == 7 && Integer.parseInt(f[0]) == cell[0] && Integer.parseInt(f[1]) == cell[1]
+                    && Integer.parseInt(f[2], 16) == cell[2] && Integer.parseInt(f[3], 16) == cell[3]) {
                 found = new int[] {Integer.parseInt(f[6]), Integer.parseInt(f[4]), Integer.parseInt(f[5])};
             }
         }

@@ -178,7 +178,7 @@ public final class DirectionsAnswer {
     }
 
     /** The lat and lng of a LOCATION: its field 14 or 2 (1 lat, 2 lng), or 13 packed at a zoom. */
-    private static long[] location(byte[] location) throws IOException {
+    static long[] location(byte[] location) throws IOException {
         long[] point = null;
         SearchAnswer.Reader reader = new SearchAnswer.Reader(location);
         while (reader.more()) {

@@ -22,27 +22,32 @@ final class TileAnswer {
     private TileAnswer() {
     }
 
-    static byte[] answer(byte[] body) throws IOException {
+    /** The keys asked for, each its kind, column, row and level. */
+    static int[][] keys(byte[] body) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
-        int count = in.readUnsignedShort();
+        int[][] keys = new int[in.readUnsignedShort()][];
         in.readShort();
         in.readShort();
         in.readLong();
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = new int[] {in.readByte(), in.readInt(), in.readInt(), in.readUnsignedByte()};
+        }
+        return keys;
+    }
+
+    static byte[] answer(byte[] body) throws IOException {
+        int[][] keys = keys(body);
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(reply);
         out.writeShort(0);
         out.writeByte(0);
-        out.writeShort(count);
-        for (int i = 0; i < count; i++) {
-            byte kind = in.readByte();
-            int x = in.readInt();
-            int y = in.readInt();
-            int level = in.readUnsignedByte();
-            byte[] data = kind == 3 || kind == 6 ? tile(x, y, level) : traffic(x, y);
-            out.writeByte(kind);
-            out.writeInt(x);
-            out.writeInt(y);
-            out.writeByte(level);
+        out.writeShort(keys.length);
+        for (int[] key : keys) {
+            byte[] data = key[0] == 3 || key[0] == 6 ? tile(key[1], key[2], key[3]) : traffic(key[1], key[2]);
+            out.writeByte(key[0]);
+            out.writeInt(key[1]);
+            out.writeInt(key[2]);
+            out.writeByte(key[3]);
             out.writeShort(data.length);
             out.write(data);
         }
