@@ -7,10 +7,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The stand-in server's answer to a search (request type 30), from the places file
@@ -90,9 +93,11 @@ public final class SearchAnswer {
     /**
      * A PLACEMARK: 1 type 0, 2 title, 3 point geometry, 4 address lines, 11 phone, 22 has a marker,
      * and 12 an entry of the details, if any (3 each "key: value" as 1 key, 2 value); details that
-     * start with "<" are the place's page instead: type 5, the page as 90's 93.
+     * start with "<" are the place's page instead: type 5, the page as 90's 93, and each file of stubs/
+     * that the page names (src="..." or href="...") as 100 (1 the name, 2 state 1, as state 0 would
+     * be the place's map icon, 3 the file).
      */
-    private static Writer placemark(String[] place) {
+    private static Writer placemark(String[] place) throws IOException {
         Writer point = new Writer().varint(1, Long.parseLong(place[1])).varint(2, Long.parseLong(place[2]));
         Writer entry = new Writer().string(1, "").string(2, "");
         for (String pair : place[6].split(";")) {
@@ -106,6 +111,13 @@ public final class SearchAnswer {
         boolean page = place[6].startsWith("<");
         Writer placemark = new Writer().varint(1, page ? 5 : 0).string(2, place[0]).message(3, geometry)
                 .string(4, place[3]).string(4, place[4]).string(11, place[5]).varint(22, 1);
+        Matcher named = Pattern.compile("(?:src|href)=\"([^\"]+)\"").matcher(page ? place[6] : "");
+        while (named.find()) {
+            Path file = Paths.get("stubs", named.group(1));
+            if (Files.isRegularFile(file)) {
+                placemark.message(100, new Writer().string(1, named.group(1)).varint(2, 1).bytes(3, Files.readAllBytes(file)));
+            }
+        }
         return page ? placemark.message(90, new Writer().string(93, place[6]))
                 : place[6].isEmpty() ? placemark : placemark.message(12, entry);
     }

@@ -18,7 +18,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * The place page (issue 9): a place whose details are a page (stubs/places.txt: Old Gallery, and
- * Harbour Cafe with malformed markup) shows it on its second tab; then the parser, style engine
+ * Harbour Cafe with malformed markup) shows it on its second tab, with the image and style sheet
+ * that the server sends with the place (issue 18); then the parser, style engine
  * and layout the page rests on.
  */
 public class PlacePageTest {
@@ -111,6 +112,7 @@ public class PlacePageTest {
         Image screen = program.paint();
         assertTrue("the page's h1 rule paints the heading red", shows(screen, 0xCC0000));
         assertTrue("its .price rule fills the price cell", shows(screen, 0xFFFF00));
+        assertTrue("the linked gallery.css fills the th", shows(screen, 0xCCCCFF));
         assertFalse("the #visit paragraph lies below the view", shows(screen, 0x008000));
 
         TableCellBox table = boxes(page, "table").get(0);
@@ -131,6 +133,8 @@ public class PlacePageTest {
         assertEquals(NavScreen.getInlineIcons().getCharAdvance('k'), image.width);
         assertEquals(NavScreen.getInlineIcons().getCharWidth('k'), image.height);
         assertTrue("the table follows the image", table.posY >= image.parent.posY + image.height);
+        ImageItem2 blank = find(page, ImageItem2.class).get(1);
+        assertEquals("blank.png from the place's resources, at its 16 by 16", List.of(16, 16), List.of(blank.width, blank.height));
     }
 
     @Test
