@@ -21,8 +21,9 @@ import java.util.List;
  * type, an int length and that many bytes; the reply holds, in the same order, an int length and
  * the bytes that the request's readState reads. Types 8 (error report), 10 (usage log), 16
  * (int message), 20 (fix pairs) and 22 (moves) are recorded and answered with no bytes; type 21
- * (cell position) is answered from stubs/towers.txt (CellAnswer); type 9 answers with the image
- * file of the asked name in stubs/ (an int length and its bytes) or -1 when there is none.
+ * (cell position) is answered from stubs/towers.txt (CellAnswer); type 9 is recorded and answers
+ * with the image file of the asked name in stubs/ (an int length and its bytes) or -1 when there
+ * is none.
  * Run, with stubs/ compiled on the class path: java stubs.StandInServer [PORT]
  */
 public final class StandInServer {
@@ -106,6 +107,7 @@ public final class StandInServer {
                 record(type, body);
                 return new byte[0];
             case 9:
+                record(type, body);
                 return image(new DataInputStream(new ByteArrayInputStream(body)).readUTF());
             case 21:
                 return CellAnswer.answer(body);

@@ -360,7 +360,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
      */
     public void onResult(CommandType command, Object source) {
         if (command == SlotTable.itemCommand142) {
-            menu.updateSoftKeys();
+            menu.refreshMenu();
             menu.showMenu();
             updateSoftKeys();
             canvas.repaint();

@@ -215,6 +215,7 @@ public final class MemoryScreen extends Screen {
         root.setFocused(true);
         // Relies on the root's first child being a ScrollPanel.
         panel = (ScrollPanel) root.getFirstChild();
+        panel.setFocused(true);
 
         addLabel(App.getString(16), titleFont);
         addLabel(Attribution.copyrightNotice, font);

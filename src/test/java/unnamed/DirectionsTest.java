@@ -173,6 +173,8 @@ public class DirectionsTest {
             for (int y = 0; y < screen.getHeight(); y++)
                 if (ToolkitTest.pixel(screen, x, y) == 0x3366CC) line++;
         assertTrue("the route's line is drawn", line > 100);
+        String menu = SearchTest.menu(p);
+        assertTrue(menu, menu.contains("#140;") && !menu.contains("#209;")); // clear the route, not directions
     }
 
     @Test

@@ -29,10 +29,17 @@ import stubs.StandInServer;
 public final class Program {
     public final StandInServer server;
     public final GoogleNav midlet;
+    public final String jadLines;
     private final DisplayAccess display;
     private final MIDlet before;
 
     public Program() throws Exception {
+        this("");
+    }
+
+    /** With the descriptor lines added to app.jad's. */
+    public Program(String jadLines) throws Exception {
+        this.jadLines = jadLines;
         Phone.start();
         before = MIDletBridge.getCurrentMIDlet();
         MIDletBridge.getRecordStoreManager().deleteStores(); // a fresh phone: nothing saved by earlier tests
@@ -43,9 +50,10 @@ public final class Program {
         // MIDlet.getAppProperty reads the descriptor that Common (the emulator) keeps, as --propertiesjad fills it.
         try (InputStream in = Program.class.getResourceAsStream("/app.jad")) {
             String jad = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replaceAll("ServerAddress: .*", "ServerAddress: http://127.0.0.1:" + port + "/");
-            Program.<JadProperties>field(MIDletBridge.getMicroEmulator(), "jad")
-                    .read(new ByteArrayInputStream(jad.getBytes(StandardCharsets.UTF_8)));
+                    .replaceAll("ServerAddress: .*", "ServerAddress: http://127.0.0.1:" + port + "/") + jadLines;
+            JadProperties descriptor = field(MIDletBridge.getMicroEmulator(), "jad");
+            descriptor.clear(); // no line of an earlier start's descriptor stays
+            descriptor.read(new ByteArrayInputStream(jad.getBytes(StandardCharsets.UTF_8)));
         }
         // As Common.startMidlet: on a thread with a MIDlet context of its own, create the MIDlet, then startApp.
         FutureTask<GoogleNav> start = new FutureTask<>(() -> {

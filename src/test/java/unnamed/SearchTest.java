@@ -60,7 +60,7 @@ public class SearchTest {
         return p;
     }
 
-    /** Stops the program and starts it again on the same phone, keeping what it stored. */
+    /** Stops the program and starts it again on the same phone and descriptor, keeping what it stored. */
     static Program restart(Program p) throws Exception {
         p.stop();
         Common phone = (Common) MIDletBridge.getMicroEmulator();
@@ -71,7 +71,7 @@ public class SearchTest {
                 phone.setRecordStoreManager(stores);
             }
         });
-        return started(new Program());
+        return started(new Program(p.jadLines));
     }
 
     static int key(Program p, int gameAction) {
@@ -85,6 +85,15 @@ public class SearchTest {
         for (int i = 0; i < 12 && p.onUi(form::getSelectedItem) != command; i++) p.key(key(p, Canvas.DOWN));
         assertSame(command, p.onUi(form::getSelectedItem));
         p.key(key(p, Canvas.FIRE));
+    }
+
+    /** Opens the options menu with the left soft key and gives its labels, each followed by ';'. */
+    static String menu(Program p) {
+        p.key(-6);
+        ListBox form = Program.field(Program.field(p.controller(), "menu"), "form");
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < form.itemCount(); i++) labels.append(form.getItemLabel(i)).append(';');
+        return labels.toString();
     }
 
     /** Puts the text into the text entry that shows and presses its OK command. */
@@ -161,6 +170,8 @@ public class SearchTest {
             assertTrue("a marker at " + i, markers.drawn.contains("M " + (at.x - 10) + "," + (at.y - 24)));
         }
         assertTrue("markers show", seen);
+        String menu = menu(p);
+        assertTrue(menu, menu.contains("#106;") && !menu.contains("#237;")); // clear the results, not show them
     }
 
     @Test

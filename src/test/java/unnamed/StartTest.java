@@ -56,4 +56,32 @@ public class StartTest {
         assertSame(SlotTable.itemCommand142, Program.field(controller, "leftKey"));
         assertTrue(tileAt(20, 100));
     }
+
+    /** The about screen's panel once it shows: help in the options menu, then fire on the help text. */
+    ScrollPanel about() {
+        SearchTest.choose(program, OptionsMenu2.commandKeyHelp);
+        program.key(program.canvas().getKeyCode(Canvas.FIRE));
+        MemoryScreen about = Program.field(program.screens(), "memoryScreen");
+        assertSame(about, program.screens().activeScreen);
+        return Program.field(about, "panel");
+    }
+
+    @Test
+    public void theCobrandingImageIsFetchedOnceAndShownOnTheAboutScreenWhoseDownKeyReachesItsLastLine() throws Exception {
+        program.stop();
+        program = SearchTest.started(new Program("DistributionChannel: ms-vodafone-test\nCobrandingImage: blank.png\n"));
+        program.waitFor(() -> CellCache.loadCache("blank.png") != null, 5000);
+        assertEquals(1, program.server.recorded(9).size());
+        ScrollPanel panel = about();
+        assertTrue("the image beside the vendor line", panel.getChild(3).getLastChild() instanceof ImageItem2);
+        assertFalse(panel.fitsIn(panel.getLastChild()));
+        for (int i = 0; i < 30 && !panel.fitsIn(panel.getLastChild()); i++) program.key(program.canvas().getKeyCode(Canvas.DOWN));
+        assertTrue("the last line shows", panel.fitsIn(panel.getLastChild()));
+        program.key(program.canvas().getKeyCode(Canvas.FIRE));
+        assertTrue("fire closes it", program.controller().isShown());
+
+        program = SearchTest.restart(program);
+        assertTrue("from storage", about().getChild(3).getLastChild() instanceof ImageItem2);
+        assertTrue("no second request", program.server.recorded(9).isEmpty());
+    }
 }

@@ -58,6 +58,7 @@ public class GoogleNav extends MIDlet {
         EventSink2 controller = new EventSink2(canvas, map, mapContext, messageBar);
         AppState.dispatcher = canvas;
         new Display2(controller.queue);
+        Route.getCurrent().ensureTile();
         location = CellCache.createProvider(true, Route.getCurrent().getLocationProviderAddress());
         location.attach(controller);
         new ShapePath(location);
