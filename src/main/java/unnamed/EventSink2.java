@@ -150,11 +150,12 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
     }
 
     /**
-     * Moves the map to the point the user asked for.
+     * Moves the map to the point the user asked for; the map stops following the position.
      */
     public void moveTo(LatLng point) {
         centerOn(point, false);
         lastMoveTime = System.currentTimeMillis();
+        overlay.dismissGpsHint();
     }
 
     /**

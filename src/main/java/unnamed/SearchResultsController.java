@@ -692,7 +692,7 @@ public class SearchResultsController extends SearchResultScreen {
 		Placemark currentItem = (Placemark) this.getCurrentItem();
 		if (currentItem != null) {
 			// true shows the entry configuration; false only moves the viewport.
-			if (equals) this.host.centerOn(currentItem.getConfig(), false);
+			if (equals) this.host.moveTo(currentItem.getConfig());
 			else this.layoutCalc.setCenter(currentItem.getConfig());
 		}
 	}

@@ -102,6 +102,21 @@ public class LocationTest {
     }
 
     @Test
+    public void aSearchResultChosenWhileTheMapFollowsThePositionStaysInView() throws Exception {
+        gps("52.5186", "13.3762", "10");
+        start();
+        program.waitFor(() -> GPS.equals(map().getCenter()), 10000);
+        SearchTest.search(program, "pizza");
+        Route page = SearchTest.page(program, null);
+        program.key('#');
+        program.key(Canvas.KEY_NUM0); // the map follows the position again
+        program.waitFor(() -> GPS.equals(map().getCenter()), 5000);
+        program.key(Canvas.KEY_NUM6); // the next result
+        Thread.sleep(2500); // fixes come each second
+        assertEquals(page.getBlock(1).getConfig(), map().getCenter());
+    }
+
+    @Test
     public void movingTheStandInMovesTheIconAndReportsTheMove() throws Exception {
         cell("4f21");
         gps("52.5186", "13.3762", "200");
