@@ -1730,7 +1730,6 @@ public final class NavScreen implements Callback, Metrics {
     
     public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, RouteListItem gu1, 
                      View dq1) {
-        fo1.showMessage(selectionMenu.statusMessage, 2);
         ByteBuffer entry = selectionMenu.getActiveCursor();
         boolean flag = false;
         if (entry != null) {
@@ -1760,6 +1759,8 @@ public final class NavScreen implements Callback, Metrics {
             }
         }
         selectionMenu.hide();
+        // after hide, which clears the menu's own line in the same bar
+        fo1.showMessage(selectionMenu.statusMessage, 2);
         if ((dq1 instanceof ItemListView)) {
             dq1.refresh();
         }

@@ -564,7 +564,8 @@ public final class SelectionMenu extends MenuScreen implements ValueCallback, By
             }
         } else {
             result = handleAction((DropdownBox) null);
-
+            // the answer goes on now, as a key's does: a key with no action of its own brings it
+            AppState.dispatcher.keyPressed(0);
         }
     }
 

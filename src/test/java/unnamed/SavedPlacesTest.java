@@ -118,11 +118,13 @@ public class SavedPlacesTest {
     public void renamingAndMovingASlotAreKeptAfterARestart() throws Exception {
         Placemark museum = saveResult("museum");
         assertSame(museum, menu().getItem(0));
+        p.key(key(p, Canvas.LEFT));
         openSlot(0);
         press(App.getString(120));
         enter(p, "Museum Island");
-        p.key(-8); // after the text entry the menu, drawing nothing, still takes a key: back closes it
-        assertNull(p.screens().activeScreen);
+        assertNull("the menu closes on the text entry's OK", p.screens().activeScreen);
+        assertEquals("#121", Program.field(Program.field(p.controller(), "messageBar"), "text"));
+        assertEquals("on the renamed place", museum.getConfig(), ((Display2) Program.field(p.controller(), "map")).getCenter());
         openSlot(0);
         press(App.getString(116));
         p.key('3');
