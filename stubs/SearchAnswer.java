@@ -95,7 +95,8 @@ public final class SearchAnswer {
      * and 12 an entry of the details, if any (3 each "key: value" as 1 key, 2 value); details that
      * start with "<" are the place's page instead: type 5, the page as 90's 93, and each file of stubs/
      * that the page names (src="..." or href="...") as 100 (1 the name, 2 state 1, as state 0 would
-     * be the place's map icon, 3 the file).
+     * be the place's map icon, 3 the file). Details "kml:NAME;DURATION;NOTE" make a place of type 2
+     * with a location to load: 18's 19 the name, 90's 94 the route info (2 note, 9 duration).
      */
     private static Writer placemark(String[] place) throws IOException {
         Writer point = new Writer().varint(1, Long.parseLong(place[1])).varint(2, Long.parseLong(place[2]));
@@ -109,8 +110,13 @@ public final class SearchAnswer {
         }
         Writer geometry = new Writer().varint(1, 1).message(2, point);
         boolean page = place[6].startsWith("<");
-        Writer placemark = new Writer().varint(1, page ? 5 : 0).string(2, place[0]).message(3, geometry)
+        String[] kml = place[6].startsWith("kml:") ? place[6].substring(4).split(";", -1) : null;
+        Writer placemark = new Writer().varint(1, page ? 5 : kml != null ? 2 : 0).string(2, place[0]).message(3, geometry)
                 .string(4, place[3]).string(4, place[4]).string(11, place[5]).varint(22, 1);
+        if (kml != null) {
+            return placemark.message(18, new Writer().string(19, kml[0])).message(90, new Writer()
+                    .message(94, new Writer().string(2, kml[2]).varint(9, Long.parseLong(kml[1]))));
+        }
         Matcher named = Pattern.compile("(?:src|href)=\"([^\"]+)\"").matcher(page ? place[6] : "");
         while (named.find()) {
             Path file = Paths.get("stubs", named.group(1));

@@ -242,6 +242,16 @@ public class SearchTest {
     }
 
     @Test
+    public void aPlaceOfKindTwosCommandSearchesForItsLocationAndShowsTheAnswer() throws Exception {
+        search(p, "walk");
+        Route walk = page(p, null);
+        p.key(key(p, Canvas.FIRE)); // the one place's details
+        focus(TextUtil.formatWith1(SearchResultScreen.kmlTag, "3"));
+        p.key(key(p, Canvas.FIRE));
+        assertEquals("City Museum;", names(page(p, walk)));
+    }
+
+    @Test
     public void aQueryThatMatchesNothingShowsTheNotFoundAlert() throws Exception {
         search(p, "xyzzy");
         p.waitFor(() -> p.controller().pendingItem == null, 5000);
