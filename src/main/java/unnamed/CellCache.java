@@ -846,10 +846,11 @@ public void doWork() {
   
 }
 /**
- * Keyed by runtime class, so each subclass keeps its own saved location.
+ * Keyed by runtime class, so each subclass keeps its own saved location; the class name goes
+ * without its package, as a record store's name has at most 32 characters.
  */
 private String getLastLocationKey() {
-  return "LastLocation_" + this.getClass().getName();
+  return "LastLocation_" + this.getClass().getName().substring(this.getClass().getName().lastIndexOf('.') + 1);
 }
 
 public boolean isEnabled() {

@@ -8,39 +8,46 @@ import javax.microedition.rms.RecordStoreFullException;
 
 /**
  * Storage in MIDP record stores: each key is a record store of its own name (at most 32
- * characters) holding the data as its record 1. Every call opens and closes its store.
+ * characters) holding the data as its record 1. Every call opens and closes its store, one call
+ * at a time: the UI, start and dispatcher threads all use the stores, and a store read while it
+ * is being written may be found half-written.
  */
 public final class RecordStorage implements Storage {
+    private static final Object lock = new Object();
 
     /**
      * The keys that start with the prefix.
      */
     public String[] list(String prefix) {
-        String[] names = RecordStore.listRecordStores();
-        Vector found = new Vector();
-        for (int i = 0; names != null && i < names.length; i++) {
-            if (names[i].startsWith(prefix)) {
-                found.addElement(names[i]);
+        synchronized (lock) {
+            String[] names = RecordStore.listRecordStores();
+            Vector found = new Vector();
+            for (int i = 0; names != null && i < names.length; i++) {
+                if (names[i].startsWith(prefix)) {
+                    found.addElement(names[i]);
+                }
             }
+            String[] result = new String[found.size()];
+            found.copyInto(result);
+            return result;
         }
-        String[] result = new String[found.size()];
-        found.copyInto(result);
-        return result;
     }
 
     /**
      * The key's data, or null when there is none or it cannot be read.
      */
     public byte[] readBytes(String key) {
-        RecordStore store = null;
-        try {
-            store = RecordStore.openRecordStore(key, false);
-            byte[] data = store.getRecord(1);
-            return data != null ? data : new byte[0];
-        } catch (RecordStoreException e) {
-            return null;
-        } finally {
-            close(store);
+        synchronized (lock) {
+            RecordStore store = null;
+            try {
+                store = RecordStore.openRecordStore(key, false);
+                byte[] data = store.getRecord(1);
+                return data != null ? data : new byte[0];
+            } catch (RecordStoreException e) {
+                return null;
+            } finally {
+                close(store);
+            }
         }
     }
 
@@ -58,10 +65,12 @@ public final class RecordStorage implements Storage {
      * Deletes the key's data, as FileStore does.
      */
     public void makeDir(String key) {
-        try {
-            RecordStore.deleteRecordStore(key);
-        } catch (RecordStoreException e) {
-            // nothing stored under the key
+        synchronized (lock) {
+            try {
+                RecordStore.deleteRecordStore(key);
+            } catch (RecordStoreException e) {
+                // nothing stored under the key
+            }
         }
     }
 
@@ -93,14 +102,16 @@ public final class RecordStorage implements Storage {
      * The size of the key's data, or -1 when there is none.
      */
     public int getSize(String key) {
-        RecordStore store = null;
-        try {
-            store = RecordStore.openRecordStore(key, false);
-            return store.getRecordSize(1);
-        } catch (RecordStoreException e) {
-            return -1;
-        } finally {
-            close(store);
+        synchronized (lock) {
+            RecordStore store = null;
+            try {
+                store = RecordStore.openRecordStore(key, false);
+                return store.getRecordSize(1);
+            } catch (RecordStoreException e) {
+                return -1;
+            } finally {
+                close(store);
+            }
         }
     }
 
@@ -112,19 +123,21 @@ public final class RecordStorage implements Storage {
         if (data == null) {
             data = new byte[0];
         }
-        RecordStore store = null;
-        try {
-            store = RecordStore.openRecordStore(key, true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
+        synchronized (lock) {
+            RecordStore store = null;
+            try {
+                store = RecordStore.openRecordStore(key, true);
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(1, data, 0, data.length);
+                }
+                return data.length;
+            } catch (RecordStoreException e) {
+                throw new StorageException(e.toString(), e instanceof RecordStoreFullException ? -2 : -1);
+            } finally {
+                close(store);
             }
-            return data.length;
-        } catch (RecordStoreException e) {
-            throw new StorageException(e.toString(), e instanceof RecordStoreFullException ? -2 : -1);
-        } finally {
-            close(store);
         }
     }
 

@@ -59,6 +59,11 @@ public class DispatcherTest {
     /** Leaves the start screen and waits until the map has all its tiles and nothing is queued. */
     void showMap() throws Exception {
         program.key(program.canvas().getKeyCode(Canvas.FIRE));
+        waitForTiles();
+    }
+
+    /** Waits until the map has all its tiles and nothing is queued. */
+    void waitForTiles() throws Exception {
         Display2 map = Program.field(program.controller(), "map");
         program.waitFor(() -> {
             program.paint(); // keeps the tiles that came
@@ -276,6 +281,11 @@ public class DispatcherTest {
         }
     }
 
+    /** The program's cell-id location provider. */
+    CellCache cellProvider() {
+        return (CellCache) ((Widget) Program.field(program.midlet, "location")).sources[1];
+    }
+
     @Test
     public void aRecordWrittenSurvivesARestartWithTheRecordStoreOnDisk() throws Exception {
         Phone.start();
@@ -284,9 +294,14 @@ public class DispatcherTest {
         try {
             emulator.setRecordStoreManager(new DiskStores(folder, false));
             program = new Program();
+            LatLng here = new LatLng(52520008, 13404954);
+            cellProvider().setLocation(here, -1, -1, 800); // saved by stop() under the provider's class
             App.getInstance().getStorage().writeBytes("DT_KEPT", new byte[] {4, 2});
             CellCache.createCache("blank.png");
             program.waitFor(() -> CellCache.loadCache("blank.png") != null, 5000);
+            program.waitFor(() -> here.equals(Program.<Display2>field(program.controller(), "map").getCenter()), 10000);
+            waitForTiles(); // at the position the first fix moved the map to
+            sendMarker(0); // the replies to all asked before are in: none logs after the log is read
             List<String> logged = entries(App.getInstance().getStorage().readBytes("EVENT_LOG"));
             program.stop();
             program = null;
@@ -295,6 +310,7 @@ public class DispatcherTest {
             emulator.setRecordStoreManager(new DiskStores(folder, true));
             program = new Program();
             assertEquals(0x0402, RouteRegistry.read("DT_KEPT").readShort());
+            assertEquals("the last position is read back", here, cellProvider().getBounds());
             assertNotNull("the image is read from storage", CellCache.loadCache("blank.png"));
             List<String> now = entries(App.getInstance().getStorage().readBytes("EVENT_LOG"));
             assertEquals("the usage log goes on with this start", logged, now.subList(0, logged.size()));
