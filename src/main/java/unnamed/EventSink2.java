@@ -420,7 +420,10 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
                         midlet.exit();
                         break;
                     case 5:
-                        screens.applySelection(messageBar, map, overlay, stars, controller);
+                        // a saved place that was gone to shows on the map with its name
+                        if (screens.applySelection(messageBar, map, overlay, stars, controller)) {
+                            setController(stars);
+                        }
                         break;
                     case 0:
                     case 6:

@@ -125,6 +125,8 @@ public class SavedPlacesTest {
         assertNull("the menu closes on the text entry's OK", p.screens().activeScreen);
         assertEquals("#121", Program.field(Program.field(p.controller(), "messageBar"), "text"));
         assertEquals("on the renamed place", museum.getConfig(), ((Display2) Program.field(p.controller(), "map")).getCenter());
+        OutlinedBox callout = p.onUi(() -> ((ScreenController) p.controller().getCurrentView()).cursor);
+        assertEquals("its callout has the new name", "Museum Island", ((TextLabel) ((ScrollPanel) callout.getFirstChild()).getChild(0)).text);
         openSlot(0);
         press(App.getString(116));
         p.key('3');
