@@ -390,8 +390,8 @@ public final class DirectionsScreen extends Screen {
             int result = this.itemList.dispatchEvent(event);
             // In the leg list, the first legCount selectable rows are legs and the next three are
             // the start, end and options boxes. With 3 legs, index 3 asks for an earlier route, 4
-            // for a later one, and 5 opens options. These offsets assume the start and end boxes
-            // were added.
+            // for a later one, and 5 opens options. Without geometry the start and end boxes are
+            // not added, so the options row follows the legs.
             if (result == -3) {
                Widget widget = this.itemList.getFocusedLeaf();
                index = this.itemList.indexOfSelectable(widget);
@@ -403,7 +403,7 @@ public final class DirectionsScreen extends Screen {
                      return 1;
                   }
 
-                  switch(index - this.currentRoute.legCount) {
+                  switch(index - this.currentRoute.legCount + (this.currentRoute.hasGeometry() ? 0 : 2)) {
                   case 0:
                      this.pushSubroute(-1);
                      return 1;
@@ -485,7 +485,8 @@ public final class DirectionsScreen extends Screen {
                   // Events with color 2 are merged. Their first timestamp is kept and their sizes
                   // are summed. Any other event is shown as its own entry while the summed size is
                   // not wide. Once the sum is wide (for example width 300 and height 700), the
-                  // kept timestamp is shown, the sums reset, and the same event is checked again.
+                  // kept timestamp is shown, it and the sums reset, and the same event is checked
+                  // again.
                   // A timestamp of 0 adds nothing. The last event itself is never read; past it, the
                   // kept timestamp is shown once when nothing else was.
                   do {
@@ -508,6 +509,7 @@ public final class DirectionsScreen extends Screen {
                         } else {
                            accumulatedWidth = 0;
                            transitStart = pendingWalk;
+                           pendingWalk = 0L;
                            accumulatedHeight = 0;
                         }
                      } else {

@@ -117,8 +117,8 @@ public class DirectionsTest {
         return found;
     }
 
-    /** A transit reply as readState takes it: the result code, both ends found and, with walk, one route of one stretch and no steps. */
-    static DataInputStream reply(int code, boolean walk) throws Exception {
+    /** A transit reply as readState takes it: the result code, both ends found and, with walk, one route of one stretch and the steps. */
+    static DataInputStream reply(int code, boolean walk, ProtoMessage... steps) throws Exception {
         ProtoMessage reply = new ProtoMessage(ProtoField.DIRECTIONS_RESPONSE);
         reply.setInt(1, code);
         reply.setInt(2, 1);
@@ -133,6 +133,7 @@ public class DirectionsTest {
             line.setMessage(8, Route.buildLocationNode(STATION));
             line.setBytes(9, new byte[] {0, 50, 0, 50});
             route.addMessage(7, line);
+            for (ProtoMessage step : steps) route.addMessage(10, step);
             ProtoMessage routes = reply.createGroup(8);
             routes.addMessage(9, route);
             reply.addMessage(8, routes);
@@ -141,6 +142,33 @@ public class DirectionsTest {
         new DataOutputStream(bytes).writeInt(reply.getSerializedSize());
         reply.writeTo(bytes);
         return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    }
+
+    /** A step of a route: its way (2 walking), its icon and 500 metres. */
+    static ProtoMessage step(int way, long icon) {
+        ProtoMessage step = new ProtoMessage(ProtoField.RECORD_TYPE);
+        step.setInt(4, way);
+        step.setLong(12, icon);
+        step.setInt(5, 500);
+        return step;
+    }
+
+    /** The list of a transit reply's routes, as its reply would open it; with descriptor lines, in a program started with them. */
+    TransitDirections openList(String jadLines, ProtoMessage... steps) throws Exception {
+        if (!jadLines.isEmpty()) {
+            p.stop();
+            p = new Program(jadLines);
+            leaveStartScreen();
+        }
+        TransitDirections route = new TransitDirections(new FontRenderer(Route.fromName("Central Station"), Route.fromName("Platform 9")),
+                NavScreen.getExtraIcons());
+        route.readState(reply(0, true, steps));
+        p.onUi(() -> {
+            p.controller().openRoute(route, false);
+            return null;
+        });
+        assertSame(route, screens.directionsScreen.currentRoute);
+        return route;
     }
 
     @Test
@@ -366,5 +394,27 @@ public class DirectionsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aRouteListedShowsEachLongWalkWithItsOwnIcon() throws Exception {
+        TransitDirections route = openList("", step(2, 101), step(0, 102), step(2, 103));
+        ScrollPanel rows = Program.field(screens.directionsScreen, "itemList");
+        Widget row = rows.getChild(0);
+        for (int i = 1; !(row instanceof FixedItem); i++) row = rows.getChild(i);
+        Widget texts = row.getChild(0);
+        App icons = route.resource;
+        String then = " " + NavScreen.iconText('a') + " ";
+        assertEquals("walk, ride, walk", NavScreen.iconText(icons.convertTime(101)) + then + NavScreen.iconText(icons.convertTime(102)) + then
+                + NavScreen.iconText(icons.convertTime(103)), ((TextLabel) texts.getChild(texts.getChildCount() - 1)).text);
+    }
+
+    @Test
+    public void withoutALineTheOptionsRowOfTheListOpensTheOptions() throws Exception {
+        openList("SupportsExtraRoutingOptions: true\n");
+        p.key(key(Canvas.DOWN)); // from the route to the options
+        p.key(key(Canvas.FIRE));
+        assertEquals(2, screens.directionsScreen.mode);
+        assertNull("no earlier route asked", p.controller().pendingItem);
     }
 }
