@@ -1007,7 +1007,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 							throw new IllegalArgumentException("Invalid UTF8");
 						}
 					}
-					if (!makeStuffUp && codePoint < divisor || (codePoint >= 0xD800 && codePoint <= 0xDFFF)) {
+					if (!makeStuffUp && (codePoint < divisor || (codePoint >= 0xD800 && codePoint <= 0xDFFF))) {
 						throw new IllegalArgumentException("Invalid UTF8");
 					} else {
 						if (codePoint > 0xFFFF) {
