@@ -85,18 +85,23 @@ public final class FileStore implements Storage {
   }
 
   public final void delete(String resource) {
+    FileConnection dir = null;
     try {
-      FileConnection dir = (FileConnection) Connector.open(rootUrl, Connector.READ_WRITE);
+      dir = (FileConnection) Connector.open(rootUrl, Connector.READ_WRITE);
       // Prefix match: deleting "ab" also removes "abc". Slashes in the name are not converted
       // here, and errors are silently ignored.
       Enumeration contents = dir.list("ds" + resource + "*", false);
       while (contents.hasMoreElements()) {
         FileConnection file = (FileConnection) Connector.open(rootUrl + contents.nextElement(), Connector.READ_WRITE);
-        file.delete();
-        file.close();
+        try {
+          file.delete();
+        } finally {
+          Point.closeQuietly(file);
+        }
       }
-      dir.close();
     } catch (IOException e) {
+    } finally {
+      Point.closeQuietly(dir);
     }
   }
 
@@ -142,8 +147,11 @@ public final class FileStore implements Storage {
       }
       file.create();
       OutputStream outs = file.openOutputStream();
-      outs.write(data);
-      outs.close();
+      try {
+        outs.write(data);
+      } finally {
+        outs.close();
+      }
     } catch (IOException e) {
       // Convert low-level file-specific exception to the generic
       // high-level representation: -2 when the data is larger than the space left on the
@@ -183,12 +191,16 @@ public final class FileStore implements Storage {
       // A missing file or any error gives null; an empty file gives an empty array.
       if (file.exists()) {
         DataInputStream input = file.openDataInputStream();
-        data = new byte[(int) file.fileSize()];
-        input.readFully(data);
-        input.close();
+        try {
+          data = new byte[(int) file.fileSize()];
+          input.readFully(data);
+        } finally {
+          input.close();
+        }
       }
     } catch (IOException e) {
-      // ignore
+      // a read that failed part way gives null too
+      data = null;
     } catch (IllegalArgumentException e) {
       // ignore
     } finally {
@@ -246,12 +258,13 @@ public final class FileStore implements Storage {
           disks.removeElementAt(0);
           String diskUrl = "file:///" + disk;
           FileConnection aboutedphd = null;
+          FileConnection control = null;
           try {
             aboutedphd = (FileConnection) Connector.open(diskUrl, Connector.READ_WRITE);
             if (aboutedphd.isDirectory() && aboutedphd.canWrite()) {
               // The first writable directory wins. The application folder named by title is
               // created or reused inside it.
-              FileConnection control = (FileConnection) Connector.open(aboutedphd.getURL() + title + "/", Connector.READ_WRITE);
+              control = (FileConnection) Connector.open(aboutedphd.getURL() + title + "/", Connector.READ_WRITE);
               // If the name is taken by something unusable, try
               // numbered suffixes
               for (int g = 1; control.exists(); g++) {
@@ -293,6 +306,7 @@ public final class FileStore implements Storage {
               }
             }
           } finally {
+            Point.closeQuietly(control);
             Point.closeQuietly(aboutedphd);
           }
         }
