@@ -401,12 +401,13 @@ public class TableCellBox extends Widget
             }
 
             // share the remaining width among the columns without a fixed width
-            int remaining = contentWidth - n;
+            int remaining = Math.max(contentWidth - n, 0);
 
-            if (scratch > 0 && remaining > 0)
+            if (scratch > 0)
             {
                 // Each free column takes the rest divided by the free columns still left, so
-                // rounding goes to the later ones: 100 over three columns gives 33, 33, 34.
+                // rounding goes to the later ones: 100 over three columns gives 33, 33, 34. When
+                // the fixed widths fill the content width, the free columns get 0.
                 for (int index = 0; index < columnWidths.length(); ++index)
                 {
                     if (columnWidths.charAt(index) == 65535)
@@ -438,7 +439,6 @@ public class TableCellBox extends Widget
             for (j = 0; j < this.getChildCount(); ++j)
             {
                 TableCellBox cellBox = (TableCellBox)this.getChild(j);
-                this.dirty |= cellBox.dirty;
                 XmlNode cellNode = cellBox.element;
 
                 if (currentRow == null)
@@ -475,6 +475,7 @@ public class TableCellBox extends Widget
                 }
 
                 cellBox.layout(cellWidth);
+                this.dirty |= cellBox.dirty;
                 column += colSpan;
                 cellX += cellWidth;
             }

@@ -258,5 +258,16 @@ public class PlacePageTest {
                 cells.get(4).height);
         assertEquals("a narrower table is centred", 80, tables.get(1).width);
         assertEquals(40, tables.get(1).posX);
+
+        List<TableCellBox> full = boxes(load("", "<table width=\"100%\"><tr><td width=\"100%\">a</td><td>b</td><td>c</td></tr></table>"), "td");
+        assertEquals("a fixed column that fills the table leaves the free ones no width", List.of(160, 160),
+                List.of(full.get(1).posX, full.get(2).posX));
+    }
+
+    @Test
+    public void aLinkInATableCellTakesTheFocus() throws Exception {
+        program = new Program();
+        HtmlDocument page = load("", "<p>Hours</p><table><tr><td><a href=\"#top\">Top</a></td></tr></table>");
+        assertEquals(List.of("Top"), texts(page.findFocusable(2)));
     }
 }
