@@ -47,22 +47,24 @@ public final class HtmlDocument extends TableCellBox {
             if (element == null) {
                 element = new XmlNode(this, null, "html");
             }
-            // When body is missing, one is made and only the root's top-level children and text
-            // move into it. Any html element among them is left out, so it is never nested inside
-            // body.
+            // When body is missing, one is made and the children and text of the page's html
+            // element but its head, or else of the root but an html element (never nested inside
+            // body), move into it.
             this.element = element.findChild("body");
             if (this.element == null) {
+                XmlNode source = element.parent == rootElement ? element : rootElement;
                 this.element = new XmlNode(this, element, "body");
                 element.addChild(this.element);
-                for (int i1 = 0; i1 < rootElement.childCount(); i1++) {
-                    switch (rootElement.childType(i1)) {
+                for (int i1 = 0; i1 < source.childCount(); i1++) {
+                    switch (source.childType(i1)) {
                         case 1:
-                            if (!rootElement.childAt(i1).tagName.equals("html")) {
-                                this.element.addChild(rootElement.childAt(i1));
+                            XmlNode child = source.childAt(i1);
+                            if (!child.tagName.equals(source == rootElement ? "html" : "head") && child != this.element) {
+                                this.element.addChild(child);
                             }
                             break;
                         case 2:
-                            this.element.addText(rootElement.textAt(i1));
+                            this.element.addText(source.textAt(i1));
                             break;
                         default:
                             break;

@@ -171,6 +171,8 @@ public class PlacePageTest {
         } catch (IOException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("x-unknown"));
         }
+        assertEquals("html without body: its content is the body", List.of("Hi"),
+                texts(load("", "<html><head><title>Cafe</title></head><p>Hi</p></html>")));
     }
 
     static XmlNode node(XmlNode parent, String tag, String... attributes) {
