@@ -838,8 +838,8 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
                          && (x1 <= x2 ? x1 - 4 <= px && px <= x2 + 4 : x2 - 4 <= px && px <= x1 + 4)) {
                      int dy = y2 - y1;
                      int dx = x2 - x1;
-                     int length = integerSqrt(dx * dx + dy * dy, 0, 80);
-                     if (Math.abs((px - x1) * dy - (py - y1) * dx) / length <= 4) {
+                     int length = Math.max(1, integerSqrt(dx * dx + dy * dy, 0, 32768));
+                     if (Math.abs((long) (px - x1) * dy - (long) (py - y1) * dx) / length <= 4) {
                          return true;
                      }
                  }
@@ -1192,6 +1192,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         }
 
         int tail = length - after - 1;
+        this.ensureCapacity(count);
         int position = after + this.segmentStarts[last];
         System.arraycopy(this.xs, position + 1, this.xs, position + 1 + count, tail);
         System.arraycopy(this.ys, position + 1, this.ys, position + 1 + count, tail);

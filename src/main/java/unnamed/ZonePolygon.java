@@ -125,7 +125,7 @@ public final class ZonePolygon extends ShapePath {
             int endY = unpackY(packedPoints[previousIndex]);
             if((startY <= targetY && targetY < endY
                 || endY <= targetY && targetY < startY)
-                && targetX < (endX - startX) * (targetY - startY) / (endY - startY) + startX)
+                && targetX < (int) ((long) (endX - startX) * (targetY - startY) / (endY - startY)) + startX)
                 inside = !inside;
             previousIndex++;
         }

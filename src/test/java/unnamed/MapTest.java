@@ -285,5 +285,30 @@ public class MapTest {
         for (int i = 0; i < 150; i++) path.addSubpath(new int[] {i}, new int[] {i}, 1);
         path.clear();
         assertEquals("many subpaths: their arrays shrink back", 128, path.segmentStarts.length);
+
+        path.clear();
+        path.addSubpath(new int[1024], new int[1024], 1024);
+        path.insertPoints(0, new int[] {7}, new int[] {7}, 1);
+        assertEquals("full arrays grow for the inserted point", 1025, path.pointCount);
+        assertEquals(7, path.xs[1]);
+        assertEquals(0, path.xs[1024]);
+    }
+
+    static long packed(int x, int y) {
+        return (long) x << 32 | y & 0xFFFFFFFFL;
+    }
+
+    @Test
+    public void tapsNearALineOrInsideAZoneHitIt() {
+        ZoomLevel zoom = ZoomLevel.fromLevel(21);
+        LatLng at = new LatLng(52520000, 13400000);
+        int x = at.toPixelX(zoom), y = at.toPixelY(zoom);
+        long[] ends = {packed(x, y), packed(x, y)}; // a cached curve's last point may fall on the one before
+        assertTrue("a segment of no length", ShapePath.hitTest(ends, LatLng.fromPixels(x + 1, y, zoom), zoom));
+        long[] line = {packed(x, y), packed(x + 300, y)};
+        assertTrue("3 pixels from a long segment", ShapePath.hitTest(line, LatLng.fromPixels(x + 150, y + 3, zoom), zoom));
+        // a zone some 4 km wide at level 21: products of its pixel differences pass the int range
+        long[] zone = {packed(x, y), packed(x + 60000, y + 60000), packed(x, y + 60000), packed(x, y)};
+        assertTrue(ZonePolygon.hitTest(zone, LatLng.fromPixels(x + 1000, y + 50000, zoom), zoom));
     }
 }
