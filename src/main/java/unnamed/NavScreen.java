@@ -65,6 +65,9 @@ public final class NavScreen implements Callback, Metrics {
     private int hintState;
     private boolean overlayActive;
     private LatLng anchorPoint;
+    /** The accuracy circle's centre and when it was read; the zoom and the pending actions keep their own. */
+    private LatLng accuracyCenter;
+    private long accuracyTime;
     private Canvas2 mapOverlay;
     
     private boolean settled;
@@ -481,11 +484,11 @@ public final class NavScreen implements Callback, Metrics {
     public LatLng getAccuracyCenter() {
         long now = System.currentTimeMillis();
         LatLng ij1 = locationSource.getBounds();
-        if (anchorPoint == null || anchorPoint.distanceTo(ij1) > locationSource.getIndex() / 3 || now > timestamp + 10000L) {
-            anchorPoint = locationSource.getBounds();
-            timestamp = now;
+        if (accuracyCenter == null || accuracyCenter.distanceTo(ij1) > locationSource.getIndex() / 3 || now > accuracyTime + 10000L) {
+            accuracyCenter = locationSource.getBounds();
+            accuracyTime = now;
         }
-        return anchorPoint;
+        return accuracyCenter;
     }
     
     public void drawDarkenOverlay(Canvas2 fo1) {
