@@ -180,13 +180,13 @@ public final class ListBox extends Widget
 
     /**
      * items and keys are inserted at the same index so they stay parallel. The selection is
-     * shifted so it still points at the same item.
+     * shifted so it still points at the same item; the first item takes the selection.
      */
     public final void insertItem(CommandType item, Character key, int index)
     {
         this.items.insertElementAt(item, index);
         this.keys.insertElementAt(key, index);
-        if (index < this.selectedIndex && itemCount() > 0)
+        if (index <= this.selectedIndex && itemCount() > 1)
             this.selectedIndex += 1;
         // Each item adds font height plus itemHeight. For example, font 12 and itemHeight 4 grow
         // the height from 4 to 20, then to 36.
@@ -204,7 +204,8 @@ public final class ListBox extends Widget
 
     /**
      * Codes 1 and 9 step up and codes 2 and 10 step down, wrapping at the ends and skipping
-     * disabled items. Code 7 and a matching key char return -3; anything unmatched returns -1.
+     * disabled items. Code 7 and a matching key char return -3; anything unmatched, and a step in
+     * an empty list, returns -1.
      */
     public final int getKeyAction(KeyEvent event)
     {
@@ -213,6 +214,8 @@ public final class ListBox extends Widget
             case 1:
             case 9:
             {
+                if (itemCount() == 0)
+                    return -1;
                 int index = this.selectedIndex;
 
                 // Stops on an enabled item or on coming back to the starting index, so the loop
@@ -234,6 +237,8 @@ public final class ListBox extends Widget
             case 2:
             case 10:
             {
+                if (itemCount() == 0)
+                    return -1;
                 int index = this.selectedIndex;
 
                 do

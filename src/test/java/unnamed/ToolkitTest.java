@@ -117,6 +117,18 @@ public class ToolkitTest {
     }
 
     @Test
+    public void anInsertedItemKeepsTheSelectionAndAnEmptyMenuIgnoresTheArrows() {
+        ListBox menu = menu();
+        menu.setSelectedIndex2(1);
+        menu.insertItem(CommandType.create("x", CommandType.OK, 1), null, 1);
+        assertEquals("b", menu.getSelectedItem().label);
+
+        ListBox empty = new ListBox(font, null, font, 0, 0, 0, 4, 6);
+        assertEquals(-1, empty.getKeyAction(key(1)));
+        assertEquals(-1, empty.getKeyAction(key(2)));
+    }
+
+    @Test
     public void menuShortcutCharacterPicksItsItem() {
         ListBox menu = menu();
         assertEquals(-3, menu.getKeyAction(new KeyEvent('3', '3')));
