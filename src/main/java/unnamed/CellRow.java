@@ -30,7 +30,7 @@ public final class CellRow extends DropdownBox
             for (i = 0; i < lines.length; ++i)
             {
                 final TextRenderer lineFont = this.getLineFont(i);
-                desiredHeight += lineFont.getHeight2();
+                desiredHeight += lineFont != null ? lineFont.getHeight2() : 0;
             }
         }
         else

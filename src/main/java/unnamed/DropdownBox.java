@@ -104,11 +104,12 @@ public class DropdownBox extends BoxElement
 	// Recomputes the layout with fonts
 	public void recomputeHeight() {
 		// Lines past the end of lineFonts use the base font. Example: 3 lines with one line font
-		// give padding*2 + h(lineFonts[0]) + 2*h(font).
+		// give padding*2 + h(lineFonts[0]) + 2*h(font). A null line font takes no height, as in
+		// paintContent.
 		int t = findPrimarySource()*2; // padding at the top and the bottom
 		for (int i = 0; i < lines.length; i++) {
 			if (lineFonts != null && i < lineFonts.length) {
-				t += lineFonts[i].getHeight2();  
+				t += lineFonts[i] != null ? lineFonts[i].getHeight2() : 0;  
 			} else {
 				t += font.getHeight2();
 			}

@@ -166,6 +166,13 @@ public class ToolkitTest {
         };
         DropdownBox box = new DropdownBox(0, 0, 120, 0, font, "first\nsecond", false, arrow);
         assertEquals(2 * BoxElement.findPrimarySource() + 2 * 10, box.height);
+
+        TextRenderer[] fonts = {null, font};
+        DropdownBox skipping = new DropdownBox(0, 0, 120, 0, font, "first\nsecond", false, arrow, 0, fonts, null);
+        assertEquals("a null line font takes no height", 2 * BoxElement.findPrimarySource() + 10, skipping.height);
+        CellRow row = new CellRow(0, 0, 120, 0, font, "first\nsecond", arrow, 0, fonts, null);
+        row.setFocused(true);
+        assertEquals(2 * BoxElement.findPrimarySource() + 10, row.height);
     }
 
     @Test
