@@ -231,7 +231,7 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
             style |= 1;
         }
         if (italic) {
-            style |= 4;
+            style |= 2;
         }
         switch (size) {
             case 1:

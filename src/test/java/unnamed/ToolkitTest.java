@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,13 @@ public class ToolkitTest {
         assertEquals(Canvas.KEY_NUM6, six.keyCode);
         assertEquals('6', six.keyChar);
         assertEquals(8, canvas.toKeyEvent(-8).keyCode);
+    }
+
+    @Test
+    public void anItalicFontIsItalicNotUnderlined() {
+        Font italic = Program.field(new FontRenderer().createFont(2, false, true, 0, true), "font");
+        assertTrue(italic.isItalic());
+        assertFalse(italic.isUnderlined());
     }
 
     static KeyEvent key(int code) {
