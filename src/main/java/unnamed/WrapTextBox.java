@@ -148,12 +148,13 @@ public final class WrapTextBox extends Widget
             lineY += font.getHeight2();
 
             // The first line shares a row that may be taller than the font, so firstLineGap drops
-            // the next line below that row.
+            // the next line below that row; lastLineGap drops the last line within its own row,
+            // also when the first line comes just before it.
             if (index == 0)
             {
                 lineY += this.firstLineGap;
             }
-            else if (index == this.lines.length - 2)
+            if (index == this.lines.length - 2)
             {
                 lineY += this.lastLineGap;
             }

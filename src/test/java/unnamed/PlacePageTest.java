@@ -259,4 +259,17 @@ public class PlacePageTest {
         assertEquals("a narrower table is centred", 80, tables.get(1).width);
         assertEquals(40, tables.get(1).posX);
     }
+
+    @Test
+    public void aWrappedTextsLastLineIsDrawnOnTheRowItShares() throws Exception {
+        program = new Program();
+        HtmlDocument page = load("", "<p style=\"vertical-align:bottom\">aaaa bbbb cccc dddd eeee ffff aaaa hhhh iiii jjjj kkkk<big>X</big></p>");
+        WrapTextBox text = find(page, WrapTextBox.class).get(0);
+        assertEquals("two lines, the second beside the big X", 2, text.getStatus());
+        Image image = ToolkitTest.paint(text, 0, 0, text.width, text.height);
+        int lineHeight = text.getFont().getHeight2();
+        int first = IntStream.range(0, text.height).filter(y -> ToolkitTest.pixel(image, 2, y) != 0xFFFFFF).findFirst().getAsInt();
+        int last = IntStream.range(lineHeight, text.height).filter(y -> ToolkitTest.pixel(image, 2, y) != 0xFFFFFF).findFirst().getAsInt();
+        assertEquals("the last line at the foot of the box, as low as the X", first + text.height - lineHeight, last);
+    }
 }
