@@ -117,6 +117,7 @@ public final class MemoryScreen extends Screen {
 
     public final void onActivate() {
         buildLayout();
+        nextRefreshTime = 0L;
         // Logs "i" until handleKey has processed a key, and "a" after that.
         final String extra = firstRun ? "i" : "a";
         EventLog.logEvent((short) 8, extra);

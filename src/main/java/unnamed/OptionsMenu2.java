@@ -207,7 +207,8 @@ public final class OptionsMenu2 {
 
     /**
      * For itemCommand142 (the options key), soft keys are rebuilt from the items, swapping Back and Edit for their alternates
-     * under the same owner checks that setSoftKeyPair uses. backCommand298 is ignored.
+     * under the same owner checks that setSoftKeyPair uses; the keys added are kept, so the next
+     * rebuild removes them first. backCommand298 is ignored.
      */
     public final void onCommandEvent(CommandType command) {
         if(command == SlotTable.itemCommand142) {
@@ -221,6 +222,7 @@ public final class OptionsMenu2 {
                 else if(item.equals(commandKeyEdit) && owner.isAltEditEnabled())
                     item = commandKeyCancel;
                 listener.addSoftKey(item);
+                pendingItems.addElement(item);
             }
         } else if(command != SlotTable.backCommand298) {
             listener.addSoftKey(command);
