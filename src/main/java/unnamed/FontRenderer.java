@@ -60,8 +60,8 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
     }
 
     @Override
-    public int fitLength(String strSource, int start, int availWidth) {
-        return font.substringWidth(strSource, start, availWidth);
+    public int fitLength(String strSource, int start, int length) {
+        return font.substringWidth(strSource, start, length);
     }
 
     @Override
@@ -69,6 +69,7 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
         return font.getHeight();
     }
 
+    // The colour that setStyle set, which the labels read back to restore or copy it.
     @Override
     public int getBaseline() {
         return color;

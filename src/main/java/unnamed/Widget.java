@@ -832,6 +832,7 @@ public class Widget implements Channel, Widget2, WidgetListener {
     public void reset2() {
     }
 
+    // getRight is the lower edge and getBottom the right edge, as every caller reads them.
     public final int getRight() {
         return posY + height;
     }
