@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,13 @@ public class ToolkitTest {
         assertEquals(Canvas.KEY_NUM6, six.keyCode);
         assertEquals('6', six.keyChar);
         assertEquals(8, canvas.toKeyEvent(-8).keyCode);
+    }
+
+    @Test
+    public void anItalicFontIsItalicNotUnderlined() {
+        Font italic = Program.field(new FontRenderer().createFont(2, false, true, 0, true), "font");
+        assertTrue(italic.isItalic());
+        assertFalse(italic.isUnderlined());
     }
 
     static KeyEvent key(int code) {
@@ -117,6 +125,18 @@ public class ToolkitTest {
     }
 
     @Test
+    public void anInsertedItemKeepsTheSelectionAndAnEmptyMenuIgnoresTheArrows() {
+        ListBox menu = menu();
+        menu.setSelectedIndex2(1);
+        menu.insertItem(CommandType.create("x", CommandType.OK, 1), null, 1);
+        assertEquals("b", menu.getSelectedItem().label);
+
+        ListBox empty = new ListBox(font, null, font, 0, 0, 0, 4, 6);
+        assertEquals(-1, empty.getKeyAction(key(1)));
+        assertEquals(-1, empty.getKeyAction(key(2)));
+    }
+
+    @Test
     public void menuShortcutCharacterPicksItsItem() {
         ListBox menu = menu();
         assertEquals(-3, menu.getKeyAction(new KeyEvent('3', '3')));
@@ -154,6 +174,13 @@ public class ToolkitTest {
         };
         DropdownBox box = new DropdownBox(0, 0, 120, 0, font, "first\nsecond", false, arrow);
         assertEquals(2 * BoxElement.findPrimarySource() + 2 * 10, box.height);
+
+        TextRenderer[] fonts = {null, font};
+        DropdownBox skipping = new DropdownBox(0, 0, 120, 0, font, "first\nsecond", false, arrow, 0, fonts, null);
+        assertEquals("a null line font takes no height", 2 * BoxElement.findPrimarySource() + 10, skipping.height);
+        CellRow row = new CellRow(0, 0, 120, 0, font, "first\nsecond", arrow, 0, fonts, null);
+        row.setFocused(true);
+        assertEquals(2 * BoxElement.findPrimarySource() + 10, row.height);
     }
 
     @Test
