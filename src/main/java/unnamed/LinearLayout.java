@@ -54,7 +54,7 @@ extends Widget {
                 child.setX(offset);
                 Widget sameChild = child;
                 offset = offset + sameChild.width;
-                maxCross = Math.max(maxCross, sameChild.getRight());
+                maxCross = Math.max(maxCross, sameChild.getBottom());
             }
         } else {
             for (int i = 0; i < this.getChildCount(); ++i) {
@@ -65,7 +65,7 @@ extends Widget {
                 child.setY(maxCross);
                 Widget sameChild = child;
                 maxCross = maxCross + sameChild.height;
-                offset = Math.max(offset, sameChild.getBottom());
+                offset = Math.max(offset, sameChild.getRight());
             }
         }
         this.relaying = false;

@@ -51,20 +51,20 @@ public class OutlinedBox extends Widget {
         }
 
         // The pointer is drawn only when both indicator coordinates are set and the y coordinate
-        // exceeds getRight(). Its base is one eighth of the inner width.
-        if (indicatorX != -1 && indicatorY != -1 && indicatorY > getRight()) {
+        // exceeds getBottom(). Its base is one eighth of the inner width.
+        if (indicatorX != -1 && indicatorY != -1 && indicatorY > getBottom()) {
             final int segment = getInnerWidth() / 8;
             final int cx = getInnerWidth() - segment + offsetX;
             c.setColor(0xffffffff);
-            c.fillRect(cx - segment + OUTLINE_STEPS, getRight() - OUTLINE_STEPS,
+            c.fillRect(cx - segment + OUTLINE_STEPS, getBottom() - OUTLINE_STEPS,
                 segment - OUTLINE_STEPS * 2, OUTLINE_STEPS);
             c.setColor(0xffffffff);
-            c.drawEdges(indicatorX, indicatorY, cx, getRight(), cx - segment, getRight());
+            c.drawEdges(indicatorX, indicatorY, cx, getBottom(), cx - segment, getBottom());
 
             for (int i = OUTLINE_STEPS - 1; i >= 0; i--) {
                 c.setColor(outlineColors[i]);
-                c.drawLine(indicatorX + i, indicatorY - i, cx - i, getRight() - i);
-                c.drawLine(indicatorX + i, indicatorY - i, cx - segment + i, getRight() - i);
+                c.drawLine(indicatorX + i, indicatorY - i, cx - i, getBottom() - i);
+                c.drawLine(indicatorX + i, indicatorY - i, cx - segment + i, getBottom() - i);
             }
         }
         paintWithClip(c, offsetX, offsetY);

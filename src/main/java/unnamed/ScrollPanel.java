@@ -126,13 +126,12 @@ public final class ScrollPanel extends Widget
     }
 
     /**
-     * Only shrinks. In this class getRight() is used as a child's lower edge and getBottom() as
-     * its right edge.
+     * Only shrinks.
      */
     public final void updateMinSize()
     {
-        if (this.getLastChild().getRight() + this.spacing < height)
-            setHeight(this.getLastChild().getRight() + this.spacing);
+        if (this.getLastChild().getBottom() + this.spacing < height)
+            setHeight(this.getLastChild().getBottom() + this.spacing);
     }
 
     public final void ensureVisible()
@@ -252,7 +251,7 @@ public final class ScrollPanel extends Widget
         else
         {
             if (hasChildren())
-                child.setY(getLastChild().getRight() + this.spacing);
+                child.setY(getLastChild().getBottom() + this.spacing);
             else
                 child.setY(0);
 
@@ -541,8 +540,8 @@ public final class ScrollPanel extends Widget
             Widget child = getChild(i);
             minX = Math.min(minX, child.posX);
             minY = Math.min(minY, child.posY);
-            maxX = Math.max(maxX, child.getBottom());
-            maxY = Math.max(maxY, child.getRight());
+            maxX = Math.max(maxX, child.getRight());
+            maxY = Math.max(maxY, child.getBottom());
         }
 
         Rect contentBounds = this.viewport.contentBounds;
@@ -566,7 +565,7 @@ public final class ScrollPanel extends Widget
             {
                 Widget nextChild = getChild(index + 1);
 
-                if (removedChild.getRight() + this.spacing - nextChild.posY != 0)
+                if (removedChild.getBottom() + this.spacing - nextChild.posY != 0)
                 {
                     int next = index + 1;
 
@@ -583,7 +582,7 @@ public final class ScrollPanel extends Widget
                     for (previous = current; next < count; ++next)
                     {
                         current = this.getChild(next);
-                        current.setBounds(this.margin, previous.getRight() + this.spacing, current.width, current.height);
+                        current.setBounds(this.margin, previous.getBottom() + this.spacing, current.width, current.height);
                         previous = current;
                     }
 

@@ -832,12 +832,11 @@ public class Widget implements Channel, Widget2, WidgetListener {
     public void reset2() {
     }
 
-    // getRight is the lower edge and getBottom the right edge, as every caller reads them.
-    public final int getRight() {
+    public final int getBottom() {
         return posY + height;
     }
 
-    public final int getBottom() {
+    public final int getRight() {
         return posX + width;
     }
 }
