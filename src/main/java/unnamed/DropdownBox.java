@@ -65,8 +65,8 @@ public class DropdownBox extends BoxElement
 	/**
 	 * The trigger character gives the box the focus; a box that has it keeps it.
 	 */
-	private void toggleFocus() {
-		clearFocus();
+	private void takeFocus() {
+		requestFocus();
 	}
 	private boolean isTextOverflowing() {
 		return focused && singleLineView != null;
@@ -142,9 +142,9 @@ public class DropdownBox extends BoxElement
 	// Handles the trigger character and special keys, returns the handling code
 	public final int getKeyRepeat(KeyEvent input) {
 		if (triggerChar != 0 && input.keyChar == triggerChar) {
-			// The state is read before toggling. If the box was focused, the toggle closes it and
-			// the result is -3.
-			boolean open = focused; toggleFocus();
+			// The state is read before the box takes the focus. If it was focused already, or
+			// keepOpen is set, the result is -3.
+			boolean open = focused; takeFocus();
 			if (keepOpen || open) {
 				return -3;
 			} else {

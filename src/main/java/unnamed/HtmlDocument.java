@@ -239,7 +239,7 @@ public final class HtmlDocument extends TableCellBox {
                         }
                     }
 
-                    component.clearFocus();
+                    component.requestFocus();
                 }
             } else {
                 String resolved = resolveUrl(s.trim());

@@ -120,7 +120,7 @@ public final class ScrollPanel extends Widget
             return false;
         else
         {
-            widget.clearFocus();
+            widget.requestFocus();
             return true;
         }
     }
@@ -215,16 +215,16 @@ public final class ScrollPanel extends Widget
 
     public final boolean setFocusedChild(Widget child)
     {
-        boolean cleared = true;
+        boolean tookFocus = true;
 
         setFocused(true);
 
-        // The index is taken before clearFocus runs.
+        // The index is taken before requestFocus runs.
         int index = indexOfDescendant(child);
 
-        if (!child.clearFocus())
+        if (!child.requestFocus())
         {
-            cleared = false;
+            tookFocus = false;
             setSelectedIndex(index);
             markOccupied(child);
         }
@@ -233,7 +233,7 @@ public final class ScrollPanel extends Widget
             markOccupied(child);
         }
 
-        if (cleared || scrollToItem(2))
+        if (tookFocus || scrollToItem(2))
             return false;
         else
             return scrollToItem(1);
@@ -330,7 +330,7 @@ public final class ScrollPanel extends Widget
             if (this.viewport.canScroll(this.workRect, dir) || isFullyVisible && focusedWidget != currentFocus)
                 break;
 
-            focusedWidget.clearFocus();
+            focusedWidget.requestFocus();
             focusedWidget = this.findFocusable(dir);
         }
 
@@ -348,7 +348,7 @@ public final class ScrollPanel extends Widget
             result = true;
 
             if (!this.viewport.canScroll(this.workRect, dir))
-                focusedWidget.clearFocus();
+                focusedWidget.requestFocus();
         }
         else if (!this.viewport.hasSlot(dir))
         {

@@ -714,7 +714,7 @@ public class Widget implements Channel, Widget2, WidgetListener {
         return children != null ? children.size() : 0;
     }
 
-    public final boolean clearFocus() {
+    public final boolean requestFocus() {
         if (isSelectable() && isEditable()) {
             setFocusedChild(null);
             return true;
