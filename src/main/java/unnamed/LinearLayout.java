@@ -10,8 +10,8 @@ extends Widget {
     private final int gap;
     public boolean autoLayout;
     /**
-     * Set while this layout moves or resizes its own children, so that onChildRemoved does not
-     * start a nested relayout partway through.
+     * Set while this layout moves or resizes its own children, so that onChildBoundsChanged does
+     * not start a nested relayout partway through.
      */
     private boolean relaying;
 
@@ -116,9 +116,9 @@ extends Widget {
     }
 
     @Override
-    public final void onChildRemoved(Widget child) {
-        // Removals that this layout causes itself are ignored. Any other removal restacks the
-        // remaining children.
+    public final void onChildBoundsChanged(Widget child) {
+        // Changes that this layout causes itself are ignored. Any other change of a child's
+        // bounds restacks the children.
         if (!this.relaying) {
             this.relayout();
         }

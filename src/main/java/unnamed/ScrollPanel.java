@@ -555,17 +555,17 @@ public final class ScrollPanel extends Widget
         }
     }
 
-    public final void onChildRemoved(Widget removedChild)
+    public final void onChildBoundsChanged(Widget child)
     {
         if (!this.reordering)
         {
-            int index = indexOfChild(removedChild);
+            int index = indexOfChild(child);
 
             if (index < getChildCount() - 1)
             {
                 Widget nextChild = getChild(index + 1);
 
-                if (removedChild.getBottom() + this.spacing - nextChild.posY != 0)
+                if (child.getBottom() + this.spacing - nextChild.posY != 0)
                 {
                     int next = index + 1;
 

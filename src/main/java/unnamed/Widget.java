@@ -757,11 +757,11 @@ public class Widget implements Channel, Widget2, WidgetListener {
         invalidate();
         onResize(oldX, oldW);
         if (parent != null) {
-            parent.onChildRemoved(this);
+            parent.onChildBoundsChanged(this);
         }
     }
 
-    public void onChildRemoved(Widget child) {
+    public void onChildBoundsChanged(Widget child) {
     }
 
     public void flush() {
