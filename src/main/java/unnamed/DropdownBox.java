@@ -27,10 +27,10 @@ public class DropdownBox extends BoxElement
 		return triggerChar != 0;
 	}
 	/**
-	 * The key code is ignored; keys are claimed only while focused with a scrolling single-line
+	 * The elapsed time is ignored; every frame repaints while focused with a scrolling single-line
 	 * view.
 	 */
-	public final boolean handlesKey(int code) {
+	public final boolean animate(int elapsed) {
 		return isTextOverflowing();
 	}
 	public final boolean isSelectable() {

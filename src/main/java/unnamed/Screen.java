@@ -88,7 +88,7 @@ public abstract class Screen {
         if (root == null) {
             return false;
         }
-        root.updateLayout(elapsed);
+        root.animateAll(elapsed);
         return root.takeCachedRect() != null;
     }
 }

@@ -218,7 +218,7 @@ implements Callback, View {
         // A zero lastTickTime only records the time. This keeps the first step after a reset from
         // getting the full epoch as elapsed time.
         if (this.lastTickTime != 0L) {
-            node.updateLayout((int)(now - this.lastTickTime));
+            node.animateAll((int)(now - this.lastTickTime));
             if (node.takeCachedRect() != null) {
                 changed = true;
             }

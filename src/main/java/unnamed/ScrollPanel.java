@@ -167,7 +167,7 @@ public final class ScrollPanel extends Widget
      * Targets are shifted into 24.8 fixed point; for example, viewport y 30 becomes 7680. Returns
      * false once both offsets have arrived.
      */
-    public final boolean handlesKey(int mode)
+    public final boolean animate(int elapsed)
     {
         Rect bounds = this.viewport.bounds;
         int x = bounds.getX() << 8;
@@ -177,8 +177,8 @@ public final class ScrollPanel extends Widget
             return false;
         else
         {
-            this.scrollX = Draw.moveToward(this.scrollX, x, mode);
-            this.scrollY = Draw.moveToward(this.scrollY, y, mode);
+            this.scrollX = Draw.moveToward(this.scrollX, x, elapsed);
+            this.scrollY = Draw.moveToward(this.scrollY, y, elapsed);
             return true;
         }
     }

@@ -246,7 +246,7 @@ public class SearchResultsController extends SearchResultScreen {
 
 		// if necessary select the current line
 		if (currentSelection != null && hasNonEmptyEntries(this.model)) this.activeContainer.setFocusedChild(currentSelection);
-		this.activeContainer.updateLayout(5000);
+		this.activeContainer.animateAll(5000);
 	}
 
 	/**
@@ -821,7 +821,7 @@ public class SearchResultsController extends SearchResultScreen {
 					BoxElement boxElement = (BoxElement) child;
 					if (boxElement.getCaption().equals(firstLine)) {
 						this.activeContainer.setFocusedChild(child);
-						this.activeContainer.updateLayout(5000);
+						this.activeContainer.animateAll(5000);
 						return;
 					}
 				}

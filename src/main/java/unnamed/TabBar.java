@@ -307,16 +307,16 @@ public final class TabBar extends OutlinedBox {
 	}
 
 	/**
-	 * Moves animOffset toward the fixed-point scroll target by step i, returning true while it has
+	 * Moves animOffset toward the fixed-point scroll target for elapsed, returning true while it has
 	 * not yet arrived.
 	 */
-	public final boolean handlesKey(int i) {
+	public final boolean animate(int elapsed) {
 		int targetOffset = Draw.toFixed(this.scrollTarget);
 		boolean b;
 
 		if (this.animOffset != targetOffset) {
 			b = true;
-			this.animOffset = Draw.moveToward(this.animOffset, targetOffset, i);
+			this.animOffset = Draw.moveToward(this.animOffset, targetOffset, elapsed);
 		} else {
 			b = false;
 		}

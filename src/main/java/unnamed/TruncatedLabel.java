@@ -32,7 +32,7 @@ public final class TruncatedLabel extends Widget {
   }
 
   // implemented methods
-  public final boolean handlesKey(int key) {
+  public final boolean animate(int elapsed) {
     return this.hasCachedPanel();
   }
 

@@ -319,8 +319,8 @@ public class Widget implements Channel, Widget2, WidgetListener {
         paintOverlay(g, offsetX, offsetY);
     }
 
-    public final void updateLayout(int frameTime) {
-        if (handlesKey(frameTime)) {
+    public final void animateAll(int elapsed) {
+        if (animate(elapsed)) {
             invalidate();
         }
 
@@ -328,7 +328,7 @@ public class Widget implements Channel, Widget2, WidgetListener {
         if (children != null) {
             int count = children.size();
             while (i < count) {
-                getChild(i).updateLayout(frameTime);
+                getChild(i).animateAll(elapsed);
                 i++;
             }
         }
@@ -813,7 +813,7 @@ public class Widget implements Channel, Widget2, WidgetListener {
         return false;
     }
 
-    public boolean handlesKey(int frameTime) {
+    public boolean animate(int elapsed) {
         return false;
     }
 

@@ -76,7 +76,7 @@ public class ToolkitTest {
         assertEquals(4, panel.indexOfChild(focused));
         Rect view = panel.viewport.bounds;
         assertTrue("row 4 is in view", focused.posY >= view.y && focused.posY + focused.height <= view.y + view.height);
-        panel.updateLayout(5000);
+        panel.animateAll(5000);
         assertEquals(view.y << 8, panel.scrollY);
 
         for (int i = 0; i < 4; i++) {
