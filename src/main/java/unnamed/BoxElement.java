@@ -3,13 +3,13 @@ package unnamed;
 public class BoxElement extends Widget {
 	public final TextRenderer font;
 	public String caption;
-	public int scrollOffset;
+	public int textOffset;
 
-	public BoxElement(int width, int height, int horizontalPadding,
-			int verticalPadding, int defaultHeight, TextRenderer font) {
-		super(width, height, horizontalPadding, verticalPadding);
+	public BoxElement(int x, int y, int width,
+			int height, int textOffset, TextRenderer font) {
+		super(x, y, width, height);
 		this.font = font;
-		this.scrollOffset = defaultHeight;
+		this.textOffset = textOffset;
 	}
 
 	public String getCaption() {
@@ -20,7 +20,7 @@ public class BoxElement extends Widget {
 	 * Passes the current caption again so subclasses can recompute with the new offset.
 	 */
 	public final void setOffsetAndRefresh(int value) {
-		scrollOffset = value;
+		textOffset = value;
 		onCaptionChanged(caption);
 	}
 
@@ -31,7 +31,7 @@ public class BoxElement extends Widget {
 	public void onCaptionChanged(String value) {
 	}
 
-	public static int findPrimarySource() {
+	public static int getTextPadding() {
 		if (!App.isHighRes()) {
 			return 2;
 		}
@@ -41,8 +41,8 @@ public class BoxElement extends Widget {
 	/**
 	 * Can be negative when the offset is close to the width.
 	 */
-	public int getMaxScroll() {
-		return width - scrollOffset - 2;
+	public int getTextWidth() {
+		return width - textOffset - 2;
 	}
 
 	public boolean isEditable() {

@@ -18,12 +18,12 @@ public final class CellRow extends DropdownBox
     }
 
     /**
-     * Height is 2 × findPrimarySource() plus the line heights. Unfocused with imageLine 1 and font
-     * height 10, that is 20 plus the doubled source.
+     * Height is 2 × getTextPadding() plus the line heights. Unfocused with imageLine 1 and font
+     * height 10, that is 20 plus twice the padding.
      */
     public final void recomputeHeight()
     {
-        int desiredHeight = findPrimarySource() * 2;
+        int desiredHeight = getTextPadding() * 2;
         int i;
         if (this.focused)
         {
@@ -41,11 +41,11 @@ public final class CellRow extends DropdownBox
         setHeight(desiredHeight);
     }
 
-    public CellRow(int minX, int minY, int minWidth, int desiredWidth, TextRenderer font,
-                   String text, Describable callback, int options, TextRenderer[] elementFonts,
+    public CellRow(int x, int y, int width, int textOffset, TextRenderer font,
+                   String text, Describable arrowIcon, int imageLine, TextRenderer[] elementFonts,
                    IconImage image)
     {
-        super(minX, minY, minWidth, desiredWidth, font, text, false, callback, options, (TextRenderer[])null, image);
+        super(x, y, width, textOffset, font, text, false, arrowIcon, imageLine, (TextRenderer[])null, image);
         this.cells = elementFonts;
     }
 

@@ -77,21 +77,21 @@ public class DropdownBox extends BoxElement
 		// arrow is shown.
 		return showArrow ? (this.arrowWidth + 8 + 4 + font.stringWidth(App.getString(61))) : 0;
 	}
-	public DropdownBox(int x, int y, int w, int h, TextRenderer font, String initValue, boolean showArrow, Describable arrowIcon) {
+	public DropdownBox(int x, int y, int w, int textOffset, TextRenderer font, String initValue, boolean showArrow, Describable arrowIcon) {
 		// imageLine is 0 but no image is passed, so no line gets an image.
-		this(x, y, w, h, font, initValue, showArrow, arrowIcon, 0, null, null);
+		this(x, y, w, textOffset, font, initValue, showArrow, arrowIcon, 0, null, null);
 	}
 	// The constructor with per-line fonts and an inline image
-	public DropdownBox(int x, int y, int w, int h, TextRenderer font, String initValue, boolean showArrow, Describable arrowIcon, int th, TextRenderer[] lineFonts, IconImage imageOnLine) {
+	public DropdownBox(int x, int y, int w, int textOffset, TextRenderer font, String initValue, boolean showArrow, Describable arrowIcon, int imageLine, TextRenderer[] lineFonts, IconImage imageOnLine) {
 		// The starting height fits one line of the base font; recomputeHeight replaces it once the
 		// lines are known.
-		super(x, y, w, font.getHeight2() + findPrimarySource() * 2, h, font);
+		super(x, y, w, font.getHeight2() + getTextPadding() * 2, textOffset, font);
 		this.backColor = 0xFF000000;
 		this.topColor = 0xFFFFF581;
 		this.bottomColor = 0xFFFFF9DD;
 		this.showArrow = showArrow;
 		this.arrowIcon = arrowIcon;
-		this.imageLine = th;
+		this.imageLine = imageLine;
 		this.lineFonts = lineFonts; 
 		this.inlineImage = imageOnLine;
 		// arrowIcon is used here even when showArrow is false, so it must not be null.
@@ -106,7 +106,7 @@ public class DropdownBox extends BoxElement
 		// Lines past the end of lineFonts use the base font. Example: 3 lines with one line font
 		// give padding*2 + h(lineFonts[0]) + 2*h(font). A null line font takes no height, as in
 		// paintContent.
-		int t = findPrimarySource()*2; // padding at the top and the bottom
+		int t = getTextPadding()*2; // padding at the top and the bottom
 		for (int i = 0; i < lines.length; i++) {
 			if (lineFonts != null && i < lineFonts.length) {
 				t += lineFonts[i] != null ? lineFonts[i].getHeight2() : 0;  
@@ -131,10 +131,10 @@ public class DropdownBox extends BoxElement
 		this.lines = TextUtil.split(text, '\n');
 		// A fresh all-null cache, so every line is truncated again on the next paint.
 		this.lineCache = new String[lines.length];
-		// Only a single line wider than getMaxScroll gets a scrolling view. Its width leaves out
+		// Only a single line wider than getTextWidth gets a scrolling view. Its width leaves out
 		// the arrow area.
-		if (lines.length == 1 && font.stringWidth(lines[0]) > getMaxScroll()) {
-			singleLineView = new Canvas2(font, this.caption, getMaxScroll() - arrowAreaWidth(), 0xFF2A4568);
+		if (lines.length == 1 && font.stringWidth(lines[0]) > getTextWidth()) {
+			singleLineView = new Canvas2(font, this.caption, getTextWidth() - arrowAreaWidth(), 0xFF2A4568);
 		} else {
 			singleLineView = null;
 		}
@@ -176,8 +176,8 @@ public class DropdownBox extends BoxElement
 	public final void paintContent(Canvas2 canvas, int dx, int dy) {
 		// The width left for text. It shrinks for the arrow and, from the image line onward, for
 		// the image. It is never restored for later lines.
-		int limit = getMaxScroll();
-		int va = findPrimarySource();
+		int limit = getTextWidth();
+		int va = getTextPadding();
 		int w2 = width;
 		int h2 = height;
 		if (focused) {
@@ -215,7 +215,7 @@ public class DropdownBox extends BoxElement
 		// The unshifted origin is kept so the image clip covers the box itself, not the scrolled
 		// position.
 		int originX = dx, originY = dy;
-		dx += scrollOffset;
+		dx += textOffset;
 		dy += va;
 		// singleLineView exists only for one overflowing line, so this branch never has more than
 		// one line to draw.

@@ -335,7 +335,7 @@ public abstract class SearchResultScreen extends ScreenController {
     // Add the header command.
     DropdownBox centerable = createCommandAt(headerKey, sub, 4);
     centerable.setColors(0xFFAA0000, 0xFFAA0000);
-    int height = centerable.scrollOffset;
+    int height = centerable.textOffset;
 
     // The phone search command takes the focus first.
     if (mark.getPhone() != null &&

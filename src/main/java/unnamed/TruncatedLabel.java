@@ -14,7 +14,7 @@ public final class TruncatedLabel extends Widget {
 
   // constructors
   public TruncatedLabel(int x, int y, int width, TextRenderer font,  String label, String tooltip, int indent) {
-    super(x, y, width, font.getHeight2() + BoxElement.findPrimarySource() * 2);
+    super(x, y, width, font.getHeight2() + BoxElement.getTextPadding() * 2);
     this.font = font;
     this.tooltip = tooltip;
     this.text = label;
@@ -103,9 +103,9 @@ public final class TruncatedLabel extends Widget {
         }
       }
 
-      this.font.drawString(g, text, x + this.indent, y + BoxElement.findPrimarySource());
+      this.font.drawString(g, text, x + this.indent, y + BoxElement.getTextPadding());
     } else {
-      this.cachedPanel.paint(g, x + this.indent, y + BoxElement.findPrimarySource());
+      this.cachedPanel.paint(g, x + this.indent, y + BoxElement.getTextPadding());
     }
     this.font.setStyle(0xff000000);
   }

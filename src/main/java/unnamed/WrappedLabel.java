@@ -77,7 +77,7 @@ public final class WrappedLabel extends BoxElement
 
     /**
      * While needsLayout is set, one call only clears it. Otherwise a width change rewraps the text
-     * to getMaxScroll() and shrinks the label to its widest line.
+     * to getTextWidth() and shrinks the label to its widest line.
      */
     public final void onResize(int newX, int newWidth)
     {
@@ -88,8 +88,8 @@ public final class WrappedLabel extends BoxElement
             if (newWidth != width)
             {
                 // Wraps only when the caption does not fit on one line.
-                if (this.font.stringWidth(this.caption) > getMaxScroll())
-                    lines = Draw.wrapText(getMaxScroll(), 6, font, caption, 0, false);
+                if (this.font.stringWidth(this.caption) > getTextWidth())
+                    lines = Draw.wrapText(getTextWidth(), 6, font, caption, 0, false);
                 else
                     lines = new String[] {caption};
 
@@ -150,7 +150,7 @@ public final class WrappedLabel extends BoxElement
         {
             // Lines are centred in the text area. For example, width 100 gives 86; a 50 px line is
             // offset 18.
-            int textCenterX = textStartX + (this.getMaxScroll() - this.font.stringWidth(lines[i])) / 2;
+            int textCenterX = textStartX + (this.getTextWidth() - this.font.stringWidth(lines[i])) / 2;
             this.font.drawString(canvas, lines[i], textCenterX, textStartY + i * this.font.getHeight2());
         }
 
@@ -181,7 +181,7 @@ public final class WrappedLabel extends BoxElement
     /**
      * Width minus 7 px per side, which is the 3 px frame inset plus the 4 px text inset.
      */
-    public final int getMaxScroll()
+    public final int getTextWidth()
     {
         return width - 14;
     }

@@ -173,14 +173,14 @@ public class ToolkitTest {
             public boolean drawGlyph(char c, Canvas2 canvas, int x, int y) { return true; }
         };
         DropdownBox box = new DropdownBox(0, 0, 120, 0, font, "first\nsecond", false, arrow);
-        assertEquals(2 * BoxElement.findPrimarySource() + 2 * 10, box.height);
+        assertEquals(2 * BoxElement.getTextPadding() + 2 * 10, box.height);
 
         TextRenderer[] fonts = {null, font};
         DropdownBox skipping = new DropdownBox(0, 0, 120, 0, font, "first\nsecond", false, arrow, 0, fonts, null);
-        assertEquals("a null line font takes no height", 2 * BoxElement.findPrimarySource() + 10, skipping.height);
+        assertEquals("a null line font takes no height", 2 * BoxElement.getTextPadding() + 10, skipping.height);
         CellRow row = new CellRow(0, 0, 120, 0, font, "first\nsecond", arrow, 0, fonts, null);
         row.setFocused(true);
-        assertEquals(2 * BoxElement.findPrimarySource() + 10, row.height);
+        assertEquals(2 * BoxElement.getTextPadding() + 10, row.height);
     }
 
     @Test
