@@ -31,13 +31,13 @@ public final class ScrollPanel extends Widget
     public int fillColor = 0xFF000000;
 
     /**
-     * Thumb offset is position × (view − thumb) ÷ (content − view); viewArea is the position and
-     * scrollAmount the view size. For example, position 50, view 100, content 200 and thumb 50
-     * give 25. Callers only call this when content exceeds view, which avoids dividing by zero.
+     * Thumb offset is position × (view − thumb) ÷ (content − view). For example, position 50,
+     * view 100, content 200 and thumb 50 give 25. Callers only call this when content exceeds
+     * view, which avoids dividing by zero.
      */
-    private static int onBoundsChanged(int viewArea, int scrollAmount, int contentArea, int outputArea)
+    private static int getThumbOffset(int position, int viewSize, int contentSize, int thumbSize)
     {
-        return viewArea * (scrollAmount - outputArea) / (contentArea - scrollAmount);
+        return position * (viewSize - thumbSize) / (contentSize - viewSize);
     }
 
     /**
@@ -460,7 +460,7 @@ public final class ScrollPanel extends Widget
                 barWidth = bx + width - this.scrollbarSize;
                 this.fillRect(canvas, barWidth, by, this.scrollbarSize, height);
                 thumbSize = h * h / ch;
-                thumbOffset = onBoundsChanged(y, h, ch, thumbSize);
+                thumbOffset = getThumbOffset(y, h, ch, thumbSize);
                 this.drawBar(canvas, barWidth, by + thumbOffset, this.scrollbarSize, thumbSize, false);
             }
 
@@ -469,7 +469,7 @@ public final class ScrollPanel extends Widget
                 barWidth = by + height - this.scrollbarSize;
                 this.fillRect(canvas, bx, barWidth, width, this.scrollbarSize);
                 thumbSize = w * w / cw;
-                thumbOffset = onBoundsChanged(x, w, cw, thumbSize);
+                thumbOffset = getThumbOffset(x, w, cw, thumbSize);
                 this.drawBar(canvas, bx + thumbOffset, barWidth, thumbSize, this.scrollbarSize, true);
             }
         }

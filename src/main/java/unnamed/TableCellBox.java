@@ -130,7 +130,7 @@ public class TableCellBox extends Widget
 
             // The first line of a multi-line text box was already placed by justifyLines, so only
             // its last line, which lies on this row, is aligned here.
-            if (index == from && child instanceof WrapTextBox && ((WrapTextBox)child).getStatus() > 1)
+            if (index == from && child instanceof WrapTextBox && ((WrapTextBox)child).getLineCount() > 1)
             {
                 WrapTextBox textBox = ((WrapTextBox)child);
                 textBox.alignLastLine(shift, rowHeight, verticalFactor);
@@ -526,8 +526,8 @@ public class TableCellBox extends Widget
                     textBox.setWidth(contentWidth);
                     // The returned break position carries into the next text box, so consecutive
                     // boxes wrap as one text.
-                    scratch = textBox.onBoundsChanged(index, lineX, scratch, lineHeight);
-                    int lineCount = textBox.getStatus();
+                    scratch = textBox.wrapLines(index, lineX, scratch, lineHeight);
+                    int lineCount = textBox.getLineCount();
                     lineX = textBox.posX - contentLeft + textBox.getLineWidth(lineCount - 1);
 
                     // After a multi-line box, lineY points at the top of its last line, and that
@@ -649,14 +649,14 @@ public class TableCellBox extends Widget
                     rowStart = index;
                 }
 
-                if (child instanceof WrapTextBox && ((WrapTextBox)child).getStatus() > 1)
+                if (child instanceof WrapTextBox && ((WrapTextBox)child).getLineCount() > 1)
                 {
                     WrapTextBox textBox = (WrapTextBox)child;
                     rowHeight = Math.max(rowHeight, textBox.getFont().getHeight2());
                     this.layoutCells(rowStart, index, innerWidth - rowWidth - textBox.getLineWidth(0), scratch, rowHeight, verticalAlign);
                     textBox.justifyLines(innerWidth, rowWidth, rowHeight, scratch, verticalAlign);
                     rowHeight = textBox.getFont().getHeight2();
-                    rowWidth = textBox.getLineWidth(textBox.getStatus() - 1);
+                    rowWidth = textBox.getLineWidth(textBox.getLineCount() - 1);
                     rowStart = index;
                     rowY = textBox.posY + textBox.height - rowHeight;
                 }

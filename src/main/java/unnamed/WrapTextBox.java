@@ -69,7 +69,7 @@ public final class WrapTextBox extends Widget
     /**
      * Returns the number of wrapped lines, or 1 before the first layout.
      */
-    public final int getStatus()
+    public final int getLineCount()
     {
         return (this.lines != null) ? this.lines.length : 1;
     }
@@ -167,7 +167,7 @@ public final class WrapTextBox extends Widget
      * Returns the break position carried into the next text box, counted in that box's text. With
      * 10 characters here and a break found at 14, the next box starts breaking at 4.
      */
-    public final int onBoundsChanged(int index, int startX, int breakAt, int totalHeight)
+    public final int wrapLines(int index, int startX, int breakAt, int totalHeight)
     {
         TextRenderer font = this.getFont();
         int fontHeight = font.getHeight2();

@@ -278,7 +278,7 @@ public class PlacePageTest {
         program = new Program();
         HtmlDocument page = load("", "<p style=\"vertical-align:bottom\">aaaa bbbb cccc dddd eeee ffff aaaa hhhh iiii jjjj kkkk<big>X</big></p>");
         WrapTextBox text = find(page, WrapTextBox.class).get(0);
-        assertEquals("two lines, the second beside the big X", 2, text.getStatus());
+        assertEquals("two lines, the second beside the big X", 2, text.getLineCount());
         Image image = ToolkitTest.paint(text, 0, 0, text.width, text.height);
         int lineHeight = text.getFont().getHeight2();
         int first = IntStream.range(0, text.height).filter(y -> ToolkitTest.pixel(image, 2, y) != 0xFFFFFF).findFirst().getAsInt();
