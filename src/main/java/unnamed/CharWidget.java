@@ -28,10 +28,10 @@ public final class CharWidget extends Widget {
      * Widget size adds a 1-pixel border and the padding on each side: glyph width 10 and padding 3
      * give 18.
      */
-    public CharWidget(int x, int y, Describable font, char onChar, char offChar, int padhing) {
-        super(x, y, font.getCharAdvance(onChar) + 2 + padhing * 2, font.getCharWidth(onChar) + 2 + padhing * 2);
+    public CharWidget(int x, int y, Describable font, char onChar, char offChar, int padding) {
+        super(x, y, font.getCharAdvance(onChar) + 2 + padding * 2, font.getCharWidth(onChar) + 2 + padding * 2);
         this.font = font;
-        this.padding = padhing;
+        this.padding = padding;
         active = true;
         this.onChar = onChar;
         this.offChar = offChar;

@@ -57,8 +57,8 @@ public class DropdownBox extends BoxElement
 	 * Rebuilds the line split and the scrolling view so they match the new width; an unchanged
 	 * width skips the work.
 	 */
-	public final void onResize(int old, int new1) {
-		if (new1 != width) {
+	public final void onResize(int oldX, int oldWidth) {
+		if (oldWidth != width) {
 			onCaptionChanged(caption);
 		}
 	}

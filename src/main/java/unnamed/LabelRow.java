@@ -20,8 +20,8 @@ public final class LabelRow
     }
 
     @Override
-    public final void onResize(int deltaWidth, int deltaHeight) {
-        if (deltaHeight != this.width) {
+    public final void onResize(int oldX, int oldWidth) {
+        if (oldWidth != this.width) {
             this.layoutColumns();
         }
     }

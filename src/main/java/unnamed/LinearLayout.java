@@ -73,7 +73,7 @@ extends Widget {
     }
 
     @Override
-    public final void onResize(int deltaWidth, int deltaHeight) {
+    public final void onResize(int oldX, int oldWidth) {
         // Every child is stretched before the single restack, so the restack sees the final sizes.
         if (this.autoLayout) {
             for (int i = 0; i < this.getChildCount(); ++i) {

@@ -102,24 +102,24 @@ public class OutlinedBox extends Widget {
      * The indicator starts unset at -1. Creating from a prototype forces maxSize to 0, which turns
      * off automatic height.
      */
-    public OutlinedBox(int alignmentFlags, int startx, int starty, int maxSize, boolean isCreateFromPrototype) {
-        this(alignmentFlags, startx, starty, maxSize);
+    public OutlinedBox(int x, int y, int width, int maxSize, boolean isCreateFromPrototype) {
+        this(x, y, width, maxSize);
         indicatorX = -1;
         indicatorY = -1;
         if(isCreateFromPrototype) maxSize = 0;
         this.maxSize = maxSize;
     }
 
-    public OutlinedBox(int flags, int horizontalAlignment, int cutEnd, int fillMaybe) {
-        super(flags, horizontalAlignment, cutEnd, fillMaybe);
+    public OutlinedBox(int x, int y, int width, int height) {
+        super(x, y, width, height);
         setOutlineColors(DEFAULT_OUTLINE_COLORS);
     }
 
     /**
      * Converts outer coordinates to inner ones by removing the margin and the border.
      */
-    public final void addRect(int x, int aSize, int height, int preserveEnd) {
-        storeRect(x - OUTLINE_MARGIN, aSize - getBorderWidth(), height, preserveEnd);
+    public final void addRect(int x, int y, int width, int height) {
+        storeRect(x - OUTLINE_MARGIN, y - getBorderWidth(), width, height);
     }
 
     /**

@@ -43,9 +43,9 @@ public final class ScrollPanel extends Widget
     /**
      * Converts to viewport coordinates by subtracting the whole-pixel scroll.
      */
-    public final void addRect(int minX, int minY, int minWidth, int maxWidth)
+    public final void addRect(int x, int y, int width, int height)
     {
-        storeRect(minX - (this.scrollX >> 8), minY - (this.scrollY >> 8), minWidth, maxWidth);
+        storeRect(x - (this.scrollX >> 8), y - (this.scrollY >> 8), width, height);
     }
 
     /**
@@ -105,7 +105,7 @@ public final class ScrollPanel extends Widget
         return super.toString();
     }
 
-    public final void onResize(int width, int height)
+    public final void onResize(int oldX, int oldWidth)
     {
         refreshBounds();
     }
@@ -364,9 +364,9 @@ public final class ScrollPanel extends Widget
         return !result ? -1 : -2;
     }
 
-    public ScrollPanel(int minX, int minY, int minWidth, int maxWidth, boolean margin5, boolean margin)
+    public ScrollPanel(int x, int y, int width, int height, boolean hasInset, boolean unused)
     {
-        super(minX, minY, minWidth, maxWidth);
+        super(x, y, width, height);
         this.scrollBar = new Point();
         new Point();
         this.savedRect = new Rect();
@@ -378,10 +378,10 @@ public final class ScrollPanel extends Widget
         new Rect();
         new Rect();
         this.viewport = new Draw(1, 2, 3, 4);
-        this.viewport.setContentSize(minWidth, maxWidth);
+        this.viewport.setContentSize(width, height);
 
         byte innerSize;
-        if (margin5)
+        if (hasInset)
             innerSize = 40;
         else
             innerSize = 0;

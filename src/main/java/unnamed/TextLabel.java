@@ -147,9 +147,9 @@ public final class TextLabel extends Widget {
     return lines.length != 1 ? font.stringWidth(lines[lines.length - 1]) : (font.stringWidth(lines[0]) + firstLineIndent);
   }
 
-  public final void onResize(int old, int new1) {
+  public final void onResize(int oldX, int oldWidth) {
     // Only wrapped or truncating labels depend on the width.
-    if (new1 != width && (this.wrapWidth > 1 || truncateOverflow)) {
+    if (oldWidth != width && (this.wrapWidth > 1 || truncateOverflow)) {
       setText(this.text);
     }
   }

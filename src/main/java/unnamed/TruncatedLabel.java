@@ -48,9 +48,9 @@ public final class TruncatedLabel extends Widget {
     return this.focused && this.cachedPanel != null;
   }
 
-  public final int getKeyRepeat(KeyEvent keyRepeat) {
+  public final int getKeyRepeat(KeyEvent event) {
     if (this.focused) {
-      switch (keyRepeat.keyCode) {
+      switch (event.keyCode) {
         case 7:
           return -3;
       }
@@ -58,8 +58,8 @@ public final class TruncatedLabel extends Widget {
     return -1;
   }
 
-  public final void onResize(int width, int height) {
-    if (height != this.width) {
+  public final void onResize(int oldX, int oldWidth) {
+    if (oldWidth != this.width) {
       this.buildCachedPanel();
     }
   }

@@ -79,13 +79,13 @@ public final class WrappedLabel extends BoxElement
      * While needsLayout is set, one call only clears it. Otherwise a width change rewraps the text
      * to getTextWidth() and shrinks the label to its widest line.
      */
-    public final void onResize(int newX, int newWidth)
+    public final void onResize(int oldX, int oldWidth)
     {
         if (!needsLayout)
         {
-            if (newX != this.posX)
+            if (oldX != this.posX)
                 applyAlignment();
-            if (newWidth != width)
+            if (oldWidth != width)
             {
                 // Wraps only when the caption does not fit on one line.
                 if (this.font.stringWidth(this.caption) > getTextWidth())
