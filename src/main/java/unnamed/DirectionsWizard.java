@@ -1123,7 +1123,7 @@ public final class DirectionsWizard extends PanelForm {
     
     private void buildPanels() {
         final int focusedIndex = this.content.getFocusIndex();
-        this.content.ensureVisible();
+        this.content.removeAllItems();
         final int stringWidth = DirectionsWizard.headingFont.stringWidth(NavScreen.iconText('s'));
         final int stringWidth2 = DirectionsWizard.headingFont.stringWidth(NavScreen.iconText('e'));
         final int stringWidth3 = DirectionsWizard.headingFont.stringWidth(NavScreen.iconText('C'));

@@ -234,7 +234,7 @@ public final class HtmlDocument extends TableCellBox {
                 if (component != null) {
                     for (Widget ancestor = component.parent; ancestor != null; ancestor = ancestor.parent) {
                         if (ancestor instanceof ScrollPanel) {
-                            ((ScrollPanel) ancestor).markOccupied(component);
+                            ((ScrollPanel) ancestor).scrollToChild(component);
                             break;
                         }
                     }

@@ -29,7 +29,7 @@ extends Widget {
      * edge. For example, a vertical layout 100 wide with a child at x 10 gives that child a width
      * of 90.
      */
-    private void setFocusedChild(Widget child) {
+    private void stretchChild(Widget child) {
         this.relaying = true;
         if (!this.horizontal) {
             child.setWidth(this.width - child.posX);
@@ -77,7 +77,7 @@ extends Widget {
         // Every child is stretched before the single restack, so the restack sees the final sizes.
         if (this.autoLayout) {
             for (int i = 0; i < this.getChildCount(); ++i) {
-                this.setFocusedChild(this.getChild(i));
+                this.stretchChild(this.getChild(i));
             }
             this.relayout();
         }
@@ -107,7 +107,7 @@ extends Widget {
             // second relayout takes in the child's stretched size.
             this.relayout();
             if (this.autoLayout) {
-                this.setFocusedChild(child);
+                this.stretchChild(child);
                 this.relayout();
             }
             return true;

@@ -133,7 +133,7 @@ public final class ListBox extends Widget
     /**
      * Repaints only when the index actually changes.
      */
-    public final void setSelectedIndex2(int index)
+    public final void selectItem(int index)
     {
         if (this.selectedIndex != index)
         {
@@ -228,7 +228,7 @@ public final class ListBox extends Widget
                     else
                         targetIndex = this.selectedIndex - 1;
 
-                    setSelectedIndex2(targetIndex);
+                    selectItem(targetIndex);
                 }
                 while (!isSelectable(this.selectedIndex) && this.selectedIndex != index);
 
@@ -249,7 +249,7 @@ public final class ListBox extends Widget
                     else
                         targetIndex = 0;
 
-                    setSelectedIndex2(targetIndex);
+                    selectItem(targetIndex);
 
                     if (isSelectable(this.selectedIndex))
                         return -2;
@@ -284,7 +284,7 @@ public final class ListBox extends Widget
         if (i == -1)
             return -1;
 
-        setSelectedIndex2(i);
+        selectItem(i);
         return -3;
     }
 

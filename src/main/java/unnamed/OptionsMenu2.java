@@ -111,7 +111,7 @@ public final class OptionsMenu2 {
         }
         form.setFocused(true);
         form.setVisible(formVisible);
-        form.setSelectedIndex2(selectedIndex);
+        form.selectItem(selectedIndex);
         form.selectedTextColor = 0xFF2A4568;
         // The new form starts with default items, so the alternate Back/Edit entries and the Help
         // state must be applied again.
@@ -149,7 +149,7 @@ public final class OptionsMenu2 {
     public final void hideMenu() {
         if(form != null) {
             form.setVisible(false);
-            form.setSelectedIndex2(0);
+            form.selectItem(0);
         }
     }
 

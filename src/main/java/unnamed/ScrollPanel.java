@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class ScrollPanel extends Widget
 {
-    private final Point scrollBar;
+    private final Point scratchPoint;
     private final Rect savedRect;
     private final Rect workRect;
     private final Rect tempRect;
@@ -67,7 +67,7 @@ public final class ScrollPanel extends Widget
         return this.viewport.fits(childBounds);
     }
 
-    public final void markOccupied(Widget child)
+    public final void scrollToChild(Widget child)
     {
         Rect childBounds = this.parentRect;
         copyBounds(child, childBounds);
@@ -134,7 +134,7 @@ public final class ScrollPanel extends Widget
             setHeight(this.getLastChild().getBottom() + this.spacing);
     }
 
-    public final void ensureVisible()
+    public final void removeAllItems()
     {
         if (removeAllChildren())
             updateContentBounds();
@@ -153,7 +153,7 @@ public final class ScrollPanel extends Widget
 
     private void copyBounds(Widget widget, Rect rect)
     {
-        Point pos = this.scrollBar;
+        Point pos = this.scratchPoint;
         if (widget.locateChild(this, pos))
         {
             rect.x = pos.x;
@@ -226,11 +226,11 @@ public final class ScrollPanel extends Widget
         {
             tookFocus = false;
             setSelectedIndex(index);
-            markOccupied(child);
+            scrollToChild(child);
         }
         else
         {
-            markOccupied(child);
+            scrollToChild(child);
         }
 
         if (tookFocus || scrollToItem(2))
@@ -246,7 +246,7 @@ public final class ScrollPanel extends Widget
      */
     public final boolean appendChild(Widget child)
     {
-        if (isChildOf(child))
+        if (isParentOf(child))
             return false;
         else
         {
@@ -367,7 +367,7 @@ public final class ScrollPanel extends Widget
     public ScrollPanel(int x, int y, int width, int height, boolean hasInset, boolean unused)
     {
         super(x, y, width, height);
-        this.scrollBar = new Point();
+        this.scratchPoint = new Point();
         new Point();
         this.savedRect = new Rect();
         new Rect();
@@ -593,7 +593,7 @@ public final class ScrollPanel extends Widget
             Widget focusedLeaf = this.getFocusedLeaf();
 
             if (focusedLeaf != null && focusedLeaf != this)
-                this.markOccupied(focusedLeaf);
+                this.scrollToChild(focusedLeaf);
 
             this.updateContentBounds();
         }
@@ -633,7 +633,7 @@ public final class ScrollPanel extends Widget
         }
         else if (focusedLeaf != null && focusedLeaf != this)
         {
-            this.markOccupied(focusedLeaf);
+            this.scrollToChild(focusedLeaf);
             return true;
         }
 

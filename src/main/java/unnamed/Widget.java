@@ -722,8 +722,8 @@ public class Widget implements Channel, Widget2, WidgetListener {
         return false;
     }
 
-    public final boolean isChildOf(Widget potentialChild) {
-        return potentialChild.parent == this;
+    public final boolean isParentOf(Widget child) {
+        return child.parent == this;
     }
 
     /**

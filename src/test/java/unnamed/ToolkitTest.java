@@ -127,7 +127,7 @@ public class ToolkitTest {
     @Test
     public void anInsertedItemKeepsTheSelectionAndAnEmptyMenuIgnoresTheArrows() {
         ListBox menu = menu();
-        menu.setSelectedIndex2(1);
+        menu.selectItem(1);
         menu.insertItem(CommandType.create("x", CommandType.OK, 1), null, 1);
         assertEquals("b", menu.getSelectedItem().label);
 
