@@ -60,7 +60,7 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
     }
 
     @Override
-    public int fitLength(String strSource, int start, int length) {
+    public int substringWidth(String strSource, int start, int length) {
         return font.substringWidth(strSource, start, length);
     }
 

@@ -156,7 +156,7 @@ public class TextElement implements Runnable, CommandListener, Describable, Text
      * The third argument is a length: it measures the characters from fromIndex to fromIndex +
      * toIndex.
      */
-    public int fitLength(String num, int fromIndex, int toIndex) {
+    public int substringWidth(String num, int fromIndex, int toIndex) {
         return stringWidth(num.substring(fromIndex, fromIndex + toIndex));
     }
 

@@ -170,7 +170,7 @@ public final class TextLabel extends Widget {
           // Finds the first prefix of z characters that no longer fits beside "...", keeps z - 1
           // characters and appends "...". Texts of 2 characters or fewer are never cut.
           for (int z = 2; z < newText.length(); z++) {
-            if (font.fitLength(newText, 0, z) > labelWidth) {
+            if (font.substringWidth(newText, 0, z) > labelWidth) {
               newText = newText.substring(0, z - 1) + "...";
               break;
             }

@@ -13,7 +13,7 @@ public interface TextRenderer {
     /**
      * Width of the characters from start, taking length characters.
      */
-    int fitLength(String text, int start, int length);
+    int substringWidth(String text, int start, int length);
 
     int getHeight2();
 

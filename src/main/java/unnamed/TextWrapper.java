@@ -20,7 +20,7 @@ public final class TextWrapper {
 				if (textWidth > wantWidth) {
 					if (textWidth > wantWidth * 2) {
 						for (int i = 0; i < end; ++i) {
-							int width = font.fitLength(text, 0, i);
+							int width = font.substringWidth(text, 0, i);
 							if (width < wantWidth) continue;
 							if (width != wantWidth) {
 								--i;
@@ -29,7 +29,7 @@ public final class TextWrapper {
 							break;
 						}
 					} else {
-						while (end > 0 && font.fitLength(text, 0, end) > wantWidth) {
+						while (end > 0 && font.substringWidth(text, 0, end) > wantWidth) {
 							--end;
 						}
 					}

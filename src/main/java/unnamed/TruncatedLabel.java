@@ -93,7 +93,7 @@ public final class TruncatedLabel extends Widget {
 
         find_truncation_point: {
           for (int i = 2; i < this.text.length(); ++i) {
-            final int truncatedWidth = this.font.fitLength(this.text, 0, i);
+            final int truncatedWidth = this.font.substringWidth(this.text, 0, i);
             if (truncatedWidth > maxTextWidth) {
               text = elipses.substring(0, i - 1) + "..." + " \u0001E"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
               break find_truncation_point;

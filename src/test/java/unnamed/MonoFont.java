@@ -7,7 +7,7 @@ final class MonoFont implements TextRenderer {
     public void setStyle(int style) { color = style; }
     public int charWidth(char c) { return 6; }
     public int stringWidth(String text) { return 6 * text.length(); }
-    public int fitLength(String text, int start, int length) { return 6 * length; }
+    public int substringWidth(String text, int start, int length) { return 6 * length; }
     public int getHeight2() { return 10; }
     public int getBaseline() { return 8; }
 
