@@ -212,7 +212,7 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
     }
 
     public static TextRenderer fromGraphics(Graphics graphics) {
-        return Canvas2.wrap((TextRenderer) new FontRenderer(graphics.getFont()));
+        return Canvas2.wrap(new FontRenderer(graphics.getFont()));
     }
 
     /**
@@ -251,8 +251,8 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
 
         // With antiAliased, text is drawn in fgcolor. Otherwise it keeps the Graphics' current
         // color.
-        TextRenderer font = antiAliased ? (TextRenderer) new FontRenderer(newFont, fgcolor)
-                : (TextRenderer) new FontRenderer(newFont, false);
+        TextRenderer font = antiAliased ? new FontRenderer(newFont, fgcolor)
+                : new FontRenderer(newFont, false);
         if (decorator != null) {
             font = new TextElement(font, decorator);
         }
@@ -270,7 +270,7 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
     @Override
     public void drawString(Canvas2 canvas, String string, int x, int y) {
         Graphics g;
-        g = ((Canvas2) canvas).graphics;
+        g = canvas.graphics;
         // With useColor off, the Graphics color is left as the caller set it.
         if (useColor) {
             g.setColor(color);

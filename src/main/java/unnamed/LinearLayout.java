@@ -52,9 +52,8 @@ extends Widget {
                 }
                 Widget child = this.getChild(i);
                 child.setX(offset);
-                Widget sameChild = child;
-                offset = offset + sameChild.width;
-                maxCross = Math.max(maxCross, sameChild.getBottom());
+                offset = offset + child.width;
+                maxCross = Math.max(maxCross, child.getBottom());
             }
         } else {
             for (int i = 0; i < this.getChildCount(); ++i) {
@@ -63,9 +62,8 @@ extends Widget {
                 }
                 Widget child = this.getChild(i);
                 child.setY(maxCross);
-                Widget sameChild = child;
-                maxCross = maxCross + sameChild.height;
-                offset = Math.max(offset, sameChild.getRight());
+                maxCross = maxCross + child.height;
+                offset = Math.max(offset, child.getRight());
             }
         }
         this.relaying = false;

@@ -357,7 +357,5 @@ public final class ListBox extends Widget
             if (itemKey != null)
                 this.font.drawString(canvas, (char)1 + itemKey.toString(), smalX + 4, by);
         }
-
-        String caption1 = this.caption;
     }
 }
