@@ -13,13 +13,13 @@ public final class CompactFontLayout extends FontRenderer {
         compact = screenHeight > Font.getFont(0, 0, Font.SIZE_SMALL).getHeight() * 18;
     }
 
-    public final TextRenderer createFont(int size, boolean bold, boolean italic, int usePixelSize, boolean color) {
+    public final TextRenderer createFont(int size, boolean bold, boolean italic, int color, boolean useColor) {
         if (compact) {
             if (size == 1)
                 size = 2;
             else if (size == 2)
                 size = 3;
         }
-        return super.createFont(size, bold, italic, usePixelSize, color);
+        return super.createFont(size, bold, italic, color, useColor);
     }
 }

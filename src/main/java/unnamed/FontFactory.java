@@ -3,8 +3,8 @@ package unnamed;
 public interface FontFactory {
 
   /**
-   * Creates a renderer for the given size, style, weight and text-size flags.
+   * Creates a renderer for the given size and style; with useColor set it draws in color.
    */
-  TextRenderer createFont(int size, boolean isSerif, boolean outlined, int weight, boolean largeText);
+  TextRenderer createFont(int size, boolean bold, boolean italic, int color, boolean useColor);
 
 }

@@ -224,7 +224,7 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
      * @return A wrapped renderer for the new font.
      */
     @Override
-    public TextRenderer createFont(int size, boolean bold, boolean italic, int fgcolor, boolean antiAliased) {
+    public TextRenderer createFont(int size, boolean bold, boolean italic, int color, boolean useColor) {
         // With size 1 to 3, the bits and Font.getFont use face 0, the system face. Other sizes
         // pass through to Font.getFont unchanged.
         int style = 0;
@@ -249,9 +249,9 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
         }
         Font newFont = Font.getFont(0, style, size);
 
-        // With antiAliased, text is drawn in fgcolor. Otherwise it keeps the Graphics' current
+        // With useColor, text is drawn in color. Otherwise it keeps the Graphics' current
         // color.
-        TextRenderer font = antiAliased ? new FontRenderer(newFont, fgcolor)
+        TextRenderer font = useColor ? new FontRenderer(newFont, color)
                 : new FontRenderer(newFont, false);
         if (decorator != null) {
             font = new TextElement(font, decorator);
