@@ -19,14 +19,14 @@ public final class ListBox extends Widget
     private int alignFlags;
     private int anchorX;
     private int anchorY;
-    private int itemColor = 0xFFC8C8C8;
+    private int disabledTextColor = 0xFFC8C8C8;
     private int highlightColor = 0xFFB5D5F9;
     private boolean hasFocusRing = true;
     public TextRenderer font;
     public TextRenderer selectedFont;
     public int backColor = 0xFFFFFF;
-    public int textColor = 0xFF4B4B4B;
-    public int borderColor = 0xFF000000;
+    public int borderColor = 0xFF4B4B4B;
+    public int textColor = 0xFF000000;
     public int selectedTextColor = 0xFFFFFFFF;
     public int selectedIndex;
 
@@ -296,7 +296,7 @@ public final class ListBox extends Widget
     {
         canvas.setColor(this.backColor);
         canvas.fillRect(bx, by, width, height);
-        canvas.setColor(this.textColor);
+        canvas.setColor(this.borderColor);
         canvas.drawRect(bx, by, width - 1, height - 1);
 
         bx += 4;
@@ -337,16 +337,16 @@ public final class ListBox extends Widget
             else
             {
                 if (isSelectable(i))
-                    color = this.borderColor;
+                    color = this.textColor;
                 else
-                    color = this.itemColor;
+                    color = this.disabledTextColor;
             }
 
             canvas.setColor(color);
             itemFont.drawString(canvas, text, bx, by);
             // The style is reset after every row, so the next row does not inherit the selected
             // colour.
-            itemFont.setStyle(this.borderColor);
+            itemFont.setStyle(this.textColor);
 
             // The key hint column sits textIndent + 8 in from the right edge, the space insertItem
             // reserves.

@@ -186,7 +186,7 @@ public class ToolkitTest {
     @Test
     public void paintingReachesTheGraphicsThroughCanvas2() {
         ListBox menu = menu();
-        menu.textColor = 0x123456;
+        menu.borderColor = 0x123456;
         Image image = paint(menu, 10, 5, 120, 80);
         assertEquals("border", 0x123456, pixel(image, 10, 5));
         assertEquals("background", 0xFFFFFF, pixel(image, 12, 7));
