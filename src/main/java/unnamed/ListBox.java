@@ -350,12 +350,12 @@ public final class ListBox extends Widget
 
             // The key hint column sits textIndent + 8 in from the right edge, the space insertItem
             // reserves.
-            int smalX = bx + width - 8 - textIndent;
+            int keyX = bx + width - 8 - textIndent;
 
             Character itemKey = (Character)this.keys.elementAt(i);
 
             if (itemKey != null)
-                this.font.drawString(canvas, (char)1 + itemKey.toString(), smalX + 4, by);
+                this.font.drawString(canvas, (char)1 + itemKey.toString(), keyX + 4, by);
         }
     }
 }
