@@ -84,9 +84,9 @@ public final class Canvas2 implements GridModel {
             final CommandType back) {
         this.display = display;
         textBox = new TextBox(title, "", 256, TextField.ANY);
-        final Command okCommand = new Command(ok.label, ok.priority, ok.type);
+        final Command okCommand = new Command(ok.label, ok.commandType, ok.priority);
         textBox.addCommand(okCommand);
-        textBox.addCommand(new Command(back.label, back.priority, back.type));
+        textBox.addCommand(new Command(back.label, back.commandType, back.priority));
         textBox.setCommandListener(new CommandListener() {
             public void commandAction(Command command, Displayable displayable) {
                 Canvas2.this.display.setCurrent(previous);

@@ -6,8 +6,8 @@ package unnamed;
 public final class CommandType {
 
     public final String label;
+    public final int commandType;
     public final int priority;
-    public final int type;
 
     public static int BACK = 2;
     public static int CANCEL = 3;
@@ -16,14 +16,14 @@ public final class CommandType {
     public static int EXIT = 7;
     public static int ITEM = 8;
     
-    private CommandType(String label, int priority, int type) {
+    private CommandType(String label, int commandType, int priority) {
         this.label = label;
+        this.commandType = commandType;
         this.priority = priority;
-        this.type = type;
     }
 
-    public static CommandType create(String label, int priority, int type)  {
-        return new CommandType(label, priority, type);
+    public static CommandType create(String label, int commandType, int priority)  {
+        return new CommandType(label, commandType, priority);
     }
 
     public final String toString() {

@@ -96,8 +96,8 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
       // 3 is DateField.DATE_TIME.
       this.inputMode = 3;
       // MIDP command types: 4 is OK and 3 is CANCEL.
-      this.leftCommand = new Command(leftItem.label, 4, leftItem.type);
-      this.rightCommand = new Command(rightItem.label, 3, rightItem.type);
+      this.leftCommand = new Command(leftItem.label, 4, leftItem.priority);
+      this.rightCommand = new Command(rightItem.label, 3, rightItem.priority);
    }
 
    public void onSelect(int kind, boolean inPrefs) {

@@ -366,7 +366,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
             updateSoftKeys();
             canvas.repaint();
         } else if (command == leftKey || command == rightKey) {
-            int kind = command.priority;
+            int kind = command.commandType;
             handleKey(new KeyEvent(kind == CommandType.BACK || kind == CommandType.CANCEL || kind == CommandType.EXIT ? 8 : 7,
                     (char) 0));
         } else {

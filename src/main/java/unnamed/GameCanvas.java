@@ -114,10 +114,10 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * CommandType keeps the MIDP command kind in priority and the priority in type.
+     * Adds the key as a MIDP Command of its label, command type and priority.
      */
     public final void addSoftKey(CommandType key) {
-        Command command = new Command(key.label, key.priority, key.type);
+        Command command = new Command(key.label, key.commandType, key.priority);
         softKeys.put(command, key);
         addCommand(command);
     }
