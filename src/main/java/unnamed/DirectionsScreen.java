@@ -286,7 +286,7 @@ public final class DirectionsScreen extends Screen {
       }
    }
 
-   public final boolean handleBack(boolean redraw) {
+   public final boolean onTick(boolean redraw) {
       // Despite the method name, this refreshes the status time in mode 1 at most once every 10
       // seconds. Math.abs also triggers a refresh when the clock moves backwards.
       if (this.mode == 1 && this.refreshLabel != null && Math.abs(System.currentTimeMillis() - this.lastUpdateTime) > 10000L) {

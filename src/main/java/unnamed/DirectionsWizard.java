@@ -654,10 +654,10 @@ public final class DirectionsWizard extends PanelForm {
         }
     }
     
-    public final boolean handleBack(final boolean b) {
+    public final boolean onTick(final boolean b) {
         switch (this.state) {
             default: {
-                return super.handleBack(b);
+                return super.onTick(b);
             }
             case 0: {
                 boolean b2 = false;
@@ -670,11 +670,11 @@ public final class DirectionsWizard extends PanelForm {
                         b2 = true;
                     }
                 }
-                return b2 || super.handleBack(b);
+                return b2 || super.onTick(b);
             }
             case 5:
             case 6: {
-                return this.menu.handleBack(b);
+                return this.menu.onTick(b);
             }
             case 3:
             case 4: {

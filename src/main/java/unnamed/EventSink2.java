@@ -564,7 +564,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
             changed = true;
         }
         if (screens.hasActiveScreen()) {
-            changed |= screens.activeScreen.handleBack(blink);
+            changed |= screens.activeScreen.onTick(blink);
         }
         if (controller != null) {
             changed |= controller.tickAnimation();

@@ -126,7 +126,7 @@ public final class MemoryScreen extends Screen {
     /**
      * Returns false only when advanceTime reports false and the refresh deadline is still ahead.
      */
-    public final boolean handleBack(boolean backPressed) {
+    public final boolean onTick(boolean blink) {
         if (!advanceTime(root)) {
             if (nextRefreshTime >= System.currentTimeMillis()) {
                 return false;

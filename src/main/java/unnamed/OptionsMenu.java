@@ -47,7 +47,7 @@ public final class OptionsMenu extends Screen {
         return menuList.getViewWidth();
     }
 
-    public final boolean handleBack(boolean fromSubmenu) {
+    public final boolean onTick(boolean blink) {
         return advanceTime(menuList);
     }
 

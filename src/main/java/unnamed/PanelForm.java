@@ -185,7 +185,7 @@ public abstract class PanelForm extends Screen implements ValueCallback{
         optionList.remove(t);
     }
 
-    public boolean handleBack(boolean backPressed) {
+    public boolean onTick(boolean blink) {
         return advanceTime(frame);
     }
 

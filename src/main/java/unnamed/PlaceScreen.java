@@ -55,7 +55,7 @@ public final class PlaceScreen extends Screen {
         return 3;
     }
 
-    public boolean handleBack(boolean blink) {
+    public boolean onTick(boolean blink) {
         return advanceTime(root);
     }
 

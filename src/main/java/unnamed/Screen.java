@@ -30,7 +30,7 @@ public abstract class Screen {
     /**
      * The timer's tick; blink is true every other half second. Returns whether to repaint.
      */
-    public abstract boolean handleBack(boolean blink);
+    public abstract boolean onTick(boolean blink);
 
     public abstract CommandType getLeftCommand();
 

@@ -115,7 +115,7 @@ public final class SelectionMenu extends MenuScreen implements ValueCallback, By
         return 5;
     }
 
-    public final boolean handleBack(boolean blinkTick) {
+    public final boolean onTick(boolean blinkTick) {
         boolean changed = false;
         if (formHost != null) {
             changed = advanceTime(formHost);

@@ -86,7 +86,7 @@ public final class StartupScreen extends Screen {
         return 3;
     }
 
-    public boolean handleBack(boolean blink) {
+    public boolean onTick(boolean blink) {
         return advanceTime(root);
     }
 
