@@ -310,7 +310,7 @@ public final class DirectionsScreen extends Screen {
     * Rebuilds the tree and puts focus back on the same row index. -1 means there was no list to
     * read from.
     */
-   public final void onHide() {
+   public final void rebuildIfActive() {
       if (this.active) {
          int index = -1;
          if (this.itemList != null) {

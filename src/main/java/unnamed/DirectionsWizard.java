@@ -393,8 +393,8 @@ public final class DirectionsWizard extends PanelForm {
         return this.state == 1 || this.state == 7 || this.state == 5 || this.state == 11 || this.state == 3;
     }
     
-    public final void onHide() {
-        super.onHide();
+    public final void rebuildIfActive() {
+        super.rebuildIfActive();
         if (this.state == 5 || this.state == 6) {
             this.menu.refresh();
         }

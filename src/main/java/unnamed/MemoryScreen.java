@@ -108,7 +108,7 @@ public final class MemoryScreen extends Screen {
      * Rebuilds only while active. Zeroing nextRefreshTime makes the next paint replace the
      * placeholder text at once.
      */
-    public final void onHide() {
+    public final void rebuildIfActive() {
         if (active) {
             buildLayout();
             nextRefreshTime = 0L;
@@ -137,7 +137,7 @@ public final class MemoryScreen extends Screen {
 
     @Override
     public final void paint(Canvas2 c) {
-        // A refresh is due once the deadline passes. After buildLayout or onHide the deadline is
+        // A refresh is due once the deadline passes. After buildLayout or rebuildIfActive the deadline is
         // 0, so the first paint always fills the labels.
         if( nextRefreshTime < System.currentTimeMillis()) {
             //heap

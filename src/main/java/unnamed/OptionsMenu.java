@@ -60,7 +60,7 @@ public final class OptionsMenu extends Screen {
         buildMenu();
     }
 
-    public final void onHide() {
+    public final void rebuildIfActive() {
         if (active) {
             buildMenu();
         }

@@ -26,7 +26,7 @@ public abstract class PanelForm extends Screen implements ValueCallback{
      * Remembers the selected row index across the rebuild and refocuses it. This assumes the
      * rebuilt content has at least that many children.
      */
-    public void onHide() {
+    public void rebuildIfActive() {
         if (active) {
             int selectedIndex = -1;
             if(content != null)

@@ -45,11 +45,11 @@ public abstract class Screen {
     /**
      * Rebuilds the widgets of an active screen, keeping its focus.
      */
-    public void onHide() {
+    public void rebuildIfActive() {
     }
 
     public void refresh() {
-        onHide();
+        rebuildIfActive();
     }
 
     /**

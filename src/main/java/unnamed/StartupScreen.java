@@ -32,7 +32,7 @@ public final class StartupScreen extends Screen {
         text = newText;
         modal = asks;
         result = null;
-        onHide();
+        rebuildIfActive();
     }
 
     /**
@@ -54,7 +54,7 @@ public final class StartupScreen extends Screen {
         modal = false;
     }
 
-    public void onHide() {
+    public void rebuildIfActive() {
         if (active) {
             build();
         }
