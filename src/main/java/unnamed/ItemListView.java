@@ -56,12 +56,12 @@ public final class ItemListView extends ScreenController {
       return NavScreen.markerWidth(item.getCode());
    }
 
-   public final int getItemY(ByteProvider item) {
-      // Y comes from the width, not the height. For example, a width of 30 gives 10.
+   public final int getCursorOffsetX(ByteProvider item) {
+      // A third of the width. For example, a width of 30 gives 10.
       return this.getItemWidth(item) / 3;
    }
 
-   public final int getItemX(ByteProvider item) {
+   public final int getCursorOffsetY(ByteProvider item) {
       // Integer division truncates toward zero, so a height of 5 gives -2, not -3.
       return -this.getItemHeight(item) / 2;
    }

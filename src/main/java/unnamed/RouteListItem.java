@@ -11,11 +11,11 @@ public final class RouteListItem extends SearchResultScreen {
         return null;
     }
 
-    public final int getItemY(ByteProvider candidate) {
+    public final int getCursorOffsetX(ByteProvider candidate) {
         return 1;
     }
 
-    public final int getItemX(ByteProvider candidate) {
+    public final int getCursorOffsetY(ByteProvider candidate) {
         // Depends on getItemHeight. An item height of 1 gives 1.
         return 2 - getItemHeight(candidate);
     }

@@ -47,9 +47,9 @@ implements Callback, View {
     public void onInit() {
     }
 
-    public abstract int getItemY(ByteProvider item);
+    public abstract int getCursorOffsetX(ByteProvider item);
 
-    public abstract int getItemX(ByteProvider item);
+    public abstract int getCursorOffsetY(ByteProvider item);
 
     public abstract int getItemWidth(ByteProvider item);
 
@@ -617,7 +617,7 @@ implements Callback, View {
             calcPoint = cur.getConfig();
         }
         this.layoutCalc.project(calcPoint, this.cursorPoint);
-        this.cursor.setIndicator(this.cursorPoint.x + this.getItemY(cur), this.cursorPoint.y + this.getItemX(cur));
+        this.cursor.setIndicator(this.cursorPoint.x + this.getCursorOffsetX(cur), this.cursorPoint.y + this.getCursorOffsetY(cur));
         int targetY = (NavScreen.contentWidth() - this.cursor.width) / 2;
         this.cursor.drawIfVisible(g, targetY, 0);
     }

@@ -607,7 +607,7 @@ public class SearchResultsController extends SearchResultScreen {
 		return true;
 	}
 
-	public final int getItemX(ByteProvider clickedElement) {
+	public final int getCursorOffsetY(ByteProvider clickedElement) {
 		if (clickedElement.getCode() == 0) {
 			return 0;
 		}
@@ -618,7 +618,7 @@ public class SearchResultsController extends SearchResultScreen {
 		return 1 - this.getItemHeight(clickedElement);
 	}
 
-	public final int getItemY(ByteProvider clickedElement) {
+	public final int getCursorOffsetX(ByteProvider clickedElement) {
 		if (clickedElement.getCode() == 0) {
 			return 0;
 		}
