@@ -588,7 +588,7 @@ public final class ItemListView extends ScreenController {
       ScrollPanel list = this.activeContainer;
 
       for(int index = 0; index < this.model.getRemaining(); ++index) {
-         this.createFrame(this.buildItemCell(index, ScreenController.heightOf(list), false), list);
+         this.createFrame(this.buildItemCell(index, ScreenController.widthOf(list), false), list);
       }
 
       if(((Route2)source).hasTransitions()) {

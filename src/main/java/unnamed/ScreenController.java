@@ -372,7 +372,7 @@ implements Callback, View {
     /**
      * Gives the panel's view width, which is used as the width of new rows. A null panel gives 0.
      */
-    public static int heightOf(ScrollPanel panel) {
+    public static int widthOf(ScrollPanel panel) {
         return panel != null ? panel.getViewWidth() : 0;
     }
 
@@ -394,7 +394,7 @@ implements Callback, View {
         if (text == null || text.length() == 0) {
             return null;
         }
-        TruncatedLabel label = new TruncatedLabel(4, 0, ScreenController.heightOf(container), this.normalFont, text, align, 4);
+        TruncatedLabel label = new TruncatedLabel(4, 0, ScreenController.widthOf(container), this.normalFont, text, align, 4);
         label.added = true;
         container.appendChild(label);
         return label;
@@ -484,8 +484,8 @@ implements Callback, View {
 
     public final void updateScrollArrows() {
         if (App.isLargeScreen()) {
-            this.prevArrow.setY(ScreenController.getDialogX());
-            this.nextArrow.setY(ScreenController.getDialogX());
+            this.prevArrow.setY(ScreenController.getArrowY());
+            this.nextArrow.setY(ScreenController.getArrowY());
             this.prevArrow.setX(ScreenController.getRightX());
             this.nextArrow.setX(ScreenController.getLeftX());
         }
@@ -569,7 +569,7 @@ implements Callback, View {
      * Arrow y sits 4 px above the bottom edge. On a 320-high screen with 16 px arrows this gives
      * 300.
      */
-    private static int getDialogX() {
+    private static int getArrowY() {
         return NavScreen.screenHeight - 4 - NavScreen.zoomButtonWidth();
     }
 
@@ -627,11 +627,11 @@ implements Callback, View {
     }
 
     public final TextLabel createLabelWithFont(TextRenderer font, String text, ScrollPanel container) {
-        return ScreenController.createLabel(font, text, container, ScreenController.heightOf(container));
+        return ScreenController.createLabel(font, text, container, ScreenController.widthOf(container));
     }
 
     public final DropdownBox createCommand(String text, ScrollPanel container) {
-        DropdownBox comp = new DropdownBox(4, 0, ScreenController.heightOf(container), TruncatedLabel.measureSampleWidth(this.normalFont), this.normalFont, text, false, NavScreen.getInlineIcons());
+        DropdownBox comp = new DropdownBox(4, 0, ScreenController.widthOf(container), TruncatedLabel.measureSampleWidth(this.normalFont), this.normalFont, text, false, NavScreen.getInlineIcons());
         comp.added = true;
         container.appendChild(comp);
         return comp;
@@ -645,7 +645,7 @@ implements Callback, View {
 
     public final FixedItem createTitle(String text, ScrollPanel container) {
         // Titles are 12 px narrower than the container.
-        TextLabel label = new TextLabel(0, 0, ScreenController.heightOf(container) - 12, this.normalFont, text);
+        TextLabel label = new TextLabel(0, 0, ScreenController.widthOf(container) - 12, this.normalFont, text);
         label.color = -16621882;
         return ScreenController.createFrame(label, container);
     }
@@ -666,14 +666,14 @@ implements Callback, View {
     }
 
     public static FixedItem createFrame(Widget elem, ScrollPanel container) {
-        FixedItem f = new FixedItem(0, 0, ScreenController.heightOf(container), elem);
+        FixedItem f = new FixedItem(0, 0, ScreenController.widthOf(container), elem);
         f.added = true;
         container.appendChild(f);
         return f;
     }
 
     public static DividerWidget createDivider(ScrollPanel container) {
-        DividerWidget div = new DividerWidget(0, 0, ScreenController.heightOf(container), true, -1184275, 2);
+        DividerWidget div = new DividerWidget(0, 0, ScreenController.widthOf(container), true, -1184275, 2);
         div.added = true;
         container.appendChild(div);
         return div;
@@ -723,8 +723,8 @@ implements Callback, View {
         // The arrows exist only on large screens. Every method that uses them checks isLargeScreen
         // first.
         if (App.isLargeScreen()) {
-            this.nextArrow = new CharWidget(ScreenController.getLeftX(), ScreenController.getDialogX(), NavScreen.getButtonIcons(), 'p', 'P', NavScreen.buttonPadding());
-            this.prevArrow = new CharWidget(ScreenController.getRightX(), ScreenController.getDialogX(), NavScreen.getButtonIcons(), 'n', 'N', NavScreen.buttonPadding());
+            this.nextArrow = new CharWidget(ScreenController.getLeftX(), ScreenController.getArrowY(), NavScreen.getButtonIcons(), 'p', 'P', NavScreen.buttonPadding());
+            this.prevArrow = new CharWidget(ScreenController.getRightX(), ScreenController.getArrowY(), NavScreen.getButtonIcons(), 'n', 'N', NavScreen.buttonPadding());
         } else {
             this.prevArrow = null;
             this.nextArrow = null;

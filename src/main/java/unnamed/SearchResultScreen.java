@@ -290,7 +290,7 @@ public abstract class SearchResultScreen extends ScreenController {
     IconImage route = mark.isKindThree() ? mark.route : null;
 
     LinearLayout titles = new LinearLayout(true, 5);
-    int textWidth = heightOf(sub);
+    int textWidth = widthOf(sub);
     if (route != null) {
       titles.appendChild(new ImageItem2(0, 0, route));
       textWidth -= route.getWidth() + 5;
@@ -494,7 +494,7 @@ public abstract class SearchResultScreen extends ScreenController {
             if (!description.equals(mark.getPrimaryLabel())) {
               if (!description.startsWith("http://")) {
                 LabelRow widget = new LabelRow(4, 0,
-                  heightOf(details), new TextRenderer[] {
+                  widthOf(details), new TextRenderer[] {
                     highlightFont, normalFont },
                   new String[] { key + ": ", description });
                 widget.added = true;

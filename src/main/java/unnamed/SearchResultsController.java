@@ -145,7 +145,7 @@ public class SearchResultsController extends SearchResultScreen {
 		// add label for info
 		String info = describeSource(route);
 		Widget label = new TextLabel(4, 0,
-			this.heightOf(this.activeContainer),
+			this.widthOf(this.activeContainer),
 			App.getInstance().getFontFactory().createFont(2, true, false, 0, true),
 			info, true);
 		label.added = true;
@@ -333,10 +333,10 @@ public class SearchResultsController extends SearchResultScreen {
 		DropdownBox item;
 		// The simple UI uses the plain box; otherwise the list variant.
 		if (App.isSimpleUi()) {
-			item = new DropdownBox(0, 0, this.heightOf(container), 4, this.normalFont, text, false, NavScreen.getInlineIcons(), layoutType, fonts, link);
+			item = new DropdownBox(0, 0, this.widthOf(container), 4, this.normalFont, text, false, NavScreen.getInlineIcons(), layoutType, fonts, link);
 		}
 		else {
-			item = new CellRow(0, 0, this.heightOf(container), 4, this.normalFont, text, NavScreen.getInlineIcons(), layoutType, fonts, link);
+			item = new CellRow(0, 0, this.widthOf(container), 4, this.normalFont, text, NavScreen.getInlineIcons(), layoutType, fonts, link);
 		}
 		item.added = true;
 		container.appendChild(item);
