@@ -164,7 +164,7 @@ public final class ItemListView extends ScreenController {
          if(index >= 0 && index < count) {
             ItemListView.logPair("m", String.valueOf(index));
             this.selectIndex(index, true, false);
-            this.moveUp();
+            this.enterMapMode();
             return true;
          }
       }
@@ -351,7 +351,7 @@ public final class ItemListView extends ScreenController {
       // onSelect.
       if(ItemListView.hashKey.equals(selected)) {
          ItemListView.logPair("m", "#");
-         this.moveUp();
+         this.enterMapMode();
          this.updateCursor();
       } else if(ItemListView.footerKey.equals(selected)) {
          ItemListView.logDebug("av");
@@ -410,7 +410,7 @@ public final class ItemListView extends ScreenController {
       // In every branch, '#' is logged and consumed.
       if(this.model.readByte() != 3) {
          ItemListView.logPair("m", "#");
-         this.selectNext();
+         this.enterListMode();
          int next = this.model.readShort() + 1;
          this.activeContainer.setFocusedChild(this.activeContainer.getChild(next));
          return true;
@@ -418,7 +418,7 @@ public final class ItemListView extends ScreenController {
 
       ItemListView.logPair("m", "#");
       if(!this.openSelectedItem()) {
-         this.moveUp();
+         this.enterMapMode();
          this.updateCursor();
          return true;
       }
@@ -496,7 +496,7 @@ public final class ItemListView extends ScreenController {
                   this.selectIndex(nearest, recenter, true);
                }
             } else {
-               this.moveUp();
+               this.enterMapMode();
                this.selectIndex(pending, recenter, false);
             }
 
@@ -540,7 +540,7 @@ public final class ItemListView extends ScreenController {
          // The first step is auto-selected only when no pending index will be applied by
          // onModelUpdated.
          if(((Route2)model).version == -1) {
-            this.selectNext();
+            this.enterListMode();
          }
       }
    }

@@ -58,7 +58,7 @@ public final class RouteListItem extends SearchResultScreen {
         // State 2 is checked before the early exit for state 0. Key 8 or '#' advances, and key 7
         // in state 1 goes back.
         if((event.keyCode == 8 || event.keyChar == '#') && model.readByte() == 2) {
-            selectNext();
+            enterListMode();
             updateCursor();
             return true;
         }
@@ -67,7 +67,7 @@ public final class RouteListItem extends SearchResultScreen {
         }
         if(event.keyCode == 7 
             && model.readByte() == 1) {
-            selectPrevious();
+            enterDetailsMode();
             updateCursor();
             return true;
         }

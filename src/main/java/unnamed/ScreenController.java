@@ -446,18 +446,18 @@ implements Callback, View {
         this.restoreState();
     }
 
-    public final void selectNext() {
+    public final void enterListMode() {
         this.model.writeByte((byte) 3);
         this.resetSelection();
     }
 
-    public void selectPrevious() {
+    public void enterDetailsMode() {
         this.model.writeByte((byte) 2);
         this.resetSelection();
         this.pendingUpdate = false;
     }
 
-    public final void moveUp() {
+    public final void enterMapMode() {
         this.model.writeByte((byte) 1);
         this.resetSelection();
         this.pendingUpdate = false;
@@ -466,18 +466,18 @@ implements Callback, View {
     /**
      * Values other than 1, 2 and 3 are ignored.
      */
-    public final void dispatchAction(byte action) {
-        switch (action) {
+    public final void enterMode(byte mode) {
+        switch (mode) {
             case 1: {
-                this.moveUp();
+                this.enterMapMode();
                 break;
             }
             case 2: {
-                this.selectPrevious();
+                this.enterDetailsMode();
                 break;
             }
             case 3: {
-                this.selectNext();
+                this.enterListMode();
             }
         }
     }
@@ -503,7 +503,7 @@ implements Callback, View {
     }
 
     public void closeMenu() {
-        this.moveUp();
+        this.enterMapMode();
         this.updateCursor();
     }
 
@@ -520,7 +520,7 @@ implements Callback, View {
             // In mode 2, links other than http: and tel: drop back to mode 1. Those two schemes
             // keep the menu open.
             if (this.model.readByte() == 2 && !(url.startsWith("http:") || url.startsWith("tel:"))) {
-                this.moveUp();
+                this.enterMapMode();
                 this.updateCursor();
             }
         }

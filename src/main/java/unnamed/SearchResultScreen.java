@@ -101,7 +101,7 @@ public abstract class SearchResultScreen extends ScreenController {
   /** Handle the header command, otherwise defer to the default. */
   public void navigateForward() {
     if (headerKey.equals(getSelectedText())) {
-      moveUp();
+      enterMapMode();
       updateCursor();
     } else {
       super.navigateForward();

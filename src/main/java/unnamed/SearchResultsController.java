@@ -467,18 +467,18 @@ public class SearchResultsController extends SearchResultScreen {
 					}
 				}
 
-				this.moveUp();
+				this.enterMapMode();
 				this.updateCursor();
 				return true;
 			}
 
 			if (this.model.readByte() == 2) {
 				logEvent("l", "#");
-				this.moveUp();
+				this.enterMapMode();
 			}
 			else {
 				logEvent("l", "#");
-				this.selectNext();
+				this.enterListMode();
 				this.removeFromTrail();
 			}
 			return true;
@@ -489,7 +489,7 @@ public class SearchResultsController extends SearchResultScreen {
 		if (this.model != null && item != null) {
 			// overview
 			if (keyEvent.keyCode == 8 && this.model.readByte() == 2) {
-				this.moveUp();
+				this.enterMapMode();
 				handled = true;
 				this.updateCursor();
 			}
@@ -523,7 +523,7 @@ public class SearchResultsController extends SearchResultScreen {
 
 				if (currentInfo && keyEvent.keyCode == 7) {
 					if (this.model.readByte() == 1) {
-						this.selectPrevious();
+						this.enterDetailsMode();
 						EventLog.logEventWithData((short) 5, "0", String.valueOf(this.model.readShort()));
 						this.updateCursor();
 						handled = true;
@@ -570,7 +570,7 @@ public class SearchResultsController extends SearchResultScreen {
 					else if (keyChar == this.nextKeyCode && currentKey != 0) restoreState();
 					else if (keyChar == this.prevKeyCode || keyChar == this.nextKeyCode) {
 						moveToPage = true;
-						this.moveUp();
+						this.enterMapMode();
 					}
 				}
 
@@ -764,7 +764,7 @@ public class SearchResultsController extends SearchResultScreen {
 		logEvent("b", "");
 		// A pending update from navigateForward returns to the list row instead of committing.
 		if (this.model.readByte() == 2 && this.pendingUpdate) {
-			this.selectNext();
+			this.enterListMode();
 			this.removeFromTrail();
 		}
 		else if (hasPendingSearch()) {
@@ -782,7 +782,7 @@ public class SearchResultsController extends SearchResultScreen {
 		int clickTarget = this.findItemAt(this.layoutCalc.getCenter());
 		// A hit selects that row; a miss drops to mode 0.
 		if (clickTarget != -1) {
-			this.moveUp();
+			this.enterMapMode();
 			this.model.setOffset(clickTarget);
 		}
 		else this.model.writeByte((byte)0);
@@ -797,7 +797,7 @@ public class SearchResultsController extends SearchResultScreen {
 				logEvent("m", String.valueOf(i));
 				this.jumpTo(i);
 				this.selectCurrent(false);
-				this.selectPrevious();
+				this.enterDetailsMode();
 				// Makes the next closeMenu return to the list row.
 				this.pendingUpdate = true;
 				return;
@@ -886,14 +886,14 @@ public class SearchResultsController extends SearchResultScreen {
 			this.host.setController(this);
 			if (this.savedMode == -1) {
 				if (model.getRemaining() == 1 || !hasNonEmptyEntries(model)) {
-					this.moveUp();
+					this.enterMapMode();
 				}
 				else {
-					this.selectNext();
+					this.enterListMode();
 				}
 			}
 			else {
-				this.dispatchAction(this.savedMode);
+				this.enterMode(this.savedMode);
 			}
 
 			this.updateCursor();
