@@ -414,7 +414,7 @@ public final class App implements Describable {
     /**
      * The glyph that draws the block of this id; when all glyphs are taken, the oldest is reused.
      */
-    public char convertTime(long id) {
+    public char glyphFor(long id) {
         Long key = new Long(id);
         for (int i = 0; i < glyphIds.length; i++) {
             if (key.equals(glyphIds[i])) {

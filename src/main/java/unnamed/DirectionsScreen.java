@@ -526,7 +526,7 @@ public final class DirectionsScreen extends Screen {
                            needsSeparator = true;
                         }
 
-                        summary.append(NavScreen.iconText(this.currentRoute.resource.convertTime(transitStart)));
+                        summary.append(NavScreen.iconText(this.currentRoute.resource.glyphFor(transitStart)));
                         if (!TextUtil.isEmpty(stepLabel)) {
                            summary.append(" ").append(stepLabel);
                         }

@@ -57,7 +57,7 @@ public final class TransitDirections extends Route2 {
    public final String formatLabel(int index, App app) {
       ShapePath event = (ShapePath)this.getBlock(index);
       if (!event.isTriangle()) {
-         return event.isPair() ? NavScreen.iconText('a') : NavScreen.iconText(app.convertTime(this.getStepId(index)));
+         return event.isPair() ? NavScreen.iconText('a') : NavScreen.iconText(app.glyphFor(this.getStepId(index)));
       } else {
          return NavScreen.iconText('e');
       }

@@ -405,8 +405,8 @@ public class DirectionsTest {
         Widget texts = row.getChild(0);
         App icons = route.resource;
         String then = " " + NavScreen.iconText('a') + " ";
-        assertEquals("walk, ride, walk", NavScreen.iconText(icons.convertTime(101)) + then + NavScreen.iconText(icons.convertTime(102)) + then
-                + NavScreen.iconText(icons.convertTime(103)), ((TextLabel) texts.getChild(texts.getChildCount() - 1)).text);
+        assertEquals("walk, ride, walk", NavScreen.iconText(icons.glyphFor(101)) + then + NavScreen.iconText(icons.glyphFor(102)) + then
+                + NavScreen.iconText(icons.glyphFor(103)), ((TextLabel) texts.getChild(texts.getChildCount() - 1)).text);
     }
 
     @Test
