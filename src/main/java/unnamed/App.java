@@ -454,12 +454,12 @@ public final class App implements Describable {
     /**
      * -1 for a glyph this store lacks, as Route answers.
      */
-    public int getCharWidth(char c) {
+    public int getGlyphHeight(char c) {
         IconImage image = glyphImage(c);
         return image == null ? -1 : image.getHeight();
     }
 
-    public int getCharAdvance(char c) {
+    public int getGlyphWidth(char c) {
         IconImage image = glyphImage(c);
         return image == null ? -1 : image.getWidth();
     }

@@ -29,7 +29,7 @@ public final class CharWidget extends Widget {
      * give 18.
      */
     public CharWidget(int x, int y, Describable font, char onChar, char offChar, int padhing) {
-        super(x, y, font.getCharAdvance(onChar) + 2 + padhing * 2, font.getCharWidth(onChar) + 2 + padhing * 2);
+        super(x, y, font.getGlyphWidth(onChar) + 2 + padhing * 2, font.getGlyphHeight(onChar) + 2 + padhing * 2);
         this.font = font;
         this.padding = padhing;
         active = true;
@@ -38,8 +38,8 @@ public final class CharWidget extends Widget {
         char c = getCurrentChar();
         // the shaded background image is shared between instances of the same size
         synchronized (getClass()) {
-            int sizeForFont = this.font.getCharAdvance(c) + this.padding * 2;
-            int sizeForPadding = this.font.getCharWidth(c) + this.padding * 2;
+            int sizeForFont = this.font.getGlyphWidth(c) + this.padding * 2;
+            int sizeForPadding = this.font.getGlyphHeight(c) + this.padding * 2;
             // A widget of a different size replaces the shared image; widgets already built keep
             // the one they took.
             if (glyphCache == null || glyphCache.getWidth() != sizeForFont || glyphCache.getHeight() != sizeForPadding) {

@@ -1,15 +1,14 @@
 package unnamed;
 
 /**
- * A strip of glyphs drawn inline with text after character 1. getCharWidth gives a glyph's
- * height and getCharAdvance its width.
+ * A strip of glyphs drawn inline with text after character 1.
  */
 public interface Describable {
     boolean hasGlyph(char c);
 
-    int getCharWidth(char c);
+    int getGlyphHeight(char c);
 
-    int getCharAdvance(char c);
+    int getGlyphWidth(char c);
 
     /**
      * Returns false when this strip did not draw the glyph.

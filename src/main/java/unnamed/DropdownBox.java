@@ -95,7 +95,7 @@ public class DropdownBox extends BoxElement
 		this.lineFonts = lineFonts; 
 		this.inlineImage = imageOnLine;
 		// arrowIcon is used here even when showArrow is false, so it must not be null.
-		this.arrowWidth = arrowIcon.getCharAdvance('>');
+		this.arrowWidth = arrowIcon.getGlyphWidth('>');
 		// Must run after arrowWidth and showArrow are set, because arrowAreaWidth reads them, and
 		// before recomputeHeight, which reads lines.
 		this.onCaptionChanged(initValue);
@@ -196,7 +196,7 @@ public class DropdownBox extends BoxElement
 				   // limit by 48.
 				   limit -= (ar-2);
 				   font.drawString(canvas, App.getString(61), dx + width - ar, dy + va);
-				   this.arrowIcon.drawGlyph('>', canvas, (dx + width - this.arrowWidth - 4), dy + (height - this.arrowIcon.getCharWidth('>')) / 2);
+				   this.arrowIcon.drawGlyph('>', canvas, (dx + width - this.arrowWidth - 4), dy + (height - this.arrowIcon.getGlyphHeight('>')) / 2);
 			   }
 		} else {
 			// Non-focused state

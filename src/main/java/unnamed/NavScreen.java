@@ -80,22 +80,22 @@ public final class NavScreen implements Callback, Metrics {
                 return -1;
             case 1:
             case 13:
-                return searchMarkers.getCharAdvance('M');
+                return searchMarkers.getGlyphWidth('M');
             case 2:
             case 10:
-                return searchMarkers.getCharAdvance('L');
+                return searchMarkers.getGlyphWidth('L');
             case 3:
-                return routeMarkerIcons.getCharAdvance('t');
+                return routeMarkerIcons.getGlyphWidth('t');
             case 4:
-                return routeMarkerIcons.getCharAdvance('s');
+                return routeMarkerIcons.getGlyphWidth('s');
             case 5:
-                return routeMarkerIcons.getCharAdvance('e');
+                return routeMarkerIcons.getGlyphWidth('e');
             case 6:
-                return starIcons.getCharAdvance('S');
+                return starIcons.getGlyphWidth('S');
             case 11:
-                return searchMarkers.getCharAdvance('K');
+                return searchMarkers.getGlyphWidth('K');
             case 12:
-                return adIcons.getCharAdvance('a');
+                return adIcons.getGlyphWidth('a');
             case 14: {
                 // throws a NullPointerException
                 int length = ((Object[]) null).length;
@@ -111,22 +111,22 @@ public final class NavScreen implements Callback, Metrics {
                 return -1;
             case 1:
             case 13:
-                return searchMarkers.getCharWidth('M');
+                return searchMarkers.getGlyphHeight('M');
             case 2:
             case 10:
-                return searchMarkers.getCharWidth('L');
+                return searchMarkers.getGlyphHeight('L');
             case 3:
-                return routeMarkerIcons.getCharWidth('t');
+                return routeMarkerIcons.getGlyphHeight('t');
             case 4:
-                return routeMarkerIcons.getCharWidth('s');
+                return routeMarkerIcons.getGlyphHeight('s');
             case 5:
-                return routeMarkerIcons.getCharWidth('e');
+                return routeMarkerIcons.getGlyphHeight('e');
             case 6:
-                return starIcons.getCharWidth('S');
+                return starIcons.getGlyphHeight('S');
             case 11:
-                return searchMarkers.getCharWidth('K');
+                return searchMarkers.getGlyphHeight('K');
             case 12:
-                return adIcons.getCharWidth('a');
+                return adIcons.getGlyphHeight('a');
             case 14: {
                 // throws a NullPointerException
                 int length = ((Object[]) null).length;
@@ -207,7 +207,7 @@ public final class NavScreen implements Callback, Metrics {
 
     public static int zoomButtonWidth() {
         if(App.hasPointer())
-            return buttonIcons.getCharWidth('+') + 2 + buttonPadding() * 2;
+            return buttonIcons.getGlyphHeight('+') + 2 + buttonPadding() * 2;
         else
             return 0;
     }
@@ -590,11 +590,11 @@ public final class NavScreen implements Callback, Metrics {
     }
 
     private static void drawRouteMarker(Canvas2 fo1, int x, int y, char c1) {
-        routeMarkerIcons.drawGlyph(c1, fo1, x - routeMarkerIcons.getCharAdvance(c1) / 2, y - routeMarkerIcons.getCharWidth(c1) / 2);
+        routeMarkerIcons.drawGlyph(c1, fo1, x - routeMarkerIcons.getGlyphWidth(c1) / 2, y - routeMarkerIcons.getGlyphHeight(c1) / 2);
     }
 
     public static void drawTarget(Canvas2 fo1, int x, int y, char c1) {
-        targetIcons.drawGlyph(c1, fo1, x - targetIcons.getCharAdvance(c1) / 2, y - targetIcons.getCharWidth(c1) / 2);
+        targetIcons.drawGlyph(c1, fo1, x - targetIcons.getGlyphWidth(c1) / 2, y - targetIcons.getGlyphHeight(c1) / 2);
     }
 
     public static void drawMarkerShadow(Canvas2 fo1, byte b, int x, int y) {
@@ -603,13 +603,13 @@ public final class NavScreen implements Callback, Metrics {
                 case 1:
                 case 11:
                 case 13:
-                    searchMarkers.drawGlyph('S', fo1, x - 1, y - searchMarkers.getCharWidth('S'));
+                    searchMarkers.drawGlyph('S', fo1, x - 1, y - searchMarkers.getGlyphHeight('S'));
                     return;
                 case 10:
-                    searchMarkers.drawGlyph('s', fo1, x - 1, y - searchMarkers.getCharWidth('s'));
+                    searchMarkers.drawGlyph('s', fo1, x - 1, y - searchMarkers.getGlyphHeight('s'));
                     break;
                 case 12:
-                    adIcons.drawGlyph('s', fo1, x - adIcons.getCharAdvance('s'), y - adIcons.getCharWidth('s'));
+                    adIcons.drawGlyph('s', fo1, x - adIcons.getGlyphWidth('s'), y - adIcons.getGlyphHeight('s'));
                     return;
                 case 14: {
                     // throws a NullPointerException
@@ -642,7 +642,7 @@ public final class NavScreen implements Callback, Metrics {
                         marker = 'M';
                         break;
                 }
-                searchMarkers.drawGlyph(marker, fo1, x - searchMarkers.getCharAdvance(marker) / 2, y - searchMarkers.getCharWidth(marker));
+                searchMarkers.drawGlyph(marker, fo1, x - searchMarkers.getGlyphWidth(marker) / 2, y - searchMarkers.getGlyphHeight(marker));
                 return;
             }
             case 3:
@@ -655,13 +655,13 @@ public final class NavScreen implements Callback, Metrics {
                 drawRouteMarker(fo1, x, y, 'e');
                 return;
             case 6: {
-                starIcons.drawGlyph('S', fo1, x - 15, y - starIcons.getCharWidth('S'));
+                starIcons.drawGlyph('S', fo1, x - 15, y - starIcons.getGlyphHeight('S'));
                 char digit = (char) ('1' + number);
-                starIcons.drawGlyph(digit, fo1, x - 8, y - 5 - starIcons.getCharWidth(digit));
+                starIcons.drawGlyph(digit, fo1, x - 8, y - 5 - starIcons.getGlyphHeight(digit));
                 return;
             }
             case 12:
-                adIcons.drawGlyph('a', fo1, x - adIcons.getCharAdvance('a') + 4, y - adIcons.getCharWidth('a'));
+                adIcons.drawGlyph('a', fo1, x - adIcons.getGlyphWidth('a') + 4, y - adIcons.getGlyphHeight('a'));
                 break;
             case 14: {
                 // throws a NullPointerException
@@ -1371,7 +1371,7 @@ public final class NavScreen implements Callback, Metrics {
         int i = screenWidth - 14;
         int j;
         if(App.hasPointer())
-            j = buttonIcons.getCharAdvance('+') + 2 + buttonPadding() * 2;
+            j = buttonIcons.getGlyphWidth('+') + 2 + buttonPadding() * 2;
         else
             j = 0;
         String ss[] = TextUtil.split(s, '\n');

@@ -101,7 +101,7 @@ public final class OptionsMenu2 {
             selectedIndex = form.selectedIndex;
         }
         // The glyph column is as wide as the digit '1' plus 4 px.
-        int glyphWidth = NavScreen.getInlineIcons().getCharAdvance('1') + 4;
+        int glyphWidth = NavScreen.getInlineIcons().getGlyphWidth('1') + 4;
         int maxFormWidth = App.compactLayout ? 0 : NavScreen.screenWidth;
         form = new ListBox(null, null, font, formHeight, maxFormWidth, menuFlags, spacing, glyphWidth);
         for(int i = 0; i < items.size(); i++) {

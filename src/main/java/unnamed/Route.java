@@ -311,12 +311,12 @@ public final class Route
     return this.query.indexOf(paramChar) >= 0;
   }
 
-  public int getCharWidth(char paramChar) {
-    // The glyph strip's getCharWidth is the glyph's height: the image height.
+  public int getGlyphHeight(char paramChar) {
+    // The glyph strip's getGlyphHeight is the glyph's height: the image height.
     return hasGlyph(paramChar) ? loadTileData().getHeight() : -1;
   }
 
-  public int getCharAdvance(char paramChar)
+  public int getGlyphWidth(char paramChar)
   {
     // Glyphs are laid out as equal-width cells in one strip, in the order of query. An 80 px image
     // with query "abcd" gives 20 px per glyph.
@@ -325,8 +325,8 @@ public final class Route
 
   public boolean drawGlyph(char paramChar, Canvas2 paramCanvas2, int x, int paramInt2)
   {
-    int i = getCharAdvance(paramChar);
-    int j = getCharWidth(paramChar);
+    int i = getGlyphWidth(paramChar);
+    int j = getGlyphHeight(paramChar);
     int k = this.query.indexOf(paramChar);
     // Pixel offset of the glyph inside the strip. For 'c' in "abcd" at 20 px that is 2 * 20 = 40.
     int m = k * i;

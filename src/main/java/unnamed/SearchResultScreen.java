@@ -153,8 +153,8 @@ public abstract class SearchResultScreen extends ScreenController {
             char seek = res.charAt(res.length() - 1);
             if (describable.hasGlyph(seek)) {
               cached = App.getInstance().getImageFactory().createImage(
-                describable.getCharAdvance(seek),
-                describable.getCharWidth(seek));
+                describable.getGlyphWidth(seek),
+                describable.getGlyphHeight(seek));
               describable.drawGlyph(seek, cached.getGraphics(), 0, 0);
               iconCache.put(res, cached);
             }

@@ -61,21 +61,21 @@ public class TextElement implements Runnable, CommandListener, Describable, Text
     }
 
     @Override
-    public int getCharWidth(char c) {
+    public int getGlyphHeight(char c) {
         // Uses the fallback font only for glyphs the primary font lacks.
         if(primaryFont.hasGlyph(c)) {
-            return primaryFont.getCharWidth(c);
+            return primaryFont.getGlyphHeight(c);
         } else {
-            return fallbackFont.getCharWidth(c);
+            return fallbackFont.getGlyphHeight(c);
         }
     }
 
     @Override
-    public int getCharAdvance(char c) {
+    public int getGlyphWidth(char c) {
         if(primaryFont.hasGlyph(c)) {
-            return primaryFont.getCharAdvance(c);
+            return primaryFont.getGlyphWidth(c);
         } else {
-            return fallbackFont.getCharAdvance(c);
+            return fallbackFont.getGlyphWidth(c);
         }
     }
 

@@ -69,7 +69,7 @@ public final class TextWrapper {
 			if (c == '\u0001') {
 				if (i < len) {
 					if (glyphs != null) {
-						x[i] = glyphs.getCharAdvance(text.charAt(i));
+						x[i] = glyphs.getGlyphWidth(text.charAt(i));
 					} else {
 						x[i] = font.stringWidth(text.substring(i - 1, i + 1));
 					}
@@ -123,11 +123,11 @@ public final class TextWrapper {
 			if (marker + 1 < strLength) {
 				char c = str.charAt(marker + 1);
 				if (glyphs.hasGlyph(c)) {
-					height = Math.max(height, glyphs.getCharWidth(c));
+					height = Math.max(height, glyphs.getGlyphHeight(c));
 					if (g != null) {
-						glyphs.drawGlyph(c, g, x + x2, y + (height - glyphs.getCharWidth(c)) / 2);
+						glyphs.drawGlyph(c, g, x + x2, y + (height - glyphs.getGlyphHeight(c)) / 2);
 					}
-					x2+=glyphs.getCharAdvance(c);
+					x2+=glyphs.getGlyphWidth(c);
 				}
 			}
 			offset = marker + 2;

@@ -130,8 +130,8 @@ public class PlacePageTest {
         // icon://k: the program draws its inline glyph k for the page (the strips are blank placeholders)
         ImageItem2 image = find(page, ImageItem2.class).get(0);
         assertFalse(image.isEmptyImage());
-        assertEquals(NavScreen.getInlineIcons().getCharAdvance('k'), image.width);
-        assertEquals(NavScreen.getInlineIcons().getCharWidth('k'), image.height);
+        assertEquals(NavScreen.getInlineIcons().getGlyphWidth('k'), image.width);
+        assertEquals(NavScreen.getInlineIcons().getGlyphHeight('k'), image.height);
         assertTrue("the table follows the image", table.posY >= image.parent.posY + image.height);
         ImageItem2 blank = find(page, ImageItem2.class).get(1);
         assertEquals("blank.png from the place's resources, at its 16 by 16", List.of(16, 16), List.of(blank.width, blank.height));

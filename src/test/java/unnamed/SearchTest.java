@@ -43,12 +43,12 @@ public class SearchTest {
         final java.util.List<String> drawn = new java.util.ArrayList<>();
         Solid(Describable strip, int colour) { this.strip = strip; this.colour = colour; }
         public boolean hasGlyph(char c) { return strip.hasGlyph(c); }
-        public int getCharWidth(char c) { return strip.getCharWidth(c); }
-        public int getCharAdvance(char c) { return strip.getCharAdvance(c); }
+        public int getGlyphHeight(char c) { return strip.getGlyphHeight(c); }
+        public int getGlyphWidth(char c) { return strip.getGlyphWidth(c); }
         public boolean drawGlyph(char c, Canvas2 g, int x, int y) {
             drawn.add(c + " " + x + "," + y);
             g.setColor(colour);
-            g.fillRect(x, y, getCharAdvance(c), getCharWidth(c));
+            g.fillRect(x, y, getGlyphWidth(c), getGlyphHeight(c));
             return true;
         }
     }

@@ -168,8 +168,8 @@ public class ToolkitTest {
     public void dropdownBoxLaysOutItsLinesWithPadding() {
         Describable arrow = new Describable() {
             public boolean hasGlyph(char c) { return true; }
-            public int getCharWidth(char c) { return 8; }
-            public int getCharAdvance(char c) { return 5; }
+            public int getGlyphHeight(char c) { return 8; }
+            public int getGlyphWidth(char c) { return 5; }
             public boolean drawGlyph(char c, Canvas2 canvas, int x, int y) { return true; }
         };
         DropdownBox box = new DropdownBox(0, 0, 120, 0, font, "first\nsecond", false, arrow);
