@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The application: its settings from the MIDlet's descriptor and what the phone can do.
  */
-public final class App implements Describable {
+public final class App implements GlyphStrip {
     private static App instance;
     private final MIDlet midlet;
     private final Canvas canvas;

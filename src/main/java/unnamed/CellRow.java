@@ -42,7 +42,7 @@ public final class CellRow extends DropdownBox
     }
 
     public CellRow(int minX, int minY, int minWidth, int desiredWidth, TextRenderer font,
-                   String text, Describable callback, int options, TextRenderer[] elementFonts,
+                   String text, GlyphStrip callback, int options, TextRenderer[] elementFonts,
                    IconImage image)
     {
         super(minX, minY, minWidth, desiredWidth, font, text, false, callback, options, (TextRenderer[])null, image);

@@ -3,7 +3,7 @@ package unnamed;
 public final class CharWidget extends Widget {
     private final int padding;
     private static IconImage glyphCache;
-    private Describable font;
+    private GlyphStrip font;
     private IconImage cachedImage;
     private char onChar;
     private char offChar;
@@ -28,7 +28,7 @@ public final class CharWidget extends Widget {
      * Widget size adds a 1-pixel border and the padding on each side: glyph width 10 and padding 3
      * give 18.
      */
-    public CharWidget(int x, int y, Describable font, char onChar, char offChar, int padhing) {
+    public CharWidget(int x, int y, GlyphStrip font, char onChar, char offChar, int padhing) {
         super(x, y, font.getGlyphWidth(onChar) + 2 + padhing * 2, font.getGlyphHeight(onChar) + 2 + padhing * 2);
         this.font = font;
         this.padding = padhing;

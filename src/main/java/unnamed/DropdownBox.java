@@ -17,7 +17,7 @@ public class DropdownBox extends BoxElement
 	private final int arrowWidth;
 	private char triggerChar;
 	public final boolean showArrow;
-	private final Describable arrowIcon;
+	private final GlyphStrip arrowIcon;
 	public final IconImage inlineImage;
 	public final int imageLine;
 	private final TextRenderer[] lineFonts;
@@ -77,12 +77,12 @@ public class DropdownBox extends BoxElement
 		// arrow is shown.
 		return showArrow ? (this.arrowWidth + 8 + 4 + font.stringWidth(App.getString(61))) : 0;
 	}
-	public DropdownBox(int x, int y, int w, int h, TextRenderer font, String initValue, boolean showArrow, Describable arrowIcon) {
+	public DropdownBox(int x, int y, int w, int h, TextRenderer font, String initValue, boolean showArrow, GlyphStrip arrowIcon) {
 		// imageLine is 0 but no image is passed, so no line gets an image.
 		this(x, y, w, h, font, initValue, showArrow, arrowIcon, 0, null, null);
 	}
 	// The constructor with per-line fonts and an inline image
-	public DropdownBox(int x, int y, int w, int h, TextRenderer font, String initValue, boolean showArrow, Describable arrowIcon, int th, TextRenderer[] lineFonts, IconImage imageOnLine) {
+	public DropdownBox(int x, int y, int w, int h, TextRenderer font, String initValue, boolean showArrow, GlyphStrip arrowIcon, int th, TextRenderer[] lineFonts, IconImage imageOnLine) {
 		// The starting height fits one line of the base font; recomputeHeight replaces it once the
 		// lines are known.
 		super(x, y, w, font.getHeight2() + findPrimarySource() * 2, h, font);

@@ -18,7 +18,7 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
     private Object lock;
     private int color;
     private boolean useColor;
-    public Describable decorator;
+    public GlyphStrip decorator;
     public Route currentNode;
     public boolean flushed;
     public boolean read;

@@ -22,15 +22,15 @@ public final class NavScreen implements Callback, Metrics {
     public static IconImage[] locationIcons;
     private static int hintAccuracyShown = 2;
     private static int hintFinalShown = 3;
-    private static Describable routeMarkerIcons;
+    private static GlyphStrip routeMarkerIcons;
     private static App extraIcons;
-    private static Describable inlineIcons;
-    public static Describable searchMarkers;
+    private static GlyphStrip inlineIcons;
+    public static GlyphStrip searchMarkers;
     private static TextRenderer messageFont;
-    private static Describable targetIcons;
-    private static Describable starIcons;
-    private static Describable buttonIcons;
-    private static Describable adIcons;
+    private static GlyphStrip targetIcons;
+    private static GlyphStrip starIcons;
+    private static GlyphStrip buttonIcons;
+    private static GlyphStrip adIcons;
     private EventSink2 eventSink;
     private MemoryScreen memoryScreen;    
     private Widget2 locationSource;
@@ -157,11 +157,11 @@ public final class NavScreen implements Callback, Metrics {
         return screenWidth - marginX * 2;
     }
     
-    public static Describable getInlineIcons() {
+    public static GlyphStrip getInlineIcons() {
         return inlineIcons;
     }
     
-    public static Describable getButtonIcons() {
+    public static GlyphStrip getButtonIcons() {
         return buttonIcons;
     }
     

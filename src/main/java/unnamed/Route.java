@@ -18,7 +18,7 @@ import java.util.Vector;
  * ones are filled depends on the constructor or factory used.
  */
 public final class Route
-  implements Named, Callback, ByteBuffer, Describable, Savable
+  implements Named, Callback, ByteBuffer, GlyphStrip, Savable
 {
   private Route2 owner;
   private long createTime;

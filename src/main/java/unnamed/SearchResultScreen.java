@@ -149,7 +149,7 @@ public abstract class SearchResultScreen extends ScreenController {
           // Check if this is a reference to a valid wrapped icon.
           if (cached == null &&
             res.length() == "icon://".length() + 1) {
-            Describable describable = NavScreen.getInlineIcons();
+            GlyphStrip describable = NavScreen.getInlineIcons();
             char seek = res.charAt(res.length() - 1);
             if (describable.hasGlyph(seek)) {
               cached = App.getInstance().getImageFactory().createImage(

@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Displayable;
  * Each constructor sets only some fields. Each method relies on the fields set by the constructor
  * that goes with its use; for example, measuring needs both font and primaryFont.
  */
-public class TextElement implements Runnable, CommandListener, Describable, TextRenderer {
+public class TextElement implements Runnable, CommandListener, GlyphStrip, TextRenderer {
     /**
      * Shared by all instances, so stringWidth locks it for the whole measurement.
      */
     private static final int[] scratch = new int[2];
-    private Describable primaryFont;
+    private GlyphStrip primaryFont;
     private App app;
     private ValueCallback listener;
-    private Describable fallbackFont;
+    private GlyphStrip fallbackFont;
     private TextRenderer font;
 
     public static int DEFAULT_SLOT = -1;
@@ -126,12 +126,12 @@ public class TextElement implements Runnable, CommandListener, Describable, Text
         owner = newOwner;
     }
 
-    public TextElement(Describable primaryFont, Describable fallbackFont) {
+    public TextElement(GlyphStrip primaryFont, GlyphStrip fallbackFont) {
         this.primaryFont = primaryFont;
         this.fallbackFont = fallbackFont;
     }
 
-    public TextElement(TextRenderer font, Describable primaryFont) {
+    public TextElement(TextRenderer font, GlyphStrip primaryFont) {
         this.font = font;
         this.primaryFont = primaryFont;
     }

@@ -52,14 +52,14 @@ public final class TextWrapper {
 		return false;
 	}
 
-	public static String[] wrapText(TextRenderer font, String text, int width, int maxLines, Describable glyphs) {
+	public static String[] wrapText(TextRenderer font, String text, int width, int maxLines, GlyphStrip glyphs) {
 		if (glyphs != null) {
 			return TextWrapper.splitText(font, text, width, maxLines, glyphs, false);
 		}
 		return new String[0];
 	}
 
-	public static int[] measureChars(TextRenderer font, String text, Describable glyphs) {
+	public static int[] measureChars(TextRenderer font, String text, GlyphStrip glyphs) {
 		int len = text.length();
 		int[] x = new int[len + 1];
 		int totalX = 0;
@@ -87,7 +87,7 @@ public final class TextWrapper {
 		return x;
 	}
 
-	public static int[] drawLines(Canvas2 g, TextRenderer font, String[] lines, int x, int y, Describable glyphs) {
+	public static int[] drawLines(Canvas2 g, TextRenderer font, String[] lines, int x, int y, GlyphStrip glyphs) {
 		int y2 = 0;
 		int minX = 0;
 		int[] xy = new int[2];
@@ -101,7 +101,7 @@ public final class TextWrapper {
 		return xy;
 	}
 
-	public static void drawLine(Canvas2 g, TextRenderer font, String str, int x, int y, int[] xy, Describable glyphs) {
+	public static void drawLine(Canvas2 g, TextRenderer font, String str, int x, int y, int[] xy, GlyphStrip glyphs) {
 		int offset = 0;
 		int height = font.getHeight2();
 		int strLength = str.length();
@@ -149,7 +149,7 @@ public final class TextWrapper {
 		}
 	}
 
-	public static String[] splitText(TextRenderer font, String text, int maxWidth, int maxLines, Describable glyphs, boolean includeNewlines) {
+	public static String[] splitText(TextRenderer font, String text, int maxWidth, int maxLines, GlyphStrip glyphs, boolean includeNewlines) {
 		if (font == null || text == null || maxWidth <= 0 || text.length() == 0) {
 			return new String[0];
 		}

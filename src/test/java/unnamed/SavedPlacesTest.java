@@ -17,14 +17,14 @@ public class SavedPlacesTest {
     static final int STAR = 0x00FF00;
     Program p;
     Field starIcons;
-    Describable blankStars;
+    GlyphStrip blankStars;
 
     @Before
     public void start() throws Exception {
         p = started(new Program());
         starIcons = NavScreen.class.getDeclaredField("starIcons");
         starIcons.setAccessible(true);
-        blankStars = (Describable) starIcons.get(null);
+        blankStars = (GlyphStrip) starIcons.get(null);
         starIcons.set(null, new Solid(blankStars, STAR));
     }
 

@@ -21,7 +21,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 public class SearchTest {
     static final int MARKER = 0xFF0000;
     Program p;
-    Describable blankMarkers;
+    GlyphStrip blankMarkers;
 
     @Before
     public void start() throws Exception {
@@ -37,11 +37,11 @@ public class SearchTest {
     }
 
     /** The shipped icon strips are blank: this one paints each glyph's cell in one colour and notes where. */
-    static final class Solid implements Describable {
-        final Describable strip;
+    static final class Solid implements GlyphStrip {
+        final GlyphStrip strip;
         final int colour;
         final java.util.List<String> drawn = new java.util.ArrayList<>();
-        Solid(Describable strip, int colour) { this.strip = strip; this.colour = colour; }
+        Solid(GlyphStrip strip, int colour) { this.strip = strip; this.colour = colour; }
         public boolean hasGlyph(char c) { return strip.hasGlyph(c); }
         public int getGlyphHeight(char c) { return strip.getGlyphHeight(c); }
         public int getGlyphWidth(char c) { return strip.getGlyphWidth(c); }

@@ -166,7 +166,7 @@ public class ToolkitTest {
 
     @Test
     public void dropdownBoxLaysOutItsLinesWithPadding() {
-        Describable arrow = new Describable() {
+        GlyphStrip arrow = new GlyphStrip() {
             public boolean hasGlyph(char c) { return true; }
             public int getGlyphHeight(char c) { return 8; }
             public int getGlyphWidth(char c) { return 5; }

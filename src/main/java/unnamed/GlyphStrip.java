@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A strip of glyphs drawn inline with text after character 1.
  */
-public interface Describable {
+public interface GlyphStrip {
     boolean hasGlyph(char c);
 
     int getGlyphHeight(char c);
