@@ -310,14 +310,14 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
     /**
      * While a route shows, the menu offers to clear it in place of the directions.
      */
-    public boolean isAltBackEnabled() {
+    public boolean isRouteShown() {
         return controller == steps;
     }
 
     /**
      * While search results show, the menu offers to clear them in place of showing them.
      */
-    public boolean isAltEditEnabled() {
+    public boolean areResultsShown() {
         return controller == results;
     }
 
@@ -335,13 +335,13 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
         if (screens.handleCommand(command)) {
             return;
         }
-        if (command == OptionsMenu2.defaultCommand) {
+        if (command == OptionsMenu2.myLocationCommand) {
             overlay.centerOnLocation(true);
-        } else if (command == OptionsMenu2.commandKeyEdit) {
+        } else if (command == OptionsMenu2.showResultsCommand) {
             results.restoreState2();
-        } else if (command == OptionsMenu2.commandKeyUnused) {
+        } else if (command == OptionsMenu2.clearDirectionsCommand) {
             steps.closeMenu();
-        } else if (command == OptionsMenu2.commandKeyCancel || command == OptionsMenu2.commandKeyDelete) {
+        } else if (command == OptionsMenu2.clearResultsCommand || command == OptionsMenu2.commandKeyDelete) {
             results.resetAll();
             setController(null);
         } else if (command == OptionsMenu2.commandKeyPrevious) {

@@ -1130,11 +1130,11 @@ public final class NavScreen implements Callback, Metrics {
 
     public boolean handleCommand(CommandType bb1) {
 
-        if(bb1.equals(OptionsMenu2.commandKeyOk))
+        if(bb1.equals(OptionsMenu2.searchCommand))
         {
             searchDialog.show();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyBack))
+        if(bb1.equals(OptionsMenu2.directionsCommand))
         {
             directionsWizard.show();
         }else
@@ -1142,11 +1142,11 @@ public final class NavScreen implements Callback, Metrics {
         {
             startupScreen.show();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyMenu))
+        if(bb1.equals(OptionsMenu2.savedPlacesCommand))
         {
             selectionMenu.cancel();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyEdit))
+        if(bb1.equals(OptionsMenu2.showResultsCommand))
         {
             if(Route.isAvailable())
             {

@@ -12,14 +12,14 @@ public final class OptionsMenu2 {
     public static final CommandType softKeyLeft = CommandType.create(App.getString(217), CommandType.BACK, 1);
     public static final CommandType softKeyRight = CommandType.create(App.getString(297), keyGroup, 1);
     public static final CommandType softKeyMiddle = CommandType.create(App.getString(298), keyGroup, 2);
-    public static CommandType defaultCommand = CommandType.create(TextUtil.formatWith1(App.getString(75), App.menuDisabled ? "" : NavScreen.iconText('L')), keyGroup, 3); //$NON-NLS-1$
-    public static final CommandType commandKeyOk = CommandType.create(App.getString(93), keyGroup, 7);
-    public static final CommandType commandKeyBack = CommandType.create(App.getString(209), keyGroup, 9);
-    public static final CommandType commandKeyUnused = CommandType.create(App.getString(140), keyGroup, 9);
+    public static CommandType myLocationCommand = CommandType.create(TextUtil.formatWith1(App.getString(75), App.menuDisabled ? "" : NavScreen.iconText('L')), keyGroup, 3); //$NON-NLS-1$
+    public static final CommandType searchCommand = CommandType.create(App.getString(93), keyGroup, 7);
+    public static final CommandType directionsCommand = CommandType.create(App.getString(209), keyGroup, 9);
+    public static final CommandType clearDirectionsCommand = CommandType.create(App.getString(140), keyGroup, 9);
     public static final CommandType commandKeyHelp = CommandType.create(App.getString(27), keyGroup, 10);
-    public static final CommandType commandKeyEdit = CommandType.create(App.getString(237), keyGroup, 15);
-    public static final CommandType commandKeyCancel = CommandType.create(App.getString(106), keyGroup, 15);
-    public static final CommandType commandKeyMenu = CommandType.create(App.getString(74), keyGroup, 20);
+    public static final CommandType showResultsCommand = CommandType.create(App.getString(237), keyGroup, 15);
+    public static final CommandType clearResultsCommand = CommandType.create(App.getString(106), keyGroup, 15);
+    public static final CommandType savedPlacesCommand = CommandType.create(App.getString(74), keyGroup, 20);
     public static final CommandType commandKeyDelete = CommandType.create(App.getString(296), keyGroup, 25);
 
     static {
@@ -42,10 +42,10 @@ public final class OptionsMenu2 {
         // Shortcut glyph drawn beside four of the commands. Any command not in this table gets a
         // null glyph.
         keyGlyphs = new Hashtable();
-        keyGlyphs.put(commandKeyBack, new Character('2'));
-        keyGlyphs.put(defaultCommand, new Character('0'));
-        keyGlyphs.put(commandKeyMenu, new Character('*'));
-        keyGlyphs.put(commandKeyEdit, new Character('7'));
+        keyGlyphs.put(directionsCommand, new Character('2'));
+        keyGlyphs.put(myLocationCommand, new Character('0'));
+        keyGlyphs.put(savedPlacesCommand, new Character('*'));
+        keyGlyphs.put(showResultsCommand, new Character('7'));
     }
 
     private final Vector items = new Vector();
@@ -113,7 +113,7 @@ public final class OptionsMenu2 {
         form.setVisible(formVisible);
         form.setSelectedIndex2(selectedIndex);
         form.selectedTextColor = 0xFF2A4568;
-        // The new form starts with default items, so the alternate Back/Edit entries and the Help
+        // The new form starts with default items, so the alternate Directions/Show results entries and the Help
         // state must be applied again.
         updateSoftKeyLeft();
         updateSoftKeyRight();
@@ -168,11 +168,11 @@ public final class OptionsMenu2 {
     }
 
     public final void updateSoftKeyLeft() {
-        setSoftKeyPair(owner.isAltBackEnabled(), commandKeyUnused, commandKeyBack);
+        setSoftKeyPair(owner.isRouteShown(), clearDirectionsCommand, directionsCommand);
     }
 
     public final void updateSoftKeyRight() {
-        setSoftKeyPair(owner.isAltEditEnabled(), commandKeyCancel, commandKeyEdit);
+        setSoftKeyPair(owner.areResultsShown(), clearResultsCommand, showResultsCommand);
     }
 
     public final void updateSoftKeys() {
@@ -206,7 +206,7 @@ public final class OptionsMenu2 {
     }
 
     /**
-     * For itemCommand142 (the options key), soft keys are rebuilt from the items, swapping Back and Edit for their alternates
+     * For itemCommand142 (the options key), soft keys are rebuilt from the items, swapping Directions and Show results for their alternates
      * under the same owner checks that setSoftKeyPair uses; the keys added are kept, so the next
      * rebuild removes them first. backCommand298 is ignored.
      */
@@ -217,10 +217,10 @@ public final class OptionsMenu2 {
             pendingItems.removeAllElements();
             for(int i = 0; i < items.size(); i++) {
                 CommandType item = itemAt(i);
-                if(item.equals(commandKeyBack) && owner.isAltBackEnabled())
-                    item = commandKeyUnused;
-                else if(item.equals(commandKeyEdit) && owner.isAltEditEnabled())
-                    item = commandKeyCancel;
+                if(item.equals(directionsCommand) && owner.isRouteShown())
+                    item = clearDirectionsCommand;
+                else if(item.equals(showResultsCommand) && owner.areResultsShown())
+                    item = clearResultsCommand;
                 listener.addSoftKey(item);
                 pendingItems.addElement(item);
             }
@@ -234,9 +234,9 @@ public final class OptionsMenu2 {
             for(int i = 0; i < items.size(); i++)
                 listener.removeSoftKey(itemAt(i));
             // Both alternates are removed too, since onCommandEvent may have added them in place
-            // of Back or Edit.
-            listener.removeSoftKey(commandKeyUnused);
-            listener.removeSoftKey(commandKeyCancel);
+            // of Directions or Show results.
+            listener.removeSoftKey(clearDirectionsCommand);
+            listener.removeSoftKey(clearResultsCommand);
         } else if(command != SlotTable.backCommand298) {
             listener.removeSoftKey(command);
         }
@@ -246,19 +246,19 @@ public final class OptionsMenu2 {
      * The order of addition is the order shown in the menu. Delete appears only on screens that
      * are not large.
      */
-    public OptionsMenu2(EventSink2 owner, GameCanvas screen, boolean showEditOption, Widget2 focusedWidget) {
+    public OptionsMenu2(EventSink2 owner, GameCanvas screen, boolean showResultsOption, Widget2 focusedWidget) {
         this.owner = owner;
         this.listener = screen;
         if(focusedWidget.isFocused())
-            this.items.addElement(defaultCommand);
+            this.items.addElement(myLocationCommand);
         if(Route.isFeatureOn())
-            this.items.addElement(commandKeyOk);
+            this.items.addElement(searchCommand);
         if(Route.isRegionAllowed())
-            this.items.addElement(commandKeyBack);
+            this.items.addElement(directionsCommand);
         this.items.addElement(commandKeyHelp);
-        if(showEditOption)
-            this.items.addElement(commandKeyEdit);
-        this.items.addElement(commandKeyMenu);
+        if(showResultsOption)
+            this.items.addElement(showResultsCommand);
+        this.items.addElement(savedPlacesCommand);
         if(!App.isLargeScreen())
             this.items.addElement(commandKeyDelete);
         this.items.addElement(commandKeyPrevious);

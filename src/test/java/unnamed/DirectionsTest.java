@@ -46,7 +46,7 @@ public class DirectionsTest {
     void openForm(int mode) {
         p.key(-6);
         ListBox menu = Program.field(Program.field(p.controller(), "menu"), "form");
-        for (int i = 0; i < 12 && menu.getSelectedItem() != OptionsMenu2.commandKeyBack; i++) p.key(key(Canvas.DOWN));
+        for (int i = 0; i < 12 && menu.getSelectedItem() != OptionsMenu2.directionsCommand; i++) p.key(key(Canvas.DOWN));
         p.key(key(Canvas.FIRE));
         assertSame(form, screens.activeScreen);
         if (Program.<Integer>field(form, "mode") != mode) p.key(key(mode == 1 ? Canvas.LEFT : Canvas.RIGHT));

@@ -113,7 +113,7 @@ public class SearchTest {
 
     /** Opens search, types the query (new query row, text entry) and sends it (fire on it). */
     static void search(Program p, String query) {
-        choose(p, OptionsMenu2.commandKeyOk);
+        choose(p, OptionsMenu2.searchCommand);
         p.key(key(p, Canvas.FIRE));
         enter(p, query);
         p.key(key(p, Canvas.FIRE));
