@@ -121,21 +121,21 @@ public final class OptionsMenu2 {
     }
 
     /**
-     * When enableAlternate is true, standard is shown and alternate is hidden. With the menu
+     * When enableAlternate is true, alternate is shown and standard is hidden. With the menu
      * disabled, both are removed first so only one of the pair is ever a soft key.
      */
-    private void setSoftKeyPair(boolean enableAlternate, CommandType standard, CommandType alternate) {
-        CommandType selected = enableAlternate ? standard : alternate;
+    private void setSoftKeyPair(boolean enableAlternate, CommandType alternate, CommandType standard) {
+        CommandType selected = enableAlternate ? alternate : standard;
         if(App.menuDisabled) {
-            listener.removeSoftKey(standard);
             listener.removeSoftKey(alternate);
+            listener.removeSoftKey(standard);
             listener.addSoftKey(selected);
             return;
         }
         if(enableAlternate)
-            form.replaceItem(alternate, standard);
-        else
             form.replaceItem(standard, alternate);
+        else
+            form.replaceItem(alternate, standard);
     }
 
     public final void paint(Canvas2 canvas) {
