@@ -96,8 +96,8 @@ public final class ItemListView extends ScreenController {
       return NavScreen.createWidgetPopup(this.buildItemCell(this.model.readShort(), NavScreen.contentWidth(), true));
    }
 
-   public ItemListView(EventSink2 list, Display2 scrollIndicator, Canvas2 layoutRef, NavScreen context, EventSink callback) {
-      super(list, scrollIndicator, layoutRef, context, callback);
+   public ItemListView(EventSink2 host, Display2 map, Canvas2 messageBar, NavScreen ui, EventSink mapContext) {
+      super(host, map, messageBar, ui, mapContext);
    }
 
    public final void paintItems(Canvas2 canvas) {

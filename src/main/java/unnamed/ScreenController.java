@@ -8,7 +8,7 @@ implements Callback, View {
     public final TextRenderer highlightFont;
     public final TextRenderer dimFont;
     public final int fontStyle;
-    public final Canvas2 settings;
+    public final Canvas2 messageBar;
     public final EventSink2 host;
     public final Display2 layoutCalc;
     public final EventSink context;
@@ -124,7 +124,7 @@ implements Callback, View {
     }
 
     public void paintScrollArrows(Canvas2 g) {
-        if (App.isLargeScreen() && !this.settings.isShowingMessage()) {
+        if (App.isLargeScreen() && !this.messageBar.isShowingMessage()) {
             // Arrow state is worked out again on every paint from the current index. With 5 items,
             // index 4 turns prevArrow off.
             this.nextArrow.active = this.model.readShort() > 0 || this.model.readByte() == 0;
@@ -706,10 +706,10 @@ implements Callback, View {
         return false;
     }
 
-    public ScreenController(EventSink2 host, Display2 layoutCalc, Canvas2 settings, NavScreen renderer, EventSink context) {
+    public ScreenController(EventSink2 host, Display2 layoutCalc, Canvas2 messageBar, NavScreen renderer, EventSink context) {
         this.host = host;
         this.layoutCalc = layoutCalc;
-        this.settings = settings;
+        this.messageBar = messageBar;
         this.renderer = renderer;
         this.context = context;
         App app = App.getInstance();

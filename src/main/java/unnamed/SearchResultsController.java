@@ -383,7 +383,7 @@ public class SearchResultsController extends SearchResultScreen {
 	public final void paintScrollArrows(Canvas2 g) {
 		// Arrows are drawn only on large screens with no message showing; otherwise the status
 		// flag is cleared.
-		if (App.isLargeScreen() && !this.settings.isShowingMessage()) {
+		if (App.isLargeScreen() && !this.messageBar.isShowingMessage()) {
 			this.renderer.statusPending = true;
 
 			this.nextArrow.active = (hasPreviousPage() || this.model.readShort() > 0 || this.model.readByte() == 0);
