@@ -36,17 +36,17 @@ public final class ItemListView extends ScreenController {
    private static final String ellipsis = App.getString(7);
    private static final String tagLabel = App.getString(58);
    /**
-    * Despite the name, this holds the widest step label width in pixels, taken from
-    * measureLabelWidth. buildItemCell sizes the label column to this value plus one.
+    * The widest step label's width in pixels, taken from measureLabelWidth. buildItemCell sizes
+    * the label column to this value plus one.
     */
-   private int previousIndex = 0;
+   private int widestLabelWidth = 0;
    /**
     * Route length captured in onSelect. needsRefresh reports a change when the current length
     * differs. -1 shows an ellipsis placeholder and 0 shows no label.
     */
-   private int maxValue;
-   public DropdownBox model2;
-   public TextLabel hoverState;
+   private int routeLength;
+   public DropdownBox modelCommand;
+   public TextLabel titleLabel;
 
    public final int getItemHeight(ByteProvider item) {
       return NavScreen.markerHeight(item.getCode());
@@ -198,17 +198,17 @@ public final class ItemListView extends ScreenController {
    }
 
    public final boolean needsRefresh() {
-      if(this.model != null && this.model2 != null) {
+      if(this.model != null && this.modelCommand != null) {
          TextElement element = (TextElement)this.model;
-         // Setters run only when the caption or the title actually differs. hoverState must exist
-         // whenever model2 does, since onSelect creates both.
-         if(!element.getDisplayText().equals(this.model2.getCaption()) || !this.getTitleText().equals(this.hoverState.text)) {
-            this.model2.onCaptionChanged(element.getDisplayText());
-            this.hoverState.setText(this.getTitleText());
+         // Setters run only when the caption or the title actually differs. titleLabel must exist
+         // whenever modelCommand does, since onSelect creates both.
+         if(!element.getDisplayText().equals(this.modelCommand.getCaption()) || !this.getTitleText().equals(this.titleLabel.text)) {
+            this.modelCommand.onCaptionChanged(element.getDisplayText());
+            this.titleLabel.setText(this.getTitleText());
          }
       }
 
-      if(this.model instanceof Directions && this.asLeafModel().getRouteLength() != this.maxValue) {
+      if(this.model instanceof Directions && this.asLeafModel().getRouteLength() != this.routeLength) {
          return true;
       }
       return false;
@@ -280,7 +280,7 @@ public final class ItemListView extends ScreenController {
          String label = this.asGroupModel().formatLabel(index, NavScreen.getExtraIcons());
          // For example, with a widest label of 40, the label column is 41 and a 240-wide cell
          // leaves 240 - 16 - 41 = 183 for the detail.
-         int labelWidth = this.previousIndex + 1;
+         int labelWidth = this.widestLabelWidth + 1;
          LinearLayout row = new LinearLayout(true, 4);
 
          TextLabel labelView = new TextLabel(0, 2, labelWidth, this.normalFont, label);
@@ -512,7 +512,7 @@ public final class ItemListView extends ScreenController {
          this.updateCursor();
          this.updateScrollArrows();
          // Labels are remeasured for every new model so the label column fits its steps.
-         this.previousIndex = this.measureLabelWidth();
+         this.widestLabelWidth = this.measureLabelWidth();
          GridModel[] overlays;
          if(this.isGroupModel()) {
             TransitDirections group = (TransitDirections)this.model;
@@ -546,14 +546,14 @@ public final class ItemListView extends ScreenController {
    }
 
    public final void onSelect() {
-      this.previousIndex = this.measureLabelWidth();
+      this.widestLabelWidth = this.measureLabelWidth();
       // Children are added in a fixed order: title, two box descriptions, route statistics, the
       // '#' command, one frame per step, an optional footer command, the header command and the
       // model's own command.
       this.selection = NavScreen.createFramedPopup(false, true);
       this.activeContainer = (ScrollPanel)this.selection.getFirstChild();
       BoxSource source = (BoxSource)this.model;
-      this.hoverState = this.createLabelWithFont(App.getInstance().getFontFactory().createFont(2, true, false, 0, true), this.getTitleText(), this.activeContainer);
+      this.titleLabel = this.createLabelWithFont(App.getInstance().getFontFactory().createFont(2, true, false, 0, true), this.getTitleText(), this.activeContainer);
       this.createPlainLabel(TextUtil.formatWith1(ItemListView.fieldTitleA, DirectionsWizard.describePoint(source.getInnerBox())), this.activeContainer);
       this.createPlainLabel(TextUtil.formatWith1(ItemListView.fieldTitleB, DirectionsWizard.describePoint(source.getOuterBox())), this.activeContainer);
       ScrollPanel container = this.activeContainer;
@@ -566,10 +566,10 @@ public final class ItemListView extends ScreenController {
 
          if(route.hasTolls()) {
             this.createPlainLabel(TextUtil.formatWith1(ItemListView.tagLabel, TimeFormat.format(route.getDistance())), container);
-            this.maxValue = route.getRouteLength();
-            if(this.maxValue != -1) {
-               if(this.maxValue > 0) {
-                  this.createPlainLabel(TextUtil.formatWith1(ItemListView.countLabel, TimeFormat.format(this.maxValue)), container);
+            this.routeLength = route.getRouteLength();
+            if(this.routeLength != -1) {
+               if(this.routeLength > 0) {
+                  this.createPlainLabel(TextUtil.formatWith1(ItemListView.countLabel, TimeFormat.format(this.routeLength)), container);
                }
             } else {
                this.createPlainLabel(TextUtil.formatWith1(ItemListView.countLabel, TextUtil.formatWith1(ItemListView.ellipsis, "...")), container);
@@ -596,7 +596,7 @@ public final class ItemListView extends ScreenController {
       }
 
       this.createCommand(ItemListView.headerKey, this.activeContainer);
-      this.model2 = this.createCommand(((TextElement)this.model).getDisplayText(), this.activeContainer);
+      this.modelCommand = this.createCommand(((TextElement)this.model).getDisplayText(), this.activeContainer);
       this.activeContainer.selectFirst();
       this.activeContainer.updateMinSize();
    }
