@@ -137,8 +137,8 @@ public final class MemoryScreen extends Screen {
 
     @Override
     public final void paint(Canvas2 c) {
-        // A refresh is due once the deadline passes. After buildLayout or rebuildIfActive the deadline is
-        // 0, so the first paint always fills the labels.
+        // A refresh is due once the deadline passes. After buildLayout or rebuildIfActive the
+        // deadline is 0, so the first paint always fills the labels.
         if( nextRefreshTime < System.currentTimeMillis()) {
             //heap
             Runtime runtime = Runtime.getRuntime();
