@@ -8,7 +8,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
-public class CellCache implements Source, WidgetListener, Widget2, Runnable{
+public class CellCache implements CellIdSource, WidgetListener, Widget2, Runnable{
 
   // Data source (if applicable)
   public TileKey      source;

@@ -8,7 +8,7 @@ import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ShapePath implements GridModel, Widget2, ByteProvider, Source, WidgetListener, ItemSource {
+public class ShapePath implements GridModel, Widget2, ByteProvider, CellIdSource, WidgetListener, ItemSource {
     private long startTime;
     private long duration;
     public LatLng[] points;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Reads the radio cell the phone is in from the phone's own properties.
  */
-public interface Source {
+public interface CellIdSource {
     CellId get();
 }
