@@ -8,7 +8,7 @@ import java.io.IOException;
 public interface Channel {
     boolean accepts(int gridAlpha);
 
-    Source2 openStream(TileKey key);
+    TileData openStream(TileKey key);
 
     void setActive(boolean active);
 

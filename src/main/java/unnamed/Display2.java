@@ -173,7 +173,7 @@ public final class Display2 {
     private LatLng center;
     private ZoomLevel zoom;
     private boolean satellite;
-    /** The tiles known, by TileKey, as Source2: with their data, or asked for and waiting. */
+    /** The tiles known, by TileKey, as TileData: with their data, or asked for and waiting. */
     private Hashtable tiles;
     /** The tiles asked of the server whose data has not yet been stored. */
     private Vector waiting;
@@ -369,7 +369,7 @@ public final class Display2 {
      */
     public boolean isTileLoaded(LatLng position, boolean ready) {
         TileKey key = new TileKey(TileKey.defaultZoom(), position, zoom);
-        Source2 tile = (Source2) tiles.get(key);
+        TileData tile = (TileData) tiles.get(key);
         return images.get(key) != null || !ready && tile != null && tile.getData() != null;
     }
 
@@ -404,9 +404,9 @@ public final class Display2 {
                     g.drawImage(image, x, y);
                     continue;
                 }
-                Source2 tile = (Source2) tiles.get(key);
+                TileData tile = (TileData) tiles.get(key);
                 if (request && (tile == null || now - tile.time > TILE_RETRY)) {
-                    tile = new Source2(key, now, null);
+                    tile = new TileData(key, now, null);
                     tiles.put(key, tile);
                     waiting.addElement(tile);
                     if (queue == null) {
@@ -446,11 +446,11 @@ public final class Display2 {
         if (image != null) {
             return image;
         }
-        Source2 tile = (Source2) tiles.get(key);
+        TileData tile = (TileData) tiles.get(key);
         if (tile == null && stored) {
             byte[] data = flash.load(key);
             if (data != null) {
-                tile = new Source2(key, System.currentTimeMillis(), data);
+                tile = new TileData(key, System.currentTimeMillis(), data);
                 tiles.put(key, tile);
             }
         }
@@ -474,7 +474,7 @@ public final class Display2 {
      */
     private void storeArrived() {
         for (int i = waiting.size() - 1; i >= 0; i--) {
-            Source2 tile = (Source2) waiting.elementAt(i);
+            TileData tile = (TileData) waiting.elementAt(i);
             if (tile.getData() != null) {
                 waiting.removeElementAt(i);
                 flash.save(tile);

@@ -65,7 +65,7 @@ public final class Flash {
     /**
      * Stores the tile's data, and drops the oldest tiles while the total is past the limit.
      */
-    public void save(Source2 tile) {
+    public void save(TileData tile) {
         FlashRecord old = (FlashRecord) byKey.get(tile.key);
         if (old != null) {
             remove(old);

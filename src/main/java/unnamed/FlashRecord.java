@@ -43,7 +43,7 @@ public final class FlashRecord {
     this.size = size;
   }
 
-  public FlashRecord(Source2 item) {
+  public FlashRecord(TileData item) {
     this(item.key, item.time, item.getSize());
   }
 

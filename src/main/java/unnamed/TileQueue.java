@@ -51,7 +51,7 @@ public final class TileQueue extends DateScreen {
      * data and notifies the listener. An empty slot does nothing.
      */
     public final boolean storeRecord(int index, TileKey key, byte[] data) {
-        Source2 tile = (Source2) tiles.elementAt(index);
+        TileData tile = (TileData) tiles.elementAt(index);
         if (tile != null) {
             if (tile.key.equals(key)) {
                 tile.setData(data);
@@ -72,7 +72,7 @@ public final class TileQueue extends DateScreen {
      * priority, so equal priorities stay first-in first-out. For example, inserting 3 into
      * [1,3,3,5] places it at index 3.
      */
-    public final synchronized void enqueue(Source2 aTile, int aDepth) {
+    public final synchronized void enqueue(TileData aTile, int aDepth) {
         if (!closed) {
             if (tiles.indexOf(aTile) == -1) {
                 int i;
@@ -102,7 +102,7 @@ public final class TileQueue extends DateScreen {
         priorities = null;
         TileKey[] preload = new TileKey[tiles.size()];
         for (int i = 0; i < tiles.size(); i++)
-            preload[i] = ((Source2) tiles.elementAt(i)).key;
+            preload[i] = ((TileData) tiles.elementAt(i)).key;
 
         writeRecords(preload, dataOutput);
     }

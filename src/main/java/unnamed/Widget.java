@@ -825,7 +825,7 @@ public class Widget implements Channel, Widget2, WidgetListener {
         return -1;
     }
 
-    public Source2 openStream(TileKey key) {
+    public TileData openStream(TileKey key) {
         return null;
     }
 

@@ -61,7 +61,7 @@ public class MapTest {
         Hashtable tiles = Program.field(view, "tiles");
         Vector<TileKey> keys = new Vector<>();
         for (Object tile : tiles.values()) {
-            if (((Source2) tile).getData() != null) keys.add(((Source2) tile).key);
+            if (((TileData) tile).getData() != null) keys.add(((TileData) tile).key);
         }
         return keys;
     }

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * The data of one tile and when it was fetched.
  */
-public final class Source2 {
+public final class TileData {
     public final TileKey key;
     public long time;
     private byte[] data;
 
-    public Source2(TileKey key, long time, byte[] data) {
+    public TileData(TileKey key, long time, byte[] data) {
         this.key = key;
         this.time = time;
         this.data = data;
