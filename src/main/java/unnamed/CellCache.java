@@ -31,7 +31,7 @@ public class CellCache implements CellIdSource, WidgetListener, Widget2, Runnabl
   private long        lastUpdate;
   private LatLng lastPosition;
 
-  public Slot[][]     trafficRecords;
+  public TrafficPoint[][]     trafficRecords;
   public Object       lock;
   public static final byte[] TRAFFIC_MAGIC  = new byte[]{(byte) 0x54,(byte) 0x52,(byte) 0x41,(byte) 0x46};
 
@@ -351,12 +351,12 @@ public class CellCache implements CellIdSource, WidgetListener, Widget2, Runnabl
         }
       }
       int count = in.readUnsignedShort();
-      Slot[][] records = new Slot[count][];
+      TrafficPoint[][] records = new TrafficPoint[count][];
       for (int i = 0; i < count; i++) {
         in.readUTF();
         in.readUTF();
         valid = in.readBoolean();
-        records[i] = Slot.read(source, in);
+        records[i] = TrafficPoint.read(source, in);
       }
       setRecords(System.currentTimeMillis(), records);
     } catch (Throwable t) {
@@ -428,7 +428,7 @@ public class CellCache implements CellIdSource, WidgetListener, Widget2, Runnabl
     return isVisible() ? System.currentTimeMillis() : lastUpdate;
   }
 
-  public void setRecords(long time, Slot[][] records) {
+  public void setRecords(long time, TrafficPoint[][] records) {
     lastUpdate = time;
     trafficRecords = records;
   }

@@ -301,7 +301,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
       if (data.length != 0) {
          entry.readTraffic(new DataInputStream(new ByteArrayInputStream(data)));
       } else {
-         entry.setRecords(System.currentTimeMillis(), new Slot[0][]);
+         entry.setRecords(System.currentTimeMillis(), new TrafficPoint[0][]);
       }
 
       synchronized(this) {
