@@ -828,9 +828,9 @@ public final class DirectionsWizard extends PanelForm {
                         final String trim2 = this.animator.getText().trim();
                         final String selectedValue = this.getSelectedValue(this.scrollPanel);
                         if (!trim2.equals(selectedValue)) {
-                            this.selectOption(selectedValue);
+                            this.removeOption(selectedValue);
                             if (!TextUtil.isEmpty(trim2)) {
-                                this.hasOption(trim2);
+                                this.addOption(trim2);
                             }
                         }
                         break;
@@ -928,10 +928,10 @@ public final class DirectionsWizard extends PanelForm {
                                     }
                                     default: {
                                         if (this.hasStart() && this.getStartPoint().isPrimary()) {
-                                            this.hasOption(this.getStartPoint().query);
+                                            this.addOption(this.getStartPoint().query);
                                         }
                                         if (this.hasEnd() && this.getEndPoint().isPrimary()) {
-                                            this.hasOption(this.getEndPoint().query);
+                                            this.addOption(this.getEndPoint().query);
                                         }
                                         return 1;
                                     }

@@ -79,11 +79,11 @@ public abstract class PanelForm extends Screen implements ValueCallback{
      * Returns the caption only when the panel's focused row is a DropdownBox, and null otherwise.
      */
     public final String getSelectedValue(ScrollPanel panel) {
-        Widget widget = getLastChild(panel);
-        return widget != null && (widget instanceof DropdownBox) ? ((DropdownBox) getLastChild(panel)).getCaption() : null;
+        Widget widget = focusedLeafOf(panel);
+        return widget != null && (widget instanceof DropdownBox) ? ((DropdownBox) focusedLeafOf(panel)).getCaption() : null;
     }
 
-    public static Widget getLastChild(ScrollPanel panel) {
+    public static Widget focusedLeafOf(ScrollPanel panel) {
         if (panel != null) {
             Widget widget = panel.getFocusedLeaf();
             return widget != null ? widget : null;
@@ -174,14 +174,14 @@ public abstract class PanelForm extends Screen implements ValueCallback{
     /**
      * Adds s to the list and returns the result of add.
      */
-    public final boolean hasOption(String s) {
+    public final boolean addOption(String s) {
         return optionList.add(s);
     }
 
     /**
      * Removes t from the list.
      */
-    public final void selectOption(String t) {
+    public final void removeOption(String t) {
         optionList.remove(t);
     }
 

@@ -70,7 +70,7 @@ public final class SearchDialog extends PanelForm {
      * The text entry's answer: a typed query joins the recent ones, focused.
      */
     public void onResult(CommandType key, Object source) {
-        if (key == SlotTable.itemCommand162 && hasOption(animator.getText())) {
+        if (key == SlotTable.itemCommand162 && addOption(animator.getText())) {
             typed = animator.getText().trim().toLowerCase();
             buildItems();
             content.setFocusedChild(content.getChild(2));
