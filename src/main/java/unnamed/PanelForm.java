@@ -85,8 +85,7 @@ public abstract class PanelForm extends Screen implements ValueCallback{
 
     public static Widget focusedLeafOf(ScrollPanel panel) {
         if (panel != null) {
-            Widget widget = panel.getFocusedLeaf();
-            return widget != null ? widget : null;
+            return panel.getFocusedLeaf();
         }
 
         return null;
