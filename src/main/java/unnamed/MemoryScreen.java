@@ -159,11 +159,11 @@ public final class MemoryScreen extends Screen {
                                        String.valueOf(toKilobytes(engine.getCacheSize()))));
 
             //hitrate
-            int siews = cache.sessionCount;
-            int misses = cache.dropCount;
+            int sessions = cache.sessionCount;
+            int drops = cache.dropCount;
             // Integer percentage of sessions among sessions plus drops. For example, 30 and 10
             // give 75. When there are no sessions, 0 is shown and nothing is divided.
-            int hitrate = siews != 0 ? (siews * 100 / (siews + misses)) : 0;
+            int hitrate = sessions != 0 ? (sessions * 100 / (sessions + drops)) : 0;
 
             threadsLabel.setText(TextUtil.formatWith1(App.getString(76),
                                                String.valueOf(engine.getThreadCount())));
