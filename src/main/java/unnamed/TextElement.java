@@ -91,15 +91,15 @@ public class TextElement implements Runnable, CommandListener, GlyphStrip, TextR
     }
 
     /**
-     * Moves the hotkey slot to coordString, but only while active. In this class isActive is
+     * Moves the hotkey slot to target, but only while active. In this class isActive is
      * always false. Owner and slot are read before clearHotkey runs.
      */
-    public final void attachTo(TextElement coordString) {
+    public final void attachTo(TextElement target) {
         if (isActive()) {
             CellCache cellCache = owner;
-            int somePosition = slot;
+            int oldSlot = slot;
             owner.clearHotkey(slot);
-            cellCache.setHotkey(coordString, somePosition);
+            cellCache.setHotkey(target, oldSlot);
         }
     }
 
@@ -121,8 +121,8 @@ public class TextElement implements Runnable, CommandListener, GlyphStrip, TextR
         font.setStyle(style);
     }
 
-    public final void setSlot(int someSlot, CellCache newOwner) {
-        slot = someSlot;
+    public final void setSlot(int newSlot, CellCache newOwner) {
+        slot = newSlot;
         owner = newOwner;
     }
 
