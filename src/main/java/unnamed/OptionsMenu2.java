@@ -115,8 +115,8 @@ public final class OptionsMenu2 {
         form.selectedTextColor = 0xFF2A4568;
         // The new form starts with default items, so the alternate Directions/Show results entries and the Help
         // state must be applied again.
-        updateSoftKeyLeft();
-        updateSoftKeyRight();
+        updateDirectionsPair();
+        updateResultsPair();
         updateSoftKeys();
     }
 
@@ -167,11 +167,11 @@ public final class OptionsMenu2 {
         return form != null && form.visible;
     }
 
-    public final void updateSoftKeyLeft() {
+    public final void updateDirectionsPair() {
         setSoftKeyPair(owner.isRouteShown(), clearDirectionsCommand, directionsCommand);
     }
 
-    public final void updateSoftKeyRight() {
+    public final void updateResultsPair() {
         setSoftKeyPair(owner.areResultsShown(), clearResultsCommand, showResultsCommand);
     }
 
