@@ -117,7 +117,7 @@ public final class OptionsMenu2 {
         // state must be applied again.
         updateDirectionsPair();
         updateResultsPair();
-        updateSoftKeys();
+        updateHelpItem();
     }
 
     /**
@@ -175,7 +175,7 @@ public final class OptionsMenu2 {
         setSoftKeyPair(owner.areResultsShown(), clearResultsCommand, showResultsCommand);
     }
 
-    public final void updateSoftKeys() {
+    public final void updateHelpItem() {
         if(App.menuDisabled)
             return;
         if(!owner.isHelpAvailable()) {
