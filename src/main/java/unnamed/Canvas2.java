@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
  * its panel, the group that keeps one CheckBox of several checked, a message bar (a line of
  * scrolling text shown for a while) and a text entry screen.
  */
-public final class Canvas2 implements GridModel {
+public final class Canvas2 implements ShapeLayer {
     public Graphics graphics;
     private TextRenderer font;
     private int width;

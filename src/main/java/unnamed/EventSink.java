@@ -7,11 +7,11 @@ import java.util.Hashtable;
  * kept in one ShapePath that caches their outlines for the zoom and that the map draws into its
  * tiles, and the map's tile records by key, pending and loaded.
  */
-public class EventSink implements GridModel {
+public class EventSink implements ShapeLayer {
     private final Hashtable pending = new Hashtable();
     private final Hashtable loaded = new Hashtable();
-    private Metrics[] layers;
-    private GridModel[] overlays;
+    private MapLayer[] layers;
+    private ShapeLayer[] overlays;
     private ShapePath pathCache;
     private Display2 map;
 
@@ -90,20 +90,20 @@ public class EventSink implements GridModel {
         return pathCache;
     }
 
-    public final void setLayers(Metrics[] layers) {
+    public final void setLayers(MapLayer[] layers) {
         this.layers = layers;
         updatePathCache();
     }
 
-    public final void setOverlays(GridModel[] overlays) {
+    public final void setOverlays(ShapeLayer[] overlays) {
         this.overlays = overlays;
         updatePathCache();
     }
 
     // the location overlay (NavScreen's accuracy circle), drawn into the tiles after the others
-    private Metrics location;
+    private MapLayer location;
 
-    public final void setLocationLayer(Metrics location) {
+    public final void setLocationLayer(MapLayer location) {
         this.location = location;
         updatePathCache();
     }
@@ -111,7 +111,7 @@ public class EventSink implements GridModel {
     private void updatePathCache() {
         int layerCount = layers == null ? 0 : layers.length;
         int overlayCount = overlays == null ? 0 : overlays.length;
-        Metrics[] all = new Metrics[layerCount + overlayCount + (location == null ? 0 : 1)];
+        MapLayer[] all = new MapLayer[layerCount + overlayCount + (location == null ? 0 : 1)];
         if (layerCount > 0) {
             System.arraycopy(layers, 0, all, 0, layerCount);
         }

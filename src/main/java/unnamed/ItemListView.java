@@ -513,14 +513,14 @@ public final class ItemListView extends ScreenController {
          this.updateScrollArrows();
          // Labels are remeasured for every new model so the label column fits its steps.
          this.previousIndex = this.measureLabelWidth();
-         GridModel[] overlays;
+         ShapeLayer[] overlays;
          if(this.isGroupModel()) {
             TransitDirections group = (TransitDirections)this.model;
             if(group != null) {
                int segmentCount = group.getRemaining();
                // One overlay joins each pair of adjacent segments. For example, 4 segments give 3
                // overlays: 0-1, 1-2 and 2-3.
-               overlays = new GridModel[segmentCount - 1];
+               overlays = new ShapeLayer[segmentCount - 1];
 
                // one overlay per segment boundary
                for(int i = 0; i < segmentCount - 1; ++i) {
@@ -532,7 +532,7 @@ public final class ItemListView extends ScreenController {
             }
          } else {
             Directions route = (Directions)this.model;
-            overlays = new GridModel[1];
+            overlays = new ShapeLayer[1];
             overlays[0] = new EventSink(route);
          }
 

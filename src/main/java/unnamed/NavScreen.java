@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class NavScreen implements Callback, Metrics {
+public final class NavScreen implements Callback, MapLayer {
     public static int screenWidth;
     public static int screenHeight;
     public static int marginX;

@@ -519,22 +519,22 @@ public final class Route
     }
   }
 
-  public GridModel[] getExtensionItems()
+  public ShapeLayer[] getExtensionItems()
   {
     Vector localVector = new Vector();
     for (int i = 0; i < this.places.length; i++) {
       ItemSource localItemSource = this.places[i].geometry;
       int j = localItemSource.getDepth();
       // Only depth-2 and depth-3 items that report ready are collected. Those depths are assumed
-      // to be GridModel instances.
-      if (((j == 2) || (j == 3)) && (((GridModel)localItemSource).isReady()))
+      // to be ShapeLayer instances.
+      if (((j == 2) || (j == 3)) && (((ShapeLayer)localItemSource).isReady()))
         localVector.addElement(localItemSource);
     }
     // Returns null rather than an empty array when nothing qualifies.
     if(localVector.size() == 0) return null;
-    GridModel[] arrayOfGridModel = new GridModel[localVector.size()];
-    localVector.copyInto(arrayOfGridModel);
-    return arrayOfGridModel;
+    ShapeLayer[] arrayOfShapeLayer = new ShapeLayer[localVector.size()];
+    localVector.copyInto(arrayOfShapeLayer);
+    return arrayOfShapeLayer;
   }
 
   public void writeState(DataOutput paramDataOutput) throws IOException

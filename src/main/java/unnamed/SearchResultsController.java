@@ -874,7 +874,7 @@ public class SearchResultsController extends SearchResultScreen {
 
 	public final void setModelInternal(ByteBuffer model) {
 		// Layers are cleared first so none from the old model stay shown.
-		this.context.setLayers((Metrics[]) null);
+		this.context.setLayers((MapLayer[]) null);
 		boolean b = this.model != model;
 		this.model = model;
 		// Storage is written only when the model actually changes.

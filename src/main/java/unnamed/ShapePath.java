@@ -8,7 +8,7 @@ import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ShapePath implements GridModel, Widget2, ByteProvider, Source, WidgetListener, ItemSource {
+public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, WidgetListener, ItemSource {
     private long startTime;
     private long duration;
     public LatLng[] points;
@@ -21,7 +21,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
     public int pointCount;
     public boolean done;
 
-    private Metrics[] layers;
+    private MapLayer[] layers;
     private long[][][] curveCache;
     public ProtoMessage data ;
 
@@ -429,7 +429,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         return point[0] <= 4000 && point[0] >= -4000 && point[1] <= 4000 && point[1] >= -4000;
     }
 
-    private static int countLayers(GridModel model) {
+    private static int countLayers(ShapeLayer model) {
         return model.getCellGrid() != null ? model.getCellGrid().length + 1 : 1;
     }
 
@@ -561,7 +561,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
          return hash;
      }
 
-     public long[] getLayerCurve(Metrics layer, ZoomLevel zoom) {
+     public long[] getLayerCurve(MapLayer layer, ZoomLevel zoom) {
          updateCache(zoom);
 
          for(int i = 0; i < layers.length; ++i) {
@@ -656,7 +656,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
 
          for(int i = 0; i < this.layers.length; ++i) {
              if (!(layers[i] instanceof NavScreen)) {
-                 GridModel model = (GridModel)layers[i];
+                 ShapeLayer model = (ShapeLayer)layers[i];
                  if (this.layers[i].isEnabled()) {
                      long[][] curves = this.curveCache[i];
                      int outlineCount = countLayers(model);
@@ -781,8 +781,8 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
              this.curveCache = new long[this.layers.length][][];
 
              for(int layer = 0; layer < this.layers.length; ++layer) {
-                 if (this.layers[layer] instanceof GridModel) {
-                     GridModel model = (GridModel)this.layers[layer];
+                 if (this.layers[layer] instanceof ShapeLayer) {
+                     ShapeLayer model = (ShapeLayer)this.layers[layer];
                      int outlineCount = countLayers(model);
                      this.curveCache[layer] = new long[outlineCount][];
                      LatLng[][] outlines;
@@ -916,7 +916,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         System.arraycopy(y, 0, ys, 0, segmentCount);
     }
 
-    public ShapePath( Metrics[] layers ) {
+    public ShapePath( MapLayer[] layers ) {
         if( layers.length == 0 ) throw new IllegalArgumentException();
         this.layers = layers;
     }

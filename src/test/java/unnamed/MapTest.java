@@ -149,8 +149,8 @@ public class MapTest {
     }
 
     /** A line, or with filled set a closed shape, over the points, in the colour; no markers. */
-    static GridModel shape(boolean filled, int colour, LatLng... points) {
-        return new GridModel() {
+    static ShapeLayer shape(boolean filled, int colour, LatLng... points) {
+        return new ShapeLayer() {
             public boolean isReady() { return true; }
             public int size() { return points.length; }
             public boolean isEnabled() { return filled; }
@@ -172,13 +172,13 @@ public class MapTest {
         ZoomLevel zoom = map.getZoom();
         int x = map.getCenter().toPixelX(zoom), y = map.getCenter().toPixelY(zoom);
         int w = map.width, h = map.height;
-        GridModel line = shape(false, 0xFFFF0000, LatLng.fromPixels(x - 70, y, zoom), LatLng.fromPixels(x + 70, y, zoom));
-        GridModel area = shape(true, 0xFF0000FF, LatLng.fromPixels(x - 60, y + 20, zoom),
+        ShapeLayer line = shape(false, 0xFFFF0000, LatLng.fromPixels(x - 70, y, zoom), LatLng.fromPixels(x + 70, y, zoom));
+        ShapeLayer area = shape(true, 0xFF0000FF, LatLng.fromPixels(x - 60, y + 20, zoom),
                 LatLng.fromPixels(x - 20, y + 20, zoom), LatLng.fromPixels(x - 20, y + 60, zoom),
                 LatLng.fromPixels(x - 60, y + 60, zoom));
         EventSink overlays = Program.field(program.controller(), "mapContext");
         program.onUi(() -> {
-            overlays.setOverlays(new GridModel[] {line, area});
+            overlays.setOverlays(new ShapeLayer[] {line, area});
             return null;
         });
         Image screen = program.paint();
@@ -187,7 +187,7 @@ public class MapTest {
         assertTrue("the tiles around them", showsTiles(screen));
 
         // one tile as attach renders it; a tile away from the shapes gets nothing to draw
-        ShapePath shapes = new ShapePath(new Metrics[] {line});
+        ShapePath shapes = new ShapePath(new MapLayer[] {line});
         TileKey key = new TileKey(TileKey.defaultZoom(), map.getCenter(), zoom);
         LayoutNode nodes = LayoutNode.attach(shapes, key);
         assertNotNull(nodes);

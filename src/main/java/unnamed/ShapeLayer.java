@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Supplies grid dimensions, the cell grid, per-column widths and row and column headers.
  */
-public interface GridModel extends Metrics {
+public interface ShapeLayer extends MapLayer {
     int getRowCount();
 
     int getColumnCount();

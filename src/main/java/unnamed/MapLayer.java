@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A layer drawn over the map tiles: ShapePath(Metrics[]) draws each one that is ready; size
+ * A layer drawn over the map tiles: ShapePath(MapLayer[]) draws each one that is ready; size
  * changes whenever what the layer draws changes.
  */
-public interface Metrics {
+public interface MapLayer {
     boolean isReady();
 
     int size();
