@@ -349,38 +349,38 @@ public final class Canvas2 implements ShapeLayer {
         return true;
     }
 
-    public final int size() {
+    public final int getRevision() {
         return hashCode();
     }
 
-    public final boolean isEnabled() {
+    public final boolean isFilled() {
         return false;
     }
 
-    public final LatLng[] getColumnHeaders() {
+    public final LatLng[] getVertices() {
         return route.getPointRange(from, to);
     }
 
-    public final LatLng[] getRowHeaders() {
+    public final LatLng[] getMarkers() {
         return points;
     }
 
-    public final LatLng[][] getCellGrid() {
+    public final LatLng[][] getHoles() {
         return null;
     }
 
-    public final int getRowCount() {
+    public final int getFillColor() {
         return 0;
     }
 
-    public final int getColumnCount() {
+    public final int getLineStyle() {
         return 0;
     }
 
     /**
      * Walking is drawn grey, riding blue.
      */
-    public final int count() {
+    public final int getLineColor() {
         return style == 2 ? 0xFF808080 : 0xFF3366CC;
     }
 
@@ -388,11 +388,11 @@ public final class Canvas2 implements ShapeLayer {
         return 4;
     }
 
-    public final int getColumnWidth(int marker) {
+    public final int getMarkerColor(int marker) {
         return 0xFF000000;
     }
 
-    public final int capacity() {
+    public final int getMarkerBorderColor() {
         return 0xFFFFFFFF;
     }
 }

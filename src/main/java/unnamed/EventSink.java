@@ -26,7 +26,7 @@ public class EventSink implements ShapeLayer {
         this.route = route;
     }
 
-    public final LatLng[] getColumnHeaders() {
+    public final LatLng[] getVertices() {
         return route.getLayoutItems();
     }
 
@@ -34,16 +34,16 @@ public class EventSink implements ShapeLayer {
         return true;
     }
 
-    public final int size() {
+    public final int getRevision() {
         // never 0, which ShapePath takes for a layer not ready
         return route.getId();
     }
 
-    public final boolean isEnabled() {
+    public final boolean isFilled() {
         return false;
     }
 
-    public final int count() {
+    public final int getLineColor() {
         return 0xFF3366CC;
     }
 
@@ -51,27 +51,27 @@ public class EventSink implements ShapeLayer {
         return 4;
     }
 
-    public final int getRowCount() {
+    public final int getFillColor() {
         return 0;
     }
 
-    public final int getColumnCount() {
+    public final int getLineStyle() {
         return 0;
     }
 
-    public final LatLng[][] getCellGrid() {
+    public final LatLng[][] getHoles() {
         return null;
     }
 
-    public final LatLng[] getRowHeaders() {
+    public final LatLng[] getMarkers() {
         return null;
     }
 
-    public final int getColumnWidth(int marker) {
+    public final int getMarkerColor(int marker) {
         return 0;
     }
 
-    public final int capacity() {
+    public final int getMarkerBorderColor() {
         return 0;
     }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * A layer drawn over the map tiles: ShapePath(MapLayer[]) draws each one that is ready; size
- * changes whenever what the layer draws changes.
+ * A layer drawn over the map tiles: ShapePath(MapLayer[]) draws each one that is ready;
+ * getRevision changes whenever what the layer draws changes.
  */
 public interface MapLayer {
     boolean isReady();
 
-    int size();
+    int getRevision();
 
-    boolean isEnabled();
+    boolean isFilled();
 }

@@ -320,7 +320,7 @@ public final class NavScreen implements Callback, MapLayer {
     }
     
     
-    public boolean isEnabled() {
+    public boolean isFilled() {
         return true;
     }
     
@@ -775,7 +775,7 @@ public final class NavScreen implements Callback, MapLayer {
         return -1;
     }
 
-    public int size() {
+    public int getRevision() {
         if (shouldDrawAccuracy()) {
             return getAccuracyCenter().hashCode() * 29 + locationSource.getIndex();
         }

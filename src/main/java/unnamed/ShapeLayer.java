@@ -1,27 +1,27 @@
 package unnamed;
 
 /**
- * Supplies grid dimensions, the cell grid, per-column widths and row and column headers.
+ * A line, or a filled shape with holes, drawn over the map tiles, and markers on it.
  */
 public interface ShapeLayer extends MapLayer {
-    int getRowCount();
+    int getFillColor();
 
-    int getColumnCount();
+    int getLineStyle();
 
-    LatLng[][] getCellGrid();
+    LatLng[][] getHoles();
 
-    int getColumnWidth(int gridAlpha);
+    int getMarkerColor(int marker);
 
-    LatLng[] getRowHeaders();
+    LatLng[] getMarkers();
 
-    LatLng[] getColumnHeaders();
+    LatLng[] getVertices();
 
     /**
-     * The line or fill colour, the line width at the level, and the marker border colour.
+     * The line colour, the line width at the level, and the marker border colour.
      */
-    int count();
+    int getLineColor();
 
     int getLineWidth(ZoomLevel zoom);
 
-    int capacity();
+    int getMarkerBorderColor();
 }

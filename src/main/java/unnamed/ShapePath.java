@@ -172,43 +172,43 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
         return this.done;
     }
 
-    public final int size() {
+    public final int getRevision() {
         return this.serial;
     }
 
-    public final int count() {
+    public final int getLineColor() {
         return this.pointCount;
     }
 
-    public int getRowCount() {
+    public int getFillColor() {
         return -1;
     }
 
-    public final int getColumnCount() {
+    public final int getLineStyle() {
         return 0;
     }
 
-    public final int getColumnWidth(int col) {
+    public final int getMarkerColor(int marker) {
         return -1;
     }
 
-    public int capacity() {
+    public int getMarkerBorderColor() {
         return -1;
     }
 
-    public final LatLng[] getRowHeaders() {
+    public final LatLng[] getMarkers() {
         return null;
     }
 
-    public final LatLng[] getColumnHeaders() {
+    public final LatLng[] getVertices() {
         return this.points;
     }
 
-    public LatLng[][] getCellGrid() {
+    public LatLng[][] getHoles() {
         return null;
     }
 
-    public boolean isEnabled() {
+    public boolean isFilled() {
         return false;
     }
 
@@ -429,8 +429,8 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
         return point[0] <= 4000 && point[0] >= -4000 && point[1] <= 4000 && point[1] >= -4000;
     }
 
-    private static int countLayers(ShapeLayer model) {
-        return model.getCellGrid() != null ? model.getCellGrid().length + 1 : 1;
+    private static int countOutlines(ShapeLayer model) {
+        return model.getHoles() != null ? model.getHoles().length + 1 : 1;
     }
 
     public static LatLng[] readPoints(DataInput input) throws IOException {
@@ -555,7 +555,7 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
                  return 0;
              }
 
-             hash = hash * 29 + layers[i].size();
+             hash = hash * 29 + layers[i].getRevision();
          }
 
          return hash;
@@ -657,9 +657,9 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
          for(int i = 0; i < this.layers.length; ++i) {
              if (!(layers[i] instanceof NavScreen)) {
                  ShapeLayer model = (ShapeLayer)layers[i];
-                 if (this.layers[i].isEnabled()) {
+                 if (this.layers[i].isFilled()) {
                      long[][] curves = this.curveCache[i];
-                     int outlineCount = countLayers(model);
+                     int outlineCount = countOutlines(model);
                      long[][] shifted = new long[outlineCount][];
                      shifted[0] = transformCurve(offsetX, offsetY, curves[0]);
                      int code = computeOutcode(width, height, (int)(shifted[0][0] >> 32), unpackY(shifted[0][0]));
@@ -686,7 +686,7 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
                              shifted[k] = transformCurve(offsetX, offsetY, curves[k]);
                          }
 
-                         node.addPolygon(shifted, model.count(), model.getLineWidth(zoom), model.getRowCount());
+                         node.addPolygon(shifted, model.getLineColor(), model.getLineWidth(zoom), model.getFillColor());
                      }
                  } else {
                      for(int c = 0; c < this.curveCache[i].length; ++c) {
@@ -708,7 +708,7 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
                              if ((previousCode & code) == 0) {
                                  if (!started) {
                                      started = true;
-                                     node.beginPoly(model.count(), model.getLineWidth(zoom), model.getColumnCount());
+                                     node.beginPoly(model.getLineColor(), model.getLineWidth(zoom), model.getLineStyle());
                                  }
 
                                  int[] clipped = null;
@@ -743,7 +743,7 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
                      }
                  }
 
-                 LatLng[] markers = model.getRowHeaders();
+                 LatLng[] markers = model.getMarkers();
                  if (markers != null) {
                      for (int m = markers.length - 1; m >= 0; m--) {
                          LatLng marker = markers[m];
@@ -754,7 +754,7 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
                          int x = marker.toPixelX(zoom) - offsetX;
                          int y = marker.toPixelY(zoom) - offsetY;
                          if (x > -5 && x < 133 && y > -5 && y < 133) {
-                             node.addSquare(x, y, model.getColumnWidth(m), model.capacity());
+                             node.addSquare(x, y, model.getMarkerColor(m), model.getMarkerBorderColor());
                          }
                      }
                  }
@@ -783,18 +783,18 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
              for(int layer = 0; layer < this.layers.length; ++layer) {
                  if (this.layers[layer] instanceof ShapeLayer) {
                      ShapeLayer model = (ShapeLayer)this.layers[layer];
-                     int outlineCount = countLayers(model);
+                     int outlineCount = countOutlines(model);
                      this.curveCache[layer] = new long[outlineCount][];
                      LatLng[][] outlines;
-                     if (model.getCellGrid() != null) {
-                         outlines = new LatLng[countLayers(model)][];
-                         outlines[0] = model.getColumnHeaders();
+                     if (model.getHoles() != null) {
+                         outlines = new LatLng[countOutlines(model)][];
+                         outlines[0] = model.getVertices();
                          for (int k = 1; k < outlines.length; k++) {
-                             outlines[k] = model.getCellGrid()[k - 1];
+                             outlines[k] = model.getHoles()[k - 1];
                          }
                      } else {
                          outlines = new LatLng[1][];
-                         outlines[0] = model.getColumnHeaders();
+                         outlines[0] = model.getVertices();
                      }
 
                      for(int k = 0; k < outlineCount; ++k) {

@@ -8,7 +8,7 @@ public final class ZonePolygon extends ShapePath {
     private final LatLng[][] vertices;
     private final LatLng centroid;
 
-    public final LatLng[][] getCellGrid() {
+    public final LatLng[][] getHoles() {
         return vertices;
     }
 
@@ -16,7 +16,7 @@ public final class ZonePolygon extends ShapePath {
         return centroid;
     }
 
-    public final int capacity() {
+    public final int getMarkerBorderColor() {
         return zoneId;
     }
 
@@ -24,7 +24,7 @@ public final class ZonePolygon extends ShapePath {
         return 3;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isFilled() {
         // A zoneId of -1 marks the zone as disabled.
         if(zoneId == -1) {
             return false;

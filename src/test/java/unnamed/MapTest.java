@@ -152,17 +152,17 @@ public class MapTest {
     static ShapeLayer shape(boolean filled, int colour, LatLng... points) {
         return new ShapeLayer() {
             public boolean isReady() { return true; }
-            public int size() { return points.length; }
-            public boolean isEnabled() { return filled; }
-            public LatLng[] getColumnHeaders() { return points; }
-            public int count() { return colour; }
-            public int getRowCount() { return colour; }
+            public int getRevision() { return points.length; }
+            public boolean isFilled() { return filled; }
+            public LatLng[] getVertices() { return points; }
+            public int getLineColor() { return colour; }
+            public int getFillColor() { return colour; }
             public int getLineWidth(ZoomLevel zoom) { return 6; }
-            public int getColumnCount() { return 0; }
-            public LatLng[][] getCellGrid() { return null; }
-            public LatLng[] getRowHeaders() { return null; }
-            public int getColumnWidth(int marker) { return 0; }
-            public int capacity() { return 0; }
+            public int getLineStyle() { return 0; }
+            public LatLng[][] getHoles() { return null; }
+            public LatLng[] getMarkers() { return null; }
+            public int getMarkerColor(int marker) { return 0; }
+            public int getMarkerBorderColor() { return 0; }
         };
     }
 
