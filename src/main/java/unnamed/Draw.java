@@ -85,7 +85,7 @@ public final class Draw {
     /**
      * True when the view is at the content's edge in the direction.
      */
-    public final boolean hasSlot(int direction) {
+    public final boolean isAtEdge(int direction) {
         if (direction == up) {
             return bounds.y <= contentBounds.y;
         } else if (direction == down) {
@@ -117,7 +117,7 @@ public final class Draw {
     /**
      * Scrolls in the direction toward r, at most a view's size at a time.
      */
-    public final void setFocusRect(int direction, Rect r) {
+    public final void scrollToward(int direction, Rect r) {
         if (direction == up) {
             moveTo(bounds.x, Math.max(r.y, bounds.y - bounds.height));
         } else if (direction == down) {
@@ -132,7 +132,7 @@ public final class Draw {
     /**
      * Scrolls a third of the view in the direction.
      */
-    public final void releaseSlot(int direction) {
+    public final void scrollByThird(int direction) {
         int dx = direction == left ? -1 : direction == right ? 1 : 0;
         int dy = direction == up ? -1 : direction == down ? 1 : 0;
         moveTo(bounds.x + dx * bounds.width / 3, bounds.y + dy * bounds.height / 3);
@@ -141,7 +141,7 @@ public final class Draw {
     /**
      * Copies to kept the elements of items from index from on (those a reply did not reach).
      */
-    public static void filterByStatus(java.util.Vector items, int from, java.util.Vector kept) {
+    public static void copyFrom(java.util.Vector items, int from, java.util.Vector kept) {
         for (int i = from; i < items.size(); i++) {
             kept.addElement(items.elementAt(i));
         }
@@ -221,7 +221,7 @@ public final class Draw {
     /**
      * Fills the box with colour first at its left, shading to last at its right.
      */
-    public static void drawInsetBox(Canvas2 g, int first, int last, int x, int y, int width, int height) {
+    public static void fillHorizontalGradient(Canvas2 g, int first, int last, int x, int y, int width, int height) {
         for (int i = 0; i < width; i++) {
             g.setColor(blend(first, last, i, Math.max(1, width - 1)));
             g.fillRect(x + i, y, 1, height);

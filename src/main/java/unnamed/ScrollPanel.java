@@ -269,8 +269,8 @@ public final class ScrollPanel extends Widget
     }
 
     /**
-     * Keys 9 and 10 pick a direction by viewport slot; keys 1–4 are used as directions directly;
-     * other keys return -1.
+     * Keys 9 and 10 pick a direction by whether the view is at an edge; keys 1–4 are used as
+     * directions directly; other keys return -1.
      */
     public final int getKeyRepeat(KeyEvent event)
     {
@@ -279,14 +279,14 @@ public final class ScrollPanel extends Widget
 
         switch (event.keyCode) {
             case 9:
-                if (!this.viewport.hasSlot(3))
+                if (!this.viewport.isAtEdge(3))
                     dir = 3;
                 else
                     dir = 1;
 
                 break;
             case 10:
-                if (this.viewport.hasSlot(4))
+                if (this.viewport.isAtEdge(4))
                     dir = 2;
                 else
                     dir = 4;
@@ -345,16 +345,16 @@ public final class ScrollPanel extends Widget
             focusRect.width = this.workRect.getWidth() + this.inset * 2;
             focusRect.height = this.workRect.getHeight() + this.inset * 2;
 
-            this.viewport.setFocusRect(dir, focusRect);
+            this.viewport.scrollToward(dir, focusRect);
             result = true;
 
             if (!this.viewport.canScroll(this.workRect, dir))
                 focusedWidget.clearFocus();
         }
-        else if (!this.viewport.hasSlot(dir))
+        else if (!this.viewport.isAtEdge(dir))
         {
             result = true;
-            this.viewport.releaseSlot(dir);
+            this.viewport.scrollByThird(dir);
         }
 
         // A focused leaf left outside the view loses its focus chain.
@@ -429,7 +429,7 @@ public final class ScrollPanel extends Widget
                 length = var - 2;
             }
 
-            Draw.drawInsetBox(canvas, this.trackColor, this.thumbColor, barWidth + 1, offset, trackLength, length);
+            Draw.fillHorizontalGradient(canvas, this.trackColor, this.thumbColor, barWidth + 1, offset, trackLength, length);
         }
 
         canvas.setColor(this.borderColor);

@@ -30,7 +30,7 @@ public final class TileQueue extends DateScreen {
      */
     public final void setStatus(int aZoom) {
         Vector tiles2 = new Vector();
-        Draw.filterByStatus(tiles, aZoom, tiles2);
+        Draw.copyFrom(tiles, aZoom, tiles2);
         tiles = tiles2;
         Display2.getCache(owner).clear();
     }
