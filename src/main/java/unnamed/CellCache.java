@@ -809,22 +809,22 @@ public CellId get() {
   int cellId = readProperty("cellid", 16);
   if (cellId != -1) {
     // Radio access technology: 3 for GSM, 5 for others, -1 if not reported
-    int cellLat = -1;
+    int radio = -1;
     String value = System.getProperty("com.lge.net.rat");
     if (value != null) {
       if (!"GSM".equals(value)) {
-        cellLat = 5;
+        radio = 5;
       } else {
-        cellLat = 3;
+        radio = 3;
       }
     }
     
-    int cellLng = readProperty("lac", 16);
-    int cgi = readProperty("hmnc", 10);
-    int hmncCDMA = readProperty("cmnc", 10);
-    int ci = readProperty("hmcc", 10);
-    int hmccCDMA = readProperty("cmcc", 10);
-    return CellId.create(null, cellLat, cellId, cellLng, -1, hmccCDMA, hmncCDMA, ci, cgi, -1);
+    int lac = readProperty("lac", 16);
+    int homeMnc = readProperty("hmnc", 10);
+    int mnc = readProperty("cmnc", 10);
+    int homeMcc = readProperty("hmcc", 10);
+    int mcc = readProperty("cmcc", 10);
+    return CellId.create(null, radio, cellId, lac, -1, mcc, mnc, homeMcc, homeMnc, -1);
   }
   CellId.refresh();
   return (CellId.current());

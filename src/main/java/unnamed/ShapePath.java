@@ -64,12 +64,11 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
     }
     @Override
     public CellId get() {
-        int streetId =  RouteRegistry.lookup("", 10);
-        if(streetId != -1) {
-            int tileId = RouteRegistry.lookup("", 10);
-            int featureId = RouteRegistry.lookup("", 10);
-            CellId cellId = CellId.create(null,-1,streetId , tileId, -1, RouteRegistry.lookup("", 10), featureId, -1, -1, -1);
-            return cellId;
+        int cellId =  RouteRegistry.lookup("", 10);
+        if(cellId != -1) {
+            int lac = RouteRegistry.lookup("", 10);
+            int mnc = RouteRegistry.lookup("", 10);
+            return CellId.create(null,-1,cellId , lac, -1, RouteRegistry.lookup("", 10), mnc, -1, -1, -1);
         } else {
             CellId.refresh();
             return CellId.current();
