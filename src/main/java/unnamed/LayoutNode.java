@@ -629,7 +629,7 @@ public class LayoutNode {
                 a.top = 2;
             }
             a.clipRegion = clip;
-            a.bounds = path.getBounds2();
+            a.bounds = path.getPathBounds();
             a.left = originX << 8;
             if (bounds == 1) {
                 a.pixels = BOUNDS;
@@ -646,7 +646,7 @@ public class LayoutNode {
         node.setHost(sourcePath);
         node.mask = EMPTY;
         node.clipRegion = new LayoutNode(color);
-        node.bounds = sourcePath.getBounds2();
+        node.bounds = sourcePath.getPathBounds();
         node.left = width;
         CompositeNode children = this.children;
         int position;
@@ -687,7 +687,7 @@ public class LayoutNode {
             anchor.top = 0;
             anchor.originX = x << 8;
             anchor.bottom = y << 8;
-            ball.bounds = path.getBounds2();
+            ball.bounds = path.getPathBounds();
             ball.transform = anchor;
             overlay.insertChild(ball, -1);
         }

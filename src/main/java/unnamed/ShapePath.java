@@ -211,7 +211,7 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
         return false;
     }
 
-    public void reset3() {
+    public void resetSegmentCount() {
         this.segmentCount = 0;
     }
 
@@ -933,7 +933,7 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
         this.segmentCount = count;
     }
 
-    public LayoutNode getBounds2() {
+    public LayoutNode getPathBounds() {
         int minX = 2147483647;
         int maxY = -2147483648;
         int minY = 2147483647;

@@ -26,12 +26,13 @@ public final class TileQueue extends DateScreen {
     }
 
     /**
-     * Keeps only the tiles that pass the filter and clears the owner's cache.
+     * Keeps only the tiles from index count on, which the reply did not reach, and clears the
+     * owner's cache.
      */
-    public final void setStatus(int aZoom) {
-        Vector tiles2 = new Vector();
-        Draw.copyFrom(tiles, aZoom, tiles2);
-        tiles = tiles2;
+    public final void setStatus(int count) {
+        Vector kept = new Vector();
+        Draw.copyFrom(tiles, count, kept);
+        tiles = kept;
         Display2.getCache(owner).clear();
     }
 
@@ -42,8 +43,7 @@ public final class TileQueue extends DateScreen {
     public final boolean readState(DataInput dataInput) {
         super.readState(dataInput);
         // Reports whether the queue holds no tiles after the base state is read.
-        final boolean wasEmpty = tiles.size() == 0;
-        return wasEmpty;
+        return tiles.size() == 0;
     }
 
     /**
