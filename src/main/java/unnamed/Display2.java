@@ -368,7 +368,7 @@ public final class Display2 {
      * is here.
      */
     public boolean isTileLoaded(LatLng position, boolean ready) {
-        TileKey key = new TileKey(TileKey.defaultZoom(), position, zoom);
+        TileKey key = new TileKey(TileKey.defaultKind(), position, zoom);
         Source2 tile = (Source2) tiles.get(key);
         return images.get(key) != null || !ready && tile != null && tile.getData() != null;
     }
@@ -392,7 +392,7 @@ public final class Display2 {
         long now = System.currentTimeMillis();
         for (int row = floorDiv(top); row <= floorDiv(top + height - 1); row++) {
             for (int column = floorDiv(left); column <= floorDiv(left + width - 1); column++) {
-                TileKey key = new TileKey(TileKey.defaultZoom(), column, row, zoom);
+                TileKey key = new TileKey(TileKey.defaultKind(), column, row, zoom);
                 if (key.isOutside()) {
                     continue;
                 }
@@ -415,7 +415,7 @@ public final class Display2 {
                     queue.enqueue(tile, Math.abs(x + 64 - width / 2) + Math.abs(y + 64 - height / 2));
                 }
                 TileKey parent = key.getParent();
-                IconImage parentImage = parents && parent != null && parent.layer.pixelRatioTo(zoom) == 2 ? tileImage(parent, stored) : null;
+                IconImage parentImage = parents && parent != null && parent.level.pixelRatioTo(zoom) == 2 ? tileImage(parent, stored) : null;
                 if (parentImage == null || !NavScreen.drawDoubledImage(parentImage, g, x, y, 128, 128,
                         key.getX() / 2 - parent.getX(), key.getY() / 2 - parent.getY(), 64, 64)) {
                     if (blanks) {

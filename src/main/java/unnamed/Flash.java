@@ -45,7 +45,7 @@ public final class Flash {
     }
 
     private static String name(TileKey key) {
-        return "TILE_" + key.layer.level + "_" + key.tileX + "_" + key.tileY;
+        return "TILE_" + key.level.level + "_" + key.tileX + "_" + key.tileY;
     }
 
     /**

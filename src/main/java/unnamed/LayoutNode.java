@@ -400,7 +400,7 @@ public class LayoutNode {
      */
     public static LayoutNode attach(ShapePath path, TileKey key) {
         LayoutNode shape = new LayoutNode(false, false);
-        path.render(shape, key.getX(), key.getY(), 128, 128, key.layer);
+        path.render(shape, key.getX(), key.getY(), 128, 128, key.level);
         if (shape.children.childCount > 0) {
             if (shape.parent.childCount > 0) {
                 shape.children.insertChild(shape.parent, -1);

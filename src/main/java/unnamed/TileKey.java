@@ -5,22 +5,22 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Identifies a 128-pixel tile by column, row, level and zoom byte. The column wraps around the
+ * Identifies a 128-pixel tile by column, row, level and kind byte. The column wraps around the
  * level's width, but the row is kept as given.
  */
 public final class TileKey {
     public final int hash;
-    public final ZoomLevel layer;
-    private final byte zoom;
+    public final ZoomLevel level;
+    private final byte kind;
     public final int tileY;
     public final int tileX;
 
-    public TileKey(byte aZoom, LatLng coordinate, ZoomLevel level) {
-        this(aZoom, tileXFor(coordinate, level), tileYFor(coordinate, level), level);
+    public TileKey(byte kind, LatLng coordinate, ZoomLevel level) {
+        this(kind, tileXFor(coordinate, level), tileYFor(coordinate, level), level);
     }
 
-    public TileKey(byte aZoom, TileKey tile) {
-        this(aZoom, tile.tileX, tile.tileY, tile.layer);
+    public TileKey(byte kind, TileKey tile) {
+        this(kind, tile.tileX, tile.tileY, tile.level);
     }
 
     public static int tileYFor(LatLng coordinate, ZoomLevel level) {
@@ -32,13 +32,13 @@ public final class TileKey {
     }
 
     /**
-     * Byte layout: zoom, x, y, level. readFrom must read the fields in this same order.
+     * Byte layout: kind, x, y, level. readFrom must read the fields in this same order.
      */
     public final void writeTo(DataOutput dataOutput) throws IOException {
-        dataOutput.writeByte(zoom);
+        dataOutput.writeByte(kind);
         dataOutput.writeInt(tileX);
         dataOutput.writeInt(tileY);
-        dataOutput.writeByte(layer.level);
+        dataOutput.writeByte(level.level);
     }
 
     public final int hashCode() {
@@ -55,21 +55,21 @@ public final class TileKey {
 
     public final String toString() {
         return new StringBuffer().append("(").append(tileX).append(", ").append(tileY)
-                .append(", ").append(layer).append(")").toString();
+                .append(", ").append(level).append(")").toString();
     }
 
     public static TileKey readFrom(DataInput dataInput) throws IOException {
         try {
-            byte aZoom = dataInput.readByte();
+            byte kind = dataInput.readByte();
             // Java evaluates arguments left to right, so x is read before y, matching writeTo.
-            return new TileKey(aZoom, dataInput.readInt(), dataInput.readInt(),
+            return new TileKey(kind, dataInput.readInt(), dataInput.readInt(),
                                ZoomLevel.fromLevel(dataInput.readUnsignedByte()));
         } catch(IllegalArgumentException argExc) {
             throw new IOException(argExc.getMessage());
         }
     }
 
-    public static byte defaultZoom() {
+    public static byte defaultKind() {
         return App.isDebug() ? (byte) 3 : (byte) 6;
     }
 
@@ -77,7 +77,7 @@ public final class TileKey {
      * Only the row can be out of range, because the column is always wrapped.
      */
     public final boolean isOutside() {
-        return (tileY < 0 || tileY >= layer.pixelCount / 128);
+        return (tileY < 0 || tileY >= level.pixelCount / 128);
     }
 
     public final boolean equals(Object obj) {
@@ -85,8 +85,8 @@ public final class TileKey {
                || obj instanceof TileKey
                && (tileX == ((TileKey) obj).tileX)
                && (tileY == ((TileKey) obj).tileY)
-               && layer == ((TileKey) obj).layer
-               && zoom == ((TileKey) obj).zoom;
+               && level == ((TileKey) obj).level
+               && kind == ((TileKey) obj).kind;
     }
 
     /**
@@ -95,31 +95,31 @@ public final class TileKey {
      * division rounds down: halving, -1 becomes -1, and -3 becomes -2.
      */
     public final TileKey getParent() {
-        ZoomLevel parentLevel = layer.zoomOut();
+        ZoomLevel parentLevel = level.zoomOut();
         if(parentLevel != null) {
-            int ratio = parentLevel.pixelRatioTo(layer);
-            int aX = tileX;
-            int aY = tileY;
-            if(aX < 0) aX -= ratio - 1;
-            if(aY < 0) aY -= ratio - 1;
-            return new TileKey(zoom, aX / ratio, aY / ratio, parentLevel);
+            int ratio = parentLevel.pixelRatioTo(level);
+            int x = tileX;
+            int y = tileY;
+            if(x < 0) x -= ratio - 1;
+            if(y < 0) y -= ratio - 1;
+            return new TileKey(kind, x / ratio, y / ratio, parentLevel);
         } else {
             return null;
         }
     }
 
-    public TileKey(byte aZoom, int tileX, int tileY, ZoomLevel layer) {
-        if(layer == null) throw new IllegalArgumentException("Zoom cannot be null");
+    public TileKey(byte kind, int tileX, int tileY, ZoomLevel level) {
+        if(level == null) throw new IllegalArgumentException("Zoom cannot be null");
 
         // Wraps into [0, columns). With 4 columns, -1 becomes 3 and 5 becomes 1.
-        int wrappedX = tileX % (layer.pixelCount / 128);
-        if(wrappedX < 0) wrappedX += layer.pixelCount / 128;
+        int wrappedX = tileX % (level.pixelCount / 128);
+        if(wrappedX < 0) wrappedX += level.pixelCount / 128;
 
-        this.zoom = aZoom;
+        this.kind = kind;
         this.tileX = wrappedX;
         this.tileY = tileY;
-        this.layer = layer;
+        this.level = level;
         // Built from the same four fields that equals compares, so equal keys share a hash.
-        this.hash = ((this.tileX * 29 + this.tileY) * 29 + this.layer.level) * 4 + this.zoom;
+        this.hash = ((this.tileX * 29 + this.tileY) * 29 + this.level.level) * 4 + this.kind;
     }
 }

@@ -73,7 +73,7 @@ public class MapTest {
         assertEquals(Route.getDefaultZoom(), map.getZoom());
         assertTrue(showsTiles(program.paint()));
         assertFalse(keysWithData(map).isEmpty());
-        assertTrue(keysWithData(map).stream().allMatch(key -> key.layer == map.getZoom()));
+        assertTrue(keysWithData(map).stream().allMatch(key -> key.level == map.getZoom()));
     }
 
     @Test
@@ -188,7 +188,7 @@ public class MapTest {
 
         // one tile as attach renders it; a tile away from the shapes gets nothing to draw
         ShapePath shapes = new ShapePath(new MapLayer[] {line});
-        TileKey key = new TileKey(TileKey.defaultZoom(), map.getCenter(), zoom);
+        TileKey key = new TileKey(TileKey.defaultKind(), map.getCenter(), zoom);
         LayoutNode nodes = LayoutNode.attach(shapes, key);
         assertNotNull(nodes);
         int[] rgb = new int[128 * 128];
@@ -198,7 +198,7 @@ public class MapTest {
             return null;
         });
         assertEquals(0xFF0000, rgb[(y - key.getY()) * 128 + 64] & 0xFFFFFF);
-        assertNull(LayoutNode.attach(shapes, new TileKey(TileKey.defaultZoom(), key.tileX, key.tileY + 3, zoom)));
+        assertNull(LayoutNode.attach(shapes, new TileKey(TileKey.defaultKind(), key.tileX, key.tileY + 3, zoom)));
     }
 
     @Test
