@@ -102,14 +102,14 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
         return Placemark.getStringValue(this.data, 2);
     }
 
-    public ShapePath(LatLng on, LatLng off, int duration, int serial) {
-        this( new LatLng[]{ on, off }, 0, 1, duration, serial);
+    public ShapePath(LatLng from, LatLng to, int duration, int serial) {
+        this( new LatLng[]{ from, to }, 0, 1, duration, serial);
     }
     
-    public ShapePath(LatLng[] points, int loop, int start, long duration, int serial) {
+    public ShapePath(LatLng[] points, int from, int to, long duration, int serial) {
         this.points = points;
-        this.segmentCount = loop;
-        this.pointCount = start;
+        this.segmentCount = from;
+        this.pointCount = to;
         this.serial = serial;
         this.duration = duration;
         this.startTime = System.currentTimeMillis();
@@ -384,25 +384,25 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
     }
 
     public static ShapePath fromTag( ProtoMessage msg ) {
-        int capacity = msg.getInt(5);
-        int segmentCount = msg.getInt(4);
+        int lineColor = msg.getInt(5);
+        int lineWidth = msg.getInt(4);
         byte[] pathBlob = msg.getBytes(6);
         LatLng[] points = decodePoints(pathBlob);
-        return new ShapePath( points, capacity, segmentCount );
+        return new ShapePath( points, lineColor, lineWidth );
     }
 
     public static ShapePath readPathData( DataInput input ) throws IOException {
-        int capacity = input.readInt();
-        byte segmentCount = input.readByte();
+        int lineColor = input.readInt();
+        byte lineWidth = input.readByte();
         LatLng[] points = readPoints(input);
-        return new ShapePath( points, capacity, segmentCount );
+        return new ShapePath( points, lineColor, lineWidth );
     }
 
     public static ShapePath readPath(DataInput input) throws IOException {
         LatLng anchor = LatLng.read(input);
         ZoomLevel zoom = ZoomLevel.fromLevel(input.readInt());
-        boolean flag = input.readBoolean();
-        return new ShapePath( anchor, zoom, flag );
+        boolean done = input.readBoolean();
+        return new ShapePath( anchor, zoom, done );
     }
 
     public ShapePath withAnchor(LatLng anchor) {
@@ -894,9 +894,9 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
     public ShapePath(boolean flag1, boolean flag2, boolean flag3) {
     }
 
-    public ShapePath( LatLng an, ZoomLevel sc, boolean done ) {
-        this.anchor = an;
-        this.scale = sc;
+    public ShapePath( LatLng anchor, ZoomLevel scale, boolean done ) {
+        this.anchor = anchor;
+        this.scale = scale;
         this.done = done;
     }
 
@@ -920,7 +920,7 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
         this.layers = layers;
     }
 
-    public ShapePath( LatLng[] points, int loop, int count ) {
+    public ShapePath( LatLng[] points, int lineColor, int lineWidth ) {
         int assigned;
         synchronized(lock) {
             assigned = nextSerial;
@@ -929,8 +929,8 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
 
         this.serial = assigned;
         this.points = points;
-        this.pointCount = loop;
-        this.segmentCount = count;
+        this.pointCount = lineColor;
+        this.segmentCount = lineWidth;
     }
 
     public LayoutNode getPathBounds() {
