@@ -37,7 +37,7 @@ public final class Canvas2 implements ShapeLayer {
     private int style;
     private int from;
     private int to;
-    public LatLng[] points;
+    public LatLng[] markers;
 
     // a message bar: a line of scrolling text shown until messageEnd
     private long messageEnd;
@@ -276,7 +276,7 @@ public final class Canvas2 implements ShapeLayer {
     /**
      * Sets how many characters the text entry takes.
      */
-    public final void setFrameDelay(int maxSize) {
+    public final void setMaxSize(int maxSize) {
         textBox.setMaxSize(maxSize);
     }
 
@@ -362,7 +362,7 @@ public final class Canvas2 implements ShapeLayer {
     }
 
     public final LatLng[] getMarkers() {
-        return points;
+        return markers;
     }
 
     public final LatLng[][] getHoles() {

@@ -525,7 +525,7 @@ public final class ItemListView extends ScreenController {
                // one overlay per segment boundary
                for(int i = 0; i < segmentCount - 1; ++i) {
                   overlays[i] = new Canvas2(group, Canvas2.styleOf(group.getBlock(i)), i, i + 1);
-                  ((Canvas2)overlays[i]).points = Canvas2.pointsOf(group.getBlock(i));
+                  ((Canvas2)overlays[i]).markers = Canvas2.pointsOf(group.getBlock(i));
                }
             } else {
                overlays = null;

@@ -72,7 +72,7 @@ public final class NavScreen implements Callback, MapLayer {
     
     private boolean settled;
     /** Whether the search results' page arrows are drawn at the bottom of the map. */
-    public boolean statusPending;
+    public boolean showsPageArrows;
     
     public static int markerWidth(byte b) {
         switch (b) {

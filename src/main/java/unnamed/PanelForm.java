@@ -192,7 +192,7 @@ public abstract class PanelForm extends Screen implements ValueCallback{
     public void onActivate() {
         // The text entry takes up to 200 characters.
         animator = factory.createScreen(this, actionText, SlotTable.itemCommand162, SlotTable.backCommand15);
-        animator.setFrameDelay(200);
+        animator.setMaxSize(200);
     }
 
     /**

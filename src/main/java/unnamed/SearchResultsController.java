@@ -384,7 +384,7 @@ public class SearchResultsController extends SearchResultScreen {
 		// Arrows are drawn only on large screens with no message showing; otherwise the status
 		// flag is cleared.
 		if (App.isLargeScreen() && !this.settings.isShowingMessage()) {
-			this.renderer.statusPending = true;
+			this.renderer.showsPageArrows = true;
 
 			this.nextArrow.active = (hasPreviousPage() || this.model.readShort() > 0 || this.model.readByte() == 0);
 			this.prevArrow.active = (isLastPage() || this.model.readShort() < this.model.getRemaining() - 1);
@@ -392,7 +392,7 @@ public class SearchResultsController extends SearchResultScreen {
 			this.nextArrow.drawIfVisible(g, 0, 0);
 		}
 		else {
-			this.renderer.statusPending = false;
+			this.renderer.showsPageArrows = false;
 		}
 	}
 
