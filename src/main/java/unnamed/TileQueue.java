@@ -72,21 +72,21 @@ public final class TileQueue extends DateScreen {
      * priority, so equal priorities stay first-in first-out. For example, inserting 3 into
      * [1,3,3,5] places it at index 3.
      */
-    public final synchronized void enqueue(Source2 aTile, int aDepth) {
+    public final synchronized void enqueue(Source2 tile, int priority) {
         if (!closed) {
-            if (tiles.indexOf(aTile) == -1) {
+            if (tiles.indexOf(tile) == -1) {
                 int i;
                 for (i = tiles.size(); i > 0; i--) {
-                    if (aDepth >= ((Integer) priorities.elementAt(i - 1)).intValue()) {
-                        tiles.insertElementAt(aTile, i);
-                        priorities.insertElementAt(new Integer(aDepth), i);
+                    if (priority >= ((Integer) priorities.elementAt(i - 1)).intValue()) {
+                        tiles.insertElementAt(tile, i);
+                        priorities.insertElementAt(new Integer(priority), i);
                         break;
                     }
                 }
 
                 if (i == 0) {
-                    tiles.insertElementAt(aTile, 0);
-                    priorities.insertElementAt(new Integer(aDepth), 0);
+                    tiles.insertElementAt(tile, 0);
+                    priorities.insertElementAt(new Integer(priority), 0);
                 }
             }
         } else throw new RuntimeException("Adding tiles to closed request!");
