@@ -284,10 +284,10 @@ public final class NavScreen implements Callback, MapLayer {
         }
     }
     
-    public boolean consumesKey(KeyEvent fg1) {
+    public boolean consumesKey(KeyEvent key) {
         boolean flag;
         Screen dq1 = activeScreen;
-        if (dq1 != null && dq1.isScrollable() && (fg1.keyCode == 6 || fg1.keyCode == 42 || fg1.keyCode == 7 || fg1.keyCode == 8)) {
+        if (dq1 != null && dq1.isScrollable() && (key.keyCode == 6 || key.keyCode == 42 || key.keyCode == 7 || key.keyCode == 8)) {
             flag = true;
         } else {
             flag = false;
@@ -452,13 +452,13 @@ public final class NavScreen implements Callback, MapLayer {
         placeScreen.show(h1);
     }
 
-    public int dispatchKey(KeyEvent fg1) {
-        return activeScreen.handleKey(fg1);
+    public int dispatchKey(KeyEvent key) {
+        return activeScreen.handleKey(key);
     }
     
-    public boolean handleKey(KeyEvent fg1) {
+    public boolean handleKey(KeyEvent key) {
         if (!eventSink.isMapShown() || !hasGpsHint()) {
-            if (fg1.keyChar == '0') {
+            if (key.keyChar == '0') {
                 centerOnLocation(false);
                 return true;
             } else {
@@ -466,13 +466,13 @@ public final class NavScreen implements Callback, MapLayer {
             }
         }
         
-        if (fg1.keyCode == 7) {
+        if (key.keyCode == 7) {
             eventSink.showAlert(App.getString(149));
         }
         
         gpsHintBox = null;
         
-        if (fg1.keyChar == '0') {
+        if (key.keyChar == '0') {
             centerOnLocation(false);
             return true;
         } else {
@@ -718,8 +718,8 @@ public final class NavScreen implements Callback, MapLayer {
         centerOnFix(false);
     }
     
-    public void handleStarKey(KeyEvent fg1) {
-        if (fg1.keyChar == '*' && !selectionMenu.visible) {
+    public void handleStarKey(KeyEvent key) {
+        if (key.keyChar == '*' && !selectionMenu.visible) {
             selectionMenu.cancel();
         }
     }
@@ -1128,25 +1128,25 @@ public final class NavScreen implements Callback, MapLayer {
         activeScreen = screen;
     }
 
-    public boolean handleCommand(CommandType bb1) {
+    public boolean handleCommand(CommandType command) {
 
-        if(bb1.equals(OptionsMenu2.commandKeyOk))
+        if(command.equals(OptionsMenu2.commandKeyOk))
         {
             searchDialog.show();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyBack))
+        if(command.equals(OptionsMenu2.commandKeyBack))
         {
             directionsWizard.show();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyHelp))
+        if(command.equals(OptionsMenu2.commandKeyHelp))
         {
             startupScreen.show();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyMenu))
+        if(command.equals(OptionsMenu2.commandKeyMenu))
         {
             selectionMenu.cancel();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyEdit))
+        if(command.equals(OptionsMenu2.commandKeyEdit))
         {
             if(Route.isAvailable())
             {
@@ -1158,7 +1158,7 @@ public final class NavScreen implements Callback, MapLayer {
             return false;
         }else
         {
-            if(bb1.equals(OptionsMenu2.commandKeyNext))
+            if(command.equals(OptionsMenu2.commandKeyNext))
             {
                 // throws a NullPointerException
                 int length = ((Object[]) null).length;
@@ -1425,11 +1425,11 @@ public final class NavScreen implements Callback, MapLayer {
         TextWrapper.drawLines(fo1, messageFont, ss1, i1 + 2, j1 + 2, inlineIcons);
     }
     
-    public void drawSoftkey(Canvas2 fo1, boolean flag, CommandType bb1)
+    public void drawSoftkey(Canvas2 fo1, boolean flag, CommandType command)
     {
-        if(bb1 == null)
+        if(command == null)
             return;
-        String s = bb1.label;
+        String s = command.label;
         String s1;
         if(!flag)
             s1 = pendingSearchLabel;
