@@ -291,13 +291,13 @@ public class CellCache implements Source, WidgetListener, Widget2, Runnable{
    * No providers yields an empty ShapePath, one is returned as is, and several are wrapped in one
    * Widget.
    */
-  public static Widget2 createProvider(boolean enabled, String b) {
+  public static Widget2 createProvider(boolean enabled, String address) {
     if ((!enabled) || "foo".equals(Display2.getInstance().getBaseUrl()))
       return new ShapePath(false, false);
     Vector v = new Vector();
 
-    if (!App.isRestricted() && b != null) {
-      v.addElement(new NamedProvider(b));
+    if (!App.isRestricted() && address != null) {
+      v.addElement(new NamedProvider(address));
     }
     
     if (App.getInstance().getBoolean("UseCellid", true)) {
