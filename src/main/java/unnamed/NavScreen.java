@@ -314,8 +314,6 @@ public final class NavScreen implements Callback, MapLayer {
         if (!Route.isAvailable()) {
             return false;
         }
-        
-        SearchResultsController controller = resultsController;
         return true;
     }
     
