@@ -683,8 +683,6 @@ public class CellCache implements Source, WidgetListener, Widget2, Runnable{
     if (statsInstance != null) {
       CellCache store = statsInstance;
 
-      int dropCount = store.dropCount;
-
       try {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bout);

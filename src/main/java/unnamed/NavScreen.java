@@ -1079,8 +1079,7 @@ public final class NavScreen implements Callback, MapLayer {
     {
         eventSink = a;
         locationSource = i;
-        App app = App.getInstance();
-        App settings = app;
+        App settings = App.getInstance();
         resultsController = jv1;
         selectionMenu = new SelectionMenu(this, ei1, fs, settings, gr1, fo1, gd1);
         searchDialog = new SearchDialog(this, ei1, fs, false, selectionMenu, gd1);
