@@ -204,7 +204,7 @@ public final class DirectionsScreen extends Screen {
       // When the screen is inactive and the store has no changes, only an existence check runs and
       // nothing is written.
       if (!this.active && !this.routeStore.hasModel()) {
-         storage.exists("PROTO_SAVED_DIRECTIONS_DB");
+         storage.deleteQuietly("PROTO_SAVED_DIRECTIONS_DB");
       } else {
          try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -228,7 +228,7 @@ public final class DirectionsScreen extends Screen {
       // read.
       if (Route.getCurrent().isNewVersion()) {
          storage.writeBytes("SAVED_DIRECTIONS", (byte[])null);
-         storage.exists("SAVED_DIRECTIONS_DB");
+         storage.deleteQuietly("SAVED_DIRECTIONS_DB");
       }
 
       // Returns null when nothing is stored or the stored bytes fail to parse.

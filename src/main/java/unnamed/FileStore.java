@@ -52,11 +52,11 @@ public final class FileStore implements Storage {
     }
   }
 
-  public final boolean exists(String key) {
+  public final boolean deleteQuietly(String key) {
     try {
-      // Any existing file under this key is deleted as a side effect. The result is false only if
+      // Deletes any existing file under this key. The result is false only if
       // the file cannot be opened.
-      this.makeDir(key);
+      this.deleteKey(key);
     } catch (StorageException e) {
       return false;
     }
@@ -167,7 +167,7 @@ public final class FileStore implements Storage {
   }
 
   // When file already exists, it will be deleted.
-  public final void makeDir(String key) throws StorageException {
+  public final void deleteKey(String key) throws StorageException {
     String normalizedPath = toFileName(key);
     FileConnection file = null;
     try {

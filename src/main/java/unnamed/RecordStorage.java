@@ -57,14 +57,14 @@ public final class RecordStorage implements Storage {
     public void delete(String prefix) {
         String[] keys = list(prefix);
         for (int i = 0; i < keys.length; i++) {
-            makeDir(keys[i]);
+            deleteKey(keys[i]);
         }
     }
 
     /**
      * Deletes the key's data, as FileStore does.
      */
-    public void makeDir(String key) {
+    public void deleteKey(String key) {
         synchronized (lock) {
             try {
                 RecordStore.deleteRecordStore(key);
@@ -77,8 +77,8 @@ public final class RecordStorage implements Storage {
     /**
      * Deletes the key's data, as FileStore does.
      */
-    public boolean exists(String key) {
-        makeDir(key);
+    public boolean deleteQuietly(String key) {
+        deleteKey(key);
         return true;
     }
 
@@ -157,7 +157,7 @@ public final class RecordStorage implements Storage {
      */
     public boolean writeBytes(String key, byte[] value) {
         if (value == null) {
-            return exists(key);
+            return deleteQuietly(key);
         }
         return saveBytes(value, key) >= 0;
     }

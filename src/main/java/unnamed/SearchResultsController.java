@@ -867,8 +867,8 @@ public class SearchResultsController extends SearchResultScreen {
 		}
 		else {
 			// if nothing to save, then clear old stuff
-			store.exists("PROTO_SAVED_SEARCH_DB");
-			store.exists("SAVED_SEARCH_INFO");
+			store.deleteQuietly("PROTO_SAVED_SEARCH_DB");
+			store.deleteQuietly("SAVED_SEARCH_INFO");
 		}
 	}
 
@@ -908,7 +908,7 @@ public class SearchResultsController extends SearchResultScreen {
 
 		if (Route.getCurrent().isNewVersion()) {
 			store.writeBytes("SAVED_SEARCH_1", null);
-			store.exists("SAVED_SEARCH_1_DB");
+			store.deleteQuietly("SAVED_SEARCH_1_DB");
 		}
 
 		// load from storage

@@ -5,24 +5,24 @@ package unnamed;
  * 
  * Abstraction of storage use. Data is passed back and forth as byte arrays.
  * readBytes and writeBytes use the record stores; loadBytes, saveBytes and storeBytes use files
- * when there are any (FileStore). exists(key) and writeBytes(key, null) delete the key's data.
+ * when there are any (FileStore). deleteQuietly(key) and writeBytes(key, null) delete the key's data.
  */
 public interface Storage {
 	
 	
-	public String[] list(String path);
+	public String[] list(String prefix);
 	
 	
-	public byte[] readBytes(String fileName);
+	public byte[] readBytes(String key);
 
 	
-	public void delete(String fileName);
+	public void delete(String prefix);
 
 	
-	public void makeDir(String directory);
+	public void deleteKey(String key);
 
 	
-	public boolean exists(String fileName);
+	public boolean deleteQuietly(String key);
 
 	
 	public void close();
@@ -37,7 +37,7 @@ public interface Storage {
 	/**
 	 * storeBytes and saveBytes take data first; writeBytes takes the key first.
 	 */
-	public int storeBytes(byte[] data, String taskName);
+	public int storeBytes(byte[] data, String key);
 	
 	
 	public int saveBytes(byte[] data, String key);

@@ -236,8 +236,8 @@ public class DispatcherTest {
             assertNull(store.loadBytes("DT_r"));
             assertNull(RouteRegistry.read(store, "DT_r"));
 
-            assertTrue(store.exists("t/1"));
-            assertNull("exists clears the key", store.loadBytes("t/1"));
+            assertTrue(store.deleteQuietly("t/1"));
+            assertNull("deleteQuietly clears the key", store.loadBytes("t/1"));
             assertEquals(0, store.saveBytes(null, "u"));
             assertArrayEquals("null is kept as empty", new byte[0], store.loadBytes("u"));
             assertEquals("a failed open is a failure", -1,

@@ -59,8 +59,8 @@ public class WireTest {
         assertEquals(3, storage.getSize("WT_a"));
         assertEquals(2, storage.list("WT_").length);
 
-        storage.exists("WT_a");
-        assertNull("exists clears the key, as its callers expect", storage.readBytes("WT_a"));
+        storage.deleteQuietly("WT_a");
+        assertNull("deleteQuietly clears the key, as its callers expect", storage.readBytes("WT_a"));
         assertEquals(-1, storage.getSize("WT_a"));
         storage.delete("WT_");
         assertEquals(0, storage.list("WT_").length);
