@@ -50,11 +50,11 @@ public final class CellIdProvider extends CellCache implements Savable {
         return CellId.current().isKnown();
     }
 
-    public int getVersion() {
+    public int getRequestType() {
         return 21;
     }
 
-    public boolean isDirty() {
+    public boolean isUrgent() {
         return true;
     }
 

@@ -50,11 +50,11 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
    /**
     * Always true, so onUpdate always posts a data request for a DateScreen.
     */
-   public boolean isDirty() {
+   public boolean isUrgent() {
       return true;
    }
 
-   public final int getVersion() {
+   public final int getRequestType() {
       return this.inputMode;
    }
 
@@ -136,7 +136,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
    }
 
    public void onUpdate(Savable state) {
-      if (state.isDirty()) {
+      if (state.isUrgent()) {
          this.postMessage("datarequest", state);
       }
 

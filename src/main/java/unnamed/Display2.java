@@ -31,7 +31,7 @@ public final class Display2 {
     /**
      * Starts the dispatcher that getInstance returns. On its own thread it sends the queued
      * requests to the server at the ServerAddress setting, in one HTTP POST whose body holds, for
-     * each request, its type (getVersion) as an int, the length of its bytes (writeState) as an
+     * each request, its type (getRequestType) as an int, the length of its bytes (writeState) as an
      * int, and the bytes; the reply holds, in the same order, an int length and the bytes that the
      * request's readState reads. The listener hears of each finished request and, with kind 0, of
      * a failed exchange, whose requests are dropped.
@@ -53,12 +53,12 @@ public final class Display2 {
     }
 
     /**
-     * Queues the request. One whose isDirty is true sends the queue now; the others wait for it.
+     * Queues the request. One whose isUrgent is true sends the queue now; the others wait for it.
      */
     public void addRequest(Savable request) {
         synchronized (requests) {
             requests.addElement(request);
-            if (request.isDirty()) {
+            if (request.isUrgent()) {
                 sendNow = true;
                 requests.notify();
             }
@@ -135,7 +135,7 @@ public final class Display2 {
             for (int i = 0; i < batch.length; i++) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 batch[i].writeState(new DataOutputStream(bytes));
-                out.writeInt(batch[i].getVersion());
+                out.writeInt(batch[i].getRequestType());
                 out.writeInt(bytes.size());
                 out.write(bytes.toByteArray());
                 extraMemory += bytes.size();

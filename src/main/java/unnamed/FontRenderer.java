@@ -107,12 +107,12 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
     }
 
     @Override
-    public int getVersion() {
+    public int getRequestType() {
         return color;
     }
 
     @Override
-    public boolean isDirty() {
+    public boolean isUrgent() {
         return useColor;
     }
 

@@ -14,13 +14,13 @@ public final class KeyedBlobRecord implements Savable {
 	}
 
 	/**
-	 * Record format version used by the Savable machinery.
+	 * The request type that Display2 sends ahead of the request.
 	 */
-	public final int getVersion() {
+	public final int getRequestType() {
 		return 9;
 	}
 
-	public final boolean isDirty() {
+	public final boolean isUrgent() {
 		return true;
 	}
 

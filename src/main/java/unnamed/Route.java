@@ -348,12 +348,12 @@ public final class Route
     return false;
   }
 
-  public boolean isDirty()
+  public boolean isUrgent()
   {
     return true;
   }
 
-  public int getVersion()
+  public int getRequestType()
   {
     return 30;
   }

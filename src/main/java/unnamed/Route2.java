@@ -223,7 +223,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     }
   }
 
-  public final boolean isDirty() {
+  public final boolean isUrgent() {
     return true;
   }
 
@@ -279,7 +279,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     return steps.length;
   }
 
-  public final int getVersion() {
+  public final int getRequestType() {
     return 28;
   }
 

@@ -5,14 +5,14 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * State is written to and read from data streams; see getVersion.
+ * A request to the server, sent by Display2: its state is written to and read from data streams.
  */
 public interface Savable {
   void writeState(DataOutput os) throws IOException;
 
   boolean readState(DataInput is) throws IOException;
 
-  int getVersion();
+  int getRequestType();
 
-  boolean isDirty();
+  boolean isUrgent();
 }

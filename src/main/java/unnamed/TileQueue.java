@@ -8,7 +8,7 @@ import java.util.Vector;
  * Tiles ordered by ascending priority. Once writeState closes the queue, it accepts no more tiles.
  */
 public final class TileQueue extends DateScreen {
-    public final boolean isDirty() {
+    public final boolean isUrgent() {
         return true;
     }
 

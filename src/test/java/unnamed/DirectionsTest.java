@@ -215,7 +215,7 @@ public class DirectionsTest {
         for (int i = 0; i < 8 && rows.indexOfSelectable(rows.getFocusedLeaf()) != first.legCount + 1; i++) p.key(key(Canvas.DOWN));
         p.key(key(Canvas.FIRE)); // the row "later"
         Route2 asked = (Route2) p.controller().pendingItem;
-        assertEquals(28, asked.getVersion());
+        assertEquals(28, asked.getRequestType());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         asked.writeState(new DataOutputStream(bytes));
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));

@@ -119,7 +119,7 @@ public class DispatcherTest {
         program.key(-6);
         program.key(-8);
         assertEquals("the log restarts with the new event", List.of("16::-1"), entries(storage.readBytes("EVENT_LOG")));
-        assertEquals("the upload waits for an urgent request", 10, ((Savable) queued().lastElement()).getVersion());
+        assertEquals("the upload waits for an urgent request", 10, ((Savable) queued().lastElement()).getRequestType());
         assertTrue(program.server.recorded(10).isEmpty());
 
         program.key(Canvas.KEY_NUM1); // zooming asks for tiles at once
@@ -161,7 +161,7 @@ public class DispatcherTest {
         program = new Program();
         showMap();
         Route.sendIntMessage(70000);
-        assertEquals(16, ((Savable) queued().lastElement()).getVersion());
+        assertEquals(16, ((Savable) queued().lastElement()).getRequestType());
         assertTrue(program.server.recorded(16).isEmpty());
         sendMarker(9);
         assertEquals(2, program.server.recorded(16).size());
