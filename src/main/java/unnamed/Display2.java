@@ -21,8 +21,8 @@ public final class Display2 {
     /** When the last requests went to the server. */
     public long lastSendTime;
     /** Bytes sent to and received from the server so far. */
-    public int extraMemory;
-    public int reserved;
+    public int bytesSent;
+    public int bytesReceived;
     private SelectionListener requestListener;
     private Vector requests;
     private boolean sendNow;
@@ -75,7 +75,7 @@ public final class Display2 {
     /**
      * Sends the value with every exchange as the HTTP header of the name; null stops sending it.
      */
-    public void register(String name, Object value) {
+    public void setHeader(String name, Object value) {
         if (value != null) {
             headers.put(name, value);
         } else {
@@ -138,7 +138,7 @@ public final class Display2 {
                 out.writeInt(batch[i].getRequestType());
                 out.writeInt(bytes.size());
                 out.write(bytes.toByteArray());
-                extraMemory += bytes.size();
+                bytesSent += bytes.size();
             }
             out.close();
             lastSendTime = System.currentTimeMillis();
@@ -149,7 +149,7 @@ public final class Display2 {
             for (int i = 0; i < batch.length; i++) {
                 byte[] reply = new byte[in.readInt()];
                 in.readFully(reply);
-                reserved += reply.length;
+                bytesReceived += reply.length;
                 batch[i].readState(new DataInputStream(new ByteArrayInputStream(reply)));
                 requestListener.onUpdate(batch[i]);
             }
@@ -206,11 +206,11 @@ public final class Display2 {
         return flash.getSize();
     }
 
-    static int resolveBase(Display2 view) {
+    static int getTileRequestType(Display2 view) {
         return TILE_REQUEST;
     }
 
-    static Hashtable getCache(Display2 view) {
+    static Hashtable getTileImages(Display2 view) {
         return view.images;
     }
 

@@ -150,10 +150,10 @@ public final class MemoryScreen extends Screen {
 
             CellCache cache = CellCache.getStats();
             heapTotalLabel.setText(TextUtil.formatWith1(App.getString(264),
-                                        String.valueOf(toKilobytes(cache.quality + display.extraMemory))));
+                                        String.valueOf(toKilobytes(cache.quality + display.bytesSent))));
 
             imageFreeLabel.setText(TextUtil.formatWith1(App.getString(263),
-                                        String.valueOf(toKilobytes(cache.signal + display.reserved))));
+                                        String.valueOf(toKilobytes(cache.signal + display.bytesReceived))));
 
             cacheSizeLabel.setText(TextUtil.formatWith1(App.getString(187),
                                        String.valueOf(toKilobytes(engine.getCacheSize()))));

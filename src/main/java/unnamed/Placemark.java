@@ -805,7 +805,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 * Registers the "local" setting under "Auth".
 	 */
 	public static void registerAuthProvider() {
-		Display2.getInstance().register("Auth", App.getInstance().getProperty("local"));
+		Display2.getInstance().setHeader("Auth", App.getInstance().getProperty("local"));
 	}
 
 	/**

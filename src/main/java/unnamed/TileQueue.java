@@ -18,7 +18,7 @@ public final class TileQueue extends DateScreen {
     private boolean closed;
 
     public TileQueue(Display2 aOwner) {
-        super(Display2.resolveBase(aOwner));
+        super(Display2.getTileRequestType(aOwner));
         owner = aOwner;
         tiles = new Vector();
         priorities = new Vector();
@@ -32,7 +32,7 @@ public final class TileQueue extends DateScreen {
         Vector tiles2 = new Vector();
         Draw.filterByStatus(tiles, aZoom, tiles2);
         tiles = tiles2;
-        Display2.getCache(owner).clear();
+        Display2.getTileImages(owner).clear();
     }
 
     public final void onError(int errorCode) {
