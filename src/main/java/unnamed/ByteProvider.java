@@ -9,5 +9,5 @@ public interface ByteProvider {
      */
     byte getCode();
 
-    LatLng getConfig();
+    LatLng getPosition();
 }

@@ -184,7 +184,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
             openRoute((Route2) item, refresh);
         } else {
             Placemark place = (Placemark) item;
-            results.showSearch(new Route(new Placemark[] {place}, new ShapePath(place.getConfig(), map.getZoom(), false),
+            results.showSearch(new Route(new Placemark[] {place}, new ShapePath(place.getPosition(), map.getZoom(), false),
                     map.width, map.height), true);
         }
     }

@@ -67,7 +67,7 @@ public final class ItemListView extends ScreenController {
    }
 
    private LatLng itemAt(int index) {
-      return this.model.getBlock(index).getConfig();
+      return this.model.getBlock(index).getPosition();
    }
 
    public final ByteBuffer getModel() {

@@ -708,7 +708,7 @@ public final class NavScreen implements Callback, Metrics {
         } else {
             s1 = null;
         }
-        searchController.addSearch(pendingSearchQuery, s, s1, pendingSearchDetail, cd1.getConfig(), 0, 0);
+        searchController.addSearch(pendingSearchQuery, s, s1, pendingSearchDetail, cd1.getPosition(), 0, 0);
     }
     
     public void centerOnLocation(boolean flag) {
@@ -1754,7 +1754,7 @@ public final class NavScreen implements Callback, Metrics {
                     eventSink.showItem(item, show);
                 }
             } else {
-                gr1.setCenter(((Placemark) selectionMenu.getHeaderBlock()).getConfig());
+                gr1.setCenter(((Placemark) selectionMenu.getHeaderBlock()).getPosition());
                 ei1.dismissGpsHint();
                 gu1.closeMenu();
                 gu1.getLeftX().mode = 6;

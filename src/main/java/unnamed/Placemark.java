@@ -237,11 +237,11 @@ public final class Placemark extends TextElement implements ByteProvider {
 	 * @return the location and the address summary.
 	 */
 	public String[] getDisplayLines() {
-		return new String[] { getConfig().toString(), getAddressSummary() };
+		return new String[] { getPosition().toString(), getAddressSummary() };
 	}
 
 	public String toString() {
-		return getConfig().toString() + ":" + getTextOrEmpty();
+		return getPosition().toString() + ":" + getTextOrEmpty();
 	}
 
 	/**
@@ -386,7 +386,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	/**
 	 * @return the root point of the geometry.
 	 */
-	public LatLng getConfig() {
+	public LatLng getPosition() {
 		return this.geometry.getRoot();
 	}
 

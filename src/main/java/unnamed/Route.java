@@ -510,7 +510,7 @@ public final class Route
       // Equal latitudes keep input order. Example: latitudes [10, 30, 20] give order [1, 2, 0].
       for (int n = 0; n <= j; n++) {
         Placemark localPlacemark = this.places[this.order[n]];
-        if ((n == j) || (localPlacemark.getConfig().lat < this.places[j].getConfig().lat)) {
+        if ((n == j) || (localPlacemark.getPosition().lat < this.places[j].getPosition().lat)) {
           int m = this.order[n];
           this.order[n] = i2;
           i2 = m;
@@ -912,7 +912,7 @@ public final class Route
 
   public static Route fromStep(Placemark paramPlacemark) {
     String str1 = paramPlacemark.getAddressSummary();
-    LatLng localLatLng = paramPlacemark.getConfig();
+    LatLng localLatLng = paramPlacemark.getPosition();
     String str2 = paramPlacemark.getDisplayName();
     return new Route(4, str2, localLatLng, null, str1);
   }

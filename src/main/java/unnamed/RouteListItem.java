@@ -113,7 +113,7 @@ public final class RouteListItem extends SearchResultScreen {
         Placemark header = (Placemark)model.getHeaderBlock();
         // The header is painted only in state 1, plus a secondary mark when its mode is non-zero.
         if(header != null && model.readByte() == 1) {
-            layoutCalc.project(header.getConfig(), cursorPoint);
+            layoutCalc.project(header.getPosition(), cursorPoint);
             paintItem(canvas, header, cursorPoint.x, cursorPoint.y, model.readShort());
             if(header.mode != 0)
                 paintCursor(canvas, header);
@@ -127,7 +127,7 @@ public final class RouteListItem extends SearchResultScreen {
             // Null blocks are skipped. The projected point goes into the index and result slots of
             // paintItem.
             if(placemark != null) {
-                layoutCalc.project(placemark.getConfig(), cursorPoint);
+                layoutCalc.project(placemark.getPosition(), cursorPoint);
                 paintItem(canvas, placemark, cursorPoint.x, cursorPoint.y, offset);
             }
         }

@@ -68,7 +68,7 @@ implements Callback, View {
     public void paintSelected(Canvas2 g) {
         Placemark selected = (Placemark)this.model.getHeaderBlock();
         if (selected != null && this.model.readByte() == 1) {
-            this.layoutCalc.project(selected.getConfig(), this.cursorPoint);
+            this.layoutCalc.project(selected.getPosition(), this.cursorPoint);
             this.paintItem(g, selected, this.cursorPoint.x, this.cursorPoint.y, this.model.readShort());
             if (selected.mode != 0 || selected.isSpecialKind()) {
                 this.paintCursor(g, selected);
@@ -90,7 +90,7 @@ implements Callback, View {
                 selected = (Placemark)this.model.getBlock(i2);
                 // Placemarks with route data are skipped in the icon pass unless their mode is 12.
                 if (selected == null || selected.hasRouteData() && selected.mode != 12) continue;
-                this.layoutCalc.project(selected.getConfig(), this.cursorPoint);
+                this.layoutCalc.project(selected.getPosition(), this.cursorPoint);
                 NavScreen.drawMarkerShadow(g, selected.mode, this.cursorPoint.x, this.cursorPoint.y);
             }
         }
@@ -99,7 +99,7 @@ implements Callback, View {
             ByteProvider cur = this.model.getBlock(i2);
             // Items whose code is 0 are never drawn.
             if (cur == null || cur.getCode() == 0) continue;
-            this.layoutCalc.project(cur.getConfig(), this.cursorPoint);
+            this.layoutCalc.project(cur.getPosition(), this.cursorPoint);
             this.paintItem(g, cur, this.cursorPoint.x, this.cursorPoint.y, i2);
         }
     }
@@ -142,7 +142,7 @@ implements Callback, View {
      */
     private boolean isHit(ByteProvider item, LatLng point, int yOffset) {
         if (item != null) {
-            LatLng cachedCenter = item.getConfig();
+            LatLng cachedCenter = item.getPosition();
             ZoomLevel currentZoom = this.layoutCalc.getZoom();
             int currentDx = point.toPixelX(currentZoom) - cachedCenter.toPixelX(currentZoom);
             int currentDy = point.toPixelY(currentZoom) - cachedCenter.toPixelY(currentZoom) - yOffset;
@@ -611,10 +611,10 @@ implements Callback, View {
             if (path.getDepth() == 2 || path.getDepth() == 3) {
                 calcPoint = this.layoutCalc.getCenter();
             } else {
-                calcPoint = cur.getConfig();
+                calcPoint = cur.getPosition();
             }
         } else {
-            calcPoint = cur.getConfig();
+            calcPoint = cur.getPosition();
         }
         this.layoutCalc.project(calcPoint, this.cursorPoint);
         this.cursor.setIndicator(this.cursorPoint.x + this.getItemY(cur), this.cursorPoint.y + this.getItemX(cur));

@@ -107,7 +107,7 @@ public class SearchResultsController extends SearchResultScreen {
 		if (width == 0) width = view.maxLng - view.minLng;
 		if (height == 0) height = view.maxLat - view.minLat;
 		Placemark place = new Placemark(location, title, name, category, phone, (byte) 1);
-		Route route = new Route(new Placemark[] {place}, new ShapePath(place.getConfig(), this.layoutCalc.getZoom(), this.layoutCalc.isSatellite()), width, height);
+		Route route = new Route(new Placemark[] {place}, new ShapePath(place.getPosition(), this.layoutCalc.getZoom(), this.layoutCalc.isSatellite()), width, height);
 		this.pushSearch(route);
 		this.showSearch(route, true);
 	}
@@ -692,8 +692,8 @@ public class SearchResultsController extends SearchResultScreen {
 		Placemark currentItem = (Placemark) this.getCurrentItem();
 		if (currentItem != null) {
 			// true shows the entry configuration; false only moves the viewport.
-			if (equals) this.host.moveTo(currentItem.getConfig());
-			else this.layoutCalc.setCenter(currentItem.getConfig());
+			if (equals) this.host.moveTo(currentItem.getPosition());
+			else this.layoutCalc.setCenter(currentItem.getPosition());
 		}
 	}
 

@@ -93,7 +93,7 @@ public final class SelectionMenu extends MenuScreen implements ValueCallback, By
                     selectedIndex = firstChild.getFocusIndex() - baseOffset;
                     if (selectedIndex != -1 && getHeaderBlock() != null) {
                         EventLog.logEventWithData((short) 9,
-                                getHeaderBlock().getConfig().toString(),
+                                getHeaderBlock().getPosition().toString(),
                                 String.valueOf(readShort()));
                         model.logEvent("v", selectedIndex);
                     }

@@ -216,7 +216,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         this.segmentCount = 0;
     }
 
-    public LatLng getConfig() {
+    public LatLng getPosition() {
         return this.anchor;
     }
 

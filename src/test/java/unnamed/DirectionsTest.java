@@ -194,7 +194,7 @@ public class DirectionsTest {
         assertEquals(STATION.lng, mapCentre().lng);
         p.key(Canvas.KEY_NUM6); // next step
         assertEquals(1, route.readShort());
-        p.waitFor(() -> mapCentre().lng == route.getBlock(1).getConfig().lng, 3000);
+        p.waitFor(() -> mapCentre().lng == route.getBlock(1).getPosition().lng, 3000);
         Image screen = p.paint();
         int line = 0;
         for (int x = 0; x < screen.getWidth(); x++)
@@ -256,7 +256,7 @@ public class DirectionsTest {
             }
             p.waitFor(() -> screens.activeScreen == form, 3000); // the link is followed on the timer's tick
             FontRenderer ends = Program.field(form, "routes");
-            assertEquals(place.getConfig().toString(), (link == 44 ? ends.nextNode : ends.currentNode).location.toString());
+            assertEquals(place.getPosition().toString(), (link == 44 ? ends.nextNode : ends.currentNode).location.toString());
             p.key(-7); // the form's back
             p.key('#'); // the list again
         }

@@ -113,7 +113,7 @@ public class LocationTest {
         program.waitFor(() -> GPS.equals(map().getCenter()), 5000);
         program.key(Canvas.KEY_NUM6); // the next result
         Thread.sleep(2500); // fixes come each second
-        assertEquals(page.getBlock(1).getConfig(), map().getCenter());
+        assertEquals(page.getBlock(1).getPosition(), map().getCenter());
     }
 
     @Test

@@ -75,13 +75,13 @@ public class SavedPlacesTest {
             p.key(key(p, Canvas.FIRE));
             saved();
             LatLng centre = ((Display2) Program.field(p.controller(), "map")).getCenter();
-            assertEquals("the map centre is saved", centre.toString(), ((Placemark) menu().getItem(slot)).getConfig().toString());
+            assertEquals("the map centre is saved", centre.toString(), ((Placemark) menu().getItem(slot)).getPosition().toString());
         }
         Placemark museum = saveResult("museum");
         assertSame("the first free slot", museum, menu().getItem(2));
         Display2 map = Program.field(p.controller(), "map");
         p.key(key(p, Canvas.LEFT));
-        assertNotEquals(museum.getConfig().toString(), map.getCenter().toString());
+        assertNotEquals(museum.getPosition().toString(), map.getCenter().toString());
         p.key('*');
         assertEquals("\u00013 City Museum", row(2).getCaption());
         p.key(key(p, Canvas.DOWN));
@@ -89,10 +89,10 @@ public class SavedPlacesTest {
         assertSame("slot 3 has the focus", row(2), p.onUi(() -> ((OutlinedBox) Program.field(menu(), "formHost")).getFocusedLeaf()));
         p.key('3');
         assertNull("the digit of the focused slot chooses it", p.screens().activeScreen);
-        assertEquals(museum.getConfig().toString(), map.getCenter().toString());
+        assertEquals(museum.getPosition().toString(), map.getCenter().toString());
         Solid stars = (Solid) starIcons.get(null);
         stars.drawn.clear();
-        Point at = map.toScreen(museum.getConfig());
+        Point at = map.toScreen(museum.getPosition());
         assertEquals("a star on the map", STAR, p.pixel(at.x - 12, at.y - 2));
         assertTrue(stars.drawn.contains("S " + (at.x - 15) + "," + (at.y - 16)));
     }
@@ -124,7 +124,7 @@ public class SavedPlacesTest {
         enter(p, "Museum Island");
         assertNull("the menu closes on the text entry's OK", p.screens().activeScreen);
         assertEquals("#121", Program.field(Program.field(p.controller(), "messageBar"), "text"));
-        assertEquals("on the renamed place", museum.getConfig(), ((Display2) Program.field(p.controller(), "map")).getCenter());
+        assertEquals("on the renamed place", museum.getPosition(), ((Display2) Program.field(p.controller(), "map")).getCenter());
         OutlinedBox callout = p.onUi(() -> ((ScreenController) p.controller().getCurrentView()).cursor);
         assertEquals("its callout has the new name", "Museum Island", ((TextLabel) ((ScrollPanel) callout.getFirstChild()).getChild(0)).text);
         openSlot(0);
@@ -136,7 +136,7 @@ public class SavedPlacesTest {
         assertNull(menu().getItem(0));
         Placemark back = (Placemark) menu().getItem(2);
         assertEquals("Museum Island", back.getTextOrEmpty());
-        assertEquals(museum.getConfig().toString(), back.getConfig().toString());
+        assertEquals(museum.getPosition().toString(), back.getPosition().toString());
         p.key('*');
         assertEquals("\u00013 Museum Island", row(2).getCaption());
     }
@@ -237,6 +237,6 @@ public class SavedPlacesTest {
         Placemark place = (Placemark) hotkeys.getHotkey(2);
         assertEquals("Old Museum", place.getTextOrEmpty());
         assertEquals("a star", 6, place.mode);
-        assertEquals("52521800,13397700", place.getConfig().toString());
+        assertEquals("52521800,13397700", place.getPosition().toString());
     }
 }

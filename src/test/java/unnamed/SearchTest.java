@@ -159,12 +159,12 @@ public class SearchTest {
         assertEquals(0, page.readShort());
         p.key('#');
         Display2 map = Program.field(p.controller(), "map");
-        assertEquals("the map is on it", page.getBlock(0).getConfig().toString(), map.getCenter().toString());
+        assertEquals("the map is on it", page.getBlock(0).getPosition().toString(), map.getCenter().toString());
         Solid markers = (Solid) NavScreen.searchMarkers;
         markers.drawn.clear();
         boolean seen = false;
         for (int i = 0; i < page.getRemaining(); i++) {
-            Point at = map.toScreen(page.getBlock(i).getConfig());
+            Point at = map.toScreen(page.getBlock(i).getPosition());
             assertTrue(at.x + "," + at.y + " on the screen", at.x > 0 && at.x < 176 && at.y > 2 && at.y < 208);
             seen |= p.pixel(at.x, at.y - 2) == MARKER;
             assertTrue("a marker at " + i, markers.drawn.contains("M " + (at.x - 10) + "," + (at.y - 24)));
