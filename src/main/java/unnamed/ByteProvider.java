@@ -7,7 +7,7 @@ public interface ByteProvider {
     /**
      * The marker kind, 0 for an item that is not drawn.
      */
-    byte getCode();
+    byte getMarkerKind();
 
     LatLng getPosition();
 }

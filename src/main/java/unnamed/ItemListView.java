@@ -49,11 +49,11 @@ public final class ItemListView extends ScreenController {
    public TextLabel hoverState;
 
    public final int getItemHeight(ByteProvider item) {
-      return NavScreen.markerHeight(item.getCode());
+      return NavScreen.markerHeight(item.getMarkerKind());
    }
 
    public final int getItemWidth(ByteProvider item) {
-      return NavScreen.markerWidth(item.getCode());
+      return NavScreen.markerWidth(item.getMarkerKind());
    }
 
    public final int getItemY(ByteProvider item) {
@@ -135,7 +135,7 @@ public final class ItemListView extends ScreenController {
    public final void paintSelected(Canvas2 canvas) {
       ByteProvider header = this.model.getHeaderBlock();
       // All three conditions must hold. A missing header or a zero code paints nothing.
-      if(header != null && this.model.readByte() == 1 && header.getCode() != 0) {
+      if(header != null && this.model.readByte() == 1 && header.getMarkerKind() != 0) {
          this.paintCursor(canvas, header);
       }
    }

@@ -379,7 +379,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	/**
 	 * @return the placemark mode.
 	 */
-	public byte getCode() {
+	public byte getMarkerKind() {
 		return mode;
 	}
 

@@ -27,7 +27,7 @@ public final class RouteListItem extends SearchResultScreen {
     }
 
     public final void paintItem(Canvas2 canvas, ByteProvider item, int index, int result, int column) {
-        renderer.drawMarker(canvas, item.getCode(), index, result, column);
+        renderer.drawMarker(canvas, item.getMarkerKind(), index, result, column);
     }
 
     public final void paintScrollArrows(Canvas2 canvas) {

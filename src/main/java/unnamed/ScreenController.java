@@ -98,7 +98,7 @@ implements Callback, View {
             i2 = this.model.getLengthAt(i);
             ByteProvider cur = this.model.getBlock(i2);
             // Items whose code is 0 are never drawn.
-            if (cur == null || cur.getCode() == 0) continue;
+            if (cur == null || cur.getMarkerKind() == 0) continue;
             this.layoutCalc.project(cur.getPosition(), this.cursorPoint);
             this.paintItem(g, cur, this.cursorPoint.x, this.cursorPoint.y, i2);
         }
@@ -119,7 +119,7 @@ implements Callback, View {
                 }
             }
         } else {
-            this.renderer.drawMarker(g, cur.getCode(), x, y, index);
+            this.renderer.drawMarker(g, cur.getMarkerKind(), x, y, index);
         }
     }
 
@@ -147,7 +147,7 @@ implements Callback, View {
             int currentDx = point.toPixelX(currentZoom) - cachedCenter.toPixelX(currentZoom);
             int currentDy = point.toPixelY(currentZoom) - cachedCenter.toPixelY(currentZoom) - yOffset;
             if (item instanceof Placemark && ((Placemark)item).isKindThree()) {
-                return currentDx >= -NavScreen.markerWidth(item.getCode()) && currentDx <= 0 && currentDy >= -NavScreen.markerHeight(item.getCode()) && currentDy <= 0;
+                return currentDx >= -NavScreen.markerWidth(item.getMarkerKind()) && currentDx <= 0 && currentDy >= -NavScreen.markerHeight(item.getMarkerKind()) && currentDy <= 0;
             }
             if (Math.abs(currentDx) <= this.getItemWidth(item) / 2 && currentDy >= -this.getItemHeight(item) && currentDy <= 0) {
                 return true;

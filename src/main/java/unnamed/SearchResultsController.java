@@ -608,22 +608,22 @@ public class SearchResultsController extends SearchResultScreen {
 	}
 
 	public final int getItemX(ByteProvider clickedElement) {
-		if (clickedElement.getCode() == 0) {
+		if (clickedElement.getMarkerKind() == 0) {
 			return 0;
 		}
-		else if (clickedElement.getCode() == 12) {
-			return -NavScreen.markerWidth(clickedElement.getCode());
+		else if (clickedElement.getMarkerKind() == 12) {
+			return -NavScreen.markerWidth(clickedElement.getMarkerKind());
 		}
 
 		return 1 - this.getItemHeight(clickedElement);
 	}
 
 	public final int getItemY(ByteProvider clickedElement) {
-		if (clickedElement.getCode() == 0) {
+		if (clickedElement.getMarkerKind() == 0) {
 			return 0;
 		}
-		else if (clickedElement.getCode() == 12) {
-			return -NavScreen.markerHeight(clickedElement.getCode()) / 2;
+		else if (clickedElement.getMarkerKind() == 12) {
+			return -NavScreen.markerHeight(clickedElement.getMarkerKind()) / 2;
 		}
 
 		int offset = this.getItemWidth(clickedElement);

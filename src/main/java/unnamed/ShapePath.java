@@ -83,7 +83,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         } else return 2;
     }
 
-    public byte getCode() {
+    public byte getMarkerKind() {
         return 3;
     }
 
