@@ -8,7 +8,7 @@ public interface ByteBuffer {
 
     byte readByte();
 
-    ByteProvider getHeaderBlock();
+    ByteProvider getSelectedItem();
 
     void setOffset(int offset2);
 

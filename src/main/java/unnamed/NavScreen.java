@@ -1754,7 +1754,7 @@ public final class NavScreen implements Callback, Metrics {
                     eventSink.showItem(item, show);
                 }
             } else {
-                gr1.setCenter(((Placemark) selectionMenu.getHeaderBlock()).getPosition());
+                gr1.setCenter(((Placemark) selectionMenu.getSelectedItem()).getPosition());
                 ei1.dismissGpsHint();
                 gu1.closeMenu();
                 gu1.getLeftX().mode = 6;

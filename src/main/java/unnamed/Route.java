@@ -229,7 +229,7 @@ public final class Route
 
   public ByteProvider getBlock(int paramInt)
   {
-    // Out-of-range indices, negative ones included, give null instead of throwing. getHeaderBlock
+    // Out-of-range indices, negative ones included, give null instead of throwing. getSelectedItem
     // depends on this when selected is -1.
     if ((paramInt >= 0) && (paramInt < this.places.length)) {
       return this.places[paramInt];
@@ -402,7 +402,7 @@ public final class Route
     // selected must index an existing placemark. getBlock returns null when it does not, and the
     // cast result would then be dereferenced.
     if (this.selected != -1) {
-      Placemark localPlacemark = (Placemark)getHeaderBlock();
+      Placemark localPlacemark = (Placemark)getSelectedItem();
       // Each action is logged at most once per placemark, tracked through setLogged.
       if ((localPlacemark.isKindThree()) && (!localPlacemark.hasFlag(paramShort))) {
         localPlacemark.addFlag(paramShort);
@@ -1101,7 +1101,7 @@ public final class Route
     return App.getInstance().getProperty("CobrandingAltText");
   }
 
-  public ByteProvider getHeaderBlock()
+  public ByteProvider getSelectedItem()
   {
     return getBlock(this.selected);
   }

@@ -291,7 +291,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
   /**
    * The selected step, or null when none is selected.
    */
-  public final ShapePath getHeaderBlock() {
+  public final ShapePath getSelectedItem() {
     return segmentIndex >= 0 && segmentIndex < getRemaining() ? getBlock(segmentIndex) : null;
   }
 

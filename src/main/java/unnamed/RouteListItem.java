@@ -110,7 +110,7 @@ public final class RouteListItem extends SearchResultScreen {
     }
 
     public final void paintSelected(Canvas2 canvas) {
-        Placemark header = (Placemark)model.getHeaderBlock();
+        Placemark header = (Placemark)model.getSelectedItem();
         // The header is painted only in state 1, plus a secondary mark when its mode is non-zero.
         if(header != null && model.readByte() == 1) {
             layoutCalc.project(header.getPosition(), cursorPoint);

@@ -58,7 +58,7 @@ implements Callback, View {
     public final ByteProvider getCurrentItem() {
         // Returns null when there is no model or its mode byte is 0, so callers must handle
         // "nothing current".
-        return this.model != null && this.model.readByte() != 0 ? this.model.getHeaderBlock() : null;
+        return this.model != null && this.model.readByte() != 0 ? this.model.getSelectedItem() : null;
     }
 
     /**
@@ -66,7 +66,7 @@ implements Callback, View {
      * kind.
      */
     public void paintSelected(Canvas2 g) {
-        Placemark selected = (Placemark)this.model.getHeaderBlock();
+        Placemark selected = (Placemark)this.model.getSelectedItem();
         if (selected != null && this.model.readByte() == 1) {
             this.layoutCalc.project(selected.getPosition(), this.cursorPoint);
             this.paintItem(g, selected, this.cursorPoint.x, this.cursorPoint.y, this.model.readShort());

@@ -91,9 +91,9 @@ public final class SelectionMenu extends MenuScreen implements ValueCallback, By
             if (status == -3) {
                 if (state == 0) {
                     selectedIndex = firstChild.getFocusIndex() - baseOffset;
-                    if (selectedIndex != -1 && getHeaderBlock() != null) {
+                    if (selectedIndex != -1 && getSelectedItem() != null) {
                         EventLog.logEventWithData((short) 9,
-                                getHeaderBlock().getPosition().toString(),
+                                getSelectedItem().getPosition().toString(),
                                 String.valueOf(readShort()));
                         model.logEvent("v", selectedIndex);
                     }
@@ -537,7 +537,7 @@ public final class SelectionMenu extends MenuScreen implements ValueCallback, By
 
     }
 
-    public final ByteProvider getHeaderBlock() {
+    public final ByteProvider getSelectedItem() {
         return getBlock(readShort());
     }
 
