@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Byte reader and writer with offset positioning and block access.
+ * The items of a list shown on the map, with the selected one, the view mode (readByte) and the
+ * order to paint them in.
  */
 public interface ByteBuffer {
     void writeByte(byte value);
@@ -10,11 +11,11 @@ public interface ByteBuffer {
 
     ByteProvider getSelectedItem();
 
-    void setOffset(int offset2);
+    void setSelectedIndex(int index);
 
-    int getLengthAt(int offset2);
+    int getPaintOrderIndex(int rank);
 
-    ByteProvider getBlock(int length);
+    ByteProvider getBlock(int index);
 
     int readShort();
 

@@ -453,7 +453,7 @@ public final class ItemListView extends ScreenController {
          EventLog.logEventWithData((short)18, "dd", String.valueOf(newIndex));
       }
 
-      this.model.setOffset(newIndex);
+      this.model.setSelectedIndex(newIndex);
       this.updateCursor();
    }
 

@@ -188,7 +188,7 @@ public final class Route
     this.kind = paramInt;
   }
 
-  public void setOffset(int paramInt) {
+  public void setSelectedIndex(int paramInt) {
     // An event is logged only when the offset actually changes. State 2 logs id 5, state 1 logs id
     // 18, and other states log nothing.
     if (paramInt != this.selected) {
@@ -247,7 +247,7 @@ public final class Route
     return this.segments[paramInt];
   }
 
-  public int getLengthAt(int paramInt)
+  public int getPaintOrderIndex(int paramInt)
   {
     return this.order[paramInt];
   }

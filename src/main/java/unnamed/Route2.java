@@ -137,7 +137,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
    * A negative offset clears the transit mode to 0. A non-negative one sets it to 1 only when it
    * was 0, so any other mode is kept.
    */
-  public final void setOffset(int i) {
+  public final void setSelectedIndex(int i) {
     segmentIndex = i;
     if (i >= 0) {
       if (transitMode == 0) transitMode = 1;
@@ -669,7 +669,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     segmentIndex = 0;
   }
 
-  public final int getLengthAt(int index) {
+  public final int getPaintOrderIndex(int index) {
     return index;
   }
 

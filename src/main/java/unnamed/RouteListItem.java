@@ -41,7 +41,7 @@ public final class RouteListItem extends SearchResultScreen {
 
     public final void setModelInternal(ByteBuffer source) {
         if(source == null)
-            model.setOffset(-1);
+            model.setSelectedIndex(-1);
     }
 
     public final void onCommit() {
@@ -122,7 +122,7 @@ public final class RouteListItem extends SearchResultScreen {
 
     public final void paintItems(Canvas2 canvas) {
         for(int i = 0; i < model.getRemaining(); i++) {
-            int offset = model.getLengthAt(i);
+            int offset = model.getPaintOrderIndex(i);
             Placemark placemark = (Placemark)model.getBlock(offset);
             // Null blocks are skipped. The projected point goes into the index and result slots of
             // paintItem.

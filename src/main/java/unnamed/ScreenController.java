@@ -86,7 +86,7 @@ implements Callback, View {
         int i;
         if (!this.host.hidden) {
             for (i = 0; i < this.model.getRemaining(); ++i) {
-                i2 = this.model.getLengthAt(i);
+                i2 = this.model.getPaintOrderIndex(i);
                 selected = (Placemark)this.model.getBlock(i2);
                 // Placemarks with route data are skipped in the icon pass unless their mode is 12.
                 if (selected == null || selected.hasRouteData() && selected.mode != 12) continue;
@@ -95,7 +95,7 @@ implements Callback, View {
             }
         }
         for (i = 0; i < this.model.getRemaining(); ++i) {
-            i2 = this.model.getLengthAt(i);
+            i2 = this.model.getPaintOrderIndex(i);
             ByteProvider cur = this.model.getBlock(i2);
             // Items whose code is 0 are never drawn.
             if (cur == null || cur.getMarkerKind() == 0) continue;
@@ -496,7 +496,7 @@ implements Callback, View {
      * index.
      */
     public final void jumpTo(int index) {
-        this.model.setOffset(index);
+        this.model.setSelectedIndex(index);
         this.activeContainer = null;
         this.selection = null;
         this.updateCursor();

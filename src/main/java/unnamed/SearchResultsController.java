@@ -783,7 +783,7 @@ public class SearchResultsController extends SearchResultScreen {
 		// A hit selects that row; a miss drops to mode 0.
 		if (clickTarget != -1) {
 			this.moveUp();
-			this.model.setOffset(clickTarget);
+			this.model.setSelectedIndex(clickTarget);
 		}
 		else this.model.writeByte((byte)0);
 		this.updateCursor();

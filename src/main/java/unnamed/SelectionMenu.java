@@ -241,7 +241,7 @@ public final class SelectionMenu extends MenuScreen implements ValueCallback, By
                     model.logEvent("d", selectedIndex);
                     if (model.clearHotkey(selectedIndex)) {
                         statusMessage = App.getString(111);
-                        setOffset(-1);
+                        setSelectedIndex(-1);
 
                     }
                     setState(-1);
@@ -423,7 +423,7 @@ public final class SelectionMenu extends MenuScreen implements ValueCallback, By
             TextElement item = getItem(selectedIndex);
             if (item instanceof Route2) {
                 Route2 r = (Route2) item;
-                r.setOffset(0);
+                r.setSelectedIndex(0);
                 return r;
 
             } else {
@@ -467,7 +467,7 @@ public final class SelectionMenu extends MenuScreen implements ValueCallback, By
 
     }
 
-    public final void setOffset(int value) {
+    public final void setSelectedIndex(int value) {
         selectedIndex = value;
         if (value >= 0) {
             if (dirtyLevel == 0) {
@@ -532,7 +532,7 @@ public final class SelectionMenu extends MenuScreen implements ValueCallback, By
         return selectedIndex;
     }
 
-    public final int getLengthAt(int a) {
+    public final int getPaintOrderIndex(int a) {
         return a;
 
     }
