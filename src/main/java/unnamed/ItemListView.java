@@ -134,7 +134,7 @@ public final class ItemListView extends ScreenController {
 
    public final void paintSelected(Canvas2 canvas) {
       ByteProvider header = this.model.getSelectedItem();
-      // All three conditions must hold. A missing header or a zero code paints nothing.
+      // All three conditions must hold. A missing header or a zero marker kind paints nothing.
       if(header != null && this.model.readByte() == 1 && header.getMarkerKind() != 0) {
          this.paintCursor(canvas, header);
       }

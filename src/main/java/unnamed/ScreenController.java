@@ -97,7 +97,7 @@ implements Callback, View {
         for (i = 0; i < this.model.getRemaining(); ++i) {
             i2 = this.model.getPaintOrderIndex(i);
             ByteProvider cur = this.model.getBlock(i2);
-            // Items whose code is 0 are never drawn.
+            // Items whose marker kind is 0 are never drawn.
             if (cur == null || cur.getMarkerKind() == 0) continue;
             this.layoutCalc.project(cur.getPosition(), this.cursorPoint);
             this.paintItem(g, cur, this.cursorPoint.x, this.cursorPoint.y, i2);
