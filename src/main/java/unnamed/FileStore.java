@@ -72,12 +72,12 @@ public final class FileStore implements Storage {
     }
   }
 
-  private static String toFileName(String threadId) {
+  private static String toFileName(String key) {
     // Slashes are replaced with underscores; names get the "ds" prefix
-    if (threadId.indexOf('/') != -1) {
-      threadId = TextUtil.join(TextUtil.split(threadId, '/'), '_');
+    if (key.indexOf('/') != -1) {
+      key = TextUtil.join(TextUtil.split(key, '/'), '_');
     }
-    return "ds" + threadId;
+    return "ds" + key;
   }
 
   public final void clear() {
@@ -257,14 +257,14 @@ public final class FileStore implements Storage {
           String disk = (String) disks.elementAt(0);
           disks.removeElementAt(0);
           String diskUrl = "file:///" + disk;
-          FileConnection aboutedphd = null;
+          FileConnection dir = null;
           FileConnection control = null;
           try {
-            aboutedphd = (FileConnection) Connector.open(diskUrl, Connector.READ_WRITE);
-            if (aboutedphd.isDirectory() && aboutedphd.canWrite()) {
+            dir = (FileConnection) Connector.open(diskUrl, Connector.READ_WRITE);
+            if (dir.isDirectory() && dir.canWrite()) {
               // The first writable directory wins. The application folder named by title is
               // created or reused inside it.
-              control = (FileConnection) Connector.open(aboutedphd.getURL() + title + "/", Connector.READ_WRITE);
+              control = (FileConnection) Connector.open(dir.getURL() + title + "/", Connector.READ_WRITE);
               // If the name is taken by something unusable, try
               // numbered suffixes
               for (int g = 1; control.exists(); g++) {
@@ -272,7 +272,7 @@ public final class FileStore implements Storage {
                   break;
                 }
                 control.close();
-                control = (FileConnection) Connector.open(aboutedphd.getURL() + title + g + "/");
+                control = (FileConnection) Connector.open(dir.getURL() + title + g + "/");
               }
               if (!control.exists()) {
                 control.mkdir();
@@ -285,20 +285,20 @@ public final class FileStore implements Storage {
             int depth = 0;
             // Depth is the number of '/' in the path. For example, a root such as "root1/" counts
             // 1.
-            int keyname = disk.indexOf('/');
-            while (keyname != -1) {
-              keyname = disk.indexOf('/', keyname + 1);
+            int slash = disk.indexOf('/');
+            while (slash != -1) {
+              slash = disk.indexOf('/', slash + 1);
               depth++;
             }
             if (depth < 3) {
-              Enumeration dirs = aboutedphd.list();
+              Enumeration dirs = dir.list();
               while (dirs != null && dirs.hasMoreElements()) {
-                String primaryState = (String) dirs.nextElement();
+                String name = (String) dirs.nextElement();
                 FileConnection c = null;
                 try {
-                  c = (FileConnection) Connector.open(aboutedphd.getURL() + primaryState, Connector.READ);
+                  c = (FileConnection) Connector.open(dir.getURL() + name, Connector.READ);
                   if (c.isDirectory()) {
-                    disks.addElement(disk + primaryState);
+                    disks.addElement(disk + name);
                   }
                 } finally {
                   Point.closeQuietly(c);
@@ -307,7 +307,7 @@ public final class FileStore implements Storage {
             }
           } finally {
             Point.closeQuietly(control);
-            Point.closeQuietly(aboutedphd);
+            Point.closeQuietly(dir);
           }
         }
         return null;
