@@ -206,7 +206,7 @@ public class CellCache implements Source, WidgetListener, Widget2, Runnable{
                       String text = in.readUTF();
                       LatLng.read(in);
                       short distance = in.readShort();
-                      ProtoMessage routeStep = new ProtoMessage(ProtoField.RECORD_TYPE);
+                      ProtoMessage routeStep = new ProtoMessage(ProtoField.ROUTE_STOP);
                       routeStep.setString(2, text);
                       routeStep.setInt(5, distance);
                       route.addMessage(10, routeStep);

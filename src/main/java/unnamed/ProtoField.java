@@ -17,7 +17,7 @@ public final class ProtoField {
     /** 1 lat, 2 lng. */
     public static final ProtoField LAT_LNG = new ProtoField(NONE, null);
     /** A time: 1 seconds (long), 2 zone offset in minutes. */
-    public static final ProtoField TRANSIT = new ProtoField(NONE, null);
+    public static final ProtoField TIME = new ProtoField(NONE, null);
     /** 1 width, 2 height, 3 memory, 16 capabilities (repeated). */
     public static final ProtoField CLIENT_INFO = new ProtoField(NONE, null);
     /** 1 type (1, 4 or 5 picks the field), 2 point, 13 packed scaled point, 14 point. */
@@ -29,22 +29,22 @@ public final class ProtoField {
     /** 1 label, 2 key, 3 other name. */
     public static final ProtoField NAMED_ENTRY = new ProtoField(new int[] {1, 2, 3}, new ProtoField[] {STRING, STRING, STRING});
     /** A stop of a route: 1 kind, 2 name, 3 level, 4 type, 5 category, 6 description, 7 title, 8 and 9 times, 10 status, 11 summary, 12 time stamp (long), 13 note, 14 flag, 15 rank. */
-    public static final ProtoField RECORD_TYPE = new ProtoField(new int[] {2, 6, 7, 8, 9, 11, 13},
-            new ProtoField[] {STRING, STRING, STRING, TRANSIT, TRANSIT, STRING, STRING});
+    public static final ProtoField ROUTE_STOP = new ProtoField(new int[] {2, 6, 7, 8, 9, 11, 13},
+            new ProtoField[] {STRING, STRING, STRING, TIME, TIME, STRING, STRING});
     /** 1 bearing, 2 mode, 3 index, 4 departure, 5 arrival, 6 description, 7 runs (8 location, 9 bytes of short deltas), 10 stops. */
-    public static final ProtoField ROUTE = new ProtoField(new int[] {4, 5, 6, 7, 10}, new ProtoField[] {TRANSIT, TRANSIT, STRING,
-            new ProtoField(new int[] {8}, new ProtoField[] {LOCATION}), RECORD_TYPE});
+    public static final ProtoField ROUTE = new ProtoField(new int[] {4, 5, 6, 7, 10}, new ProtoField[] {TIME, TIME, STRING,
+            new ProtoField(new int[] {8}, new ProtoField[] {LOCATION}), ROUTE_STOP});
     /** 17 version, 1 blocks (2 id as long, 3 bytes). */
     public static final ProtoField RESOURCE_BUNDLE = new ProtoField(new int[] {1}, new ProtoField[] {NUMBERS});
     /** 1 client info, 2 block version, 3 block ids (longs). */
     public static final ProtoField RESOURCE_QUERY = new ProtoField(new int[] {1}, new ProtoField[] {CLIENT_INFO});
     /** 1 travel mode, 2 waypoints, 3 time, 4 zone offset, 5 limit, 6 resource query, 7 state, 8 extra. */
-    public static final ProtoField DIRECTIONS_REQUEST = new ProtoField(new int[] {2, 3, 6}, new ProtoField[] {WAYPOINT, TRANSIT, RESOURCE_QUERY});
+    public static final ProtoField DIRECTIONS_REQUEST = new ProtoField(new int[] {2, 3, 6}, new ProtoField[] {WAYPOINT, TIME, RESOURCE_QUERY});
     /**
      * 1 result, 2 mode, 3 time, 4 zone offset, 5 start and end (6 status, 7 candidate waypoints),
      * 8 routes (9 route), 10 resources, 11 label, 12 steps, 13 flags.
      */
-    public static final ProtoField DIRECTIONS_RESPONSE = new ProtoField(new int[] {3, 5, 8, 10, 11, 12}, new ProtoField[] {TRANSIT,
+    public static final ProtoField DIRECTIONS_RESPONSE = new ProtoField(new int[] {3, 5, 8, 10, 11, 12}, new ProtoField[] {TIME,
             new ProtoField(new int[] {7}, new ProtoField[] {WAYPOINT}), new ProtoField(new int[] {9}, new ProtoField[] {ROUTE}),
             RESOURCE_BUNDLE, STRING, NAMED_ENTRY});
     /** Saved directions: 1 text, 2 response, 3 start and end stops, 4 selected route, 5 segment. */

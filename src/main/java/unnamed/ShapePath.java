@@ -56,7 +56,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
     public ShapePath parent;
 
     public ShapePath(boolean animated) {
-        this.data = new ProtoMessage(ProtoField.RECORD_TYPE);
+        this.data = new ProtoMessage(ProtoField.ROUTE_STOP);
     }
 
     public int getIndex() {

@@ -57,7 +57,7 @@ public final class TimeFormat {
   }
 
   public static ProtoMessage toTimeMessage(Date date) {
-    ProtoMessage time = new ProtoMessage(ProtoField.TRANSIT);
+    ProtoMessage time = new ProtoMessage(ProtoField.TIME);
     time.setLong(1, date.getTime() / 1000L);
     time.setInt(2, getTimeZoneOffset() / 60000);
     return time;

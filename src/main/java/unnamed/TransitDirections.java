@@ -16,7 +16,7 @@ public final class TransitDirections extends Route2 {
       try {
          ProtoMessage out = this.toSegmentMessage(1);
          if (super.timeMessage == null) {
-            ProtoMessage timeMsg = new ProtoMessage(ProtoField.TRANSIT);
+            ProtoMessage timeMsg = new ProtoMessage(ProtoField.TIME);
             // Offset in minutes, so a +1 hour zone of 3600000 ms is stored as 60. The time is
             // stored in seconds and defaults to now.
             timeMsg.setInt(2, TimeFormat.getTimeZoneOffset() / 60000);

@@ -146,7 +146,7 @@ public class DirectionsTest {
 
     /** A step of a route: its way (2 walking), its icon and 500 metres. */
     static ProtoMessage step(int way, long icon) {
-        ProtoMessage step = new ProtoMessage(ProtoField.RECORD_TYPE);
+        ProtoMessage step = new ProtoMessage(ProtoField.ROUTE_STOP);
         step.setInt(4, way);
         step.setLong(12, icon);
         step.setInt(5, 500);
