@@ -250,7 +250,7 @@ public final class App implements Describable {
      */
     public void finish() throws IOException {
         TextElement waker = new TextElement(this);
-        if (EventLog.logTimedEvent(true, waker) != null) {
+        if (EventLog.sendLog(true, waker) != null) {
             new Thread(waker).start();
         } else {
             onWakeUp();

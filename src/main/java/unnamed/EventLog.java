@@ -112,13 +112,13 @@ public final class EventLog {
         display.send(8, bytes.toByteArray(), true);
     }
 
-    static public FontRenderer logTimedEvent(boolean flag, Object context) {
+    static public FontRenderer sendLog(boolean urgent, Object context) {
         FontRenderer renderer = null;
         long now = System.currentTimeMillis();
         byte[] data = EventLog.getRecordStore().readBytes("EVENT_LOG");
         // Only records holding more than the counter are queued.
         if (data != null && data.length > 0x2) {
-            renderer = new FontRenderer(10, data, flag, context);
+            renderer = new FontRenderer(10, data, urgent, context);
             Display2.getInstance().addRequest(renderer);
         }
         EventLog.writeLogHeader(now);
@@ -135,7 +135,7 @@ public final class EventLog {
             if (data == null) {
                 EventLog.writeLogHeader(System.currentTimeMillis());
             } else {
-                EventLog.logTimedEvent(false, null);
+                EventLog.sendLog(false, null);
             }
             data = store.readBytes("EVENT_LOG");
         }
