@@ -17,9 +17,9 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * The place page (issue 9): a place whose details are a page (stubs/places.txt: Old Gallery, and
+ * The place page: a place whose details are a page (stubs/places.txt: Old Gallery, and
  * Harbour Cafe with malformed markup) shows it on its second tab, with the image and style sheet
- * that the server sends with the place (issue 18); then the parser, style engine
+ * that the server sends with the place; then the parser, style engine
  * and layout the page rests on.
  */
 public class PlacePageTest {

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 8: the nine saved places on the number keys. */
+/** The nine saved places on the number keys. */
 public class SavedPlacesTest {
     static final int STAR = 0x00FF00;
     Program p;

@@ -17,7 +17,7 @@ import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** Issue 6: a search, its markers, list, details tabs and pages, an empty result, the last search after a restart. */
+/** A search, its markers, list, details tabs and pages, an empty result, the last search after a restart. */
 public class SearchTest {
     static final int MARKER = 0xFF0000;
     Program p;
