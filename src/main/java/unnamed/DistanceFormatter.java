@@ -1,25 +1,25 @@
 package unnamed;
 
 public final class DistanceFormatter {
-    public static String unitMetersLong = App.getString(52);
-    public static String unitMetersShort = App.getString(48);
-    public static String unitKmLong = App.getString(49);
-    public static String unitKmShort = App.getString(51);
+    public static String unitMiles = App.getString(52);
+    public static String unitFeet = App.getString(48);
+    public static String unitKm = App.getString(49);
+    public static String unitMeters = App.getString(51);
     public static String separator = App.getString(55);
     /**
      * True when string 54 is anything other than "imperial". format() uses the feet/miles path
      * when this is false.
      */
-    public static boolean imperial = !App.getString(54).equals("imperial"); //$NON-NLS-1$
+    public static boolean metric = !App.getString(54).equals("imperial"); //$NON-NLS-1$
 
     /**
      * length is feet × 10000, from 3.2808 ft per metre. Under 502 ft the result is whole feet,
      * rounded half up. 100 m gives 3,280,800, which shows as 328.
      */
-    private static String formatImperialLong(int value) {
+    private static String formatImperial(int value) {
         long length = 32808L * value;
         if (length < 5020000L)
-            return TextUtil.formatWith1(unitMetersShort, Integer.toString((int)length / 10000 + (length % 10000 < 5000 ? 0 : 1)));
+            return TextUtil.formatWith1(unitFeet, Integer.toString((int)length / 10000 + (length % 10000 < 5000 ? 0 : 1)));
         if (length >= 50160000L) {
             // Miles with one decimal, where the decimal counts tenths of 528 ft. 2000 m gives
             // 65,616,000, which shows as "1.2". From 100 miles up the decimal is dropped and the
@@ -41,15 +41,15 @@ public final class DistanceFormatter {
                 }
                 if (magnitude < 100) {
                     String s = magnitude + String.valueOf(separator) + digit;
-                    return TextUtil.formatWith1(unitMetersLong, s);
+                    return TextUtil.formatWith1(unitMiles, s);
                 }
-                return TextUtil.formatWith1(unitMetersLong, Long.toString(magnitude));
+                return TextUtil.formatWith1(unitMiles, Long.toString(magnitude));
             }
             
-            return TextUtil.formatWith1(unitMetersLong, "1" + separator + "0"); //$NON-NLS-1$ //$NON-NLS-2$
+            return TextUtil.formatWith1(unitMiles, "1" + separator + "0"); //$NON-NLS-1$ //$NON-NLS-2$
         }
         String s2 = "0" + separator + divideRound(length, 5280000); //$NON-NLS-1$
-        return TextUtil.formatWith1(unitMetersLong, s2);
+        return TextUtil.formatWith1(unitMiles, s2);
     }
 
     /**
@@ -57,36 +57,36 @@ public final class DistanceFormatter {
      * shows "1.0". Above that, 1234 gives "1.2", and a decimal that rounds to 10 carries over:
      * 99960 gives "100.0".
      */
-    private static String formatMetricLong(int value) {
+    private static String formatMetric(int value) {
         if (value < 95)
-            return TextUtil.formatWith1(unitKmShort, Integer.toString(value));
+            return TextUtil.formatWith1(unitMeters, Integer.toString(value));
         if (value < 950) {
             String s3 = "0" + separator + divideRound(value, 100); //$NON-NLS-1$
-            return TextUtil.formatWith1(unitKmLong, s3);
+            return TextUtil.formatWith1(unitKm, s3);
         }
         if (value <= 1000)
-            return TextUtil.formatWith1(unitKmLong, "1" + separator + "0"); //$NON-NLS-1$ //$NON-NLS-2$
+            return TextUtil.formatWith1(unitKm, "1" + separator + "0"); //$NON-NLS-1$ //$NON-NLS-2$
 
         String text = Integer.toString(value);
         int k = text.length() - 3;
         int digit;
-        int frac = Integer.parseInt(text.substring(0, k));
+        int km = Integer.parseInt(text.substring(0, k));
         int remainder = Integer.parseInt(text.substring(k));
-        if (frac >= 100 && remainder >= 500) {
+        if (km >= 100 && remainder >= 500) {
             digit = 0;
-            frac++;
+            km++;
         } else {
             digit = divideRound(remainder, 100);
             if (digit == 10) {
                 digit = 0;
-                frac++;
+                km++;
             }
         }
-        if (frac <= 100) {
-            String s2 = frac + String.valueOf(separator) + digit;
-            return TextUtil.formatWith1(unitKmLong, s2);
+        if (km <= 100) {
+            String s2 = km + String.valueOf(separator) + digit;
+            return TextUtil.formatWith1(unitKm, s2);
         }
-        return TextUtil.formatWith1(unitKmLong, Integer.toString(frac));
+        return TextUtil.formatWith1(unitKm, Integer.toString(km));
     }
 
     /**
@@ -99,20 +99,20 @@ public final class DistanceFormatter {
 
     /**
      * A negative distance gives an empty string. units 1 forces metric and 2 forces imperial. Any
-     * other value falls back to the imperial flag.
+     * other value falls back to the metric flag.
      */
     public static String format(int distance, int units) {
         if (distance < 0)
             return ""; //$NON-NLS-1$
         switch (units) {
             case 1:
-                return formatMetricLong(distance);
+                return formatMetric(distance);
             case 2:
-                return formatImperialLong(distance);
+                return formatImperial(distance);
         }
-        if (!imperial) {
-            return formatImperialLong(distance);
+        if (!metric) {
+            return formatImperial(distance);
         }
-        return formatMetricLong(distance);
+        return formatMetric(distance);
     }
 }
