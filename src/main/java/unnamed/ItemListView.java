@@ -559,13 +559,13 @@ public final class ItemListView extends ScreenController {
       ScrollPanel container = this.activeContainer;
       if(this.isLeafModel()) {
          Directions route = this.asLeafModel();
-         if(route.isRestricted()) {
-            String distance = DistanceFormatter.format(route.getElapsed(), ((Route2)route).sourceFlags);
+         if(route.hasDistance()) {
+            String distance = DistanceFormatter.format(route.getDistance(), ((Route2)route).sourceFlags);
             this.createPlainLabel(TextUtil.formatWith1(ItemListView.pathLabel, distance), container);
          }
 
-         if(route.hasTolls()) {
-            this.createPlainLabel(TextUtil.formatWith1(ItemListView.tagLabel, TimeFormat.format(route.getDistance())), container);
+         if(route.hasDuration()) {
+            this.createPlainLabel(TextUtil.formatWith1(ItemListView.tagLabel, TimeFormat.format(route.getDuration())), container);
             this.maxValue = route.getRouteLength();
             if(this.maxValue != -1) {
                if(this.maxValue > 0) {

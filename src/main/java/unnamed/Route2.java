@@ -227,19 +227,19 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     return true;
   }
 
-  public final boolean isRestricted() {
+  public final boolean hasDistance() {
     return getCurrentLeg().hasBearing;
   }
 
-  public final boolean hasTolls() {
+  public final boolean hasDuration() {
     return getCurrentLeg().upgradeChecked;
   }
 
-  public final int getDistance() {
+  public final int getDuration() {
     return getCurrentLeg().mode;
   }
 
-  public final int getElapsed() {
+  public final int getDistance() {
     return getCurrentLeg().bearing;
   }
 
@@ -587,14 +587,14 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     // The time pair is shown only when both departure and arrival format to non-empty text.
     String label = TextUtil.isEmpty(from) || TextUtil.isEmpty(to) ? "" : TextUtil
     .formatWith2(pairFormat, from, to);
-    if (hasTolls()) {
-      String distance = TimeFormat.format(getDistance());
-      if (!TextUtil.isEmpty(label)) title.append(TextUtil.formatWith2(parenFormat, label, distance));
-      else title.append(distance);
+    if (hasDuration()) {
+      String duration = TimeFormat.format(getDuration());
+      if (!TextUtil.isEmpty(label)) title.append(TextUtil.formatWith2(parenFormat, label, duration));
+      else title.append(duration);
     }
-    // Elapsed time is a fallback used only when the toll branch added nothing.
-    if (title.length() == 0 && getElapsed() > 0) title.append(DistanceFormatter.format(
-      getElapsed(), sourceFlags));
+    // The distance is a fallback used only when the duration branch added nothing.
+    if (title.length() == 0 && getDistance() > 0) title.append(DistanceFormatter.format(
+      getDistance(), sourceFlags));
     if (complete) {
       if (title.length() > 0) title.append(" ");
       title.append(getCurrentLeg().description);
