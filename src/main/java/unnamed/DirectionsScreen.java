@@ -157,14 +157,14 @@ public final class DirectionsScreen extends Screen {
 
    /**
     * Keeps the current route so setRoute can merge a result code 6 reply into it. The copy does
-    * not carry the time message or zone offset, so they are set here. extraValue is -1 for earlier
+    * not carry the time message or its time type, so they are set here. extraValue is -1 for earlier
     * and 1 for later. The current route must be a TransitDirections or the cast throws.
     */
    private void pushSubroute(int extraValue) {
       this.savedRoute = this.currentRoute;
       this.currentRoute = ((TransitDirections)this.savedRoute).copy();
       this.currentRoute.timeMessage = this.savedRoute.timeMessage;
-      this.currentRoute.timeZoneOffset = this.savedRoute.timeZoneOffset;
+      this.currentRoute.replyTimeType = this.savedRoute.replyTimeType;
       this.currentRoute.timeAdjust = extraValue;
       this.setMode(3);
    }

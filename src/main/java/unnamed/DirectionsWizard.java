@@ -276,7 +276,7 @@ public final class DirectionsWizard extends PanelForm {
                 final TransitDirections transitDirections = new TransitDirections(this.routes, NavScreen.getExtraIcons());
                 if (!this.useCurrentTime) {
                     transitDirections.timestamp = this.departureTime;
-                    transitDirections.animationTime = this.timeType;
+                    transitDirections.timeType = this.timeType;
                 }
                 return transitDirections;
             }

@@ -361,11 +361,11 @@ public final class ItemListView extends ScreenController {
          Route2 route = (Route2)this.model;
          FontRenderer request = new FontRenderer(route.endLeg, route.startLeg);
          Route2 copy;
-         // Only the transit copy carries the original timestamp and travel time.
+         // Only the transit copy carries the original timestamp and time type.
          if(route instanceof TransitDirections) {
             copy = new TransitDirections(request, NavScreen.getExtraIcons());
             copy.timestamp = route.timestamp;
-            copy.animationTime = route.animationTime;
+            copy.timeType = route.timeType;
          } else {
             copy = new Directions(request);
          }
@@ -560,7 +560,7 @@ public final class ItemListView extends ScreenController {
       if(this.isLeafModel()) {
          Directions route = this.asLeafModel();
          if(route.hasDistance()) {
-            String distance = DistanceFormatter.format(route.getDistance(), ((Route2)route).sourceFlags);
+            String distance = DistanceFormatter.format(route.getDistance(), ((Route2)route).distanceUnits);
             this.createPlainLabel(TextUtil.formatWith1(ItemListView.pathLabel, distance), container);
          }
 
@@ -646,7 +646,7 @@ public final class ItemListView extends ScreenController {
                   if(info.getCategory() > 0) {
                      // The cast is valid because buildDetailText is called only from the transit
                      // branch of buildItemCell.
-                     String distance = DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).sourceFlags);
+                     String distance = DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).distanceUnits);
                      text.append(TextUtil.formatWith1(ItemListView.pathLabel, distance));
                   }
                } else {
@@ -672,7 +672,7 @@ public final class ItemListView extends ScreenController {
                if(!info.hasStatus()) {
                   if(info.getCategory() > 0) {
                      text.append('\n');
-                     text.append(DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).sourceFlags));
+                     text.append(DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).distanceUnits));
                   }
                   break;
                }
@@ -699,7 +699,7 @@ public final class ItemListView extends ScreenController {
          StringBuffer text = new StringBuffer();
          if(!step.isTriangle()) {
             if(info.getCategory() > 0) {
-               int flags = ((Route2)this.asLeafModel()).sourceFlags;
+               int flags = ((Route2)this.asLeafModel()).distanceUnits;
                text.append(TextUtil.formatWith2(ItemListView.rangeFormat, info.getName(), DistanceFormatter.format(info.getCategory(), flags)));
             } else {
                text.append(info.getName());

@@ -26,15 +26,15 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
   }
 
   public Date timestamp;
-  public int animationTime;
-  public int sourceFlags;
+  public int timeType;
+  public int distanceUnits;
   public String label;
   public Route startLeg;
   public Route[] startLegs;
   public Route endLeg;
   public Route[] endLegs;
   public ProtoMessage timeMessage;
-  public int timeZoneOffset;
+  public int replyTimeType;
   public int timeAdjust;
   public Route[] legs;
   public Route[] steps;
@@ -345,8 +345,8 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
       route.setInt(1, 0);
       route.setInt(2, mode);
       if (timestamp != null) route.setMessage(3, TimeFormat.toTimeMessage(timestamp));
-      route.setInt(4, animationTime);
-      route.setInt(13, sourceFlags);
+      route.setInt(4, timeType);
+      route.setInt(13, distanceUnits);
       ProtoMessage startPoint = Route.toNode(startLeg);
       // Start and end are written as the first and second entries of field 5; parseResponse reads
       // them by that position and requires exactly two.
@@ -435,7 +435,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     if (!isPending()) {
       legs = null;
       legCount = 0;
-      sourceFlags = message.getInt(13);
+      distanceUnits = message.getInt(13);
       if (message.getCount(2) > 0) {
         mode = message.getIntAt(2, 0);
         // The selection returns to the subclass baseline before any legs are read.
@@ -445,7 +445,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
         away = resultCode != 3;
         if (message.has(3)) {
           timeMessage = message.getMessage(3);
-          timeZoneOffset = Placemark.getIntValue(message, 4);
+          replyTimeType = Placemark.getIntValue(message, 4);
         }
         label = message.getString(11);
         // Without exactly two point responses, legs stay null and loaded stays false.
@@ -594,7 +594,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     }
     // The distance is a fallback used only when the duration branch added nothing.
     if (title.length() == 0 && getDistance() > 0) title.append(DistanceFormatter.format(
-      getDistance(), sourceFlags));
+      getDistance(), distanceUnits));
     if (complete) {
       if (title.length() > 0) title.append(" ");
       title.append(getCurrentLeg().description);

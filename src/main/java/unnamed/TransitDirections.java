@@ -27,10 +27,10 @@ public final class TransitDirections extends Route2 {
 
             timeMsg.setLong(1, timestamp.getTime() / 1000L);
             out.setMessage(3, timeMsg);
-            out.setInt(4, this.animationTime);
+            out.setInt(4, this.timeType);
          } else {
             out.setMessage(3, this.timeMessage);
-            out.setInt(4, this.timeZoneOffset);
+            out.setInt(4, this.replyTimeType);
          }
 
          out.setMessage(6, this.toMessage());
@@ -64,13 +64,13 @@ public final class TransitDirections extends Route2 {
    }
 
    /**
-    * The copy shares the timestamp and travel time. Text, owner and slot carry over only while
+    * The copy shares the timestamp and time type. Text, owner and slot carry over only while
     * this route is active.
     */
    public final TransitDirections copy() {
       TransitDirections route = new TransitDirections(this.getLegPairRenderer(), this.resource);
       route.timestamp = this.timestamp;
-      route.animationTime = this.animationTime;
+      route.timeType = this.timeType;
       if (this.isActive()) {
          route.setText(this.getTextOrEmpty());
          route.owner = this.owner;
