@@ -14,7 +14,7 @@ public final class DirectionsWizard extends PanelForm {
     private static final String timeHeading;
     private static final String departFormat;
     private static final String startMenuTitle;
-    private static final String selectedPointText;
+    private static final String myLocationText;
     private static final String useLocationOption;
     private static final String pickOnMapOption;
     private static final String drivingTabLabel;
@@ -42,7 +42,7 @@ public final class DirectionsWizard extends PanelForm {
     private static final String nowFormat;
     private static final String arriveFormat;
     private static final String dateTimeFormat;
-    private static final String currentLocationText;
+    private static final String mapPointText;
     private static final String timeRowLabel;
     private static final String endMenuTitle;
     private static final TextRenderer headingFont;
@@ -94,11 +94,11 @@ public final class DirectionsWizard extends PanelForm {
         dateTimeFormat = App.getString(260);
         missingStartText = App.getString(179);
         missingEndText = App.getString(178);
-        currentLocationText = App.getString(180);
+        mapPointText = App.getString(180);
         timeRowLabel = App.getString(35);
         endMenuTitle = App.getString(65);
         startMenuTitle = App.getString(246);
-        selectedPointText = App.getString(103);
+        myLocationText = App.getString(103);
         useLocationOption = App.getString(290);
         pickOnMapOption = App.getString(232);
         drivingTabLabel = App.getString(57);
@@ -460,11 +460,11 @@ public final class DirectionsWizard extends PanelForm {
         if (this.sourceWidget.isFocused() && this.sourceWidget.isHovered()) {
             if (this.hasStart()) {
                 if (!this.hasEnd()) {
-                    this.routes.nextNode = Route.fromStartPoint(this.sourceWidget.getBounds());
+                    this.routes.nextNode = Route.fromMyLocation(this.sourceWidget.getBounds());
                 }
             }
             else {
-                this.routes.currentNode = Route.fromStartPoint(this.sourceWidget.getBounds());
+                this.routes.currentNode = Route.fromMyLocation(this.sourceWidget.getBounds());
             }
         }
         super.refresh();
@@ -490,10 +490,10 @@ public final class DirectionsWizard extends PanelForm {
                     return route.query;
                 }
                 case 1: {
-                    return currentLocationText;
+                    return mapPointText;
                 }
                 case 2: {
-                    return selectedPointText;
+                    return myLocationText;
                 }
                 case 3:
                 case 5: {
@@ -501,7 +501,7 @@ public final class DirectionsWizard extends PanelForm {
                         if (!TextUtil.isEmpty(route.query)) {
                             return route.query;
                         }
-                        return currentLocationText;
+                        return mapPointText;
                     }
                     else {
                         return route.address;
@@ -959,7 +959,7 @@ public final class DirectionsWizard extends PanelForm {
             case 1:
             case 2: {
                 if (keyEvent.keyCode == 7) {
-                    this.setPoint(Route.fromEndPoint(this.display.getCenter()));
+                    this.setPoint(Route.fromMapPoint(this.display.getCenter()));
                     int n2;
                     if (this.state == 1) {
                         n2 = 3;
@@ -1060,7 +1060,7 @@ public final class DirectionsWizard extends PanelForm {
                 }
                 switch (n3) {
                     case 0: {
-                        this.setPoint(Route.fromStartPoint(this.sourceWidget.getBounds()));
+                        this.setPoint(Route.fromMyLocation(this.sourceWidget.getBounds()));
                         this.setState(0);
                         return 3;
                     }
@@ -1253,7 +1253,7 @@ public final class DirectionsWizard extends PanelForm {
                     case 7: {
                         this.addHeading(this.scrollPanel, new StringBuffer().append(NavScreen.iconText('s')).append(DirectionsWizard.startPlaceholder).toString(), DirectionsWizard.headingFont);
                         int n;
-                        if (this.hasEnd() && this.getEndPoint().isWalkRoute()) {
+                        if (this.hasEnd() && this.getEndPoint().isMyLocation()) {
                             n = 0;
                         }
                         else {
@@ -1266,7 +1266,7 @@ public final class DirectionsWizard extends PanelForm {
                     case 8: {
                         this.addHeading(this.scrollPanel, new StringBuffer().append(NavScreen.iconText('e')).append(DirectionsWizard.endPlaceholder).toString(), DirectionsWizard.headingFont);
                         int n2;
-                        if (this.hasStart() && this.getStartPoint().isWalkRoute()) {
+                        if (this.hasStart() && this.getStartPoint().isMyLocation()) {
                             n2 = 0;
                         }
                         else {

@@ -873,11 +873,11 @@ public final class NavScreen implements Callback, Metrics {
             default:
                 return null;
             case 2:
-                return Route.fromStartPoint(locationSource.getBounds());
+                return Route.fromMyLocation(locationSource.getBounds());
             case 1:
                 return Route.fromNamedPoint(ao1.cacheName, ao1.location);
             case 3:
-                return Route.fromEndPoint(mapView.getCenter());
+                return Route.fromMapPoint(mapView.getCenter());
         }
     }
     
@@ -1740,7 +1740,7 @@ public final class NavScreen implements Callback, Metrics {
                 Route2 item = (Route2) entry;
                 boolean show = false;
                 if (selectionMenu.mode == 1) {
-                    if ((locationSource != null) && (locationSource.isHovered()) && (item.hasAlerts())) {
+                    if ((locationSource != null) && (locationSource.isHovered()) && (item.usesMyLocation())) {
                         show = true;
                         item.updateFromLocation(locationSource.getBounds());
                     } else if ((item instanceof Directions)) {

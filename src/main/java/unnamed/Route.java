@@ -299,7 +299,7 @@ public final class Route
     return (this.query != null) && (!this.query.equals(""));
   }
 
-  public boolean isWalkRoute() {
+  public boolean isMyLocation() {
     return this.mode == 2;
   }
 
@@ -848,17 +848,17 @@ public final class Route
     }
     String str;
     if (i5 == 0) {
-      if (!Route2.endLegOf(this.owner).isWalkRoute()) {
+      if (!Route2.endLegOf(this.owner).isMyLocation()) {
         if (!TextUtil.isEmpty(Route2.endLegOf(this.owner).query)) {
           str = Route2.endLegOf(this.owner).query;
         } else {
           str = Route2.endLegOf(this.owner).address;
         }
       } else {
-        str = Route2.getSeparatorText();
+        str = Route2.getMyLocationText();
       }
     } else {
-      str = Route2.getSuffixText();
+      str = Route2.getMapPointText();
     }
     this.stops[i4].setLabel(str);
     this.stops[i4].setStyle(this.points.length - 1);
@@ -929,11 +929,11 @@ public final class Route
     return new Route(0, paramString, null, null, null);
   }
 
-  public static Route fromStartPoint(LatLng paramLatLng) {
+  public static Route fromMyLocation(LatLng paramLatLng) {
     return new Route(2, null, paramLatLng, null, null);
   }
 
-  public static Route fromEndPoint(LatLng paramLatLng) {
+  public static Route fromMapPoint(LatLng paramLatLng) {
     return new Route(1, null, paramLatLng, null, null);
   }
 
@@ -942,8 +942,8 @@ public final class Route
   }
 
   /**
-   * mode records which factory built the route: 0 for a name, 1 for an end point, 2 for a start
-   * point, 3 for full data, 4 for a step, and 5 for a named point. fromNodes and copyWithTitle
+   * mode records which factory built the route: 0 for a name, 1 for a point on the map, 2 for the
+   * phone's location, 3 for full data, 4 for a step, and 5 for a named point. fromNodes and copyWithTitle
    * pass a mode through instead.
    */
   private Route(int i, String paramString1, LatLng paramLatLng, String paramString2, String paramString3) {

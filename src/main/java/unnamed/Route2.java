@@ -17,8 +17,8 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
   private static final Object idLock = new Object();
   private static final String pairFormat = App.getString(262);
   private static final String parenFormat = App.getString(168);
-  private static final String separatorText = App.getString(103);
-  private static final String suffixText = App.getString(180);
+  private static final String myLocationText = App.getString(103);
+  private static final String mapPointText = App.getString(180);
   private static int idCounter = 1;
 
   static {
@@ -54,16 +54,16 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
   public App resource;
   public int resultCode = -1;
 
-  public final boolean hasAlerts() {
-    return (startLeg != null && startLeg.isWalkRoute()) || (endLeg != null && endLeg.isWalkRoute());
+  public final boolean usesMyLocation() {
+    return (startLeg != null && startLeg.isMyLocation()) || (endLeg != null && endLeg.isMyLocation());
   }
 
   /**
    * Moves the ends that are the phone's position to here; the route is then asked for again.
    */
   public final void updateFromLocation(LatLng here) {
-    if (startLeg != null && startLeg.isWalkRoute()) startLeg = Route.fromStartPoint(here);
-    if (endLeg != null && endLeg.isWalkRoute()) endLeg = Route.fromStartPoint(here);
+    if (startLeg != null && startLeg.isMyLocation()) startLeg = Route.fromMyLocation(here);
+    if (endLeg != null && endLeg.isMyLocation()) endLeg = Route.fromMyLocation(here);
     clearLoaded();
   }
 
@@ -673,12 +673,12 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     return index;
   }
 
-  public static String getSeparatorText() {
-    return separatorText;
+  public static String getMyLocationText() {
+    return myLocationText;
   }
 
-  public static String getSuffixText() {
-    return suffixText;
+  public static String getMapPointText() {
+    return mapPointText;
   }
 
   public abstract int getSegmentLimit();
