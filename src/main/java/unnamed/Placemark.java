@@ -22,7 +22,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 	/**
 	 * Icon for the location.
 	 */
-	public IconImage route;
+	public IconImage icon;
 
 	/**
 	 * The placemark mode.
@@ -107,8 +107,8 @@ public final class Placemark extends TextElement implements ByteProvider {
 	/**
 	 * @return true, if the icon is available.
 	 */
-	public boolean hasRouteData() {
-		return route != null;
+	public boolean hasIcon() {
+		return icon != null;
 	}
 
 	/**
@@ -586,17 +586,17 @@ public final class Placemark extends TextElement implements ByteProvider {
 	}
 
 	/**
-	 * @return the icon width, or the minimum level for the mode.
+	 * @return the icon width, or the marker width for the mode.
 	 */
-	public int getMinLevel() {
-		return route != null ? route.getWidth() : NavScreen.markerWidth(this.mode);
+	public int getIconWidth() {
+		return icon != null ? icon.getWidth() : NavScreen.markerWidth(this.mode);
 	}
 
 	/**
-	 * @return the icon height, or the maximum level for the mode.
+	 * @return the icon height, or the marker height for the mode.
 	 */
-	public int getMaxLevel() {
-		return route != null ? route.getHeight() : NavScreen.markerHeight(this.mode);
+	public int getIconHeight() {
+		return icon != null ? icon.getHeight() : NavScreen.markerHeight(this.mode);
 	}
 
 	/**
@@ -1088,7 +1088,7 @@ public final class Placemark extends TextElement implements ByteProvider {
 				break;
 			}
 		}
-		this.route = icon;
+		this.icon = icon;
 		if (this.proto.getBool(22)) {
 			switch (this.proto.getInt(1)) {
 				case 0:

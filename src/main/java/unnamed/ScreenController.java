@@ -89,7 +89,7 @@ implements Callback, View {
                 i2 = this.model.getLengthAt(i);
                 selected = (Placemark)this.model.getBlock(i2);
                 // Placemarks with route data are skipped in the icon pass unless their mode is 12.
-                if (selected == null || selected.hasRouteData() && selected.mode != 12) continue;
+                if (selected == null || selected.hasIcon() && selected.mode != 12) continue;
                 this.layoutCalc.project(selected.getConfig(), this.cursorPoint);
                 NavScreen.drawMarkerShadow(g, selected.mode, this.cursorPoint.x, this.cursorPoint.y);
             }
@@ -105,10 +105,10 @@ implements Callback, View {
     }
 
     public void paintItem(Canvas2 g, ByteProvider cur, int x, int y, int index) {
-        if (((Placemark)cur).hasRouteData()) {
+        if (((Placemark)cur).hasIcon()) {
             Placemark placemark = (Placemark)cur;
-            if (placemark.hasRouteData()) {
-                IconImage icon = placemark.route;
+            if (placemark.hasIcon()) {
+                IconImage icon = placemark.icon;
                 if (placemark.isKindThree()) {
                     this.renderer.drawMarker(g, placemark.mode, x, y, 0);
                     g.drawImage(icon, x - NavScreen.markerWidth(placemark.mode) + 6, y - NavScreen.markerHeight(placemark.mode) + 2);

@@ -46,11 +46,11 @@ public abstract class SearchResultScreen extends ScreenController {
   }
   
   public final int getItemHeight(ByteProvider item) {
-    return ((Placemark) item).getMaxLevel();
+    return ((Placemark) item).getIconHeight();
   }
 
   public final int getItemWidth(ByteProvider item) {
-    return ((Placemark) item).getMinLevel();
+    return ((Placemark) item).getIconWidth();
   }
 
   /** Caption of the hot key command. */
@@ -287,13 +287,13 @@ public abstract class SearchResultScreen extends ScreenController {
     }
 
     // Only kind-three placemarks show their image beside the title.
-    IconImage route = mark.isKindThree() ? mark.route : null;
+    IconImage icon = mark.isKindThree() ? mark.icon : null;
 
     LinearLayout titles = new LinearLayout(true, 5);
     int textWidth = heightOf(sub);
-    if (route != null) {
-      titles.appendChild(new ImageItem2(0, 0, route));
-      textWidth -= route.getWidth() + 5;
+    if (icon != null) {
+      titles.appendChild(new ImageItem2(0, 0, icon));
+      textWidth -= icon.getWidth() + 5;
     }
 
     String firstLine = mark.getTextOrEmpty();

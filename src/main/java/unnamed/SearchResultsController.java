@@ -222,7 +222,7 @@ public class SearchResultsController extends SearchResultScreen {
 					// framed entries are never selected initially
 					box = null;
 					// Framed rows carry the place link, while plain rows pass null.
-					DropdownBox framedItem = this.createItem(name, this.activeContainer, 1, fonts, byteBuffer.route);
+					DropdownBox framedItem = this.createItem(name, this.activeContainer, 1, fonts, byteBuffer.icon);
 					framedItem.framed = true;
 					framedItem.setFrameData(FRAME_GRADIENT, FRAME_FILL, FRAME_EDGE, FRAME_SHADE, FRAME_TEXT);
 				}
