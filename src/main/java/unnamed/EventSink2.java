@@ -345,7 +345,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
             results.resetAll();
             setController(null);
         } else if (command == OptionsMenu2.commandKeyPrevious) {
-            results.resetSelection();
+            results.showPreviousPage();
         } else if (command == OptionsMenu2.commandKeyExit) {
             midlet.exit();
         }

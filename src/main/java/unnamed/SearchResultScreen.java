@@ -31,9 +31,9 @@ public abstract class SearchResultScreen extends ScreenController {
 
   public final String headerKey = App.getString(221);
   
-  public final String routeKey = App.getString(194);
+  public final String nextPageKey = App.getString(194);
   
-  public final String backKey = App.getString(196);
+  public final String previousPageKey = App.getString(196);
   
   public final String modifySearchKey = App.getString(144);
 
@@ -84,7 +84,7 @@ public abstract class SearchResultScreen extends ScreenController {
   public void onSelect() {}
 
   /** Do nothing, default. */
-  public boolean restoreState() {
+  public boolean showNextPage() {
     return false;
   }
   
@@ -94,7 +94,7 @@ public abstract class SearchResultScreen extends ScreenController {
   }
   
   /** Do nothing, default. */
-  public boolean resetSelection() {
+  public boolean showPreviousPage() {
     return false;
   }
   
@@ -227,11 +227,11 @@ public abstract class SearchResultScreen extends ScreenController {
         return "hotkey:";
       } else if (text.equals(nearbyValue)) {
         return "nearby:";
-      } else if (text.equals(routeKey)) {
-        restoreState();
+      } else if (text.equals(nextPageKey)) {
+        showNextPage();
         return null;
-      } else if (text.equals(backKey)) {
-        resetSelection();
+      } else if (text.equals(previousPageKey)) {
+        showPreviousPage();
         return null;
       } else if (text.equals(modifySearchKey)) {
         return "modifysearch:" + Config.getMode();

@@ -112,7 +112,7 @@ public class SearchResultsController extends SearchResultScreen {
 		this.showSearch(route, true);
 	}
 
-	private boolean isLastPage() {
+	private boolean hasNextPage() {
 		Route route = getSearch(this.historyIndex);
 		// Holds only when the current page has at least 10 blocks and its first block is not a
 		// summary; gates the forward paging trigger, arrow and keys.
@@ -235,9 +235,9 @@ public class SearchResultsController extends SearchResultScreen {
 		}//for i
 
 		// add page navigation triggers
-		if (isLastPage() || hasPreviousPage() || isValidPlace()) this.getDivider();
-		if (isLastPage()) this.createCommandAt(this.routeKey, this.activeContainer, 4);
-		if (hasPreviousPage()) this.createCommandAt(this.backKey, this.activeContainer, 4);
+		if (hasNextPage() || hasPreviousPage() || isValidPlace()) this.getDivider();
+		if (hasNextPage()) this.createCommandAt(this.nextPageKey, this.activeContainer, 4);
+		if (hasPreviousPage()) this.createCommandAt(this.previousPageKey, this.activeContainer, 4);
 		if (isValidPlace()) {
 			DropdownBox displayMapButton = this.createCommandAt(this.modifySearchKey, this.activeContainer, 4);
 			// Same key that handleKeyEvent maps to a mode change.
@@ -265,7 +265,7 @@ public class SearchResultsController extends SearchResultScreen {
 		// A cache key takes precedence over every address-based description.
 		if (!TextUtil.isEmpty(query.cacheKey)) return query.cacheKey;
 		else if (query.address.startsWith("http:")) return SearchResultScreen.hintLabel;
-		else if (hasPreviousPage() || isLastPage()) {
+		else if (hasPreviousPage() || hasNextPage()) {
 			int startNumber = 1;
 			if (this.historyIndex > 0) {
 				int page = this.historyIndex;
@@ -387,7 +387,7 @@ public class SearchResultsController extends SearchResultScreen {
 			this.renderer.statusPending = true;
 
 			this.nextArrow.active = (hasPreviousPage() || this.model.readShort() > 0 || this.model.readByte() == 0);
-			this.prevArrow.active = (isLastPage() || this.model.readShort() < this.model.getRemaining() - 1);
+			this.prevArrow.active = (hasNextPage() || this.model.readShort() < this.model.getRemaining() - 1);
 			this.prevArrow.drawIfVisible(g, 0, 0);
 			this.nextArrow.drawIfVisible(g, 0, 0);
 		}
@@ -429,7 +429,7 @@ public class SearchResultsController extends SearchResultScreen {
 			if (currentKey == 0 && !hasPreviousPage()) {
 				tmpInfo.append(App.getString(193));
 			}
-			else if (currentKey == this.model.getRemaining() - 1 && !isLastPage()) {
+			else if (currentKey == this.model.getRemaining() - 1 && !hasNextPage()) {
 				tmpInfo.append(App.getString(195));
 			}
 			else {
@@ -544,10 +544,10 @@ public class SearchResultsController extends SearchResultScreen {
 				// In mode 3 paging keys go straight to the adjacent page, and any key counts as
 				// moved so it is consumed.
 				if (keyChar != this.prevKeyCode || !hasPreviousPage()) {
-					if (keyChar == this.nextKeyCode && isLastPage()) restoreState();
+					if (keyChar == this.nextKeyCode && hasNextPage()) showNextPage();
 				}
 				else {
-					resetSelection();
+					showPreviousPage();
 				}
 				moved = true;
 			}
@@ -555,7 +555,7 @@ public class SearchResultsController extends SearchResultScreen {
 				if (!this.awaitingConfirm) {
 					// At the first or last row with a page beyond, the first press only arms
 					// confirmation and drops to mode 0.
-					if (((keyChar == this.prevKeyCode && currentKey == 0 && hasPreviousPage()) || (keyChar == this.nextKeyCode && currentKey == this.model.getRemaining() - 1 && isLastPage())) && mode != 0) {
+					if (((keyChar == this.prevKeyCode && currentKey == 0 && hasPreviousPage()) || (keyChar == this.nextKeyCode && currentKey == this.model.getRemaining() - 1 && hasNextPage())) && mode != 0) {
 						this.awaitingConfirm = true;
 						this.model.writeByte((byte)0);
 					}
@@ -566,8 +566,8 @@ public class SearchResultsController extends SearchResultScreen {
 
 					// Second press: prev at row 0 loads the previous page, next away from row 0
 					// loads the next page.
-					if (keyChar == this.prevKeyCode && currentKey == 0) resetSelection();
-					else if (keyChar == this.nextKeyCode && currentKey != 0) restoreState();
+					if (keyChar == this.prevKeyCode && currentKey == 0) showPreviousPage();
+					else if (keyChar == this.nextKeyCode && currentKey != 0) showNextPage();
 					else if (keyChar == this.prevKeyCode || keyChar == this.nextKeyCode) {
 						moveToPage = true;
 						this.moveUp();
@@ -697,7 +697,7 @@ public class SearchResultsController extends SearchResultScreen {
 		}
 	}
 
-	public final boolean resetSelection() {
+	public final boolean showPreviousPage() {
 		// check if we have previous page
 		if (!hasPreviousPage()) return false;
 
@@ -726,9 +726,9 @@ public class SearchResultsController extends SearchResultScreen {
 		return true;
 	}
 
-	public final boolean restoreState() {
+	public final boolean showNextPage() {
 		// check if we have next page
-		if (!isLastPage()) return false;
+		if (!hasNextPage()) return false;
 
 		updateMode();
 		shouldReloadKml();

@@ -227,12 +227,12 @@ public class SearchTest {
         search(p, "pizza");
         Route first = page(p, null);
         SearchResultsController results = results(p);
-        focus(results.routeKey);
+        focus(results.nextPageKey);
         p.key(key(p, Canvas.FIRE));
         Route second = page(p, first);
         assertEquals("the next page shows as the list", 3, second.readByte());
         focus(results.formatResult(0));
-        focus(results.backKey);
+        focus(results.previousPageKey);
         p.key(key(p, Canvas.FIRE));
         assertSame(first, results.model);
         assertEquals(3, first.readByte());
