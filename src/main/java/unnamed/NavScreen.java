@@ -1655,7 +1655,7 @@ public final class NavScreen implements Callback, Metrics {
             {
                 if(dq1 instanceof SearchResultsController)
                 {
-                    selectionMenu.setItem(((SearchResultsController)dq1).getLeftX());
+                    selectionMenu.setItem(((SearchResultsController)dq1).getSelectedPlacemark());
                     return true;
                 }
                 if(dq1 instanceof RouteListItem)
@@ -1757,7 +1757,7 @@ public final class NavScreen implements Callback, Metrics {
                 gr1.setCenter(((Placemark) selectionMenu.getHeaderBlock()).getConfig());
                 ei1.dismissGpsHint();
                 gu1.closeMenu();
-                gu1.getLeftX().mode = 6;
+                gu1.getSelectedPlacemark().mode = 6;
                 flag = true;
             }
         }

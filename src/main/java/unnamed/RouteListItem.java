@@ -3,7 +3,7 @@ package unnamed;
 public final class RouteListItem extends SearchResultScreen {
     private static final String TITLE = App.getString(62);
 
-    public final String getRightX() {
+    public final String getHotKeyCaption() {
         return TITLE;
     }
 

@@ -54,10 +54,10 @@ public abstract class SearchResultScreen extends ScreenController {
   }
 
   /** Caption of the hot key command. */
-  public abstract String getRightX();
+  public abstract String getHotKeyCaption();
   
   /** Get the currently selected placemark. */
-  public final Placemark getLeftX() {
+  public final Placemark getSelectedPlacemark() {
     return (Placemark) getCurrentItem();
   }
 
@@ -69,7 +69,7 @@ public abstract class SearchResultScreen extends ScreenController {
   }
 
   /** Return whether I make a phone call in the middle pane or not. */
-  public final boolean getDialogX() {
+  public final boolean callsFromInfoWindow() {
     if (Config.getMode() == 2) {
       // If this thing has a phone link, make a call from the infoWindow.
       String url = getLinkUrl();
@@ -198,7 +198,7 @@ public abstract class SearchResultScreen extends ScreenController {
     } else if (first instanceof DropdownBox) {
       DropdownBox item = (DropdownBox) first;
       String text = item.getCaption();
-      Placemark place = getLeftX();
+      Placemark place = getSelectedPlacemark();
       String phone = place.getPhone();
             
       if (!phone.equals("") && text.indexOf(phone) != -1) {
@@ -223,7 +223,7 @@ public abstract class SearchResultScreen extends ScreenController {
         }
 
         return buffer.toString();
-      } else if (text.equals(getRightX())) {
+      } else if (text.equals(getHotKeyCaption())) {
         return "hotkey:";
       } else if (text.equals(nearbyValue)) {
         return "nearby:";
@@ -362,7 +362,7 @@ public abstract class SearchResultScreen extends ScreenController {
 
     int points = mark.geometry.getDepth();
     if (points == 1 || points == 4) {
-      createCommandAt(getRightX(), sub, height);
+      createCommandAt(getHotKeyCaption(), sub, height);
     }
 
     createCommandAt(nearbyValue, sub, height);

@@ -70,7 +70,7 @@ public class SearchResultsController extends SearchResultScreen {
 		return true;
 	}
 
-	public final String getRightX() {
+	public final String getHotKeyCaption() {
 		return LABEL;
 	}
 

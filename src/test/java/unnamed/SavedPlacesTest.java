@@ -59,7 +59,7 @@ public class SavedPlacesTest {
         Route page = page(p, null);
         p.key(key(p, Canvas.FIRE));
         SearchResultsController results = results(p);
-        for (int i = 0; i < 10 && !p.onUi(results::getSelectedText).equals(results.getRightX()); i++) p.key(key(p, Canvas.DOWN));
+        for (int i = 0; i < 10 && !p.onUi(results::getSelectedText).equals(results.getHotKeyCaption()); i++) p.key(key(p, Canvas.DOWN));
         p.key(key(p, Canvas.FIRE));
         p.waitFor(() -> p.screens().activeScreen == menu(), 3000);
         saved();
