@@ -29,7 +29,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
     private OptionsMenu2 menu;
     private SearchResultsController results;
     private ItemListView steps;
-    private RouteListItem stars;
+    private SavedPlacesController stars;
     private ScreenController controller;
     private CommandType leftKey;
     private CommandType rightKey;
@@ -72,7 +72,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
      */
     public void start(GoogleNav midlet, NavScreen ui, NavScreen screens, NavScreen locator, NavScreen overlay,
             NavScreen zoom, OptionsMenu2 menu, SearchResultsController results, ItemListView steps,
-            RouteListItem stars) {
+            SavedPlacesController stars) {
         this.midlet = midlet;
         this.ui = ui;
         this.screens = screens;

@@ -1658,7 +1658,7 @@ public final class NavScreen implements Callback, Metrics {
                     selectionMenu.setItem(((SearchResultsController)dq1).getSelectedPlacemark());
                     return true;
                 }
-                if(dq1 instanceof RouteListItem)
+                if(dq1 instanceof SavedPlacesController)
                 {
                     selectionMenu.select();
                     return true;
@@ -1731,7 +1731,7 @@ public final class NavScreen implements Callback, Metrics {
         return true;
     }
     
-    public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, RouteListItem gu1, 
+    public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, SavedPlacesController gu1, 
                      View dq1) {
         ByteBuffer entry = selectionMenu.getActiveCursor();
         boolean flag = false;

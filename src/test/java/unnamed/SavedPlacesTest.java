@@ -180,8 +180,8 @@ public class SavedPlacesTest {
         p.waitFor(() -> p.controller().getCurrentView() == steps && p.controller().pendingItem == null, 5000);
         assertSame(route, steps.getModel());
         assertTrue("its steps", route.loaded && route.getRemaining() > 1);
-        // RouteListItem:87 took the slot's block as a Placemark, which a route is not
-        RouteListItem stars = Program.field(p.controller(), "stars");
+        // SavedPlacesController:87 took the slot's block as a Placemark, which a route is not
+        SavedPlacesController stars = Program.field(p.controller(), "stars");
         assertEquals(0, menu().selectedIndex);
         assertNotNull(p.onUi(stars::createSelectionCursor));
     }

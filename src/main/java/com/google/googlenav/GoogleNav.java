@@ -17,7 +17,7 @@ import unnamed.ItemListView;
 import unnamed.NavScreen;
 import unnamed.OptionsMenu2;
 import unnamed.Route;
-import unnamed.RouteListItem;
+import unnamed.SavedPlacesController;
 import unnamed.SearchResultsController;
 import unnamed.ShapePath;
 import unnamed.Widget2;
@@ -72,7 +72,7 @@ public class GoogleNav extends MIDlet {
         OptionsMenu2 menu = new OptionsMenu2(controller, canvas, Route.isAvailable(), location);
         screens = new NavScreen(locator, canvas, menu, map, messageBar, location, this,
                 System.getProperty("microedition.platform"), steps, false, results, controller);
-        RouteListItem stars = new RouteListItem(controller, map, messageBar, ui, screens.selectionMenu);
+        SavedPlacesController stars = new SavedPlacesController(controller, map, messageBar, ui, screens.selectionMenu);
         controller.start(this, ui, screens, locator, overlay, zoom, menu, results, steps, stars);
         canvas.start(controller);
         location.deactivate();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RouteListItem extends SearchResultScreen {
+public final class SavedPlacesController extends SearchResultScreen {
     private static final String TITLE = App.getString(62);
 
     public final String getHotKeyCaption() {
@@ -20,7 +20,7 @@ public final class RouteListItem extends SearchResultScreen {
         return 2 - getItemHeight(candidate);
     }
 
-    public RouteListItem(EventSink2 eventSink, Display2 owner,
+    public SavedPlacesController(EventSink2 eventSink, Display2 owner,
         Canvas2 screen, NavScreen parent, SelectionMenu source) {
         super(eventSink, owner, screen, parent, null);
         this.model = source;
