@@ -337,7 +337,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
    public void scheduleTimer() {
       synchronized(this.queue) {
          for (int i = 0; i < this.queue.size(); ++i) {
-            Object[] queued = (Object[])((Object[])this.queue.elementAt(i));
+            Object[] queued = (Object[])this.queue.elementAt(i);
             if (queued[0] == "timer") {
                return;
             }
@@ -361,7 +361,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
 
             // Taken off under the lock but dispatched outside it, so a listener can post new
             // events without blocking on the queue.
-            item = (Object[])((Object[])this.queue.elementAt(0));
+            item = (Object[])this.queue.elementAt(0);
             this.queue.removeElementAt(0);
          }
 
