@@ -270,7 +270,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
      */
     private void showSaved() {
         screens.openPickedItem();
-        results.restoreState2();
+        results.loadSavedSearch();
     }
 
     // ---- messages ----
@@ -338,7 +338,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
         if (command == OptionsMenu2.defaultCommand) {
             overlay.centerOnLocation(true);
         } else if (command == OptionsMenu2.commandKeyEdit) {
-            results.restoreState2();
+            results.loadSavedSearch();
         } else if (command == OptionsMenu2.commandKeyUnused) {
             steps.closeMenu();
         } else if (command == OptionsMenu2.commandKeyCancel || command == OptionsMenu2.commandKeyDelete) {

@@ -29,7 +29,7 @@ public class FontRenderer implements Savable, BoxSource, FontFactory, Runnable, 
     }
 
     /**
-     * Shows the search that restoreState2 read back: its page and markers, with the map at the
+     * Shows the search that loadSavedSearch read back: its page and markers, with the map at the
      * search's place and zoom.
      */
     @Override

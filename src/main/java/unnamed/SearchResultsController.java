@@ -837,7 +837,7 @@ public class SearchResultsController extends SearchResultScreen {
 		return false;
 	}
 
-	public void saveState2() {
+	public void saveSearch() {
 		Storage store = App.getInstance().getStorage();
 
 		Route toSave;
@@ -848,7 +848,7 @@ public class SearchResultsController extends SearchResultScreen {
 			toSave = null;
 		}
 
-		// Only version 2 routes are written; both records are needed by restoreState2.
+		// Only version 2 routes are written; both records are needed by loadSavedSearch.
 		if (toSave != null && toSave.version == 2) {
 			try {
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -879,7 +879,7 @@ public class SearchResultsController extends SearchResultScreen {
 		this.model = model;
 		// Storage is written only when the model actually changes.
 		if (b) {
-			this.saveState2();
+			this.saveSearch();
 		}
 
 		if (model != null) {
@@ -903,7 +903,7 @@ public class SearchResultsController extends SearchResultScreen {
 		}
 	}
 
-	public final void restoreState2() {
+	public final void loadSavedSearch() {
 		Storage store = App.getInstance().getStorage();
 
 		if (Route.getCurrent().isNewVersion()) {
