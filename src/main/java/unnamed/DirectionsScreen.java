@@ -250,10 +250,11 @@ public final class DirectionsScreen extends Screen {
    }
 
    /**
-    * Both bounds are strict: width 481 or height 667 counts as wide, while 480 by 666 does not.
+    * Both bounds are strict: a distance of 481 or a duration of 667 counts as long, while 480 and
+    * 666 do not.
     */
-   private static boolean isWideLayout(int width, int height) {
-      return width > 480 || height > 666;
+   private static boolean isLongWalk(int distance, int duration) {
+      return distance > 480 || duration > 666;
    }
 
    public final boolean isEditingRoute() {
@@ -473,18 +474,18 @@ public final class DirectionsScreen extends Screen {
                   }
 
                   // one-line summary of the leg's events
-                  int accumulatedWidth = 0;
+                  int walkDistance = 0;
                   StringBuffer summary = new StringBuffer();
                   this.currentRoute.setCurrentIndex(stepIndex);
                   int lastEvent = this.currentRoute.getPointCount() - 1;
-                  int accumulatedHeight = 0;
+                  int walkDuration = 0;
                   long pendingWalk = 0L;
                   int eventIndex = 0;
                   boolean needsSeparator = false;
 
-                  // Events with color 2 are merged. Their first timestamp is kept and their sizes
-                  // are summed. Any other event is shown as its own entry while the summed size is
-                  // not wide. Once the sum is wide (for example width 300 and height 700), the
+                  // Walks (type 2) are merged. Their first timestamp is kept and their distances
+                  // and durations are summed. Any other event is shown as its own entry while the
+                  // summed walk is not long. Once it is long (for example a duration of 700), the
                   // kept timestamp is shown, it and the sums reset, and the same event is checked
                   // again.
                   // A timestamp of 0 adds nothing. The last event itself is never read; past it, the
@@ -499,23 +500,23 @@ public final class DirectionsScreen extends Screen {
                               pendingWalk = step.getTimestamp();
                            }
 
-                           accumulatedHeight += step.getStatus();
+                           walkDuration += step.getStatus();
                            ++eventIndex;
-                           accumulatedWidth += step.getCategory();
-                        } else if (!isWideLayout(accumulatedWidth, accumulatedHeight)) {
+                           walkDistance += step.getCategory();
+                        } else if (!isLongWalk(walkDistance, walkDuration)) {
                            transitStart = step.getTimestamp();
                            stepLabel = step.getSummary();
                            ++eventIndex;
                         } else {
-                           accumulatedWidth = 0;
+                           walkDistance = 0;
                            transitStart = pendingWalk;
                            pendingWalk = 0L;
-                           accumulatedHeight = 0;
+                           walkDuration = 0;
                         }
                      } else {
-                        accumulatedHeight = 0;
+                        walkDuration = 0;
                         transitStart = pendingWalk;
-                        accumulatedWidth = 0;
+                        walkDistance = 0;
                         ++eventIndex;
                      }
 
@@ -531,7 +532,7 @@ public final class DirectionsScreen extends Screen {
                            summary.append(" ").append(stepLabel);
                         }
                      }
-                  } while(eventIndex < lastEvent || eventIndex == lastEvent && !needsSeparator || isWideLayout(accumulatedWidth, accumulatedHeight));
+                  } while(eventIndex < lastEvent || eventIndex == lastEvent && !needsSeparator || isLongWalk(walkDistance, walkDuration));
 
                   String summaryText = summary.toString();
                   TextRenderer summaryFont = new TextElement(this.textStyleDefault, NavScreen.getInlineIcons());
