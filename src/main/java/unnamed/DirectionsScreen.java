@@ -32,9 +32,9 @@ public final class DirectionsScreen extends Screen {
    private final int nextKeyCode;
    private final int prevKeyCode;
    private Route2 savedRoute;
-   private int scrollY;
-   private int scrollX;
-   private OutlinedBox mapView;
+   private int optionsFocus;
+   private int legListFocus;
+   private OutlinedBox frame;
    private ScrollPanel itemList;
    private TextLabel refreshLabel;
    private long lastUpdateTime;
@@ -77,7 +77,7 @@ public final class DirectionsScreen extends Screen {
 
    public final void paint(Canvas2 canvas) {
       // The logger is drawn second so its text sits on top of the list.
-      this.mapView.paint(canvas, 0, 0);
+      this.frame.paint(canvas, 0, 0);
       this.eventLogger.paint(canvas);
    }
 
@@ -100,7 +100,7 @@ public final class DirectionsScreen extends Screen {
     * Drops the widget tree. rebuild creates a new one on the next activation.
     */
    public final void onDeactivate() {
-      this.mapView = null;
+      this.frame = null;
       this.itemList = null;
    }
 
@@ -109,20 +109,20 @@ public final class DirectionsScreen extends Screen {
    }
 
    private DividerWidget addDivider() {
-      DividerWidget divider = new DividerWidget(0, 0, this.getCursor(), true, -1184275, 2);
+      DividerWidget divider = new DividerWidget(0, 0, this.getRowWidth(), true, -1184275, 2);
       this.addOverlay(divider);
       return divider;
    }
 
    private TextLabel addLabel(TextRenderer font, int color, String text, boolean truncate) {
-      TextLabel label = new TextLabel(4, 0, this.getCursor(), font, text, truncate);
+      TextLabel label = new TextLabel(4, 0, this.getRowWidth(), font, text, truncate);
       label.color = color;
       this.addOverlay(label);
       return label;
    }
 
    private DropdownBox addHeaderLabel(String text, boolean keepOpen) {
-      DropdownBox box = new DropdownBox(4, 0, this.getCursor(), 4, this.textStyleDefault, text, keepOpen, NavScreen.getInlineIcons());
+      DropdownBox box = new DropdownBox(4, 0, this.getRowWidth(), 4, this.textStyleDefault, text, keepOpen, NavScreen.getInlineIcons());
       this.addOverlay(box);
       return box;
    }
@@ -130,7 +130,7 @@ public final class DirectionsScreen extends Screen {
    /**
     * Returns the list's view width, which every new row uses as its full width.
     */
-   private int getCursor() {
+   private int getRowWidth() {
       return this.itemList.getViewWidth();
    }
 
@@ -172,7 +172,7 @@ public final class DirectionsScreen extends Screen {
    /**
     * With result code 6 and a pending subroute, the reply is attached to the saved route and that
     * route stays current. A non-negative extra picks the route error text. The saved route is
-    * always cleared, and both scroll positions reset to the top.
+    * always cleared, and both pages' focus go back to the top.
     */
    public final void setRoute(Route2 route) {
       if (route.loaded) {
@@ -195,8 +195,8 @@ public final class DirectionsScreen extends Screen {
 
       this.savedRoute = null;
       this.currentRoute = route;
-      this.scrollX = 0;
-      this.scrollY = 0;
+      this.legListFocus = 0;
+      this.optionsFocus = 0;
    }
 
    public final void saveDirections() {
@@ -295,7 +295,7 @@ public final class DirectionsScreen extends Screen {
          this.refreshLabel.setText(getStatusText());
       }
 
-      return this.advanceTime(this.mapView);
+      return this.advanceTime(this.frame);
    }
 
    private void scrollTo(int index) {
@@ -339,7 +339,7 @@ public final class DirectionsScreen extends Screen {
          }
 
       } else {
-         this.scrollX = i;
+         this.legListFocus = i;
          this.hide();
          this.selectStep(i);
       }
@@ -354,10 +354,10 @@ public final class DirectionsScreen extends Screen {
       int index = this.itemList.indexOfSelectable(this.itemList.getFocusedLeaf());
       switch(this.mode) {
       case 1:
-         this.scrollX = index;
+         this.legListFocus = index;
          break;
       case 2:
-         this.scrollY = index;
+         this.optionsFocus = index;
       }
 
       // Back steps up one level: list to 0, every other mode to 1. Only reaching mode 0 consumes
@@ -444,8 +444,8 @@ public final class DirectionsScreen extends Screen {
 
    private void rebuild() {
       if (this.active) {
-         this.mapView = NavScreen.createFramedPopup(false, true);
-         this.itemList = (ScrollPanel)this.mapView.getFirstChild();
+         this.frame = NavScreen.createFramedPopup(false, true);
+         this.itemList = (ScrollPanel)this.frame.getFirstChild();
          switch(this.mode) {
          case 1:
             this.addLabel(this.textStyleHeader, -16777216, TITLE_ROUTE, false);
@@ -455,7 +455,7 @@ public final class DirectionsScreen extends Screen {
             this.lastUpdateTime = System.currentTimeMillis();
             String label = this.currentRoute.label;
             if (!TextUtil.isEmpty(label)) {
-               TextLabel labelWidget = new TextLabel(4, 0, this.getCursor(), this.textStyleDefault, label);
+               TextLabel labelWidget = new TextLabel(4, 0, this.getRowWidth(), this.textStyleDefault, label);
                labelWidget.color = -65536;
                this.addOverlay(labelWidget);
             }
@@ -467,7 +467,7 @@ public final class DirectionsScreen extends Screen {
                   int originalIndex = this.currentRoute.currentIndex;
                   LinearLayout itemRow = new LinearLayout(false, 4);
                   this.currentRoute.setCurrentIndex(stepIndex);
-                  TextLabel header = new TextLabel(0, 0, this.getCursor() - 12, this.textStyleSmall, this.currentRoute.buildTitle());
+                  TextLabel header = new TextLabel(0, 0, this.getRowWidth() - 12, this.textStyleSmall, this.currentRoute.buildTitle());
                   header.color = -14006936;
                   if (!TextUtil.isEmpty(header.text)) {
                      itemRow.appendChild(header);
@@ -536,10 +536,10 @@ public final class DirectionsScreen extends Screen {
 
                   String summaryText = summary.toString();
                   TextRenderer summaryFont = new TextElement(this.textStyleDefault, NavScreen.getInlineIcons());
-                  TextLabel summaryLabel = new TextLabel(0, 0, this.getCursor() - 12, summaryFont, summaryText);
+                  TextLabel summaryLabel = new TextLabel(0, 0, this.getRowWidth() - 12, summaryFont, summaryText);
                   summaryLabel.color = -13599807;
                   itemRow.appendChild(summaryLabel);
-                  FixedItem rowItem = new FixedItem(0, 0, this.getCursor(), itemRow);
+                  FixedItem rowItem = new FixedItem(0, 0, this.getRowWidth(), itemRow);
                   rowItem.added = true;
                   this.itemList.appendChild(rowItem);
                   this.addDivider();
@@ -565,7 +565,7 @@ public final class DirectionsScreen extends Screen {
             // One option row per transport mode, in array order.
             for(int modeIndex = 0; modeIndex < TRANSPORT_MODES.length; ++modeIndex) {
                String modeName = TRANSPORT_MODES[modeIndex];
-               OptionItem item = new OptionItem(0, 0, this.getCursor(), this.textStyleDefault, modeName);
+               OptionItem item = new OptionItem(0, 0, this.getRowWidth(), this.textStyleDefault, modeName);
                item.textColor = -14006936;
                this.addOverlay(item);
             }
@@ -578,10 +578,10 @@ public final class DirectionsScreen extends Screen {
          // Restores focus from the index stored for the page being shown.
          switch(this.mode) {
          case 1:
-            this.scrollTo(this.scrollX);
+            this.scrollTo(this.legListFocus);
             break;
          case 2:
-            this.scrollTo(this.scrollY);
+            this.scrollTo(this.optionsFocus);
             return;
          }
       }
