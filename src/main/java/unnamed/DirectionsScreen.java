@@ -18,12 +18,12 @@ public final class DirectionsScreen extends Screen {
    public static final String LABEL_TRANSFER;
    public static final String TITLE_ROUTE;
    public static final String STATUS_TEXT;
-   private static final String LABEL_DIRECTION;
-   private static final String LABEL_STEP;
+   private static final String LABEL_FROM;
+   private static final String LABEL_TO;
    private static final String LABEL_ERROR_MSG;
    private static final String LABEL_ROUTE_ERROR;
    public static final String[] TRANSPORT_MODES;
-   private final Canvas2 eventLogger;
+   private final Canvas2 messageCanvas;
    private final EventSink2 errorReporter;
    private final ItemListView routeStore;
    private final TextRenderer textStyleDefault;
@@ -47,16 +47,16 @@ public final class DirectionsScreen extends Screen {
       LABEL_END = App.getString(275);
       LABEL_TRANSFER = App.getString(279);
       STATUS_TEXT = App.getString(28);
-      LABEL_DIRECTION = App.getString(247);
-      LABEL_STEP = App.getString(66);
+      LABEL_FROM = App.getString(247);
+      LABEL_TO = App.getString(66);
       LABEL_ERROR_MSG = App.getString(152);
       LABEL_ROUTE_ERROR = App.getString(155);
       TRANSPORT_MODES = new String[]{"Bus", "Plane", "Subway", "Train"};
    }
 
-   public DirectionsScreen(NavScreen host, NavScreen locator, ItemListView routes, Canvas2 logger, EventSink2 reporter) {
+   public DirectionsScreen(NavScreen host, NavScreen locator, ItemListView routes, Canvas2 messageCanvas, EventSink2 reporter) {
       super(host, null, locator);
-      this.eventLogger = logger;
+      this.messageCanvas = messageCanvas;
       this.errorReporter = reporter;
       App app = App.getInstance();
       // Paging keys come from app settings, defaulting to codes 54 and 52 when no value is
@@ -76,9 +76,9 @@ public final class DirectionsScreen extends Screen {
    }
 
    public final void paint(Canvas2 canvas) {
-      // The logger is drawn second so its text sits on top of the list.
+      // The message is drawn second so its text sits on top of the list.
       this.frame.paint(canvas, 0, 0);
-      this.eventLogger.paint(canvas);
+      this.messageCanvas.paint(canvas);
    }
 
    private void addOverlay(Widget widget) {
@@ -187,9 +187,9 @@ public final class DirectionsScreen extends Screen {
          }
 
          if (extra >= 0) {
-            this.eventLogger.setText(LABEL_ROUTE_ERROR);
+            this.messageCanvas.setText(LABEL_ROUTE_ERROR);
          } else {
-            this.eventLogger.setText(LABEL_ERROR_MSG);
+            this.messageCanvas.setText(LABEL_ERROR_MSG);
          }
       }
 
@@ -348,7 +348,7 @@ public final class DirectionsScreen extends Screen {
    }
 
    public final int handleKey(KeyEvent event) {
-      this.eventLogger.setText((String)null);
+      this.messageCanvas.setText((String)null);
       // Each page keeps its own focus index, recorded before any mode change so rebuild can
       // restore it.
       int index = this.itemList.indexOfSelectable(this.itemList.getFocusedLeaf());
@@ -449,8 +449,8 @@ public final class DirectionsScreen extends Screen {
          switch(this.mode) {
          case 1:
             this.addLabel(this.textStyleHeader, -16777216, TITLE_ROUTE, false);
-            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatWith1(LABEL_DIRECTION, DirectionsWizard.describePoint(this.currentRoute.startLeg)), true);
-            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatWith1(LABEL_STEP, DirectionsWizard.describePoint(this.currentRoute.endLeg)), true);
+            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatWith1(LABEL_FROM, DirectionsWizard.describePoint(this.currentRoute.startLeg)), true);
+            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatWith1(LABEL_TO, DirectionsWizard.describePoint(this.currentRoute.endLeg)), true);
             this.refreshLabel = this.addLabel(this.textStyleDefault, -7566196, getStatusText(), false);
             this.lastUpdateTime = System.currentTimeMillis();
             String label = this.currentRoute.label;
