@@ -348,7 +348,7 @@ public final class DirectionsScreen extends Screen {
    }
 
    public final int handleKey(KeyEvent event) {
-      this.messageCanvas.setText((String)null);
+      this.messageCanvas.setText(null);
       // Each page keeps its own focus index, recorded before any mode change so rebuild can
       // restore it.
       int index = this.itemList.indexOfSelectable(this.itemList.getFocusedLeaf());

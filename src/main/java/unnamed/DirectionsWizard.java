@@ -860,7 +860,7 @@ public final class DirectionsWizard extends PanelForm {
             return this.advance();
         }
         this.errorShown = false;
-        this.messageCanvas.setText((String)null);
+        this.messageCanvas.setText(null);
         switch (this.state) {
             case 0: {
                 switch (this.frame.dispatchEvent(keyEvent)) {
@@ -1302,6 +1302,6 @@ public final class DirectionsWizard extends PanelForm {
             this.messageCanvas.setText(DirectionsWizard.pickEndHint);
             return;
         }
-        this.messageCanvas.setText((String)null);
+        this.messageCanvas.setText(null);
     }
 }

@@ -55,7 +55,7 @@ public final class TransitDirections extends Route2 {
    }
 
    public final String formatLabel(int index, App app) {
-      ShapePath event = (ShapePath)this.getBlock(index);
+      ShapePath event = this.getBlock(index);
       if (!event.isTriangle()) {
          return event.isPair() ? NavScreen.iconText('a') : NavScreen.iconText(app.convertTime(this.getStepId(index)));
       } else {
