@@ -435,12 +435,12 @@ public final class Draw {
     }
 
     /**
-     * Gives the element and everything under it its Style in content: what it inherits, then what
+     * Gives the element and everything under it its style: what it inherits, then what
      * its width, height, bgcolor, color, align and valign attributes set, the matching rules from
      * the least specific on, and last its style attribute.
      */
     public final void applyStyles(XmlNode node) {
-        Style style = new Style(node.parent == null ? null : node.parent.content);
+        Style style = new Style(node.parent == null ? null : node.parent.style);
         for (int i = 0; i < STYLE_ATTRIBUTES.length; i += 2) {
             String value = node.getAttribute(STYLE_ATTRIBUTES[i]);
             if (value != null) {
@@ -460,7 +460,7 @@ public final class Draw {
         if (node.getAttribute("style") != null) {
             style.declareAll(node.getAttribute("style"));
         }
-        node.content = style;
+        node.style = style;
         for (int i = 0; i < node.childCount(); i++) {
             if (node.childType(i) == 1) {
                 applyStyles(node.childAt(i));

@@ -129,7 +129,7 @@ public final class HtmlDocument extends TableCellBox {
     private boolean buildNode(XmlNode element, TableCellBox parent, boolean noTextBoxes, boolean inLink) {
         boolean hasLink2 = element.hasHref();
         boolean hasLink = hasLink2 | inLink;
-        Style style = element.content;
+        Style style = element.style;
         String tagName = element.tagName;
         if (tagName.equals("input")) {
             if (!"hidden".equals(element.getAttribute("type"))) {
@@ -314,7 +314,7 @@ public final class HtmlDocument extends TableCellBox {
         for (int j = 0; j < element.childCount(); j++) {
             if (element.childType(j) == 1) {
                 XmlNode element2 = element.childAt(j);
-                if (element2.content.getProperty(2) != 113) {
+                if (element2.style.getProperty(2) != 113) {
                     buildTree(parent, element2);
                 } else {
                     buildNode(element2, parent, false, false);

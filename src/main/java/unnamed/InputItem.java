@@ -29,7 +29,7 @@ public final class InputItem extends Widget {
         } else {
             label = kind < 2 ? value : "";
         }
-        TextRenderer font = element.content.getTextRenderer();
+        TextRenderer font = element.style.getTextRenderer();
         height = font.getHeight2() + 4;
         width = kind < 2 ? Math.max(font.stringWidth(label), kind == 0 ? 8 * font.charWidth('0') : 0) + 8
                 : height + font.stringWidth(label);
@@ -51,7 +51,7 @@ public final class InputItem extends Widget {
     }
 
     public final void paintContent(Canvas2 canvas, int x, int y) {
-        TextRenderer font = element.content.getTextRenderer();
+        TextRenderer font = element.style.getTextRenderer();
         if (kind < 2) {
             canvas.setColor(kind == 1 ? 0xFFE0E0E0 : 0xFFFFFFFF);
             canvas.fillRect(x, y, width - 1, height - 1);
@@ -66,7 +66,7 @@ public final class InputItem extends Widget {
             canvas.setColor(0xFF808080);
             canvas.drawRoundRect(x, y + 2, size, size, arc, arc);
             if (checked) {
-                canvas.setColor(element.content.getProperty(1));
+                canvas.setColor(element.style.getProperty(1));
                 canvas.fillRoundRect(x + 3, y + 5, size - 5, size - 5, arc, arc);
             }
             font.drawString(canvas, label, x + height, y + 2);

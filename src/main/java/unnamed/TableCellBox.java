@@ -46,7 +46,7 @@ public class TableCellBox extends Widget
         if (widget instanceof TableCellBox)
         {
             TableCellBox cell = (TableCellBox)widget;
-            int display = cell.element.content.getProperty(2);
+            int display = cell.element.style.getProperty(2);
 
             if (display == 102 || display == 105)
             {
@@ -98,7 +98,7 @@ public class TableCellBox extends Widget
 
     public final void alignChildren(int extraHeight) {
         int shift;
-        switch (this.element.content.getProperty(33)) {
+        switch (this.element.style.getProperty(33)) {
             case 501:
                 shift = 0;
                 break;
@@ -192,7 +192,7 @@ public class TableCellBox extends Widget
             this.layout(this.width);
         }
 
-        Style style = this.element.content;
+        Style style = this.element.style;
         int top = y + style.getStyleInt(25, this.availableWidth);
         int marginRight = style.getStyleInt(26, this.availableWidth);
         int marginBottom = style.getStyleInt(27, this.availableWidth);
@@ -260,7 +260,7 @@ public class TableCellBox extends Widget
                 int gap = font.getHeight2() / 2;
                 int markerSize = font.getHeight2() / 3;
 
-                int listStyle = parentNode.content.getProperty(24);
+                int listStyle = parentNode.style.getProperty(24);
                 switch (listStyle)
                 {
                     case 201:
@@ -295,7 +295,7 @@ public class TableCellBox extends Widget
         // outlined and collects the flags of every child.
         this.laidOut = true;
         this.dirty = this.outlined;
-        Style style = this.element.content;
+        Style style = this.element.style;
         this.availableWidth = maxWidth;
         int display = style.getProperty(2);
 
@@ -367,7 +367,7 @@ public class TableCellBox extends Widget
                     rowSpans.append(1);
                 }
 
-                Style cellStyle = node.content;
+                Style cellStyle = node.style;
                 // Only single-column cells with their own width fix a column width.
                 boolean autoWidth = cellStyle.getStyleFlag(11, true) || colSpan > 1;
 

@@ -32,7 +32,7 @@ public final class WrapTextBox extends Widget
 
     public final TextRenderer getFont()
     {
-        return this.owner.content.getTextRenderer();
+        return this.owner.style.getTextRenderer();
     }
 
     public final boolean isSelectable()
@@ -125,7 +125,7 @@ public final class WrapTextBox extends Widget
 
     public final void paintContent(Canvas2 canvas, int x, int y)
     {
-        Style style = this.owner.content;
+        Style style = this.owner.style;
         TextRenderer font = style.getTextRenderer();
         int color = style.getProperty(1);
         boolean highlighted = this.owner.isClosed;
@@ -246,7 +246,7 @@ public final class WrapTextBox extends Widget
     // Integer.MAX_VALUE: no break needed; Integer.MIN_VALUE: overflow before any break point
     private final int findBreak(int index, char current, int pos, int width, int breakPos, int maxWidth)
     {
-        int[] charWidths = this.owner.content.getCharWidths();
+        int[] charWidths = this.owner.style.getCharWidths();
         TextRenderer font = this.getFont();
         int textLength = this.text.length();
 

@@ -13,7 +13,7 @@ public final class XmlNode {
     private Vector children = new Vector();
     public String tagName;
     public boolean isClosed;
-    public Style content;
+    public Style style;
     public XmlNode parent;
 
     /**

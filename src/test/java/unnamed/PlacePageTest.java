@@ -162,7 +162,7 @@ public class PlacePageTest {
         HtmlDocument page = openPage("cafe", "Harbour Cafe");
         assertEquals(List.of("Coffee & ", "cake\nby the ", "water", "Open till 6"), texts(page));
         TableCellBox first = boxes(page, "p").get(0);
-        assertEquals("the unquoted align", 603, first.element.content.getProperty(6));
+        assertEquals("the unquoted align", 603, first.element.style.getProperty(6));
         assertTrue("</p> closed b and i", boxes(page, "p").get(1).element.parent.tagName.equals("body"));
 
         try {
@@ -201,24 +201,24 @@ public class PlacePageTest {
         XmlNode cell = node(body, "th");
         styles.applyStyles(body);
 
-        assertEquals("a tag rule beats the align attribute", 603, plain.content.getProperty(6));
-        assertEquals("bgcolor, no rule over it", 0xFFFF00FF, plain.content.getProperty(0));
-        assertEquals(".c beats p", 0xFF00FF00, classed.content.getProperty(1));
-        assertEquals(0xFFFFFF00, classed.content.getProperty(0));
-        assertEquals("#n beats .c", 0xFF0000FF, both.content.getProperty(1));
-        assertEquals("the style attribute beats #n", 0xFF112233, styled.content.getProperty(1));
-        assertEquals(1, styled.content.getProperty(4));
-        assertEquals(102, classed.content.getProperty(2));
+        assertEquals("a tag rule beats the align attribute", 603, plain.style.getProperty(6));
+        assertEquals("bgcolor, no rule over it", 0xFFFF00FF, plain.style.getProperty(0));
+        assertEquals(".c beats p", 0xFF00FF00, classed.style.getProperty(1));
+        assertEquals(0xFFFFFF00, classed.style.getProperty(0));
+        assertEquals("#n beats .c", 0xFF0000FF, both.style.getProperty(1));
+        assertEquals("the style attribute beats #n", 0xFF112233, styled.style.getProperty(1));
+        assertEquals(1, styled.style.getProperty(4));
+        assertEquals(102, classed.style.getProperty(2));
 
-        assertEquals("colour and alignment inherit", 0xFF00FF00, span.content.getProperty(1));
-        assertEquals(603, span.content.getProperty(6));
-        assertEquals("background and display do not", 0, span.content.getProperty(0));
-        assertEquals(101, span.content.getProperty(2));
-        assertEquals("a rule inside @media is not applied", 0xFF00FF00, em.content.getProperty(1));
-        assertEquals("the program's own th: a bold centred cell", 113, cell.content.getProperty(2));
-        assertEquals(1, cell.content.getProperty(4));
-        assertEquals(603, cell.content.getProperty(6));
-        assertEquals(2, cell.content.getStyleLength(29));
+        assertEquals("colour and alignment inherit", 0xFF00FF00, span.style.getProperty(1));
+        assertEquals(603, span.style.getProperty(6));
+        assertEquals("background and display do not", 0, span.style.getProperty(0));
+        assertEquals(101, span.style.getProperty(2));
+        assertEquals("a rule inside @media is not applied", 0xFF00FF00, em.style.getProperty(1));
+        assertEquals("the program's own th: a bold centred cell", 113, cell.style.getProperty(2));
+        assertEquals(1, cell.style.getProperty(4));
+        assertEquals(603, cell.style.getProperty(6));
+        assertEquals(2, cell.style.getStyleLength(29));
     }
 
     @Test
@@ -229,8 +229,8 @@ public class PlacePageTest {
                 + "</head><body><p>Tea&nbsp;&amp; cake</body>");
         assertEquals("relaxed: the p closes at the body's end", List.of("Tea\u00A0& cake"), texts(page));
         XmlNode p = boxes(page, "p").get(0).element;
-        assertEquals("the screen, print sheet applies", 0xFFFF0000, p.content.getProperty(1));
-        assertEquals("the print one does not", 0, p.content.getProperty(4));
+        assertEquals("the screen, print sheet applies", 0xFFFF0000, p.style.getProperty(1));
+        assertEquals("the print one does not", 0, p.style.getProperty(4));
         assertTrue(HtmlDocument.isMediaMatch(null));
         assertTrue(HtmlDocument.isMediaMatch(" Handheld "));
         assertFalse(HtmlDocument.isMediaMatch("print, tv"));
