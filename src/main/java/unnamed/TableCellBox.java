@@ -69,7 +69,7 @@ public class TableCellBox extends Widget
     {
         if (this.outlined)
         {
-            this.element.isClosed = focused;
+            this.element.focused = focused;
         }
     }
 

@@ -86,14 +86,14 @@ public final class WrapTextBox extends Widget
     }
 
     /**
-     * Only selectable boxes copy focus into the owner's isClosed flag, which paintContent reads to
+     * Only selectable boxes copy focus into the owner's focused flag, which paintContent reads to
      * highlight the lines.
      */
     public final void onFocusChanged(boolean focused)
         {
             if (this.selected)
             {
-                this.owner.isClosed = focused;
+                this.owner.focused = focused;
             }
         }
 
@@ -128,7 +128,7 @@ public final class WrapTextBox extends Widget
         Style style = this.owner.style;
         TextRenderer font = style.getTextRenderer();
         int color = style.getProperty(1);
-        boolean highlighted = this.owner.isClosed;
+        boolean highlighted = this.owner.focused;
         int lineY = y + this.topOffset;
         int index = 0;
 

@@ -12,7 +12,7 @@ public final class XmlNode {
     private Hashtable attributes = new Hashtable();
     private Vector children = new Vector();
     public String tagName;
-    public boolean isClosed;
+    public boolean focused;
     public Style style;
     public XmlNode parent;
 
