@@ -9,7 +9,7 @@ public class TableCellBox extends Widget
     public XmlNode element;
     public boolean laidOut;
     public boolean outlined;
-    public boolean dirty;
+    public boolean selectable;
 
     public int availableWidth;
     public boolean isEditable() {
@@ -17,7 +17,7 @@ public class TableCellBox extends Widget
     }
 
     public boolean isSelectable() {
-        return this.dirty;
+        return this.selectable;
     }
 
     public TableCellBox(XmlNode element) {
@@ -291,10 +291,10 @@ public class TableCellBox extends Widget
 
     public void layout(int maxWidth)
     {
-        // laidOut is set first so painting does not trigger a second layout. dirty starts from
+        // laidOut is set first so painting does not trigger a second layout. selectable starts from
         // outlined and collects the flags of every child.
         this.laidOut = true;
-        this.dirty = this.outlined;
+        this.selectable = this.outlined;
         Style style = this.element.style;
         this.availableWidth = maxWidth;
         int display = style.getProperty(2);
@@ -475,7 +475,7 @@ public class TableCellBox extends Widget
                 }
 
                 cellBox.layout(cellWidth);
-                this.dirty |= cellBox.dirty;
+                this.selectable |= cellBox.selectable;
                 column += colSpan;
                 cellX += cellWidth;
             }
@@ -538,7 +538,7 @@ public class TableCellBox extends Widget
                         lineY += textBox.height - fontHeight;
                     }
 
-                    this.dirty |= textBox.selected;
+                    this.selectable |= textBox.selected;
                 }
                 else
                 {
@@ -548,7 +548,7 @@ public class TableCellBox extends Widget
                     {
                         TableCellBox childBox = (TableCellBox)child;
                         childBox.layout(contentWidth);
-                        this.dirty |= childBox.dirty;
+                        this.selectable |= childBox.selectable;
                     }
 
                     if (!isFloated(child))
