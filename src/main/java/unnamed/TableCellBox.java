@@ -39,7 +39,7 @@ public class TableCellBox extends Widget
 
     /**
      * Display values 102 and 105 are not aligned with the line: flow layout gives them a centred
-     * row of their own and layoutCells leaves them alone.
+     * row of their own and alignRow leaves them alone.
      */
     public static boolean isFloated(Widget widget)
     {
@@ -120,7 +120,7 @@ public class TableCellBox extends Widget
         }
     }
 
-    private void layoutCells(int from, int to, int freeWidth, int alignFactor, int rowHeight, int verticalFactor)
+    private void alignRow(int from, int to, int freeWidth, int alignFactor, int rowHeight, int verticalFactor)
     {
         int shift = freeWidth * alignFactor >> 1;
 
@@ -642,7 +642,7 @@ public class TableCellBox extends Widget
                 // first row and opens a new one with its last row.
                 if (child.posY != rowY)
                 {
-                    this.layoutCells(rowStart, index, innerWidth - rowWidth, scratch, rowHeight, verticalAlign);
+                    this.alignRow(rowStart, index, innerWidth - rowWidth, scratch, rowHeight, verticalAlign);
                     rowHeight = 0;
                     rowWidth = 0;
                     rowY = child.posY;
@@ -653,7 +653,7 @@ public class TableCellBox extends Widget
                 {
                     WrapTextBox textBox = (WrapTextBox)child;
                     rowHeight = Math.max(rowHeight, textBox.getFont().getHeight2());
-                    this.layoutCells(rowStart, index, innerWidth - rowWidth - textBox.getLineWidth(0), scratch, rowHeight, verticalAlign);
+                    this.alignRow(rowStart, index, innerWidth - rowWidth - textBox.getLineWidth(0), scratch, rowHeight, verticalAlign);
                     textBox.justifyLines(innerWidth, rowWidth, rowHeight, scratch, verticalAlign);
                     rowHeight = textBox.getFont().getHeight2();
                     rowWidth = textBox.getLineWidth(textBox.getStatus() - 1);
@@ -668,7 +668,7 @@ public class TableCellBox extends Widget
             }
 
             int totalHeight = contentTop + lineY + contentBottom;
-            this.layoutCells(rowStart, this.getChildCount(), innerWidth - rowWidth, scratch, rowHeight, verticalAlign);
+            this.alignRow(rowStart, this.getChildCount(), innerWidth - rowWidth, scratch, rowHeight, verticalAlign);
 
             // A set height replaces the content height, and the children are shifted by the
             // vertical alignment over the difference.
