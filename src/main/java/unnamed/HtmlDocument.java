@@ -326,9 +326,9 @@ public final class HtmlDocument extends TableCellBox {
 
     /**
      * Reads events into node until its end tag, an ancestor's end tag, a sibling that implicitly
-     * closes it, or the end of input. Inside pre, nbsp is set and whitespace is kept as is.
+     * closes it, or the end of input. Inside pre, preformatted is set and whitespace is kept as is.
      */
-    private void parseChildren(XmlNode node, Draw pullParser, boolean nbsp)
+    private void parseChildren(XmlNode node, Draw pullParser, boolean preformatted)
             throws IOException, NestedException {
         String tagName = node.tagName;
         String tags[];
@@ -388,7 +388,7 @@ public final class HtmlDocument extends TableCellBox {
                         pullParser.next();
                         if (!"pre".equals(tag3)) {
                             if (Draw.indexOfTag(voidTags, tag3) == -1) {
-                                parseChildren(child, pullParser, nbsp);
+                                parseChildren(child, pullParser, preformatted);
                             }
                         } else {
                             parseChildren(child, pullParser, true);
@@ -434,7 +434,7 @@ public final class HtmlDocument extends TableCellBox {
                 case 6:
                     String text = pullParser.getText();
                     boolean endTag = pullParser.eventType == 3;
-                    if (nbsp) {
+                    if (preformatted) {
                         sb.append(text);
                     } else if (text != null) {
                         int start = sb.length();
