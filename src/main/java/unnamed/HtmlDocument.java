@@ -357,22 +357,22 @@ public final class HtmlDocument extends TableCellBox {
                     }
                     return;
                 case 2:
-                    String tag3 = pullParser.tag.toLowerCase();
-                    if (tag3.equals("br")) {
+                    String openTag = pullParser.tag.toLowerCase();
+                    if (openTag.equals("br")) {
                         sb.append("\n");
                         // empty means the last output was whitespace or a block start, so leading
                         // and repeated whitespace is dropped.
                         empty = true;
                         pullParser.next();
-                    } else if (tags == null || Draw.indexOfTag(tags, tag3) == -1) {
+                    } else if (tags == null || Draw.indexOfTag(tags, openTag) == -1) {
 
-                        XmlNode child = new XmlNode(this, node, tag3);
+                        XmlNode child = new XmlNode(this, node, openTag);
                         for (int k = 0; k < pullParser.attrCount; k++) {
                             child.setAttribute(pullParser.attrName(k).toLowerCase(), pullParser.attrValue(k));
                         }
 
                         boolean hidden;
-                        if ("input".equals(tag3)) {
+                        if ("input".equals(openTag)) {
                             hidden = "hidden".equals(child.getAttribute("type"));
                         } else {
                             hidden = false;
@@ -383,11 +383,11 @@ public final class HtmlDocument extends TableCellBox {
                                 node.addText(sb.toString());
                                 sb.setLength(0);
                             }
-                            empty = Draw.indexOfTag(blockTags, tag3) != -1;
+                            empty = Draw.indexOfTag(blockTags, openTag) != -1;
                         }
                         pullParser.next();
-                        if (!"pre".equals(tag3)) {
-                            if (Draw.indexOfTag(voidTags, tag3) == -1) {
+                        if (!"pre".equals(openTag)) {
+                            if (Draw.indexOfTag(voidTags, openTag) == -1) {
                                 parseChildren(child, pullParser, preformatted);
                             }
                         } else {
@@ -413,14 +413,14 @@ public final class HtmlDocument extends TableCellBox {
                     break;
 
                 case 3:
-                    String tag2 = pullParser.tag.toLowerCase();
-                    if (tag2.equals(tagName)) {
+                    String closeTag = pullParser.tag.toLowerCase();
+                    if (closeTag.equals(tagName)) {
                         pullParser.next();
                         if (sb.length() > 0) {
                             node.addText(sb.toString());
                         }
                         return;
-                    } else if (node.hasAncestor(tag2)) {
+                    } else if (node.hasAncestor(closeTag)) {
                         if (sb.length() > 0) {
                             node.addText(sb.toString());
                         }
