@@ -127,8 +127,8 @@ public final class HtmlDocument extends TableCellBox {
      * href hands back the caller's inLink unchanged.
      */
     private boolean buildNode(XmlNode element, TableCellBox parent, boolean noTextBoxes, boolean inLink) {
-        boolean hasLink2 = element.hasHref();
-        boolean hasLink = hasLink2 | inLink;
+        boolean ownLink = element.hasHref();
+        boolean hasLink = ownLink | inLink;
         Style style = element.style;
         String tagName = element.tagName;
         if (tagName.equals("input")) {
@@ -221,7 +221,7 @@ public final class HtmlDocument extends TableCellBox {
                 namedElements.put(id, parent.getChildCount() == 0 ? parent : parent.getChild(Math.min(parent.getChildCount() - 1, childIndex)));
             }
         }
-        return hasLink2 ? inLink : hasLink;
+        return ownLink ? inLink : hasLink;
     }
 
     public final void navigate(String s) {
