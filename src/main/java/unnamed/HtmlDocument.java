@@ -313,11 +313,11 @@ public final class HtmlDocument extends TableCellBox {
     private void buildTree(TableCellBox parent, XmlNode element) {
         for (int j = 0; j < element.childCount(); j++) {
             if (element.childType(j) == 1) {
-                XmlNode element2 = element.childAt(j);
-                if (element2.style.getProperty(2) != 113) {
-                    buildTree(parent, element2);
+                XmlNode child = element.childAt(j);
+                if (child.style.getProperty(2) != 113) {
+                    buildTree(parent, child);
                 } else {
-                    buildNode(element2, parent, false, false);
+                    buildNode(child, parent, false, false);
                 }
             }
         }
