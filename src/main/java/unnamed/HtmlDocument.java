@@ -19,11 +19,11 @@ public final class HtmlDocument extends TableCellBox {
     private Hashtable namedElements = new Hashtable();
     public SearchResultScreen listener;
 
-    public HtmlDocument(int width, SearchResultScreen listener, String s) {
+    public HtmlDocument(int width, SearchResultScreen listener, String baseUrl) {
         super(null);
         setWidth(width);
         this.listener = listener;
-        baseUrl = s;
+        this.baseUrl = baseUrl;
     }
 
     /**
