@@ -199,9 +199,9 @@ public final class HtmlDocument extends TableCellBox {
                             hasLink &= buildNode(element.childAt(k), parent, false, hasLink);
                             break;
                         case 2:
-                            WrapTextBox wraptextbox = new WrapTextBox(element, element.textAt(k), hasLink);
+                            WrapTextBox textBox = new WrapTextBox(element, element.textAt(k), hasLink);
                             hasLink = false;
-                            parent.appendChild(wraptextbox);
+                            parent.appendChild(textBox);
                             break;
                         default:
                             break;
@@ -263,9 +263,9 @@ public final class HtmlDocument extends TableCellBox {
                 // so later img elements for the same URL use the cache and send no new request.
                 pendingImages.remove(s);
                 for (int i = 0; i < vector.size(); i++) {
-                    ImageItem2 imgelm = (ImageItem2) vector.elementAt(i);
-                    imgelm.setImage((IconImage) obj);
-                    imgelm.refresh();
+                    ImageItem2 imageItem = (ImageItem2) vector.elementAt(i);
+                    imageItem.setImage((IconImage) obj);
+                    imageItem.refresh();
                 }
 
             }
