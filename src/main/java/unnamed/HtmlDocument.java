@@ -224,12 +224,12 @@ public final class HtmlDocument extends TableCellBox {
         return ownLink ? inLink : hasLink;
     }
 
-    public final void navigate(String s) {
-        if (s != null) {
+    public final void navigate(String href) {
+        if (href != null) {
             // Fragment links scroll the nearest ScrollPanel ancestor to the target. Other links
             // are resolved and requested with kind 1.
-            if (s.startsWith("#")) {
-                String id = s.substring(1);
+            if (href.startsWith("#")) {
+                String id = href.substring(1);
                 Widget component = (Widget) namedElements.get(id);
                 if (component != null) {
                     for (Widget ancestor = component.parent; ancestor != null; ancestor = ancestor.parent) {
@@ -242,7 +242,7 @@ public final class HtmlDocument extends TableCellBox {
                     component.clearFocus();
                 }
             } else {
-                String resolved = resolveUrl(s.trim());
+                String resolved = resolveUrl(href.trim());
                 listener.loadResource(this, resolved, 1);
             }
         }
