@@ -347,7 +347,7 @@ public class DirectionsTest {
         assertSame("the list, not the form", screens.directionsScreen, screens.activeScreen);
         assertSame(first, screens.directionsScreen.currentRoute);
         assertEquals("the saved place stays with it", 3, first.slot);
-        assertEquals(App.getString(152), Program.field(Program.field(screens.directionsScreen, "eventLogger"), "text"));
+        assertEquals(App.getString(152), Program.field(Program.field(screens.directionsScreen, "messageCanvas"), "text"));
     }
 
     @Test
