@@ -18,12 +18,12 @@ public final class DirectionsScreen extends Screen {
    public static final String LABEL_TRANSFER;
    public static final String TITLE_ROUTE;
    public static final String STATUS_TEXT;
-   private static final String LABEL_DIRECTION;
-   private static final String LABEL_STEP;
+   private static final String LABEL_FROM;
+   private static final String LABEL_TO;
    private static final String LABEL_ERROR_MSG;
    private static final String LABEL_ROUTE_ERROR;
    public static final String[] TRANSPORT_MODES;
-   private final Canvas2 eventLogger;
+   private final Canvas2 messageCanvas;
    private final EventSink2 errorReporter;
    private final ItemListView routeStore;
    private final TextRenderer textStyleDefault;
@@ -32,9 +32,9 @@ public final class DirectionsScreen extends Screen {
    private final int nextKeyCode;
    private final int prevKeyCode;
    private Route2 savedRoute;
-   private int scrollY;
-   private int scrollX;
-   private OutlinedBox mapView;
+   private int optionsFocus;
+   private int legListFocus;
+   private OutlinedBox frame;
    private ScrollPanel itemList;
    private TextLabel refreshLabel;
    private long lastUpdateTime;
@@ -47,16 +47,16 @@ public final class DirectionsScreen extends Screen {
       LABEL_END = App.getString(275);
       LABEL_TRANSFER = App.getString(279);
       STATUS_TEXT = App.getString(28);
-      LABEL_DIRECTION = App.getString(247);
-      LABEL_STEP = App.getString(66);
+      LABEL_FROM = App.getString(247);
+      LABEL_TO = App.getString(66);
       LABEL_ERROR_MSG = App.getString(152);
       LABEL_ROUTE_ERROR = App.getString(155);
       TRANSPORT_MODES = new String[]{"Bus", "Plane", "Subway", "Train"};
    }
 
-   public DirectionsScreen(NavScreen host, NavScreen locator, ItemListView routes, Canvas2 logger, EventSink2 reporter) {
+   public DirectionsScreen(NavScreen host, NavScreen locator, ItemListView routes, Canvas2 messageCanvas, EventSink2 reporter) {
       super(host, null, locator);
-      this.eventLogger = logger;
+      this.messageCanvas = messageCanvas;
       this.errorReporter = reporter;
       App app = App.getInstance();
       // Paging keys come from app settings, defaulting to codes 54 and 52 when no value is
@@ -76,9 +76,9 @@ public final class DirectionsScreen extends Screen {
    }
 
    public final void paint(Canvas2 canvas) {
-      // The logger is drawn second so its text sits on top of the list.
-      this.mapView.paint(canvas, 0, 0);
-      this.eventLogger.paint(canvas);
+      // The message is drawn second so its text sits on top of the list.
+      this.frame.paint(canvas, 0, 0);
+      this.messageCanvas.paint(canvas);
    }
 
    private void addOverlay(Widget widget) {
@@ -100,7 +100,7 @@ public final class DirectionsScreen extends Screen {
     * Drops the widget tree. rebuild creates a new one on the next activation.
     */
    public final void onDeactivate() {
-      this.mapView = null;
+      this.frame = null;
       this.itemList = null;
    }
 
@@ -109,20 +109,20 @@ public final class DirectionsScreen extends Screen {
    }
 
    private DividerWidget addDivider() {
-      DividerWidget divider = new DividerWidget(0, 0, this.getCursor(), true, -1184275, 2);
+      DividerWidget divider = new DividerWidget(0, 0, this.getRowWidth(), true, -1184275, 2);
       this.addOverlay(divider);
       return divider;
    }
 
    private TextLabel addLabel(TextRenderer font, int color, String text, boolean truncate) {
-      TextLabel label = new TextLabel(4, 0, this.getCursor(), font, text, truncate);
+      TextLabel label = new TextLabel(4, 0, this.getRowWidth(), font, text, truncate);
       label.color = color;
       this.addOverlay(label);
       return label;
    }
 
    private DropdownBox addHeaderLabel(String text, boolean keepOpen) {
-      DropdownBox box = new DropdownBox(4, 0, this.getCursor(), 4, this.textStyleDefault, text, keepOpen, NavScreen.getInlineIcons());
+      DropdownBox box = new DropdownBox(4, 0, this.getRowWidth(), 4, this.textStyleDefault, text, keepOpen, NavScreen.getInlineIcons());
       this.addOverlay(box);
       return box;
    }
@@ -130,7 +130,7 @@ public final class DirectionsScreen extends Screen {
    /**
     * Returns the list's view width, which every new row uses as its full width.
     */
-   private int getCursor() {
+   private int getRowWidth() {
       return this.itemList.getViewWidth();
    }
 
@@ -157,14 +157,14 @@ public final class DirectionsScreen extends Screen {
 
    /**
     * Keeps the current route so setRoute can merge a result code 6 reply into it. The copy does
-    * not carry the time message or zone offset, so they are set here. extraValue is -1 for earlier
+    * not carry the time message or its time type, so they are set here. extraValue is -1 for earlier
     * and 1 for later. The current route must be a TransitDirections or the cast throws.
     */
    private void pushSubroute(int extraValue) {
       this.savedRoute = this.currentRoute;
       this.currentRoute = ((TransitDirections)this.savedRoute).copy();
       this.currentRoute.timeMessage = this.savedRoute.timeMessage;
-      this.currentRoute.timeZoneOffset = this.savedRoute.timeZoneOffset;
+      this.currentRoute.replyTimeType = this.savedRoute.replyTimeType;
       this.currentRoute.timeAdjust = extraValue;
       this.setMode(3);
    }
@@ -172,7 +172,7 @@ public final class DirectionsScreen extends Screen {
    /**
     * With result code 6 and a pending subroute, the reply is attached to the saved route and that
     * route stays current. A non-negative extra picks the route error text. The saved route is
-    * always cleared, and both scroll positions reset to the top.
+    * always cleared, and both pages' focus go back to the top.
     */
    public final void setRoute(Route2 route) {
       if (route.loaded) {
@@ -187,16 +187,16 @@ public final class DirectionsScreen extends Screen {
          }
 
          if (extra >= 0) {
-            this.eventLogger.setText(LABEL_ROUTE_ERROR);
+            this.messageCanvas.setText(LABEL_ROUTE_ERROR);
          } else {
-            this.eventLogger.setText(LABEL_ERROR_MSG);
+            this.messageCanvas.setText(LABEL_ERROR_MSG);
          }
       }
 
       this.savedRoute = null;
       this.currentRoute = route;
-      this.scrollX = 0;
-      this.scrollY = 0;
+      this.legListFocus = 0;
+      this.optionsFocus = 0;
    }
 
    public final void saveDirections() {
@@ -250,10 +250,11 @@ public final class DirectionsScreen extends Screen {
    }
 
    /**
-    * Both bounds are strict: width 481 or height 667 counts as wide, while 480 by 666 does not.
+    * Both bounds are strict: a distance of 481 or a duration of 667 counts as long, while 480 and
+    * 666 do not.
     */
-   private static boolean isWideLayout(int width, int height) {
-      return width > 480 || height > 666;
+   private static boolean isLongWalk(int distance, int duration) {
+      return distance > 480 || duration > 666;
    }
 
    public final boolean isEditingRoute() {
@@ -294,7 +295,7 @@ public final class DirectionsScreen extends Screen {
          this.refreshLabel.setText(getStatusText());
       }
 
-      return this.advanceTime(this.mapView);
+      return this.advanceTime(this.frame);
    }
 
    private void scrollTo(int index) {
@@ -338,7 +339,7 @@ public final class DirectionsScreen extends Screen {
          }
 
       } else {
-         this.scrollX = i;
+         this.legListFocus = i;
          this.hide();
          this.selectStep(i);
       }
@@ -347,16 +348,16 @@ public final class DirectionsScreen extends Screen {
    }
 
    public final int handleKey(KeyEvent event) {
-      this.eventLogger.setText((String)null);
+      this.messageCanvas.setText(null);
       // Each page keeps its own focus index, recorded before any mode change so rebuild can
       // restore it.
       int index = this.itemList.indexOfSelectable(this.itemList.getFocusedLeaf());
       switch(this.mode) {
       case 1:
-         this.scrollX = index;
+         this.legListFocus = index;
          break;
       case 2:
-         this.scrollY = index;
+         this.optionsFocus = index;
       }
 
       // Back steps up one level: list to 0, every other mode to 1. Only reaching mode 0 consumes
@@ -443,18 +444,18 @@ public final class DirectionsScreen extends Screen {
 
    private void rebuild() {
       if (this.active) {
-         this.mapView = NavScreen.createFramedPopup(false, true);
-         this.itemList = (ScrollPanel)this.mapView.getFirstChild();
+         this.frame = NavScreen.createFramedPopup(false, true);
+         this.itemList = (ScrollPanel)this.frame.getFirstChild();
          switch(this.mode) {
          case 1:
             this.addLabel(this.textStyleHeader, -16777216, TITLE_ROUTE, false);
-            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatWith1(LABEL_DIRECTION, DirectionsWizard.describePoint(this.currentRoute.startLeg)), true);
-            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatWith1(LABEL_STEP, DirectionsWizard.describePoint(this.currentRoute.endLeg)), true);
+            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatWith1(LABEL_FROM, DirectionsWizard.describePoint(this.currentRoute.startLeg)), true);
+            this.addLabel(this.textStyleDefault, -16777216, TextUtil.formatWith1(LABEL_TO, DirectionsWizard.describePoint(this.currentRoute.endLeg)), true);
             this.refreshLabel = this.addLabel(this.textStyleDefault, -7566196, getStatusText(), false);
             this.lastUpdateTime = System.currentTimeMillis();
             String label = this.currentRoute.label;
             if (!TextUtil.isEmpty(label)) {
-               TextLabel labelWidget = new TextLabel(4, 0, this.getCursor(), this.textStyleDefault, label);
+               TextLabel labelWidget = new TextLabel(4, 0, this.getRowWidth(), this.textStyleDefault, label);
                labelWidget.color = -65536;
                this.addOverlay(labelWidget);
             }
@@ -466,25 +467,25 @@ public final class DirectionsScreen extends Screen {
                   int originalIndex = this.currentRoute.currentIndex;
                   LinearLayout itemRow = new LinearLayout(false, 4);
                   this.currentRoute.setCurrentIndex(stepIndex);
-                  TextLabel header = new TextLabel(0, 0, this.getCursor() - 12, this.textStyleSmall, this.currentRoute.buildTitle());
+                  TextLabel header = new TextLabel(0, 0, this.getRowWidth() - 12, this.textStyleSmall, this.currentRoute.buildTitle());
                   header.color = -14006936;
                   if (!TextUtil.isEmpty(header.text)) {
                      itemRow.appendChild(header);
                   }
 
                   // one-line summary of the leg's events
-                  int accumulatedWidth = 0;
+                  int walkDistance = 0;
                   StringBuffer summary = new StringBuffer();
                   this.currentRoute.setCurrentIndex(stepIndex);
                   int lastEvent = this.currentRoute.getPointCount() - 1;
-                  int accumulatedHeight = 0;
+                  int walkDuration = 0;
                   long pendingWalk = 0L;
                   int eventIndex = 0;
                   boolean needsSeparator = false;
 
-                  // Events with color 2 are merged. Their first timestamp is kept and their sizes
-                  // are summed. Any other event is shown as its own entry while the summed size is
-                  // not wide. Once the sum is wide (for example width 300 and height 700), the
+                  // Walks (type 2) are merged. Their first timestamp is kept and their distances
+                  // and durations are summed. Any other event is shown as its own entry while the
+                  // summed walk is not long. Once it is long (for example a duration of 700), the
                   // kept timestamp is shown, it and the sums reset, and the same event is checked
                   // again.
                   // A timestamp of 0 adds nothing. The last event itself is never read; past it, the
@@ -499,23 +500,23 @@ public final class DirectionsScreen extends Screen {
                               pendingWalk = step.getTimestamp();
                            }
 
-                           accumulatedHeight += step.getStatus();
+                           walkDuration += step.getStatus();
                            ++eventIndex;
-                           accumulatedWidth += step.getCategory();
-                        } else if (!isWideLayout(accumulatedWidth, accumulatedHeight)) {
+                           walkDistance += step.getCategory();
+                        } else if (!isLongWalk(walkDistance, walkDuration)) {
                            transitStart = step.getTimestamp();
                            stepLabel = step.getSummary();
                            ++eventIndex;
                         } else {
-                           accumulatedWidth = 0;
+                           walkDistance = 0;
                            transitStart = pendingWalk;
                            pendingWalk = 0L;
-                           accumulatedHeight = 0;
+                           walkDuration = 0;
                         }
                      } else {
-                        accumulatedHeight = 0;
+                        walkDuration = 0;
                         transitStart = pendingWalk;
-                        accumulatedWidth = 0;
+                        walkDistance = 0;
                         ++eventIndex;
                      }
 
@@ -531,14 +532,14 @@ public final class DirectionsScreen extends Screen {
                            summary.append(" ").append(stepLabel);
                         }
                      }
-                  } while(eventIndex < lastEvent || eventIndex == lastEvent && !needsSeparator || isWideLayout(accumulatedWidth, accumulatedHeight));
+                  } while(eventIndex < lastEvent || eventIndex == lastEvent && !needsSeparator || isLongWalk(walkDistance, walkDuration));
 
                   String summaryText = summary.toString();
                   TextRenderer summaryFont = new TextElement(this.textStyleDefault, NavScreen.getInlineIcons());
-                  TextLabel summaryLabel = new TextLabel(0, 0, this.getCursor() - 12, summaryFont, summaryText);
+                  TextLabel summaryLabel = new TextLabel(0, 0, this.getRowWidth() - 12, summaryFont, summaryText);
                   summaryLabel.color = -13599807;
                   itemRow.appendChild(summaryLabel);
-                  FixedItem rowItem = new FixedItem(0, 0, this.getCursor(), itemRow);
+                  FixedItem rowItem = new FixedItem(0, 0, this.getRowWidth(), itemRow);
                   rowItem.added = true;
                   this.itemList.appendChild(rowItem);
                   this.addDivider();
@@ -564,7 +565,7 @@ public final class DirectionsScreen extends Screen {
             // One option row per transport mode, in array order.
             for(int modeIndex = 0; modeIndex < TRANSPORT_MODES.length; ++modeIndex) {
                String modeName = TRANSPORT_MODES[modeIndex];
-               OptionItem item = new OptionItem(0, 0, this.getCursor(), this.textStyleDefault, modeName);
+               OptionItem item = new OptionItem(0, 0, this.getRowWidth(), this.textStyleDefault, modeName);
                item.textColor = -14006936;
                this.addOverlay(item);
             }
@@ -577,10 +578,10 @@ public final class DirectionsScreen extends Screen {
          // Restores focus from the index stored for the page being shown.
          switch(this.mode) {
          case 1:
-            this.scrollTo(this.scrollX);
+            this.scrollTo(this.legListFocus);
             break;
          case 2:
-            this.scrollTo(this.scrollY);
+            this.scrollTo(this.optionsFocus);
             return;
          }
       }

@@ -873,11 +873,11 @@ public final class NavScreen implements Callback, Metrics {
             default:
                 return null;
             case 2:
-                return Route.fromStartPoint(locationSource.getBounds());
+                return Route.fromMyLocation(locationSource.getBounds());
             case 1:
                 return Route.fromNamedPoint(ao1.cacheName, ao1.location);
             case 3:
-                return Route.fromEndPoint(mapView.getCenter());
+                return Route.fromMapPoint(mapView.getCenter());
         }
     }
     
@@ -1655,10 +1655,10 @@ public final class NavScreen implements Callback, Metrics {
             {
                 if(dq1 instanceof SearchResultsController)
                 {
-                    selectionMenu.setItem(((SearchResultsController)dq1).getLeftX());
+                    selectionMenu.setItem(((SearchResultsController)dq1).getSelectedPlacemark());
                     return true;
                 }
-                if(dq1 instanceof RouteListItem)
+                if(dq1 instanceof SavedPlacesController)
                 {
                     selectionMenu.select();
                     return true;
@@ -1731,7 +1731,7 @@ public final class NavScreen implements Callback, Metrics {
         return true;
     }
     
-    public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, RouteListItem gu1, 
+    public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, SavedPlacesController gu1, 
                      View dq1) {
         ByteBuffer entry = selectionMenu.getActiveCursor();
         boolean flag = false;
@@ -1740,7 +1740,7 @@ public final class NavScreen implements Callback, Metrics {
                 Route2 item = (Route2) entry;
                 boolean show = false;
                 if (selectionMenu.mode == 1) {
-                    if ((locationSource != null) && (locationSource.isHovered()) && (item.hasAlerts())) {
+                    if ((locationSource != null) && (locationSource.isHovered()) && (item.usesMyLocation())) {
                         show = true;
                         item.updateFromLocation(locationSource.getBounds());
                     } else if ((item instanceof Directions)) {
@@ -1757,7 +1757,7 @@ public final class NavScreen implements Callback, Metrics {
                 gr1.setCenter(((Placemark) selectionMenu.getSelectedItem()).getPosition());
                 ei1.dismissGpsHint();
                 gu1.closeMenu();
-                gu1.getLeftX().mode = 6;
+                gu1.getSelectedPlacemark().mode = 6;
                 flag = true;
             }
         }

@@ -31,9 +31,9 @@ public abstract class SearchResultScreen extends ScreenController {
 
   public final String headerKey = App.getString(221);
   
-  public final String routeKey = App.getString(194);
+  public final String nextPageKey = App.getString(194);
   
-  public final String backKey = App.getString(196);
+  public final String previousPageKey = App.getString(196);
   
   public final String modifySearchKey = App.getString(144);
 
@@ -46,18 +46,18 @@ public abstract class SearchResultScreen extends ScreenController {
   }
   
   public final int getItemHeight(ByteProvider item) {
-    return ((Placemark) item).getMaxLevel();
+    return ((Placemark) item).getIconHeight();
   }
 
   public final int getItemWidth(ByteProvider item) {
-    return ((Placemark) item).getMinLevel();
+    return ((Placemark) item).getIconWidth();
   }
 
   /** Caption of the hot key command. */
-  public abstract String getRightX();
+  public abstract String getHotKeyCaption();
   
   /** Get the currently selected placemark. */
-  public final Placemark getLeftX() {
+  public final Placemark getSelectedPlacemark() {
     return (Placemark) getCurrentItem();
   }
 
@@ -69,7 +69,7 @@ public abstract class SearchResultScreen extends ScreenController {
   }
 
   /** Return whether I make a phone call in the middle pane or not. */
-  public final boolean getDialogX() {
+  public final boolean callsFromInfoWindow() {
     if (Config.getMode() == 2) {
       // If this thing has a phone link, make a call from the infoWindow.
       String url = getLinkUrl();
@@ -84,7 +84,7 @@ public abstract class SearchResultScreen extends ScreenController {
   public void onSelect() {}
 
   /** Do nothing, default. */
-  public boolean restoreState() {
+  public boolean showNextPage() {
     return false;
   }
   
@@ -94,7 +94,7 @@ public abstract class SearchResultScreen extends ScreenController {
   }
   
   /** Do nothing, default. */
-  public boolean resetSelection() {
+  public boolean showPreviousPage() {
     return false;
   }
   
@@ -198,7 +198,7 @@ public abstract class SearchResultScreen extends ScreenController {
     } else if (first instanceof DropdownBox) {
       DropdownBox item = (DropdownBox) first;
       String text = item.getCaption();
-      Placemark place = getLeftX();
+      Placemark place = getSelectedPlacemark();
       String phone = place.getPhone();
             
       if (!phone.equals("") && text.indexOf(phone) != -1) {
@@ -223,15 +223,15 @@ public abstract class SearchResultScreen extends ScreenController {
         }
 
         return buffer.toString();
-      } else if (text.equals(getRightX())) {
+      } else if (text.equals(getHotKeyCaption())) {
         return "hotkey:";
       } else if (text.equals(nearbyValue)) {
         return "nearby:";
-      } else if (text.equals(routeKey)) {
-        restoreState();
+      } else if (text.equals(nextPageKey)) {
+        showNextPage();
         return null;
-      } else if (text.equals(backKey)) {
-        resetSelection();
+      } else if (text.equals(previousPageKey)) {
+        showPreviousPage();
         return null;
       } else if (text.equals(modifySearchKey)) {
         return "modifysearch:" + Config.getMode();
@@ -287,13 +287,13 @@ public abstract class SearchResultScreen extends ScreenController {
     }
 
     // Only kind-three placemarks show their image beside the title.
-    IconImage route = mark.isKindThree() ? mark.route : null;
+    IconImage icon = mark.isKindThree() ? mark.icon : null;
 
     LinearLayout titles = new LinearLayout(true, 5);
     int textWidth = heightOf(sub);
-    if (route != null) {
-      titles.appendChild(new ImageItem2(0, 0, route));
-      textWidth -= route.getWidth() + 5;
+    if (icon != null) {
+      titles.appendChild(new ImageItem2(0, 0, icon));
+      textWidth -= icon.getWidth() + 5;
     }
 
     String firstLine = mark.getTextOrEmpty();
@@ -362,7 +362,7 @@ public abstract class SearchResultScreen extends ScreenController {
 
     int points = mark.geometry.getDepth();
     if (points == 1 || points == 4) {
-      createCommandAt(getRightX(), sub, height);
+      createCommandAt(getHotKeyCaption(), sub, height);
     }
 
     createCommandAt(nearbyValue, sub, height);

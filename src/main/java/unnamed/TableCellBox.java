@@ -9,7 +9,7 @@ public class TableCellBox extends Widget
     public XmlNode element;
     public boolean laidOut;
     public boolean outlined;
-    public boolean dirty;
+    public boolean selectable;
 
     public int availableWidth;
     public boolean isEditable() {
@@ -17,7 +17,7 @@ public class TableCellBox extends Widget
     }
 
     public boolean isSelectable() {
-        return this.dirty;
+        return this.selectable;
     }
 
     public TableCellBox(XmlNode element) {
@@ -39,14 +39,14 @@ public class TableCellBox extends Widget
 
     /**
      * Display values 102 and 105 are not aligned with the line: flow layout gives them a centred
-     * row of their own and layoutCells leaves them alone.
+     * row of their own and alignRow leaves them alone.
      */
     public static boolean isFloated(Widget widget)
     {
         if (widget instanceof TableCellBox)
         {
             TableCellBox cell = (TableCellBox)widget;
-            int display = cell.element.content.getProperty(2);
+            int display = cell.element.style.getProperty(2);
 
             if (display == 102 || display == 105)
             {
@@ -69,7 +69,7 @@ public class TableCellBox extends Widget
     {
         if (this.outlined)
         {
-            this.element.isClosed = focused;
+            this.element.focused = focused;
         }
     }
 
@@ -98,7 +98,7 @@ public class TableCellBox extends Widget
 
     public final void alignChildren(int extraHeight) {
         int shift;
-        switch (this.element.content.getProperty(33)) {
+        switch (this.element.style.getProperty(33)) {
             case 501:
                 shift = 0;
                 break;
@@ -120,7 +120,7 @@ public class TableCellBox extends Widget
         }
     }
 
-    private void layoutCells(int from, int to, int freeWidth, int alignFactor, int rowHeight, int verticalFactor)
+    private void alignRow(int from, int to, int freeWidth, int alignFactor, int rowHeight, int verticalFactor)
     {
         int shift = freeWidth * alignFactor >> 1;
 
@@ -192,7 +192,7 @@ public class TableCellBox extends Widget
             this.layout(this.width);
         }
 
-        Style style = this.element.content;
+        Style style = this.element.style;
         int top = y + style.getStyleInt(25, this.availableWidth);
         int marginRight = style.getStyleInt(26, this.availableWidth);
         int marginBottom = style.getStyleInt(27, this.availableWidth);
@@ -260,7 +260,7 @@ public class TableCellBox extends Widget
                 int gap = font.getHeight2() / 2;
                 int markerSize = font.getHeight2() / 3;
 
-                int listStyle = parentNode.content.getProperty(24);
+                int listStyle = parentNode.style.getProperty(24);
                 switch (listStyle)
                 {
                     case 201:
@@ -291,11 +291,11 @@ public class TableCellBox extends Widget
 
     public void layout(int maxWidth)
     {
-        // laidOut is set first so painting does not trigger a second layout. dirty starts from
+        // laidOut is set first so painting does not trigger a second layout. selectable starts from
         // outlined and collects the flags of every child.
         this.laidOut = true;
-        this.dirty = this.outlined;
-        Style style = this.element.content;
+        this.selectable = this.outlined;
+        Style style = this.element.style;
         this.availableWidth = maxWidth;
         int display = style.getProperty(2);
 
@@ -367,7 +367,7 @@ public class TableCellBox extends Widget
                     rowSpans.append(1);
                 }
 
-                Style cellStyle = node.content;
+                Style cellStyle = node.style;
                 // Only single-column cells with their own width fix a column width.
                 boolean autoWidth = cellStyle.getStyleFlag(11, true) || colSpan > 1;
 
@@ -475,7 +475,7 @@ public class TableCellBox extends Widget
                 }
 
                 cellBox.layout(cellWidth);
-                this.dirty |= cellBox.dirty;
+                this.selectable |= cellBox.selectable;
                 column += colSpan;
                 cellX += cellWidth;
             }
@@ -538,7 +538,7 @@ public class TableCellBox extends Widget
                         lineY += textBox.height - fontHeight;
                     }
 
-                    this.dirty |= textBox.selected;
+                    this.selectable |= textBox.selected;
                 }
                 else
                 {
@@ -548,7 +548,7 @@ public class TableCellBox extends Widget
                     {
                         TableCellBox childBox = (TableCellBox)child;
                         childBox.layout(contentWidth);
-                        this.dirty |= childBox.dirty;
+                        this.selectable |= childBox.selectable;
                     }
 
                     if (!isFloated(child))
@@ -642,7 +642,7 @@ public class TableCellBox extends Widget
                 // first row and opens a new one with its last row.
                 if (child.posY != rowY)
                 {
-                    this.layoutCells(rowStart, index, innerWidth - rowWidth, scratch, rowHeight, verticalAlign);
+                    this.alignRow(rowStart, index, innerWidth - rowWidth, scratch, rowHeight, verticalAlign);
                     rowHeight = 0;
                     rowWidth = 0;
                     rowY = child.posY;
@@ -653,7 +653,7 @@ public class TableCellBox extends Widget
                 {
                     WrapTextBox textBox = (WrapTextBox)child;
                     rowHeight = Math.max(rowHeight, textBox.getFont().getHeight2());
-                    this.layoutCells(rowStart, index, innerWidth - rowWidth - textBox.getLineWidth(0), scratch, rowHeight, verticalAlign);
+                    this.alignRow(rowStart, index, innerWidth - rowWidth - textBox.getLineWidth(0), scratch, rowHeight, verticalAlign);
                     textBox.justifyLines(innerWidth, rowWidth, rowHeight, scratch, verticalAlign);
                     rowHeight = textBox.getFont().getHeight2();
                     rowWidth = textBox.getLineWidth(textBox.getStatus() - 1);
@@ -668,7 +668,7 @@ public class TableCellBox extends Widget
             }
 
             int totalHeight = contentTop + lineY + contentBottom;
-            this.layoutCells(rowStart, this.getChildCount(), innerWidth - rowWidth, scratch, rowHeight, verticalAlign);
+            this.alignRow(rowStart, this.getChildCount(), innerWidth - rowWidth, scratch, rowHeight, verticalAlign);
 
             // A set height replaces the content height, and the children are shifted by the
             // vertical alignment over the difference.
