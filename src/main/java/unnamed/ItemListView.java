@@ -49,11 +49,11 @@ public final class ItemListView extends ScreenController {
    public TextLabel hoverState;
 
    public final int getItemHeight(ByteProvider item) {
-      return NavScreen.markerHeight(item.getCode());
+      return NavScreen.markerHeight(item.getMarkerKind());
    }
 
    public final int getItemWidth(ByteProvider item) {
-      return NavScreen.markerWidth(item.getCode());
+      return NavScreen.markerWidth(item.getMarkerKind());
    }
 
    public final int getItemY(ByteProvider item) {
@@ -67,7 +67,7 @@ public final class ItemListView extends ScreenController {
    }
 
    private LatLng itemAt(int index) {
-      return this.model.getBlock(index).getConfig();
+      return this.model.getBlock(index).getPosition();
    }
 
    public final ByteBuffer getModel() {
@@ -133,9 +133,9 @@ public final class ItemListView extends ScreenController {
    }
 
    public final void paintSelected(Canvas2 canvas) {
-      ByteProvider header = this.model.getHeaderBlock();
-      // All three conditions must hold. A missing header or a zero code paints nothing.
-      if(header != null && this.model.readByte() == 1 && header.getCode() != 0) {
+      ByteProvider header = this.model.getSelectedItem();
+      // All three conditions must hold. A missing header or a zero marker kind paints nothing.
+      if(header != null && this.model.readByte() == 1 && header.getMarkerKind() != 0) {
          this.paintCursor(canvas, header);
       }
    }
@@ -361,11 +361,11 @@ public final class ItemListView extends ScreenController {
          Route2 route = (Route2)this.model;
          FontRenderer request = new FontRenderer(route.endLeg, route.startLeg);
          Route2 copy;
-         // Only the transit copy carries the original timestamp and travel time.
+         // Only the transit copy carries the original timestamp and time type.
          if(route instanceof TransitDirections) {
             copy = new TransitDirections(request, NavScreen.getExtraIcons());
             copy.timestamp = route.timestamp;
-            copy.animationTime = route.animationTime;
+            copy.timeType = route.timeType;
          } else {
             copy = new Directions(request);
          }
@@ -453,7 +453,7 @@ public final class ItemListView extends ScreenController {
          EventLog.logEventWithData((short)18, "dd", String.valueOf(newIndex));
       }
 
-      this.model.setOffset(newIndex);
+      this.model.setSelectedIndex(newIndex);
       this.updateCursor();
    }
 
@@ -559,13 +559,13 @@ public final class ItemListView extends ScreenController {
       ScrollPanel container = this.activeContainer;
       if(this.isLeafModel()) {
          Directions route = this.asLeafModel();
-         if(route.isRestricted()) {
-            String distance = DistanceFormatter.format(route.getElapsed(), ((Route2)route).sourceFlags);
+         if(route.hasDistance()) {
+            String distance = DistanceFormatter.format(route.getDistance(), ((Route2)route).distanceUnits);
             this.createPlainLabel(TextUtil.formatWith1(ItemListView.pathLabel, distance), container);
          }
 
-         if(route.hasTolls()) {
-            this.createPlainLabel(TextUtil.formatWith1(ItemListView.tagLabel, TimeFormat.format(route.getDistance())), container);
+         if(route.hasDuration()) {
+            this.createPlainLabel(TextUtil.formatWith1(ItemListView.tagLabel, TimeFormat.format(route.getDuration())), container);
             this.maxValue = route.getRouteLength();
             if(this.maxValue != -1) {
                if(this.maxValue > 0) {
@@ -646,7 +646,7 @@ public final class ItemListView extends ScreenController {
                   if(info.getCategory() > 0) {
                      // The cast is valid because buildDetailText is called only from the transit
                      // branch of buildItemCell.
-                     String distance = DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).sourceFlags);
+                     String distance = DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).distanceUnits);
                      text.append(TextUtil.formatWith1(ItemListView.pathLabel, distance));
                   }
                } else {
@@ -672,7 +672,7 @@ public final class ItemListView extends ScreenController {
                if(!info.hasStatus()) {
                   if(info.getCategory() > 0) {
                      text.append('\n');
-                     text.append(DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).sourceFlags));
+                     text.append(DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).distanceUnits));
                   }
                   break;
                }
@@ -699,7 +699,7 @@ public final class ItemListView extends ScreenController {
          StringBuffer text = new StringBuffer();
          if(!step.isTriangle()) {
             if(info.getCategory() > 0) {
-               int flags = ((Route2)this.asLeafModel()).sourceFlags;
+               int flags = ((Route2)this.asLeafModel()).distanceUnits;
                text.append(TextUtil.formatWith2(ItemListView.rangeFormat, info.getName(), DistanceFormatter.format(info.getCategory(), flags)));
             } else {
                text.append(info.getName());

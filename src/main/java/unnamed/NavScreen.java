@@ -706,7 +706,7 @@ public final class NavScreen implements Callback, MapLayer {
         } else {
             s1 = null;
         }
-        searchController.addSearch(pendingSearchQuery, s, s1, pendingSearchDetail, cd1.getConfig(), 0, 0);
+        searchController.addSearch(pendingSearchQuery, s, s1, pendingSearchDetail, cd1.getPosition(), 0, 0);
     }
     
     public void centerOnLocation(boolean flag) {
@@ -871,11 +871,11 @@ public final class NavScreen implements Callback, MapLayer {
             default:
                 return null;
             case 2:
-                return Route.fromStartPoint(locationSource.getBounds());
+                return Route.fromMyLocation(locationSource.getBounds());
             case 1:
                 return Route.fromNamedPoint(ao1.cacheName, ao1.location);
             case 3:
-                return Route.fromEndPoint(mapView.getCenter());
+                return Route.fromMapPoint(mapView.getCenter());
         }
     }
     
@@ -1652,10 +1652,10 @@ public final class NavScreen implements Callback, MapLayer {
             {
                 if(dq1 instanceof SearchResultsController)
                 {
-                    selectionMenu.setItem(((SearchResultsController)dq1).getLeftX());
+                    selectionMenu.setItem(((SearchResultsController)dq1).getSelectedPlacemark());
                     return true;
                 }
-                if(dq1 instanceof RouteListItem)
+                if(dq1 instanceof SavedPlacesController)
                 {
                     selectionMenu.select();
                     return true;
@@ -1728,7 +1728,7 @@ public final class NavScreen implements Callback, MapLayer {
         return true;
     }
     
-    public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, RouteListItem gu1, 
+    public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, SavedPlacesController gu1, 
                      View dq1) {
         ByteBuffer entry = selectionMenu.getActiveCursor();
         boolean flag = false;
@@ -1737,7 +1737,7 @@ public final class NavScreen implements Callback, MapLayer {
                 Route2 item = (Route2) entry;
                 boolean show = false;
                 if (selectionMenu.mode == 1) {
-                    if ((locationSource != null) && (locationSource.isHovered()) && (item.hasAlerts())) {
+                    if ((locationSource != null) && (locationSource.isHovered()) && (item.usesMyLocation())) {
                         show = true;
                         item.updateFromLocation(locationSource.getBounds());
                     } else if ((item instanceof Directions)) {
@@ -1751,10 +1751,10 @@ public final class NavScreen implements Callback, MapLayer {
                     eventSink.showItem(item, show);
                 }
             } else {
-                gr1.setCenter(((Placemark) selectionMenu.getHeaderBlock()).getConfig());
+                gr1.setCenter(((Placemark) selectionMenu.getSelectedItem()).getPosition());
                 ei1.dismissGpsHint();
                 gu1.closeMenu();
-                gu1.getLeftX().mode = 6;
+                gu1.getSelectedPlacemark().mode = 6;
                 flag = true;
             }
         }

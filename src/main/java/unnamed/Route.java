@@ -188,7 +188,7 @@ public final class Route
     this.kind = paramInt;
   }
 
-  public void setOffset(int paramInt) {
+  public void setSelectedIndex(int paramInt) {
     // An event is logged only when the offset actually changes. State 2 logs id 5, state 1 logs id
     // 18, and other states log nothing.
     if (paramInt != this.selected) {
@@ -229,7 +229,7 @@ public final class Route
 
   public ByteProvider getBlock(int paramInt)
   {
-    // Out-of-range indices, negative ones included, give null instead of throwing. getHeaderBlock
+    // Out-of-range indices, negative ones included, give null instead of throwing. getSelectedItem
     // depends on this when selected is -1.
     if ((paramInt >= 0) && (paramInt < this.places.length)) {
       return this.places[paramInt];
@@ -247,7 +247,7 @@ public final class Route
     return this.segments[paramInt];
   }
 
-  public int getLengthAt(int paramInt)
+  public int getPaintOrderIndex(int paramInt)
   {
     return this.order[paramInt];
   }
@@ -299,7 +299,7 @@ public final class Route
     return (this.query != null) && (!this.query.equals(""));
   }
 
-  public boolean isWalkRoute() {
+  public boolean isMyLocation() {
     return this.mode == 2;
   }
 
@@ -348,12 +348,12 @@ public final class Route
     return false;
   }
 
-  public boolean isDirty()
+  public boolean isUrgent()
   {
     return true;
   }
 
-  public int getVersion()
+  public int getRequestType()
   {
     return 30;
   }
@@ -402,7 +402,7 @@ public final class Route
     // selected must index an existing placemark. getBlock returns null when it does not, and the
     // cast result would then be dereferenced.
     if (this.selected != -1) {
-      Placemark localPlacemark = (Placemark)getHeaderBlock();
+      Placemark localPlacemark = (Placemark)getSelectedItem();
       // Each action is logged at most once per placemark, tracked through setLogged.
       if ((localPlacemark.isKindThree()) && (!localPlacemark.hasFlag(paramShort))) {
         localPlacemark.addFlag(paramShort);
@@ -510,7 +510,7 @@ public final class Route
       // Equal latitudes keep input order. Example: latitudes [10, 30, 20] give order [1, 2, 0].
       for (int n = 0; n <= j; n++) {
         Placemark localPlacemark = this.places[this.order[n]];
-        if ((n == j) || (localPlacemark.getConfig().lat < this.places[j].getConfig().lat)) {
+        if ((n == j) || (localPlacemark.getPosition().lat < this.places[j].getPosition().lat)) {
           int m = this.order[n];
           this.order[n] = i2;
           i2 = m;
@@ -848,17 +848,17 @@ public final class Route
     }
     String str;
     if (i5 == 0) {
-      if (!Route2.endLegOf(this.owner).isWalkRoute()) {
+      if (!Route2.endLegOf(this.owner).isMyLocation()) {
         if (!TextUtil.isEmpty(Route2.endLegOf(this.owner).query)) {
           str = Route2.endLegOf(this.owner).query;
         } else {
           str = Route2.endLegOf(this.owner).address;
         }
       } else {
-        str = Route2.getSeparatorText();
+        str = Route2.getMyLocationText();
       }
     } else {
-      str = Route2.getSuffixText();
+      str = Route2.getMapPointText();
     }
     this.stops[i4].setLabel(str);
     this.stops[i4].setStyle(this.points.length - 1);
@@ -912,7 +912,7 @@ public final class Route
 
   public static Route fromStep(Placemark paramPlacemark) {
     String str1 = paramPlacemark.getAddressSummary();
-    LatLng localLatLng = paramPlacemark.getConfig();
+    LatLng localLatLng = paramPlacemark.getPosition();
     String str2 = paramPlacemark.getDisplayName();
     return new Route(4, str2, localLatLng, null, str1);
   }
@@ -929,11 +929,11 @@ public final class Route
     return new Route(0, paramString, null, null, null);
   }
 
-  public static Route fromStartPoint(LatLng paramLatLng) {
+  public static Route fromMyLocation(LatLng paramLatLng) {
     return new Route(2, null, paramLatLng, null, null);
   }
 
-  public static Route fromEndPoint(LatLng paramLatLng) {
+  public static Route fromMapPoint(LatLng paramLatLng) {
     return new Route(1, null, paramLatLng, null, null);
   }
 
@@ -942,8 +942,8 @@ public final class Route
   }
 
   /**
-   * mode records which factory built the route: 0 for a name, 1 for an end point, 2 for a start
-   * point, 3 for full data, 4 for a step, and 5 for a named point. fromNodes and copyWithTitle
+   * mode records which factory built the route: 0 for a name, 1 for a point on the map, 2 for the
+   * phone's location, 3 for full data, 4 for a step, and 5 for a named point. fromNodes and copyWithTitle
    * pass a mode through instead.
    */
   private Route(int i, String paramString1, LatLng paramLatLng, String paramString2, String paramString3) {
@@ -1101,7 +1101,7 @@ public final class Route
     return App.getInstance().getProperty("CobrandingAltText");
   }
 
-  public ByteProvider getHeaderBlock()
+  public ByteProvider getSelectedItem()
   {
     return getBlock(this.selected);
   }

@@ -58,7 +58,7 @@ implements Callback, View {
     public final ByteProvider getCurrentItem() {
         // Returns null when there is no model or its mode byte is 0, so callers must handle
         // "nothing current".
-        return this.model != null && this.model.readByte() != 0 ? this.model.getHeaderBlock() : null;
+        return this.model != null && this.model.readByte() != 0 ? this.model.getSelectedItem() : null;
     }
 
     /**
@@ -66,9 +66,9 @@ implements Callback, View {
      * kind.
      */
     public void paintSelected(Canvas2 g) {
-        Placemark selected = (Placemark)this.model.getHeaderBlock();
+        Placemark selected = (Placemark)this.model.getSelectedItem();
         if (selected != null && this.model.readByte() == 1) {
-            this.layoutCalc.project(selected.getConfig(), this.cursorPoint);
+            this.layoutCalc.project(selected.getPosition(), this.cursorPoint);
             this.paintItem(g, selected, this.cursorPoint.x, this.cursorPoint.y, this.model.readShort());
             if (selected.mode != 0 || selected.isSpecialKind()) {
                 this.paintCursor(g, selected);
@@ -86,29 +86,29 @@ implements Callback, View {
         int i;
         if (!this.host.hidden) {
             for (i = 0; i < this.model.getRemaining(); ++i) {
-                i2 = this.model.getLengthAt(i);
+                i2 = this.model.getPaintOrderIndex(i);
                 selected = (Placemark)this.model.getBlock(i2);
                 // Placemarks with route data are skipped in the icon pass unless their mode is 12.
-                if (selected == null || selected.hasRouteData() && selected.mode != 12) continue;
-                this.layoutCalc.project(selected.getConfig(), this.cursorPoint);
+                if (selected == null || selected.hasIcon() && selected.mode != 12) continue;
+                this.layoutCalc.project(selected.getPosition(), this.cursorPoint);
                 NavScreen.drawMarkerShadow(g, selected.mode, this.cursorPoint.x, this.cursorPoint.y);
             }
         }
         for (i = 0; i < this.model.getRemaining(); ++i) {
-            i2 = this.model.getLengthAt(i);
+            i2 = this.model.getPaintOrderIndex(i);
             ByteProvider cur = this.model.getBlock(i2);
-            // Items whose code is 0 are never drawn.
-            if (cur == null || cur.getCode() == 0) continue;
-            this.layoutCalc.project(cur.getConfig(), this.cursorPoint);
+            // Items whose marker kind is 0 are never drawn.
+            if (cur == null || cur.getMarkerKind() == 0) continue;
+            this.layoutCalc.project(cur.getPosition(), this.cursorPoint);
             this.paintItem(g, cur, this.cursorPoint.x, this.cursorPoint.y, i2);
         }
     }
 
     public void paintItem(Canvas2 g, ByteProvider cur, int x, int y, int index) {
-        if (((Placemark)cur).hasRouteData()) {
+        if (((Placemark)cur).hasIcon()) {
             Placemark placemark = (Placemark)cur;
-            if (placemark.hasRouteData()) {
-                IconImage icon = placemark.route;
+            if (placemark.hasIcon()) {
+                IconImage icon = placemark.icon;
                 if (placemark.isKindThree()) {
                     this.renderer.drawMarker(g, placemark.mode, x, y, 0);
                     g.drawImage(icon, x - NavScreen.markerWidth(placemark.mode) + 6, y - NavScreen.markerHeight(placemark.mode) + 2);
@@ -119,7 +119,7 @@ implements Callback, View {
                 }
             }
         } else {
-            this.renderer.drawMarker(g, cur.getCode(), x, y, index);
+            this.renderer.drawMarker(g, cur.getMarkerKind(), x, y, index);
         }
     }
 
@@ -142,12 +142,12 @@ implements Callback, View {
      */
     private boolean isHit(ByteProvider item, LatLng point, int yOffset) {
         if (item != null) {
-            LatLng cachedCenter = item.getConfig();
+            LatLng cachedCenter = item.getPosition();
             ZoomLevel currentZoom = this.layoutCalc.getZoom();
             int currentDx = point.toPixelX(currentZoom) - cachedCenter.toPixelX(currentZoom);
             int currentDy = point.toPixelY(currentZoom) - cachedCenter.toPixelY(currentZoom) - yOffset;
             if (item instanceof Placemark && ((Placemark)item).isKindThree()) {
-                return currentDx >= -NavScreen.markerWidth(item.getCode()) && currentDx <= 0 && currentDy >= -NavScreen.markerHeight(item.getCode()) && currentDy <= 0;
+                return currentDx >= -NavScreen.markerWidth(item.getMarkerKind()) && currentDx <= 0 && currentDy >= -NavScreen.markerHeight(item.getMarkerKind()) && currentDy <= 0;
             }
             if (Math.abs(currentDx) <= this.getItemWidth(item) / 2 && currentDy >= -this.getItemHeight(item) && currentDy <= 0) {
                 return true;
@@ -496,7 +496,7 @@ implements Callback, View {
      * index.
      */
     public final void jumpTo(int index) {
-        this.model.setOffset(index);
+        this.model.setSelectedIndex(index);
         this.activeContainer = null;
         this.selection = null;
         this.updateCursor();
@@ -611,10 +611,10 @@ implements Callback, View {
             if (path.getDepth() == 2 || path.getDepth() == 3) {
                 calcPoint = this.layoutCalc.getCenter();
             } else {
-                calcPoint = cur.getConfig();
+                calcPoint = cur.getPosition();
             }
         } else {
-            calcPoint = cur.getConfig();
+            calcPoint = cur.getPosition();
         }
         this.layoutCalc.project(calcPoint, this.cursorPoint);
         this.cursor.setIndicator(this.cursorPoint.x + this.getItemY(cur), this.cursorPoint.y + this.getItemX(cur));

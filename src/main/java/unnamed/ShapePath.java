@@ -56,7 +56,7 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
     public ShapePath parent;
 
     public ShapePath(boolean animated) {
-        this.data = new ProtoMessage(ProtoField.RECORD_TYPE);
+        this.data = new ProtoMessage(ProtoField.ROUTE_STOP);
     }
 
     public int getIndex() {
@@ -82,7 +82,7 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
         } else return 2;
     }
 
-    public byte getCode() {
+    public byte getMarkerKind() {
         return 3;
     }
 
@@ -215,7 +215,7 @@ public class ShapePath implements ShapeLayer, Widget2, ByteProvider, Source, Wid
         this.segmentCount = 0;
     }
 
-    public LatLng getConfig() {
+    public LatLng getPosition() {
         return this.anchor;
     }
 

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Tiles ordered by ascending priority. Once writeState closes the queue, it accepts no more tiles.
  */
 public final class TileQueue extends DateScreen {
-    public final boolean isDirty() {
+    public final boolean isUrgent() {
         return true;
     }
 
@@ -18,7 +18,7 @@ public final class TileQueue extends DateScreen {
     private boolean closed;
 
     public TileQueue(Display2 aOwner) {
-        super(Display2.resolveBase(aOwner));
+        super(Display2.getTileRequestType(aOwner));
         owner = aOwner;
         tiles = new Vector();
         priorities = new Vector();
@@ -33,7 +33,7 @@ public final class TileQueue extends DateScreen {
         Vector kept = new Vector();
         Draw.copyFrom(tiles, count, kept);
         tiles = kept;
-        Display2.getCache(owner).clear();
+        Display2.getTileImages(owner).clear();
     }
 
     public final void onError(int errorCode) {

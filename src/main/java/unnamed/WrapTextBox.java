@@ -32,7 +32,7 @@ public final class WrapTextBox extends Widget
 
     public final TextRenderer getFont()
     {
-        return this.owner.content.getTextRenderer();
+        return this.owner.style.getTextRenderer();
     }
 
     public final boolean isSelectable()
@@ -86,14 +86,14 @@ public final class WrapTextBox extends Widget
     }
 
     /**
-     * Only selectable boxes copy focus into the owner's isClosed flag, which paintContent reads to
+     * Only selectable boxes copy focus into the owner's focused flag, which paintContent reads to
      * highlight the lines.
      */
     public final void onFocusChanged(boolean focused)
         {
             if (this.selected)
             {
-                this.owner.isClosed = focused;
+                this.owner.focused = focused;
             }
         }
 
@@ -125,10 +125,10 @@ public final class WrapTextBox extends Widget
 
     public final void paintContent(Canvas2 canvas, int x, int y)
     {
-        Style style = this.owner.content;
+        Style style = this.owner.style;
         TextRenderer font = style.getTextRenderer();
         int color = style.getProperty(1);
-        boolean highlighted = this.owner.isClosed;
+        boolean highlighted = this.owner.focused;
         int lineY = y + this.topOffset;
         int index = 0;
 
@@ -246,7 +246,7 @@ public final class WrapTextBox extends Widget
     // Integer.MAX_VALUE: no break needed; Integer.MIN_VALUE: overflow before any break point
     private final int findBreak(int index, char current, int pos, int width, int breakPos, int maxWidth)
     {
-        int[] charWidths = this.owner.content.getCharWidths();
+        int[] charWidths = this.owner.style.getCharWidths();
         TextRenderer font = this.getFont();
         int textLength = this.text.length();
 

@@ -12,8 +12,8 @@ public final class XmlNode {
     private Hashtable attributes = new Hashtable();
     private Vector children = new Vector();
     public String tagName;
-    public boolean isClosed;
-    public Style content;
+    public boolean focused;
+    public Style style;
     public XmlNode parent;
 
     /**

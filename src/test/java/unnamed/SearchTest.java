@@ -17,7 +17,7 @@ import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** Issue 6: a search, its markers, list, details tabs and pages, an empty result, the last search after a restart. */
+/** A search, its markers, list, details tabs and pages, an empty result, the last search after a restart. */
 public class SearchTest {
     static final int MARKER = 0xFF0000;
     Program p;
@@ -159,12 +159,12 @@ public class SearchTest {
         assertEquals(0, page.readShort());
         p.key('#');
         Display2 map = Program.field(p.controller(), "map");
-        assertEquals("the map is on it", page.getBlock(0).getConfig().toString(), map.getCenter().toString());
+        assertEquals("the map is on it", page.getBlock(0).getPosition().toString(), map.getCenter().toString());
         Solid markers = (Solid) NavScreen.searchMarkers;
         markers.drawn.clear();
         boolean seen = false;
         for (int i = 0; i < page.getRemaining(); i++) {
-            Point at = map.toScreen(page.getBlock(i).getConfig());
+            Point at = map.toScreen(page.getBlock(i).getPosition());
             assertTrue(at.x + "," + at.y + " on the screen", at.x > 0 && at.x < 176 && at.y > 2 && at.y < 208);
             seen |= p.pixel(at.x, at.y - 2) == MARKER;
             assertTrue("a marker at " + i, markers.drawn.contains("M " + (at.x - 10) + "," + (at.y - 24)));
@@ -227,12 +227,12 @@ public class SearchTest {
         search(p, "pizza");
         Route first = page(p, null);
         SearchResultsController results = results(p);
-        focus(results.routeKey);
+        focus(results.nextPageKey);
         p.key(key(p, Canvas.FIRE));
         Route second = page(p, first);
         assertEquals("the next page shows as the list", 3, second.readByte());
         focus(results.formatResult(0));
-        focus(results.backKey);
+        focus(results.previousPageKey);
         p.key(key(p, Canvas.FIRE));
         assertSame(first, results.model);
         assertEquals(3, first.readByte());
