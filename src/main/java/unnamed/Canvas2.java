@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
  * its panel, the group that keeps one CheckBox of several checked, a message bar (a line of
  * scrolling text shown for a while) and a text entry screen.
  */
-public final class Canvas2 implements GridModel {
+public final class Canvas2 implements ShapeLayer {
     public Graphics graphics;
     private TextRenderer font;
     private int width;
@@ -37,7 +37,7 @@ public final class Canvas2 implements GridModel {
     private int style;
     private int from;
     private int to;
-    public LatLng[] points;
+    public LatLng[] markers;
 
     // a message bar: a line of scrolling text shown until messageEnd
     private long messageEnd;
@@ -276,7 +276,7 @@ public final class Canvas2 implements GridModel {
     /**
      * Sets how many characters the text entry takes.
      */
-    public final void setFrameDelay(int maxSize) {
+    public final void setMaxSize(int maxSize) {
         textBox.setMaxSize(maxSize);
     }
 
@@ -349,38 +349,38 @@ public final class Canvas2 implements GridModel {
         return true;
     }
 
-    public final int size() {
+    public final int getRevision() {
         return hashCode();
     }
 
-    public final boolean isEnabled() {
+    public final boolean isFilled() {
         return false;
     }
 
-    public final LatLng[] getColumnHeaders() {
+    public final LatLng[] getVertices() {
         return route.getPointRange(from, to);
     }
 
-    public final LatLng[] getRowHeaders() {
-        return points;
+    public final LatLng[] getMarkers() {
+        return markers;
     }
 
-    public final LatLng[][] getCellGrid() {
+    public final LatLng[][] getHoles() {
         return null;
     }
 
-    public final int getRowCount() {
+    public final int getFillColor() {
         return 0;
     }
 
-    public final int getColumnCount() {
+    public final int getLineStyle() {
         return 0;
     }
 
     /**
      * Walking is drawn grey, riding blue.
      */
-    public final int count() {
+    public final int getLineColor() {
         return style == 2 ? 0xFF808080 : 0xFF3366CC;
     }
 
@@ -388,11 +388,11 @@ public final class Canvas2 implements GridModel {
         return 4;
     }
 
-    public final int getColumnWidth(int marker) {
+    public final int getMarkerColor(int marker) {
         return 0xFF000000;
     }
 
-    public final int capacity() {
+    public final int getMarkerBorderColor() {
         return 0xFFFFFFFF;
     }
 }

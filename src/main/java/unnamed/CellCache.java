@@ -206,7 +206,7 @@ public class CellCache implements CellIdSource, WidgetListener, Widget2, Runnabl
                       String text = in.readUTF();
                       LatLng.read(in);
                       short distance = in.readShort();
-                      ProtoMessage routeStep = new ProtoMessage(ProtoField.RECORD_TYPE);
+                      ProtoMessage routeStep = new ProtoMessage(ProtoField.ROUTE_STOP);
                       routeStep.setString(2, text);
                       routeStep.setInt(5, distance);
                       route.addMessage(10, routeStep);
@@ -291,13 +291,13 @@ public class CellCache implements CellIdSource, WidgetListener, Widget2, Runnabl
    * No providers yields an empty ShapePath, one is returned as is, and several are wrapped in one
    * Widget.
    */
-  public static Widget2 createProvider(boolean enabled, String b) {
+  public static Widget2 createProvider(boolean enabled, String address) {
     if ((!enabled) || "foo".equals(Display2.getInstance().getBaseUrl()))
       return new ShapePath(false, false);
     Vector v = new Vector();
 
-    if (!App.isRestricted() && b != null) {
-      v.addElement(new NamedProvider(b));
+    if (!App.isRestricted() && address != null) {
+      v.addElement(new NamedProvider(address));
     }
     
     if (App.getInstance().getBoolean("UseCellid", true)) {
@@ -683,8 +683,6 @@ public class CellCache implements CellIdSource, WidgetListener, Widget2, Runnabl
     if (statsInstance != null) {
       CellCache store = statsInstance;
 
-      int dropCount = store.dropCount;
-
       try {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bout);
@@ -809,22 +807,22 @@ public CellId get() {
   int cellId = readProperty("cellid", 16);
   if (cellId != -1) {
     // Radio access technology: 3 for GSM, 5 for others, -1 if not reported
-    int cellLat = -1;
+    int radio = -1;
     String value = System.getProperty("com.lge.net.rat");
     if (value != null) {
       if (!"GSM".equals(value)) {
-        cellLat = 5;
+        radio = 5;
       } else {
-        cellLat = 3;
+        radio = 3;
       }
     }
     
-    int cellLng = readProperty("lac", 16);
-    int cgi = readProperty("hmnc", 10);
-    int hmncCDMA = readProperty("cmnc", 10);
-    int ci = readProperty("hmcc", 10);
-    int hmccCDMA = readProperty("cmcc", 10);
-    return CellId.create(null, cellLat, cellId, cellLng, -1, hmccCDMA, hmncCDMA, ci, cgi, -1);
+    int lac = readProperty("lac", 16);
+    int homeMnc = readProperty("hmnc", 10);
+    int mnc = readProperty("cmnc", 10);
+    int homeMcc = readProperty("hmcc", 10);
+    int mcc = readProperty("cmcc", 10);
+    return CellId.create(null, radio, cellId, lac, -1, mcc, mnc, homeMcc, homeMnc, -1);
   }
   CellId.refresh();
   return (CellId.current());

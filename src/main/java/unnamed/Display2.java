@@ -21,8 +21,8 @@ public final class Display2 {
     /** When the last requests went to the server. */
     public long lastSendTime;
     /** Bytes sent to and received from the server so far. */
-    public int extraMemory;
-    public int reserved;
+    public int bytesSent;
+    public int bytesReceived;
     private SelectionListener requestListener;
     private Vector requests;
     private boolean sendNow;
@@ -31,7 +31,7 @@ public final class Display2 {
     /**
      * Starts the dispatcher that getInstance returns. On its own thread it sends the queued
      * requests to the server at the ServerAddress setting, in one HTTP POST whose body holds, for
-     * each request, its type (getVersion) as an int, the length of its bytes (writeState) as an
+     * each request, its type (getRequestType) as an int, the length of its bytes (writeState) as an
      * int, and the bytes; the reply holds, in the same order, an int length and the bytes that the
      * request's readState reads. The listener hears of each finished request and, with kind 0, of
      * a failed exchange, whose requests are dropped.
@@ -53,12 +53,12 @@ public final class Display2 {
     }
 
     /**
-     * Queues the request. One whose isDirty is true sends the queue now; the others wait for it.
+     * Queues the request. One whose isUrgent is true sends the queue now; the others wait for it.
      */
     public void addRequest(Savable request) {
         synchronized (requests) {
             requests.addElement(request);
-            if (request.isDirty()) {
+            if (request.isUrgent()) {
                 sendNow = true;
                 requests.notify();
             }
@@ -75,7 +75,7 @@ public final class Display2 {
     /**
      * Sends the value with every exchange as the HTTP header of the name; null stops sending it.
      */
-    public void register(String name, Object value) {
+    public void setHeader(String name, Object value) {
         if (value != null) {
             headers.put(name, value);
         } else {
@@ -135,10 +135,10 @@ public final class Display2 {
             for (int i = 0; i < batch.length; i++) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 batch[i].writeState(new DataOutputStream(bytes));
-                out.writeInt(batch[i].getVersion());
+                out.writeInt(batch[i].getRequestType());
                 out.writeInt(bytes.size());
                 out.write(bytes.toByteArray());
-                extraMemory += bytes.size();
+                bytesSent += bytes.size();
             }
             out.close();
             lastSendTime = System.currentTimeMillis();
@@ -149,7 +149,7 @@ public final class Display2 {
             for (int i = 0; i < batch.length; i++) {
                 byte[] reply = new byte[in.readInt()];
                 in.readFully(reply);
-                reserved += reply.length;
+                bytesReceived += reply.length;
                 batch[i].readState(new DataInputStream(new ByteArrayInputStream(reply)));
                 requestListener.onUpdate(batch[i]);
             }
@@ -206,11 +206,11 @@ public final class Display2 {
         return flash.getSize();
     }
 
-    static int resolveBase(Display2 view) {
+    static int getTileRequestType(Display2 view) {
         return TILE_REQUEST;
     }
 
-    static Hashtable getCache(Display2 view) {
+    static Hashtable getTileImages(Display2 view) {
         return view.images;
     }
 
@@ -368,7 +368,7 @@ public final class Display2 {
      * is here.
      */
     public boolean isTileLoaded(LatLng position, boolean ready) {
-        TileKey key = new TileKey(TileKey.defaultZoom(), position, zoom);
+        TileKey key = new TileKey(TileKey.defaultKind(), position, zoom);
         TileData tile = (TileData) tiles.get(key);
         return images.get(key) != null || !ready && tile != null && tile.getData() != null;
     }
@@ -392,7 +392,7 @@ public final class Display2 {
         long now = System.currentTimeMillis();
         for (int row = floorDiv(top); row <= floorDiv(top + height - 1); row++) {
             for (int column = floorDiv(left); column <= floorDiv(left + width - 1); column++) {
-                TileKey key = new TileKey(TileKey.defaultZoom(), column, row, zoom);
+                TileKey key = new TileKey(TileKey.defaultKind(), column, row, zoom);
                 if (key.isOutside()) {
                     continue;
                 }
@@ -415,7 +415,7 @@ public final class Display2 {
                     queue.enqueue(tile, Math.abs(x + 64 - width / 2) + Math.abs(y + 64 - height / 2));
                 }
                 TileKey parent = key.getParent();
-                IconImage parentImage = parents && parent != null && parent.layer.pixelRatioTo(zoom) == 2 ? tileImage(parent, stored) : null;
+                IconImage parentImage = parents && parent != null && parent.level.pixelRatioTo(zoom) == 2 ? tileImage(parent, stored) : null;
                 if (parentImage == null || !NavScreen.drawDoubledImage(parentImage, g, x, y, 128, 128,
                         key.getX() / 2 - parent.getX(), key.getY() / 2 - parent.getY(), 64, 64)) {
                     if (blanks) {

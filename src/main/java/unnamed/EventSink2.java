@@ -29,7 +29,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
     private OptionsMenu2 menu;
     private SearchResultsController results;
     private ItemListView steps;
-    private RouteListItem stars;
+    private SavedPlacesController stars;
     private ScreenController controller;
     private CommandType leftKey;
     private CommandType rightKey;
@@ -72,7 +72,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
      */
     public void start(GoogleNav midlet, NavScreen ui, NavScreen screens, NavScreen locator, NavScreen overlay,
             NavScreen zoom, OptionsMenu2 menu, SearchResultsController results, ItemListView steps,
-            RouteListItem stars) {
+            SavedPlacesController stars) {
         this.midlet = midlet;
         this.ui = ui;
         this.screens = screens;
@@ -184,7 +184,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
             openRoute((Route2) item, refresh);
         } else {
             Placemark place = (Placemark) item;
-            results.showSearch(new Route(new Placemark[] {place}, new ShapePath(place.getConfig(), map.getZoom(), false),
+            results.showSearch(new Route(new Placemark[] {place}, new ShapePath(place.getPosition(), map.getZoom(), false),
                     map.width, map.height), true);
         }
     }
@@ -270,7 +270,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
      */
     private void showSaved() {
         screens.openPickedItem();
-        results.restoreState2();
+        results.loadSavedSearch();
     }
 
     // ---- messages ----
@@ -338,14 +338,14 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
         if (command == OptionsMenu2.myLocationCommand) {
             overlay.centerOnLocation(true);
         } else if (command == OptionsMenu2.showResultsCommand) {
-            results.restoreState2();
+            results.loadSavedSearch();
         } else if (command == OptionsMenu2.clearDirectionsCommand) {
             steps.closeMenu();
         } else if (command == OptionsMenu2.clearResultsCommand || command == OptionsMenu2.commandKeyDelete) {
             results.resetAll();
             setController(null);
         } else if (command == OptionsMenu2.commandKeyPrevious) {
-            results.resetSelection();
+            results.showPreviousPage();
         } else if (command == OptionsMenu2.commandKeyExit) {
             midlet.exit();
         }

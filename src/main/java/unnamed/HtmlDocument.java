@@ -19,11 +19,11 @@ public final class HtmlDocument extends TableCellBox {
     private Hashtable namedElements = new Hashtable();
     public SearchResultScreen listener;
 
-    public HtmlDocument(int width, SearchResultScreen listener, String s) {
+    public HtmlDocument(int width, SearchResultScreen listener, String baseUrl) {
         super(null);
         setWidth(width);
         this.listener = listener;
-        baseUrl = s;
+        this.baseUrl = baseUrl;
     }
 
     /**
@@ -127,9 +127,9 @@ public final class HtmlDocument extends TableCellBox {
      * href hands back the caller's inLink unchanged.
      */
     private boolean buildNode(XmlNode element, TableCellBox parent, boolean noTextBoxes, boolean inLink) {
-        boolean hasLink2 = element.hasHref();
-        boolean hasLink = hasLink2 | inLink;
-        Style style = element.content;
+        boolean ownLink = element.hasHref();
+        boolean hasLink = ownLink | inLink;
+        Style style = element.style;
         String tagName = element.tagName;
         if (tagName.equals("input")) {
             if (!"hidden".equals(element.getAttribute("type"))) {
@@ -199,9 +199,9 @@ public final class HtmlDocument extends TableCellBox {
                             hasLink &= buildNode(element.childAt(k), parent, false, hasLink);
                             break;
                         case 2:
-                            WrapTextBox wraptextbox = new WrapTextBox(element, element.textAt(k), hasLink);
+                            WrapTextBox textBox = new WrapTextBox(element, element.textAt(k), hasLink);
                             hasLink = false;
-                            parent.appendChild(wraptextbox);
+                            parent.appendChild(textBox);
                             break;
                         default:
                             break;
@@ -221,15 +221,15 @@ public final class HtmlDocument extends TableCellBox {
                 namedElements.put(id, parent.getChildCount() == 0 ? parent : parent.getChild(Math.min(parent.getChildCount() - 1, childIndex)));
             }
         }
-        return hasLink2 ? inLink : hasLink;
+        return ownLink ? inLink : hasLink;
     }
 
-    public final void navigate(String s) {
-        if (s != null) {
+    public final void navigate(String href) {
+        if (href != null) {
             // Fragment links scroll the nearest ScrollPanel ancestor to the target. Other links
             // are resolved and requested with kind 1.
-            if (s.startsWith("#")) {
-                String id = s.substring(1);
+            if (href.startsWith("#")) {
+                String id = href.substring(1);
                 Widget component = (Widget) namedElements.get(id);
                 if (component != null) {
                     for (Widget ancestor = component.parent; ancestor != null; ancestor = ancestor.parent) {
@@ -242,7 +242,7 @@ public final class HtmlDocument extends TableCellBox {
                     component.clearFocus();
                 }
             } else {
-                String resolved = resolveUrl(s.trim());
+                String resolved = resolveUrl(href.trim());
                 listener.loadResource(this, resolved, 1);
             }
         }
@@ -263,9 +263,9 @@ public final class HtmlDocument extends TableCellBox {
                 // so later img elements for the same URL use the cache and send no new request.
                 pendingImages.remove(s);
                 for (int i = 0; i < vector.size(); i++) {
-                    ImageItem2 imgelm = (ImageItem2) vector.elementAt(i);
-                    imgelm.setImage((IconImage) obj);
-                    imgelm.refresh();
+                    ImageItem2 imageItem = (ImageItem2) vector.elementAt(i);
+                    imageItem.setImage((IconImage) obj);
+                    imageItem.refresh();
                 }
 
             }
@@ -313,11 +313,11 @@ public final class HtmlDocument extends TableCellBox {
     private void buildTree(TableCellBox parent, XmlNode element) {
         for (int j = 0; j < element.childCount(); j++) {
             if (element.childType(j) == 1) {
-                XmlNode element2 = element.childAt(j);
-                if (element2.content.getProperty(2) != 113) {
-                    buildTree(parent, element2);
+                XmlNode child = element.childAt(j);
+                if (child.style.getProperty(2) != 113) {
+                    buildTree(parent, child);
                 } else {
-                    buildNode(element2, parent, false, false);
+                    buildNode(child, parent, false, false);
                 }
             }
         }
@@ -326,9 +326,9 @@ public final class HtmlDocument extends TableCellBox {
 
     /**
      * Reads events into node until its end tag, an ancestor's end tag, a sibling that implicitly
-     * closes it, or the end of input. Inside pre, nbsp is set and whitespace is kept as is.
+     * closes it, or the end of input. Inside pre, preformatted is set and whitespace is kept as is.
      */
-    private void parseChildren(XmlNode node, Draw pullParser, boolean nbsp)
+    private void parseChildren(XmlNode node, Draw pullParser, boolean preformatted)
             throws IOException, NestedException {
         String tagName = node.tagName;
         String tags[];
@@ -357,22 +357,22 @@ public final class HtmlDocument extends TableCellBox {
                     }
                     return;
                 case 2:
-                    String tag3 = pullParser.tag.toLowerCase();
-                    if (tag3.equals("br")) {
+                    String openTag = pullParser.tag.toLowerCase();
+                    if (openTag.equals("br")) {
                         sb.append("\n");
                         // empty means the last output was whitespace or a block start, so leading
                         // and repeated whitespace is dropped.
                         empty = true;
                         pullParser.next();
-                    } else if (tags == null || Draw.indexOfTag(tags, tag3) == -1) {
+                    } else if (tags == null || Draw.indexOfTag(tags, openTag) == -1) {
 
-                        XmlNode child = new XmlNode(this, node, tag3);
+                        XmlNode child = new XmlNode(this, node, openTag);
                         for (int k = 0; k < pullParser.attrCount; k++) {
                             child.setAttribute(pullParser.attrName(k).toLowerCase(), pullParser.attrValue(k));
                         }
 
                         boolean hidden;
-                        if ("input".equals(tag3)) {
+                        if ("input".equals(openTag)) {
                             hidden = "hidden".equals(child.getAttribute("type"));
                         } else {
                             hidden = false;
@@ -383,12 +383,12 @@ public final class HtmlDocument extends TableCellBox {
                                 node.addText(sb.toString());
                                 sb.setLength(0);
                             }
-                            empty = Draw.indexOfTag(blockTags, tag3) != -1;
+                            empty = Draw.indexOfTag(blockTags, openTag) != -1;
                         }
                         pullParser.next();
-                        if (!"pre".equals(tag3)) {
-                            if (Draw.indexOfTag(voidTags, tag3) == -1) {
-                                parseChildren(child, pullParser, nbsp);
+                        if (!"pre".equals(openTag)) {
+                            if (Draw.indexOfTag(voidTags, openTag) == -1) {
+                                parseChildren(child, pullParser, preformatted);
                             }
                         } else {
                             parseChildren(child, pullParser, true);
@@ -413,14 +413,14 @@ public final class HtmlDocument extends TableCellBox {
                     break;
 
                 case 3:
-                    String tag2 = pullParser.tag.toLowerCase();
-                    if (tag2.equals(tagName)) {
+                    String closeTag = pullParser.tag.toLowerCase();
+                    if (closeTag.equals(tagName)) {
                         pullParser.next();
                         if (sb.length() > 0) {
                             node.addText(sb.toString());
                         }
                         return;
-                    } else if (node.hasAncestor(tag2)) {
+                    } else if (node.hasAncestor(closeTag)) {
                         if (sb.length() > 0) {
                             node.addText(sb.toString());
                         }
@@ -434,7 +434,7 @@ public final class HtmlDocument extends TableCellBox {
                 case 6:
                     String text = pullParser.getText();
                     boolean endTag = pullParser.eventType == 3;
-                    if (nbsp) {
+                    if (preformatted) {
                         sb.append(text);
                     } else if (text != null) {
                         int start = sb.length();

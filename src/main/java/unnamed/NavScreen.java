@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class NavScreen implements Callback, Metrics {
+public final class NavScreen implements Callback, MapLayer {
     public static int screenWidth;
     public static int screenHeight;
     public static int marginX;
@@ -72,7 +72,7 @@ public final class NavScreen implements Callback, Metrics {
     
     private boolean settled;
     /** Whether the search results' page arrows are drawn at the bottom of the map. */
-    public boolean statusPending;
+    public boolean showsPageArrows;
     
     public static int markerWidth(byte b) {
         switch (b) {
@@ -284,10 +284,10 @@ public final class NavScreen implements Callback, Metrics {
         }
     }
     
-    public boolean consumesKey(KeyEvent fg1) {
+    public boolean consumesKey(KeyEvent key) {
         boolean flag;
         Screen dq1 = activeScreen;
-        if (dq1 != null && dq1.isScrollable() && (fg1.keyCode == 6 || fg1.keyCode == 42 || fg1.keyCode == 7 || fg1.keyCode == 8)) {
+        if (dq1 != null && dq1.isScrollable() && (key.keyCode == 6 || key.keyCode == 42 || key.keyCode == 7 || key.keyCode == 8)) {
             flag = true;
         } else {
             flag = false;
@@ -314,13 +314,11 @@ public final class NavScreen implements Callback, Metrics {
         if (!Route.isAvailable()) {
             return false;
         }
-        
-        SearchResultsController controller = resultsController;
         return true;
     }
     
     
-    public boolean isEnabled() {
+    public boolean isFilled() {
         return true;
     }
     
@@ -452,13 +450,13 @@ public final class NavScreen implements Callback, Metrics {
         placeScreen.show(h1);
     }
 
-    public int dispatchKey(KeyEvent fg1) {
-        return activeScreen.handleKey(fg1);
+    public int dispatchKey(KeyEvent key) {
+        return activeScreen.handleKey(key);
     }
     
-    public boolean handleKey(KeyEvent fg1) {
+    public boolean handleKey(KeyEvent key) {
         if (!eventSink.isMapShown() || !hasGpsHint()) {
-            if (fg1.keyChar == '0') {
+            if (key.keyChar == '0') {
                 centerOnLocation(false);
                 return true;
             } else {
@@ -466,13 +464,13 @@ public final class NavScreen implements Callback, Metrics {
             }
         }
         
-        if (fg1.keyCode == 7) {
+        if (key.keyCode == 7) {
             eventSink.showAlert(App.getString(149));
         }
         
         gpsHintBox = null;
         
-        if (fg1.keyChar == '0') {
+        if (key.keyChar == '0') {
             centerOnLocation(false);
             return true;
         } else {
@@ -708,7 +706,7 @@ public final class NavScreen implements Callback, Metrics {
         } else {
             s1 = null;
         }
-        searchController.addSearch(pendingSearchQuery, s, s1, pendingSearchDetail, cd1.getConfig(), 0, 0);
+        searchController.addSearch(pendingSearchQuery, s, s1, pendingSearchDetail, cd1.getPosition(), 0, 0);
     }
     
     public void centerOnLocation(boolean flag) {
@@ -718,8 +716,8 @@ public final class NavScreen implements Callback, Metrics {
         centerOnFix(false);
     }
     
-    public void handleStarKey(KeyEvent fg1) {
-        if (fg1.keyChar == '*' && !selectionMenu.visible) {
+    public void handleStarKey(KeyEvent key) {
+        if (key.keyChar == '*' && !selectionMenu.visible) {
             selectionMenu.cancel();
         }
     }
@@ -775,7 +773,7 @@ public final class NavScreen implements Callback, Metrics {
         return -1;
     }
 
-    public int size() {
+    public int getRevision() {
         if (shouldDrawAccuracy()) {
             return getAccuracyCenter().hashCode() * 29 + locationSource.getIndex();
         }
@@ -873,11 +871,11 @@ public final class NavScreen implements Callback, Metrics {
             default:
                 return null;
             case 2:
-                return Route.fromStartPoint(locationSource.getBounds());
+                return Route.fromMyLocation(locationSource.getBounds());
             case 1:
                 return Route.fromNamedPoint(ao1.cacheName, ao1.location);
             case 3:
-                return Route.fromEndPoint(mapView.getCenter());
+                return Route.fromMapPoint(mapView.getCenter());
         }
     }
     
@@ -1081,8 +1079,7 @@ public final class NavScreen implements Callback, Metrics {
     {
         eventSink = a;
         locationSource = i;
-        App app = App.getInstance();
-        App settings = app;
+        App settings = App.getInstance();
         resultsController = jv1;
         selectionMenu = new SelectionMenu(this, ei1, fs, settings, gr1, fo1, gd1);
         searchDialog = new SearchDialog(this, ei1, fs, false, selectionMenu, gd1);
@@ -1128,25 +1125,25 @@ public final class NavScreen implements Callback, Metrics {
         activeScreen = screen;
     }
 
-    public boolean handleCommand(CommandType bb1) {
+    public boolean handleCommand(CommandType command) {
 
-        if(bb1.equals(OptionsMenu2.searchCommand))
+        if(command.equals(OptionsMenu2.searchCommand))
         {
             searchDialog.show();
         }else
-        if(bb1.equals(OptionsMenu2.directionsCommand))
+        if(command.equals(OptionsMenu2.directionsCommand))
         {
             directionsWizard.show();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyHelp))
+        if(command.equals(OptionsMenu2.commandKeyHelp))
         {
             startupScreen.show();
         }else
-        if(bb1.equals(OptionsMenu2.savedPlacesCommand))
+        if(command.equals(OptionsMenu2.savedPlacesCommand))
         {
             selectionMenu.cancel();
         }else
-        if(bb1.equals(OptionsMenu2.showResultsCommand))
+        if(command.equals(OptionsMenu2.showResultsCommand))
         {
             if(Route.isAvailable())
             {
@@ -1158,7 +1155,7 @@ public final class NavScreen implements Callback, Metrics {
             return false;
         }else
         {
-            if(bb1.equals(OptionsMenu2.commandKeyNext))
+            if(command.equals(OptionsMenu2.commandKeyNext))
             {
                 // throws a NullPointerException
                 int length = ((Object[]) null).length;
@@ -1425,11 +1422,11 @@ public final class NavScreen implements Callback, Metrics {
         TextWrapper.drawLines(fo1, messageFont, ss1, i1 + 2, j1 + 2, inlineIcons);
     }
     
-    public void drawSoftkey(Canvas2 fo1, boolean flag, CommandType bb1)
+    public void drawSoftkey(Canvas2 fo1, boolean flag, CommandType command)
     {
-        if(bb1 == null)
+        if(command == null)
             return;
-        String s = bb1.label;
+        String s = command.label;
         String s1;
         if(!flag)
             s1 = pendingSearchLabel;
@@ -1655,10 +1652,10 @@ public final class NavScreen implements Callback, Metrics {
             {
                 if(dq1 instanceof SearchResultsController)
                 {
-                    selectionMenu.setItem(((SearchResultsController)dq1).getLeftX());
+                    selectionMenu.setItem(((SearchResultsController)dq1).getSelectedPlacemark());
                     return true;
                 }
-                if(dq1 instanceof RouteListItem)
+                if(dq1 instanceof SavedPlacesController)
                 {
                     selectionMenu.select();
                     return true;
@@ -1731,7 +1728,7 @@ public final class NavScreen implements Callback, Metrics {
         return true;
     }
     
-    public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, RouteListItem gu1, 
+    public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, SavedPlacesController gu1, 
                      View dq1) {
         ByteBuffer entry = selectionMenu.getActiveCursor();
         boolean flag = false;
@@ -1740,7 +1737,7 @@ public final class NavScreen implements Callback, Metrics {
                 Route2 item = (Route2) entry;
                 boolean show = false;
                 if (selectionMenu.mode == 1) {
-                    if ((locationSource != null) && (locationSource.isHovered()) && (item.hasAlerts())) {
+                    if ((locationSource != null) && (locationSource.isHovered()) && (item.usesMyLocation())) {
                         show = true;
                         item.updateFromLocation(locationSource.getBounds());
                     } else if ((item instanceof Directions)) {
@@ -1754,10 +1751,10 @@ public final class NavScreen implements Callback, Metrics {
                     eventSink.showItem(item, show);
                 }
             } else {
-                gr1.setCenter(((Placemark) selectionMenu.getHeaderBlock()).getConfig());
+                gr1.setCenter(((Placemark) selectionMenu.getSelectedItem()).getPosition());
                 ei1.dismissGpsHint();
                 gu1.closeMenu();
-                gu1.getLeftX().mode = 6;
+                gu1.getSelectedPlacemark().mode = 6;
                 flag = true;
             }
         }

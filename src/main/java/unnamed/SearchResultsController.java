@@ -70,7 +70,7 @@ public class SearchResultsController extends SearchResultScreen {
 		return true;
 	}
 
-	public final String getRightX() {
+	public final String getHotKeyCaption() {
 		return LABEL;
 	}
 
@@ -107,12 +107,12 @@ public class SearchResultsController extends SearchResultScreen {
 		if (width == 0) width = view.maxLng - view.minLng;
 		if (height == 0) height = view.maxLat - view.minLat;
 		Placemark place = new Placemark(location, title, name, category, phone, (byte) 1);
-		Route route = new Route(new Placemark[] {place}, new ShapePath(place.getConfig(), this.layoutCalc.getZoom(), this.layoutCalc.isSatellite()), width, height);
+		Route route = new Route(new Placemark[] {place}, new ShapePath(place.getPosition(), this.layoutCalc.getZoom(), this.layoutCalc.isSatellite()), width, height);
 		this.pushSearch(route);
 		this.showSearch(route, true);
 	}
 
-	private boolean isLastPage() {
+	private boolean hasNextPage() {
 		Route route = getSearch(this.historyIndex);
 		// Holds only when the current page has at least 10 blocks and its first block is not a
 		// summary; gates the forward paging trigger, arrow and keys.
@@ -222,7 +222,7 @@ public class SearchResultsController extends SearchResultScreen {
 					// framed entries are never selected initially
 					box = null;
 					// Framed rows carry the place link, while plain rows pass null.
-					DropdownBox framedItem = this.createItem(name, this.activeContainer, 1, fonts, byteBuffer.route);
+					DropdownBox framedItem = this.createItem(name, this.activeContainer, 1, fonts, byteBuffer.icon);
 					framedItem.framed = true;
 					framedItem.setFrameData(FRAME_GRADIENT, FRAME_FILL, FRAME_EDGE, FRAME_SHADE, FRAME_TEXT);
 				}
@@ -235,9 +235,9 @@ public class SearchResultsController extends SearchResultScreen {
 		}//for i
 
 		// add page navigation triggers
-		if (isLastPage() || hasPreviousPage() || isValidPlace()) this.getDivider();
-		if (isLastPage()) this.createCommandAt(this.routeKey, this.activeContainer, 4);
-		if (hasPreviousPage()) this.createCommandAt(this.backKey, this.activeContainer, 4);
+		if (hasNextPage() || hasPreviousPage() || isValidPlace()) this.getDivider();
+		if (hasNextPage()) this.createCommandAt(this.nextPageKey, this.activeContainer, 4);
+		if (hasPreviousPage()) this.createCommandAt(this.previousPageKey, this.activeContainer, 4);
 		if (isValidPlace()) {
 			DropdownBox displayMapButton = this.createCommandAt(this.modifySearchKey, this.activeContainer, 4);
 			// Same key that handleKeyEvent maps to a mode change.
@@ -265,7 +265,7 @@ public class SearchResultsController extends SearchResultScreen {
 		// A cache key takes precedence over every address-based description.
 		if (!TextUtil.isEmpty(query.cacheKey)) return query.cacheKey;
 		else if (query.address.startsWith("http:")) return SearchResultScreen.hintLabel;
-		else if (hasPreviousPage() || isLastPage()) {
+		else if (hasPreviousPage() || hasNextPage()) {
 			int startNumber = 1;
 			if (this.historyIndex > 0) {
 				int page = this.historyIndex;
@@ -384,15 +384,15 @@ public class SearchResultsController extends SearchResultScreen {
 		// Arrows are drawn only on large screens with no message showing; otherwise the status
 		// flag is cleared.
 		if (App.isLargeScreen() && !this.messageBar.isShowingMessage()) {
-			this.renderer.statusPending = true;
+			this.renderer.showsPageArrows = true;
 
 			this.nextArrow.active = (hasPreviousPage() || this.model.readShort() > 0 || this.model.readByte() == 0);
-			this.prevArrow.active = (isLastPage() || this.model.readShort() < this.model.getRemaining() - 1);
+			this.prevArrow.active = (hasNextPage() || this.model.readShort() < this.model.getRemaining() - 1);
 			this.prevArrow.drawIfVisible(g, 0, 0);
 			this.nextArrow.drawIfVisible(g, 0, 0);
 		}
 		else {
-			this.renderer.statusPending = false;
+			this.renderer.showsPageArrows = false;
 		}
 	}
 
@@ -429,7 +429,7 @@ public class SearchResultsController extends SearchResultScreen {
 			if (currentKey == 0 && !hasPreviousPage()) {
 				tmpInfo.append(App.getString(193));
 			}
-			else if (currentKey == this.model.getRemaining() - 1 && !isLastPage()) {
+			else if (currentKey == this.model.getRemaining() - 1 && !hasNextPage()) {
 				tmpInfo.append(App.getString(195));
 			}
 			else {
@@ -544,10 +544,10 @@ public class SearchResultsController extends SearchResultScreen {
 				// In mode 3 paging keys go straight to the adjacent page, and any key counts as
 				// moved so it is consumed.
 				if (keyChar != this.prevKeyCode || !hasPreviousPage()) {
-					if (keyChar == this.nextKeyCode && isLastPage()) restoreState();
+					if (keyChar == this.nextKeyCode && hasNextPage()) showNextPage();
 				}
 				else {
-					resetSelection();
+					showPreviousPage();
 				}
 				moved = true;
 			}
@@ -555,7 +555,7 @@ public class SearchResultsController extends SearchResultScreen {
 				if (!this.awaitingConfirm) {
 					// At the first or last row with a page beyond, the first press only arms
 					// confirmation and drops to mode 0.
-					if (((keyChar == this.prevKeyCode && currentKey == 0 && hasPreviousPage()) || (keyChar == this.nextKeyCode && currentKey == this.model.getRemaining() - 1 && isLastPage())) && mode != 0) {
+					if (((keyChar == this.prevKeyCode && currentKey == 0 && hasPreviousPage()) || (keyChar == this.nextKeyCode && currentKey == this.model.getRemaining() - 1 && hasNextPage())) && mode != 0) {
 						this.awaitingConfirm = true;
 						this.model.writeByte((byte)0);
 					}
@@ -566,8 +566,8 @@ public class SearchResultsController extends SearchResultScreen {
 
 					// Second press: prev at row 0 loads the previous page, next away from row 0
 					// loads the next page.
-					if (keyChar == this.prevKeyCode && currentKey == 0) resetSelection();
-					else if (keyChar == this.nextKeyCode && currentKey != 0) restoreState();
+					if (keyChar == this.prevKeyCode && currentKey == 0) showPreviousPage();
+					else if (keyChar == this.nextKeyCode && currentKey != 0) showNextPage();
 					else if (keyChar == this.prevKeyCode || keyChar == this.nextKeyCode) {
 						moveToPage = true;
 						this.enterMapMode();
@@ -608,22 +608,22 @@ public class SearchResultsController extends SearchResultScreen {
 	}
 
 	public final int getCursorOffsetY(ByteProvider clickedElement) {
-		if (clickedElement.getCode() == 0) {
+		if (clickedElement.getMarkerKind() == 0) {
 			return 0;
 		}
-		else if (clickedElement.getCode() == 12) {
-			return -NavScreen.markerWidth(clickedElement.getCode());
+		else if (clickedElement.getMarkerKind() == 12) {
+			return -NavScreen.markerWidth(clickedElement.getMarkerKind());
 		}
 
 		return 1 - this.getItemHeight(clickedElement);
 	}
 
 	public final int getCursorOffsetX(ByteProvider clickedElement) {
-		if (clickedElement.getCode() == 0) {
+		if (clickedElement.getMarkerKind() == 0) {
 			return 0;
 		}
-		else if (clickedElement.getCode() == 12) {
-			return -NavScreen.markerHeight(clickedElement.getCode()) / 2;
+		else if (clickedElement.getMarkerKind() == 12) {
+			return -NavScreen.markerHeight(clickedElement.getMarkerKind()) / 2;
 		}
 
 		int offset = this.getItemWidth(clickedElement);
@@ -692,12 +692,12 @@ public class SearchResultsController extends SearchResultScreen {
 		Placemark currentItem = (Placemark) this.getCurrentItem();
 		if (currentItem != null) {
 			// true shows the entry configuration; false only moves the viewport.
-			if (equals) this.host.moveTo(currentItem.getConfig());
-			else this.layoutCalc.setCenter(currentItem.getConfig());
+			if (equals) this.host.moveTo(currentItem.getPosition());
+			else this.layoutCalc.setCenter(currentItem.getPosition());
 		}
 	}
 
-	public final boolean resetSelection() {
+	public final boolean showPreviousPage() {
 		// check if we have previous page
 		if (!hasPreviousPage()) return false;
 
@@ -726,9 +726,9 @@ public class SearchResultsController extends SearchResultScreen {
 		return true;
 	}
 
-	public final boolean restoreState() {
+	public final boolean showNextPage() {
 		// check if we have next page
-		if (!isLastPage()) return false;
+		if (!hasNextPage()) return false;
 
 		updateMode();
 		shouldReloadKml();
@@ -783,7 +783,7 @@ public class SearchResultsController extends SearchResultScreen {
 		// A hit selects that row; a miss drops to mode 0.
 		if (clickTarget != -1) {
 			this.enterMapMode();
-			this.model.setOffset(clickTarget);
+			this.model.setSelectedIndex(clickTarget);
 		}
 		else this.model.writeByte((byte)0);
 		this.updateCursor();
@@ -837,7 +837,7 @@ public class SearchResultsController extends SearchResultScreen {
 		return false;
 	}
 
-	public void saveState2() {
+	public void saveSearch() {
 		Storage store = App.getInstance().getStorage();
 
 		Route toSave;
@@ -848,7 +848,7 @@ public class SearchResultsController extends SearchResultScreen {
 			toSave = null;
 		}
 
-		// Only version 2 routes are written; both records are needed by restoreState2.
+		// Only version 2 routes are written; both records are needed by loadSavedSearch.
 		if (toSave != null && toSave.version == 2) {
 			try {
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -867,19 +867,19 @@ public class SearchResultsController extends SearchResultScreen {
 		}
 		else {
 			// if nothing to save, then clear old stuff
-			store.exists("PROTO_SAVED_SEARCH_DB");
-			store.exists("SAVED_SEARCH_INFO");
+			store.deleteQuietly("PROTO_SAVED_SEARCH_DB");
+			store.deleteQuietly("SAVED_SEARCH_INFO");
 		}
 	}
 
 	public final void setModelInternal(ByteBuffer model) {
 		// Layers are cleared first so none from the old model stay shown.
-		this.context.setLayers((Metrics[]) null);
+		this.context.setLayers((MapLayer[]) null);
 		boolean b = this.model != model;
 		this.model = model;
 		// Storage is written only when the model actually changes.
 		if (b) {
-			this.saveState2();
+			this.saveSearch();
 		}
 
 		if (model != null) {
@@ -903,12 +903,12 @@ public class SearchResultsController extends SearchResultScreen {
 		}
 	}
 
-	public final void restoreState2() {
+	public final void loadSavedSearch() {
 		Storage store = App.getInstance().getStorage();
 
 		if (Route.getCurrent().isNewVersion()) {
 			store.writeBytes("SAVED_SEARCH_1", null);
-			store.exists("SAVED_SEARCH_1_DB");
+			store.deleteQuietly("SAVED_SEARCH_1_DB");
 		}
 
 		// load from storage

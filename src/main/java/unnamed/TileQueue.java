@@ -8,7 +8,7 @@ import java.util.Vector;
  * Tiles ordered by ascending priority. Once writeState closes the queue, it accepts no more tiles.
  */
 public final class TileQueue extends DateScreen {
-    public final boolean isDirty() {
+    public final boolean isUrgent() {
         return true;
     }
 
@@ -18,7 +18,7 @@ public final class TileQueue extends DateScreen {
     private boolean closed;
 
     public TileQueue(Display2 aOwner) {
-        super(Display2.resolveBase(aOwner));
+        super(Display2.getTileRequestType(aOwner));
         owner = aOwner;
         tiles = new Vector();
         priorities = new Vector();
@@ -26,13 +26,14 @@ public final class TileQueue extends DateScreen {
     }
 
     /**
-     * Keeps only the tiles that pass the filter and clears the owner's cache.
+     * Keeps only the tiles from index count on, which the reply did not reach, and clears the
+     * owner's cache.
      */
-    public final void setStatus(int aZoom) {
-        Vector tiles2 = new Vector();
-        Draw.filterByStatus(tiles, aZoom, tiles2);
-        tiles = tiles2;
-        Display2.getCache(owner).clear();
+    public final void setStatus(int count) {
+        Vector kept = new Vector();
+        Draw.copyFrom(tiles, count, kept);
+        tiles = kept;
+        Display2.getTileImages(owner).clear();
     }
 
     public final void onError(int errorCode) {
@@ -42,8 +43,7 @@ public final class TileQueue extends DateScreen {
     public final boolean readState(DataInput dataInput) {
         super.readState(dataInput);
         // Reports whether the queue holds no tiles after the base state is read.
-        final boolean wasEmpty = tiles.size() == 0;
-        return wasEmpty;
+        return tiles.size() == 0;
     }
 
     /**
@@ -72,21 +72,21 @@ public final class TileQueue extends DateScreen {
      * priority, so equal priorities stay first-in first-out. For example, inserting 3 into
      * [1,3,3,5] places it at index 3.
      */
-    public final synchronized void enqueue(TileData aTile, int aDepth) {
+    public final synchronized void enqueue(TileData tile, int priority) {
         if (!closed) {
-            if (tiles.indexOf(aTile) == -1) {
+            if (tiles.indexOf(tile) == -1) {
                 int i;
                 for (i = tiles.size(); i > 0; i--) {
-                    if (aDepth >= ((Integer) priorities.elementAt(i - 1)).intValue()) {
-                        tiles.insertElementAt(aTile, i);
-                        priorities.insertElementAt(new Integer(aDepth), i);
+                    if (priority >= ((Integer) priorities.elementAt(i - 1)).intValue()) {
+                        tiles.insertElementAt(tile, i);
+                        priorities.insertElementAt(new Integer(priority), i);
                         break;
                     }
                 }
 
                 if (i == 0) {
-                    tiles.insertElementAt(aTile, 0);
-                    priorities.insertElementAt(new Integer(aDepth), 0);
+                    tiles.insertElementAt(tile, 0);
+                    priorities.insertElementAt(new Integer(priority), 0);
                 }
             }
         } else throw new RuntimeException("Adding tiles to closed request!");

@@ -146,7 +146,7 @@ public class DirectionsTest {
 
     /** A step of a route: its way (2 walking), its icon and 500 metres. */
     static ProtoMessage step(int way, long icon) {
-        ProtoMessage step = new ProtoMessage(ProtoField.RECORD_TYPE);
+        ProtoMessage step = new ProtoMessage(ProtoField.ROUTE_STOP);
         step.setInt(4, way);
         step.setLong(12, icon);
         step.setInt(5, 500);
@@ -194,7 +194,7 @@ public class DirectionsTest {
         assertEquals(STATION.lng, mapCentre().lng);
         p.key(Canvas.KEY_NUM6); // next step
         assertEquals(1, route.readShort());
-        p.waitFor(() -> mapCentre().lng == route.getBlock(1).getConfig().lng, 3000);
+        p.waitFor(() -> mapCentre().lng == route.getBlock(1).getPosition().lng, 3000);
         Image screen = p.paint();
         int line = 0;
         for (int x = 0; x < screen.getWidth(); x++)
@@ -215,7 +215,7 @@ public class DirectionsTest {
         for (int i = 0; i < 8 && rows.indexOfSelectable(rows.getFocusedLeaf()) != first.legCount + 1; i++) p.key(key(Canvas.DOWN));
         p.key(key(Canvas.FIRE)); // the row "later"
         Route2 asked = (Route2) p.controller().pendingItem;
-        assertEquals(28, asked.getVersion());
+        assertEquals(28, asked.getRequestType());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         asked.writeState(new DataOutputStream(bytes));
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
@@ -256,7 +256,7 @@ public class DirectionsTest {
             }
             p.waitFor(() -> screens.activeScreen == form, 3000); // the link is followed on the timer's tick
             FontRenderer ends = Program.field(form, "routes");
-            assertEquals(place.getConfig().toString(), (link == 44 ? ends.nextNode : ends.currentNode).location.toString());
+            assertEquals(place.getPosition().toString(), (link == 44 ? ends.nextNode : ends.currentNode).location.toString());
             p.key(-7); // the form's back
             p.key('#'); // the list again
         }
@@ -347,7 +347,7 @@ public class DirectionsTest {
         assertSame("the list, not the form", screens.directionsScreen, screens.activeScreen);
         assertSame(first, screens.directionsScreen.currentRoute);
         assertEquals("the saved place stays with it", 3, first.slot);
-        assertEquals(App.getString(152), Program.field(Program.field(screens.directionsScreen, "eventLogger"), "text"));
+        assertEquals(App.getString(152), Program.field(Program.field(screens.directionsScreen, "messageCanvas"), "text"));
     }
 
     @Test

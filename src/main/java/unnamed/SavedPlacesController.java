@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class RouteListItem extends SearchResultScreen {
+public final class SavedPlacesController extends SearchResultScreen {
     private static final String TITLE = App.getString(62);
 
-    public final String getRightX() {
+    public final String getHotKeyCaption() {
         return TITLE;
     }
 
@@ -20,14 +20,14 @@ public final class RouteListItem extends SearchResultScreen {
         return 2 - getItemHeight(candidate);
     }
 
-    public RouteListItem(EventSink2 eventSink, Display2 owner,
+    public SavedPlacesController(EventSink2 eventSink, Display2 owner,
         Canvas2 screen, NavScreen parent, SelectionMenu source) {
         super(eventSink, owner, screen, parent, null);
         this.model = source;
     }
 
     public final void paintItem(Canvas2 canvas, ByteProvider item, int index, int result, int column) {
-        renderer.drawMarker(canvas, item.getCode(), index, result, column);
+        renderer.drawMarker(canvas, item.getMarkerKind(), index, result, column);
     }
 
     public final void paintScrollArrows(Canvas2 canvas) {
@@ -41,7 +41,7 @@ public final class RouteListItem extends SearchResultScreen {
 
     public final void setModelInternal(ByteBuffer source) {
         if(source == null)
-            model.setOffset(-1);
+            model.setSelectedIndex(-1);
     }
 
     public final void onCommit() {
@@ -110,10 +110,10 @@ public final class RouteListItem extends SearchResultScreen {
     }
 
     public final void paintSelected(Canvas2 canvas) {
-        Placemark header = (Placemark)model.getHeaderBlock();
+        Placemark header = (Placemark)model.getSelectedItem();
         // The header is painted only in state 1, plus a secondary mark when its mode is non-zero.
         if(header != null && model.readByte() == 1) {
-            layoutCalc.project(header.getConfig(), cursorPoint);
+            layoutCalc.project(header.getPosition(), cursorPoint);
             paintItem(canvas, header, cursorPoint.x, cursorPoint.y, model.readShort());
             if(header.mode != 0)
                 paintCursor(canvas, header);
@@ -122,12 +122,12 @@ public final class RouteListItem extends SearchResultScreen {
 
     public final void paintItems(Canvas2 canvas) {
         for(int i = 0; i < model.getRemaining(); i++) {
-            int offset = model.getLengthAt(i);
+            int offset = model.getPaintOrderIndex(i);
             Placemark placemark = (Placemark)model.getBlock(offset);
             // Null blocks are skipped. The projected point goes into the index and result slots of
             // paintItem.
             if(placemark != null) {
-                layoutCalc.project(placemark.getConfig(), cursorPoint);
+                layoutCalc.project(placemark.getPosition(), cursorPoint);
                 paintItem(canvas, placemark, cursorPoint.x, cursorPoint.y, offset);
             }
         }
