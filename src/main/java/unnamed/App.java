@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The application: its settings from the MIDlet's descriptor and what the phone can do.
  */
-public final class App implements Describable {
+public final class App implements GlyphStrip {
     private static App instance;
     private final MIDlet midlet;
     private final Canvas canvas;
@@ -250,7 +250,7 @@ public final class App implements Describable {
      */
     public void finish() throws IOException {
         TextElement waker = new TextElement(this);
-        if (EventLog.logTimedEvent(true, waker) != null) {
+        if (EventLog.sendLog(true, waker) != null) {
             new Thread(waker).start();
         } else {
             onWakeUp();
@@ -414,7 +414,7 @@ public final class App implements Describable {
     /**
      * The glyph that draws the block of this id; when all glyphs are taken, the oldest is reused.
      */
-    public char convertTime(long id) {
+    public char glyphFor(long id) {
         Long key = new Long(id);
         for (int i = 0; i < glyphIds.length; i++) {
             if (key.equals(glyphIds[i])) {
@@ -454,12 +454,12 @@ public final class App implements Describable {
     /**
      * -1 for a glyph this store lacks, as Route answers.
      */
-    public int getCharWidth(char c) {
+    public int getGlyphHeight(char c) {
         IconImage image = glyphImage(c);
         return image == null ? -1 : image.getHeight();
     }
 
-    public int getCharAdvance(char c) {
+    public int getGlyphWidth(char c) {
         IconImage image = glyphImage(c);
         return image == null ? -1 : image.getWidth();
     }

@@ -8,7 +8,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
-public class CellCache implements Source, WidgetListener, Widget2, Runnable{
+public class CellCache implements CellIdSource, WidgetListener, Widget2, Runnable{
 
   // Data source (if applicable)
   public TileKey      source;
@@ -31,7 +31,7 @@ public class CellCache implements Source, WidgetListener, Widget2, Runnable{
   private long        lastUpdate;
   private LatLng lastPosition;
 
-  public Slot[][]     trafficRecords;
+  public TrafficPoint[][]     trafficRecords;
   public Object       lock;
   public static final byte[] TRAFFIC_MAGIC  = new byte[]{(byte) 0x54,(byte) 0x52,(byte) 0x41,(byte) 0x46};
 
@@ -206,7 +206,7 @@ public class CellCache implements Source, WidgetListener, Widget2, Runnable{
                       String text = in.readUTF();
                       LatLng.read(in);
                       short distance = in.readShort();
-                      ProtoMessage routeStep = new ProtoMessage(ProtoField.RECORD_TYPE);
+                      ProtoMessage routeStep = new ProtoMessage(ProtoField.ROUTE_STOP);
                       routeStep.setString(2, text);
                       routeStep.setInt(5, distance);
                       route.addMessage(10, routeStep);
@@ -291,13 +291,13 @@ public class CellCache implements Source, WidgetListener, Widget2, Runnable{
    * No providers yields an empty ShapePath, one is returned as is, and several are wrapped in one
    * Widget.
    */
-  public static Widget2 createProvider(boolean enabled, String b) {
+  public static Widget2 createProvider(boolean enabled, String address) {
     if ((!enabled) || "foo".equals(Display2.getInstance().getBaseUrl()))
       return new ShapePath(false, false);
     Vector v = new Vector();
 
-    if (!App.isRestricted() && b != null) {
-      v.addElement(new NamedProvider(b));
+    if (!App.isRestricted() && address != null) {
+      v.addElement(new NamedProvider(address));
     }
     
     if (App.getInstance().getBoolean("UseCellid", true)) {
@@ -351,12 +351,12 @@ public class CellCache implements Source, WidgetListener, Widget2, Runnable{
         }
       }
       int count = in.readUnsignedShort();
-      Slot[][] records = new Slot[count][];
+      TrafficPoint[][] records = new TrafficPoint[count][];
       for (int i = 0; i < count; i++) {
         in.readUTF();
         in.readUTF();
         valid = in.readBoolean();
-        records[i] = Slot.read(source, in);
+        records[i] = TrafficPoint.read(source, in);
       }
       setRecords(System.currentTimeMillis(), records);
     } catch (Throwable t) {
@@ -428,7 +428,7 @@ public class CellCache implements Source, WidgetListener, Widget2, Runnable{
     return isVisible() ? System.currentTimeMillis() : lastUpdate;
   }
 
-  public void setRecords(long time, Slot[][] records) {
+  public void setRecords(long time, TrafficPoint[][] records) {
     lastUpdate = time;
     trafficRecords = records;
   }
@@ -683,8 +683,6 @@ public class CellCache implements Source, WidgetListener, Widget2, Runnable{
     if (statsInstance != null) {
       CellCache store = statsInstance;
 
-      int dropCount = store.dropCount;
-
       try {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bout);
@@ -809,22 +807,22 @@ public CellId get() {
   int cellId = readProperty("cellid", 16);
   if (cellId != -1) {
     // Radio access technology: 3 for GSM, 5 for others, -1 if not reported
-    int cellLat = -1;
+    int radio = -1;
     String value = System.getProperty("com.lge.net.rat");
     if (value != null) {
       if (!"GSM".equals(value)) {
-        cellLat = 5;
+        radio = 5;
       } else {
-        cellLat = 3;
+        radio = 3;
       }
     }
     
-    int cellLng = readProperty("lac", 16);
-    int cgi = readProperty("hmnc", 10);
-    int hmncCDMA = readProperty("cmnc", 10);
-    int ci = readProperty("hmcc", 10);
-    int hmccCDMA = readProperty("cmcc", 10);
-    return CellId.create(null, cellLat, cellId, cellLng, -1, hmccCDMA, hmncCDMA, ci, cgi, -1);
+    int lac = readProperty("lac", 16);
+    int homeMnc = readProperty("hmnc", 10);
+    int mnc = readProperty("cmnc", 10);
+    int homeMcc = readProperty("hmcc", 10);
+    int mcc = readProperty("cmcc", 10);
+    return CellId.create(null, radio, cellId, lac, -1, mcc, mnc, homeMcc, homeMnc, -1);
   }
   CellId.refresh();
   return (CellId.current());

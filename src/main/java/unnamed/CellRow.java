@@ -42,7 +42,7 @@ public final class CellRow extends DropdownBox
     }
 
     public CellRow(int x, int y, int width, int textOffset, TextRenderer font,
-                   String text, Describable arrowIcon, int imageLine, TextRenderer[] elementFonts,
+                   String text, GlyphStrip arrowIcon, int imageLine, TextRenderer[] elementFonts,
                    IconImage image)
     {
         super(x, y, width, textOffset, font, text, false, arrowIcon, imageLine, (TextRenderer[])null, image);

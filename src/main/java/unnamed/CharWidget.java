@@ -3,7 +3,7 @@ package unnamed;
 public final class CharWidget extends Widget {
     private final int padding;
     private static IconImage glyphCache;
-    private Describable font;
+    private GlyphStrip font;
     private IconImage cachedImage;
     private char onChar;
     private char offChar;
@@ -28,8 +28,8 @@ public final class CharWidget extends Widget {
      * Widget size adds a 1-pixel border and the padding on each side: glyph width 10 and padding 3
      * give 18.
      */
-    public CharWidget(int x, int y, Describable font, char onChar, char offChar, int padding) {
-        super(x, y, font.getCharAdvance(onChar) + 2 + padding * 2, font.getCharWidth(onChar) + 2 + padding * 2);
+    public CharWidget(int x, int y, GlyphStrip font, char onChar, char offChar, int padding) {
+        super(x, y, font.getGlyphWidth(onChar) + 2 + padding * 2, font.getGlyphHeight(onChar) + 2 + padding * 2);
         this.font = font;
         this.padding = padding;
         active = true;
@@ -38,8 +38,8 @@ public final class CharWidget extends Widget {
         char c = getCurrentChar();
         // the shaded background image is shared between instances of the same size
         synchronized (getClass()) {
-            int sizeForFont = this.font.getCharAdvance(c) + this.padding * 2;
-            int sizeForPadding = this.font.getCharWidth(c) + this.padding * 2;
+            int sizeForFont = this.font.getGlyphWidth(c) + this.padding * 2;
+            int sizeForPadding = this.font.getGlyphHeight(c) + this.padding * 2;
             // A widget of a different size replaces the shared image; widgets already built keep
             // the one they took.
             if (glyphCache == null || glyphCache.getWidth() != sizeForFont || glyphCache.getHeight() != sizeForPadding) {

@@ -50,11 +50,11 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
    /**
     * Always true, so onUpdate always posts a data request for a DateScreen.
     */
-   public boolean isDirty() {
+   public boolean isUrgent() {
       return true;
    }
 
-   public final int getVersion() {
+   public final int getRequestType() {
       return this.inputMode;
    }
 
@@ -96,8 +96,8 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
       // 3 is DateField.DATE_TIME.
       this.inputMode = 3;
       // MIDP command types: 4 is OK and 3 is CANCEL.
-      this.leftCommand = new Command(leftItem.label, 4, leftItem.type);
-      this.rightCommand = new Command(rightItem.label, 3, rightItem.type);
+      this.leftCommand = new Command(leftItem.label, 4, leftItem.priority);
+      this.rightCommand = new Command(rightItem.label, 3, rightItem.priority);
    }
 
    public void onSelect(int kind, boolean inPrefs) {
@@ -136,7 +136,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
    }
 
    public void onUpdate(Savable state) {
-      if (state.isDirty()) {
+      if (state.isUrgent()) {
          this.postMessage("datarequest", state);
       }
 
@@ -301,7 +301,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
       if (data.length != 0) {
          entry.readTraffic(new DataInputStream(new ByteArrayInputStream(data)));
       } else {
-         entry.setRecords(System.currentTimeMillis(), new Slot[0][]);
+         entry.setRecords(System.currentTimeMillis(), new TrafficPoint[0][]);
       }
 
       synchronized(this) {
@@ -337,7 +337,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
    public void scheduleTimer() {
       synchronized(this.queue) {
          for (int i = 0; i < this.queue.size(); ++i) {
-            Object[] queued = (Object[])((Object[])this.queue.elementAt(i));
+            Object[] queued = (Object[])this.queue.elementAt(i);
             if (queued[0] == "timer") {
                return;
             }
@@ -361,7 +361,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
 
             // Taken off under the lock but dispatched outside it, so a listener can post new
             // events without blocking on the queue.
-            item = (Object[])((Object[])this.queue.elementAt(0));
+            item = (Object[])this.queue.elementAt(0);
             this.queue.removeElementAt(0);
          }
 

@@ -17,7 +17,7 @@ public class DropdownBox extends BoxElement
 	private final int arrowWidth;
 	private char triggerChar;
 	public final boolean showArrow;
-	private final Describable arrowIcon;
+	private final GlyphStrip arrowIcon;
 	public final IconImage inlineImage;
 	public final int imageLine;
 	private final TextRenderer[] lineFonts;
@@ -77,12 +77,12 @@ public class DropdownBox extends BoxElement
 		// arrow is shown.
 		return showArrow ? (this.arrowWidth + 8 + 4 + font.stringWidth(App.getString(61))) : 0;
 	}
-	public DropdownBox(int x, int y, int w, int textOffset, TextRenderer font, String initValue, boolean showArrow, Describable arrowIcon) {
+	public DropdownBox(int x, int y, int w, int textOffset, TextRenderer font, String initValue, boolean showArrow, GlyphStrip arrowIcon) {
 		// imageLine is 0 but no image is passed, so no line gets an image.
 		this(x, y, w, textOffset, font, initValue, showArrow, arrowIcon, 0, null, null);
 	}
 	// The constructor with per-line fonts and an inline image
-	public DropdownBox(int x, int y, int w, int textOffset, TextRenderer font, String initValue, boolean showArrow, Describable arrowIcon, int imageLine, TextRenderer[] lineFonts, IconImage imageOnLine) {
+	public DropdownBox(int x, int y, int w, int textOffset, TextRenderer font, String initValue, boolean showArrow, GlyphStrip arrowIcon, int imageLine, TextRenderer[] lineFonts, IconImage imageOnLine) {
 		// The starting height fits one line of the base font; recomputeHeight replaces it once the
 		// lines are known.
 		super(x, y, w, font.getHeight2() + getTextPadding() * 2, textOffset, font);
@@ -95,7 +95,7 @@ public class DropdownBox extends BoxElement
 		this.lineFonts = lineFonts; 
 		this.inlineImage = imageOnLine;
 		// arrowIcon is used here even when showArrow is false, so it must not be null.
-		this.arrowWidth = arrowIcon.getCharAdvance('>');
+		this.arrowWidth = arrowIcon.getGlyphWidth('>');
 		// Must run after arrowWidth and showArrow are set, because arrowAreaWidth reads them, and
 		// before recomputeHeight, which reads lines.
 		this.onCaptionChanged(initValue);
@@ -196,7 +196,7 @@ public class DropdownBox extends BoxElement
 				   // limit by 48.
 				   limit -= (ar-2);
 				   font.drawString(canvas, App.getString(61), dx + width - ar, dy + va);
-				   this.arrowIcon.drawGlyph('>', canvas, (dx + width - this.arrowWidth - 4), dy + (height - this.arrowIcon.getCharWidth('>')) / 2);
+				   this.arrowIcon.drawGlyph('>', canvas, (dx + width - this.arrowWidth - 4), dy + (height - this.arrowIcon.getGlyphHeight('>')) / 2);
 			   }
 		} else {
 			// Non-focused state

@@ -7,11 +7,11 @@ import java.util.Hashtable;
  * kept in one ShapePath that caches their outlines for the zoom and that the map draws into its
  * tiles, and the map's tile records by key, pending and loaded.
  */
-public class EventSink implements GridModel {
+public class EventSink implements ShapeLayer {
     private final Hashtable pending = new Hashtable();
     private final Hashtable loaded = new Hashtable();
-    private Metrics[] layers;
-    private GridModel[] overlays;
+    private MapLayer[] layers;
+    private ShapeLayer[] overlays;
     private ShapePath pathCache;
     private Display2 map;
 
@@ -26,7 +26,7 @@ public class EventSink implements GridModel {
         this.route = route;
     }
 
-    public final LatLng[] getColumnHeaders() {
+    public final LatLng[] getVertices() {
         return route.getLayoutItems();
     }
 
@@ -34,16 +34,16 @@ public class EventSink implements GridModel {
         return true;
     }
 
-    public final int size() {
+    public final int getRevision() {
         // never 0, which ShapePath takes for a layer not ready
         return route.getId();
     }
 
-    public final boolean isEnabled() {
+    public final boolean isFilled() {
         return false;
     }
 
-    public final int count() {
+    public final int getLineColor() {
         return 0xFF3366CC;
     }
 
@@ -51,27 +51,27 @@ public class EventSink implements GridModel {
         return 4;
     }
 
-    public final int getRowCount() {
+    public final int getFillColor() {
         return 0;
     }
 
-    public final int getColumnCount() {
+    public final int getLineStyle() {
         return 0;
     }
 
-    public final LatLng[][] getCellGrid() {
+    public final LatLng[][] getHoles() {
         return null;
     }
 
-    public final LatLng[] getRowHeaders() {
+    public final LatLng[] getMarkers() {
         return null;
     }
 
-    public final int getColumnWidth(int marker) {
+    public final int getMarkerColor(int marker) {
         return 0;
     }
 
-    public final int capacity() {
+    public final int getMarkerBorderColor() {
         return 0;
     }
 
@@ -90,20 +90,20 @@ public class EventSink implements GridModel {
         return pathCache;
     }
 
-    public final void setLayers(Metrics[] layers) {
+    public final void setLayers(MapLayer[] layers) {
         this.layers = layers;
         updatePathCache();
     }
 
-    public final void setOverlays(GridModel[] overlays) {
+    public final void setOverlays(ShapeLayer[] overlays) {
         this.overlays = overlays;
         updatePathCache();
     }
 
     // the location overlay (NavScreen's accuracy circle), drawn into the tiles after the others
-    private Metrics location;
+    private MapLayer location;
 
-    public final void setLocationLayer(Metrics location) {
+    public final void setLocationLayer(MapLayer location) {
         this.location = location;
         updatePathCache();
     }
@@ -111,7 +111,7 @@ public class EventSink implements GridModel {
     private void updatePathCache() {
         int layerCount = layers == null ? 0 : layers.length;
         int overlayCount = overlays == null ? 0 : overlays.length;
-        Metrics[] all = new Metrics[layerCount + overlayCount + (location == null ? 0 : 1)];
+        MapLayer[] all = new MapLayer[layerCount + overlayCount + (location == null ? 0 : 1)];
         if (layerCount > 0) {
             System.arraycopy(layers, 0, all, 0, layerCount);
         }

@@ -29,7 +29,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
     private OptionsMenu2 menu;
     private SearchResultsController results;
     private ItemListView steps;
-    private RouteListItem stars;
+    private SavedPlacesController stars;
     private ScreenController controller;
     private CommandType leftKey;
     private CommandType rightKey;
@@ -72,7 +72,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
      */
     public void start(GoogleNav midlet, NavScreen ui, NavScreen screens, NavScreen locator, NavScreen overlay,
             NavScreen zoom, OptionsMenu2 menu, SearchResultsController results, ItemListView steps,
-            RouteListItem stars) {
+            SavedPlacesController stars) {
         this.midlet = midlet;
         this.ui = ui;
         this.screens = screens;
@@ -184,7 +184,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
             openRoute((Route2) item, refresh);
         } else {
             Placemark place = (Placemark) item;
-            results.showSearch(new Route(new Placemark[] {place}, new ShapePath(place.getConfig(), map.getZoom(), false),
+            results.showSearch(new Route(new Placemark[] {place}, new ShapePath(place.getPosition(), map.getZoom(), false),
                     map.width, map.height), true);
         }
     }
@@ -270,7 +270,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
      */
     private void showSaved() {
         screens.openPickedItem();
-        results.restoreState2();
+        results.loadSavedSearch();
     }
 
     // ---- messages ----
@@ -310,14 +310,14 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
     /**
      * While a route shows, the menu offers to clear it in place of the directions.
      */
-    public boolean isAltBackEnabled() {
+    public boolean isRouteShown() {
         return controller == steps;
     }
 
     /**
      * While search results show, the menu offers to clear them in place of showing them.
      */
-    public boolean isAltEditEnabled() {
+    public boolean areResultsShown() {
         return controller == results;
     }
 
@@ -335,17 +335,17 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
         if (screens.handleCommand(command)) {
             return;
         }
-        if (command == OptionsMenu2.defaultCommand) {
+        if (command == OptionsMenu2.myLocationCommand) {
             overlay.centerOnLocation(true);
-        } else if (command == OptionsMenu2.commandKeyEdit) {
-            results.restoreState2();
-        } else if (command == OptionsMenu2.commandKeyUnused) {
+        } else if (command == OptionsMenu2.showResultsCommand) {
+            results.loadSavedSearch();
+        } else if (command == OptionsMenu2.clearDirectionsCommand) {
             steps.closeMenu();
-        } else if (command == OptionsMenu2.commandKeyCancel || command == OptionsMenu2.commandKeyDelete) {
+        } else if (command == OptionsMenu2.clearResultsCommand || command == OptionsMenu2.commandKeyDelete) {
             results.resetAll();
             setController(null);
         } else if (command == OptionsMenu2.commandKeyPrevious) {
-            results.resetSelection();
+            results.showPreviousPage();
         } else if (command == OptionsMenu2.commandKeyExit) {
             midlet.exit();
         }
@@ -366,7 +366,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
             updateSoftKeys();
             canvas.repaint();
         } else if (command == leftKey || command == rightKey) {
-            int kind = command.priority;
+            int kind = command.commandType;
             handleKey(new KeyEvent(kind == CommandType.BACK || kind == CommandType.CANCEL || kind == CommandType.EXIT ? 8 : 7,
                     (char) 0));
         } else {
@@ -564,7 +564,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
             changed = true;
         }
         if (screens.hasActiveScreen()) {
-            changed |= screens.activeScreen.handleBack(blink);
+            changed |= screens.activeScreen.onTick(blink);
         }
         if (controller != null) {
             changed |= controller.tickAnimation();

@@ -45,7 +45,7 @@ public final class Flash {
     }
 
     private static String name(TileKey key) {
-        return "TILE_" + key.layer.level + "_" + key.tileX + "_" + key.tileY;
+        return "TILE_" + key.level.level + "_" + key.tileX + "_" + key.tileY;
     }
 
     /**
@@ -65,7 +65,7 @@ public final class Flash {
     /**
      * Stores the tile's data, and drops the oldest tiles while the total is past the limit.
      */
-    public void save(Source2 tile) {
+    public void save(TileData tile) {
         FlashRecord old = (FlashRecord) byKey.get(tile.key);
         if (old != null) {
             remove(old);

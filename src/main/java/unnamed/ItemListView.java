@@ -36,38 +36,38 @@ public final class ItemListView extends ScreenController {
    private static final String ellipsis = App.getString(7);
    private static final String tagLabel = App.getString(58);
    /**
-    * Despite the name, this holds the widest step label width in pixels, taken from
-    * measureLabelWidth. buildItemCell sizes the label column to this value plus one.
+    * The widest step label's width in pixels, taken from measureLabelWidth. buildItemCell sizes
+    * the label column to this value plus one.
     */
-   private int previousIndex = 0;
+   private int widestLabelWidth = 0;
    /**
     * Route length captured in onSelect. needsRefresh reports a change when the current length
     * differs. -1 shows an ellipsis placeholder and 0 shows no label.
     */
-   private int maxValue;
-   public DropdownBox model2;
-   public TextLabel hoverState;
+   private int routeLength;
+   public DropdownBox modelCommand;
+   public TextLabel titleLabel;
 
    public final int getItemHeight(ByteProvider item) {
-      return NavScreen.markerHeight(item.getCode());
+      return NavScreen.markerHeight(item.getMarkerKind());
    }
 
    public final int getItemWidth(ByteProvider item) {
-      return NavScreen.markerWidth(item.getCode());
+      return NavScreen.markerWidth(item.getMarkerKind());
    }
 
-   public final int getItemY(ByteProvider item) {
-      // Y comes from the width, not the height. For example, a width of 30 gives 10.
+   public final int getCursorOffsetX(ByteProvider item) {
+      // A third of the width. For example, a width of 30 gives 10.
       return this.getItemWidth(item) / 3;
    }
 
-   public final int getItemX(ByteProvider item) {
+   public final int getCursorOffsetY(ByteProvider item) {
       // Integer division truncates toward zero, so a height of 5 gives -2, not -3.
       return -this.getItemHeight(item) / 2;
    }
 
    private LatLng itemAt(int index) {
-      return this.model.getBlock(index).getConfig();
+      return this.model.getBlock(index).getPosition();
    }
 
    public final ByteBuffer getModel() {
@@ -96,8 +96,8 @@ public final class ItemListView extends ScreenController {
       return NavScreen.createWidgetPopup(this.buildItemCell(this.model.readShort(), NavScreen.contentWidth(), true));
    }
 
-   public ItemListView(EventSink2 list, Display2 scrollIndicator, Canvas2 layoutRef, NavScreen context, EventSink callback) {
-      super(list, scrollIndicator, layoutRef, context, callback);
+   public ItemListView(EventSink2 host, Display2 map, Canvas2 messageBar, NavScreen ui, EventSink mapContext) {
+      super(host, map, messageBar, ui, mapContext);
    }
 
    public final void paintItems(Canvas2 canvas) {
@@ -133,9 +133,9 @@ public final class ItemListView extends ScreenController {
    }
 
    public final void paintSelected(Canvas2 canvas) {
-      ByteProvider header = this.model.getHeaderBlock();
-      // All three conditions must hold. A missing header or a zero code paints nothing.
-      if(header != null && this.model.readByte() == 1 && header.getCode() != 0) {
+      ByteProvider header = this.model.getSelectedItem();
+      // All three conditions must hold. A missing header or a zero marker kind paints nothing.
+      if(header != null && this.model.readByte() == 1 && header.getMarkerKind() != 0) {
          this.paintCursor(canvas, header);
       }
    }
@@ -164,7 +164,7 @@ public final class ItemListView extends ScreenController {
          if(index >= 0 && index < count) {
             ItemListView.logPair("m", String.valueOf(index));
             this.selectIndex(index, true, false);
-            this.moveUp();
+            this.enterMapMode();
             return true;
          }
       }
@@ -198,17 +198,17 @@ public final class ItemListView extends ScreenController {
    }
 
    public final boolean needsRefresh() {
-      if(this.model != null && this.model2 != null) {
+      if(this.model != null && this.modelCommand != null) {
          TextElement element = (TextElement)this.model;
-         // Setters run only when the caption or the title actually differs. hoverState must exist
-         // whenever model2 does, since onSelect creates both.
-         if(!element.getDisplayText().equals(this.model2.getCaption()) || !this.getTitleText().equals(this.hoverState.text)) {
-            this.model2.onCaptionChanged(element.getDisplayText());
-            this.hoverState.setText(this.getTitleText());
+         // Setters run only when the caption or the title actually differs. titleLabel must exist
+         // whenever modelCommand does, since onSelect creates both.
+         if(!element.getDisplayText().equals(this.modelCommand.getCaption()) || !this.getTitleText().equals(this.titleLabel.text)) {
+            this.modelCommand.onCaptionChanged(element.getDisplayText());
+            this.titleLabel.setText(this.getTitleText());
          }
       }
 
-      if(this.model instanceof Directions && this.asLeafModel().getRouteLength() != this.maxValue) {
+      if(this.model instanceof Directions && this.asLeafModel().getRouteLength() != this.routeLength) {
          return true;
       }
       return false;
@@ -280,7 +280,7 @@ public final class ItemListView extends ScreenController {
          String label = this.asGroupModel().formatLabel(index, NavScreen.getExtraIcons());
          // For example, with a widest label of 40, the label column is 41 and a 240-wide cell
          // leaves 240 - 16 - 41 = 183 for the detail.
-         int labelWidth = this.previousIndex + 1;
+         int labelWidth = this.widestLabelWidth + 1;
          LinearLayout row = new LinearLayout(true, 4);
 
          TextLabel labelView = new TextLabel(0, 2, labelWidth, this.normalFont, label);
@@ -351,7 +351,7 @@ public final class ItemListView extends ScreenController {
       // onSelect.
       if(ItemListView.hashKey.equals(selected)) {
          ItemListView.logPair("m", "#");
-         this.moveUp();
+         this.enterMapMode();
          this.updateCursor();
       } else if(ItemListView.footerKey.equals(selected)) {
          ItemListView.logDebug("av");
@@ -361,11 +361,11 @@ public final class ItemListView extends ScreenController {
          Route2 route = (Route2)this.model;
          FontRenderer request = new FontRenderer(route.endLeg, route.startLeg);
          Route2 copy;
-         // Only the transit copy carries the original timestamp and travel time.
+         // Only the transit copy carries the original timestamp and time type.
          if(route instanceof TransitDirections) {
             copy = new TransitDirections(request, NavScreen.getExtraIcons());
             copy.timestamp = route.timestamp;
-            copy.animationTime = route.animationTime;
+            copy.timeType = route.timeType;
          } else {
             copy = new Directions(request);
          }
@@ -410,7 +410,7 @@ public final class ItemListView extends ScreenController {
       // In every branch, '#' is logged and consumed.
       if(this.model.readByte() != 3) {
          ItemListView.logPair("m", "#");
-         this.selectNext();
+         this.enterListMode();
          int next = this.model.readShort() + 1;
          this.activeContainer.setFocusedChild(this.activeContainer.getChild(next));
          return true;
@@ -418,7 +418,7 @@ public final class ItemListView extends ScreenController {
 
       ItemListView.logPair("m", "#");
       if(!this.openSelectedItem()) {
-         this.moveUp();
+         this.enterMapMode();
          this.updateCursor();
          return true;
       }
@@ -453,7 +453,7 @@ public final class ItemListView extends ScreenController {
          EventLog.logEventWithData((short)18, "dd", String.valueOf(newIndex));
       }
 
-      this.model.setOffset(newIndex);
+      this.model.setSelectedIndex(newIndex);
       this.updateCursor();
    }
 
@@ -496,7 +496,7 @@ public final class ItemListView extends ScreenController {
                   this.selectIndex(nearest, recenter, true);
                }
             } else {
-               this.moveUp();
+               this.enterMapMode();
                this.selectIndex(pending, recenter, false);
             }
 
@@ -512,27 +512,27 @@ public final class ItemListView extends ScreenController {
          this.updateCursor();
          this.updateScrollArrows();
          // Labels are remeasured for every new model so the label column fits its steps.
-         this.previousIndex = this.measureLabelWidth();
-         GridModel[] overlays;
+         this.widestLabelWidth = this.measureLabelWidth();
+         ShapeLayer[] overlays;
          if(this.isGroupModel()) {
             TransitDirections group = (TransitDirections)this.model;
             if(group != null) {
                int segmentCount = group.getRemaining();
                // One overlay joins each pair of adjacent segments. For example, 4 segments give 3
                // overlays: 0-1, 1-2 and 2-3.
-               overlays = new GridModel[segmentCount - 1];
+               overlays = new ShapeLayer[segmentCount - 1];
 
                // one overlay per segment boundary
                for(int i = 0; i < segmentCount - 1; ++i) {
                   overlays[i] = new Canvas2(group, Canvas2.styleOf(group.getBlock(i)), i, i + 1);
-                  ((Canvas2)overlays[i]).points = Canvas2.pointsOf(group.getBlock(i));
+                  ((Canvas2)overlays[i]).markers = Canvas2.pointsOf(group.getBlock(i));
                }
             } else {
                overlays = null;
             }
          } else {
             Directions route = (Directions)this.model;
-            overlays = new GridModel[1];
+            overlays = new ShapeLayer[1];
             overlays[0] = new EventSink(route);
          }
 
@@ -540,36 +540,36 @@ public final class ItemListView extends ScreenController {
          // The first step is auto-selected only when no pending index will be applied by
          // onModelUpdated.
          if(((Route2)model).version == -1) {
-            this.selectNext();
+            this.enterListMode();
          }
       }
    }
 
    public final void onSelect() {
-      this.previousIndex = this.measureLabelWidth();
+      this.widestLabelWidth = this.measureLabelWidth();
       // Children are added in a fixed order: title, two box descriptions, route statistics, the
       // '#' command, one frame per step, an optional footer command, the header command and the
       // model's own command.
       this.selection = NavScreen.createFramedPopup(false, true);
       this.activeContainer = (ScrollPanel)this.selection.getFirstChild();
       BoxSource source = (BoxSource)this.model;
-      this.hoverState = this.createLabelWithFont(App.getInstance().getFontFactory().createFont(2, true, false, 0, true), this.getTitleText(), this.activeContainer);
+      this.titleLabel = this.createLabelWithFont(App.getInstance().getFontFactory().createFont(2, true, false, 0, true), this.getTitleText(), this.activeContainer);
       this.createPlainLabel(TextUtil.formatWith1(ItemListView.fieldTitleA, DirectionsWizard.describePoint(source.getInnerBox())), this.activeContainer);
       this.createPlainLabel(TextUtil.formatWith1(ItemListView.fieldTitleB, DirectionsWizard.describePoint(source.getOuterBox())), this.activeContainer);
       ScrollPanel container = this.activeContainer;
       if(this.isLeafModel()) {
          Directions route = this.asLeafModel();
-         if(route.isRestricted()) {
-            String distance = DistanceFormatter.format(route.getElapsed(), ((Route2)route).sourceFlags);
+         if(route.hasDistance()) {
+            String distance = DistanceFormatter.format(route.getDistance(), ((Route2)route).distanceUnits);
             this.createPlainLabel(TextUtil.formatWith1(ItemListView.pathLabel, distance), container);
          }
 
-         if(route.hasTolls()) {
-            this.createPlainLabel(TextUtil.formatWith1(ItemListView.tagLabel, TimeFormat.format(route.getDistance())), container);
-            this.maxValue = route.getRouteLength();
-            if(this.maxValue != -1) {
-               if(this.maxValue > 0) {
-                  this.createPlainLabel(TextUtil.formatWith1(ItemListView.countLabel, TimeFormat.format(this.maxValue)), container);
+         if(route.hasDuration()) {
+            this.createPlainLabel(TextUtil.formatWith1(ItemListView.tagLabel, TimeFormat.format(route.getDuration())), container);
+            this.routeLength = route.getRouteLength();
+            if(this.routeLength != -1) {
+               if(this.routeLength > 0) {
+                  this.createPlainLabel(TextUtil.formatWith1(ItemListView.countLabel, TimeFormat.format(this.routeLength)), container);
                }
             } else {
                this.createPlainLabel(TextUtil.formatWith1(ItemListView.countLabel, TextUtil.formatWith1(ItemListView.ellipsis, "...")), container);
@@ -588,7 +588,7 @@ public final class ItemListView extends ScreenController {
       ScrollPanel list = this.activeContainer;
 
       for(int index = 0; index < this.model.getRemaining(); ++index) {
-         this.createFrame(this.buildItemCell(index, ScreenController.heightOf(list), false), list);
+         this.createFrame(this.buildItemCell(index, ScreenController.widthOf(list), false), list);
       }
 
       if(((Route2)source).hasTransitions()) {
@@ -596,7 +596,7 @@ public final class ItemListView extends ScreenController {
       }
 
       this.createCommand(ItemListView.headerKey, this.activeContainer);
-      this.model2 = this.createCommand(((TextElement)this.model).getDisplayText(), this.activeContainer);
+      this.modelCommand = this.createCommand(((TextElement)this.model).getDisplayText(), this.activeContainer);
       this.activeContainer.selectFirst();
       this.activeContainer.updateMinSize();
    }
@@ -646,7 +646,7 @@ public final class ItemListView extends ScreenController {
                   if(info.getCategory() > 0) {
                      // The cast is valid because buildDetailText is called only from the transit
                      // branch of buildItemCell.
-                     String distance = DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).sourceFlags);
+                     String distance = DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).distanceUnits);
                      text.append(TextUtil.formatWith1(ItemListView.pathLabel, distance));
                   }
                } else {
@@ -672,7 +672,7 @@ public final class ItemListView extends ScreenController {
                if(!info.hasStatus()) {
                   if(info.getCategory() > 0) {
                      text.append('\n');
-                     text.append(DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).sourceFlags));
+                     text.append(DistanceFormatter.format(info.getCategory(), ((Route2)this.asGroupModel()).distanceUnits));
                   }
                   break;
                }
@@ -699,7 +699,7 @@ public final class ItemListView extends ScreenController {
          StringBuffer text = new StringBuffer();
          if(!step.isTriangle()) {
             if(info.getCategory() > 0) {
-               int flags = ((Route2)this.asLeafModel()).sourceFlags;
+               int flags = ((Route2)this.asLeafModel()).distanceUnits;
                text.append(TextUtil.formatWith2(ItemListView.rangeFormat, info.getName(), DistanceFormatter.format(info.getCategory(), flags)));
             } else {
                text.append(info.getName());

@@ -108,7 +108,7 @@ public final class MemoryScreen extends Screen {
      * Rebuilds only while active. Zeroing nextRefreshTime makes the next paint replace the
      * placeholder text at once.
      */
-    public final void onHide() {
+    public final void rebuildIfActive() {
         if (active) {
             buildLayout();
             nextRefreshTime = 0L;
@@ -126,7 +126,7 @@ public final class MemoryScreen extends Screen {
     /**
      * Returns false only when advanceTime reports false and the refresh deadline is still ahead.
      */
-    public final boolean handleBack(boolean backPressed) {
+    public final boolean onTick(boolean blink) {
         if (!advanceTime(root)) {
             if (nextRefreshTime >= System.currentTimeMillis()) {
                 return false;
@@ -137,8 +137,8 @@ public final class MemoryScreen extends Screen {
 
     @Override
     public final void paint(Canvas2 c) {
-        // A refresh is due once the deadline passes. After buildLayout or onHide the deadline is
-        // 0, so the first paint always fills the labels.
+        // A refresh is due once the deadline passes. After buildLayout or rebuildIfActive the
+        // deadline is 0, so the first paint always fills the labels.
         if( nextRefreshTime < System.currentTimeMillis()) {
             //heap
             Runtime runtime = Runtime.getRuntime();
@@ -150,20 +150,20 @@ public final class MemoryScreen extends Screen {
 
             CellCache cache = CellCache.getStats();
             heapTotalLabel.setText(TextUtil.formatWith1(App.getString(264),
-                                        String.valueOf(toKilobytes(cache.quality + display.extraMemory))));
+                                        String.valueOf(toKilobytes(cache.quality + display.bytesSent))));
 
             imageFreeLabel.setText(TextUtil.formatWith1(App.getString(263),
-                                        String.valueOf(toKilobytes(cache.signal + display.reserved))));
+                                        String.valueOf(toKilobytes(cache.signal + display.bytesReceived))));
 
             cacheSizeLabel.setText(TextUtil.formatWith1(App.getString(187),
                                        String.valueOf(toKilobytes(engine.getCacheSize()))));
 
             //hitrate
-            int siews = cache.sessionCount;
-            int misses = cache.dropCount;
+            int sessions = cache.sessionCount;
+            int drops = cache.dropCount;
             // Integer percentage of sessions among sessions plus drops. For example, 30 and 10
             // give 75. When there are no sessions, 0 is shown and nothing is divided.
-            int hitrate = siews != 0 ? (siews * 100 / (siews + misses)) : 0;
+            int hitrate = sessions != 0 ? (sessions * 100 / (sessions + drops)) : 0;
 
             threadsLabel.setText(TextUtil.formatWith1(App.getString(76),
                                                String.valueOf(engine.getThreadCount())));

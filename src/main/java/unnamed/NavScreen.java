@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class NavScreen implements Callback, Metrics {
+public final class NavScreen implements Callback, MapLayer {
     public static int screenWidth;
     public static int screenHeight;
     public static int marginX;
@@ -22,15 +22,15 @@ public final class NavScreen implements Callback, Metrics {
     public static IconImage[] locationIcons;
     private static int hintAccuracyShown = 2;
     private static int hintFinalShown = 3;
-    private static Describable routeMarkerIcons;
+    private static GlyphStrip routeMarkerIcons;
     private static App extraIcons;
-    private static Describable inlineIcons;
-    public static Describable searchMarkers;
+    private static GlyphStrip inlineIcons;
+    public static GlyphStrip searchMarkers;
     private static TextRenderer messageFont;
-    private static Describable targetIcons;
-    private static Describable starIcons;
-    private static Describable buttonIcons;
-    private static Describable adIcons;
+    private static GlyphStrip targetIcons;
+    private static GlyphStrip starIcons;
+    private static GlyphStrip buttonIcons;
+    private static GlyphStrip adIcons;
     private EventSink2 eventSink;
     private MemoryScreen memoryScreen;    
     private Widget2 locationSource;
@@ -72,7 +72,7 @@ public final class NavScreen implements Callback, Metrics {
     
     private boolean settled;
     /** Whether the search results' page arrows are drawn at the bottom of the map. */
-    public boolean statusPending;
+    public boolean showsPageArrows;
     
     public static int markerWidth(byte b) {
         switch (b) {
@@ -80,22 +80,22 @@ public final class NavScreen implements Callback, Metrics {
                 return -1;
             case 1:
             case 13:
-                return searchMarkers.getCharAdvance('M');
+                return searchMarkers.getGlyphWidth('M');
             case 2:
             case 10:
-                return searchMarkers.getCharAdvance('L');
+                return searchMarkers.getGlyphWidth('L');
             case 3:
-                return routeMarkerIcons.getCharAdvance('t');
+                return routeMarkerIcons.getGlyphWidth('t');
             case 4:
-                return routeMarkerIcons.getCharAdvance('s');
+                return routeMarkerIcons.getGlyphWidth('s');
             case 5:
-                return routeMarkerIcons.getCharAdvance('e');
+                return routeMarkerIcons.getGlyphWidth('e');
             case 6:
-                return starIcons.getCharAdvance('S');
+                return starIcons.getGlyphWidth('S');
             case 11:
-                return searchMarkers.getCharAdvance('K');
+                return searchMarkers.getGlyphWidth('K');
             case 12:
-                return adIcons.getCharAdvance('a');
+                return adIcons.getGlyphWidth('a');
             case 14: {
                 // throws a NullPointerException
                 int length = ((Object[]) null).length;
@@ -111,22 +111,22 @@ public final class NavScreen implements Callback, Metrics {
                 return -1;
             case 1:
             case 13:
-                return searchMarkers.getCharWidth('M');
+                return searchMarkers.getGlyphHeight('M');
             case 2:
             case 10:
-                return searchMarkers.getCharWidth('L');
+                return searchMarkers.getGlyphHeight('L');
             case 3:
-                return routeMarkerIcons.getCharWidth('t');
+                return routeMarkerIcons.getGlyphHeight('t');
             case 4:
-                return routeMarkerIcons.getCharWidth('s');
+                return routeMarkerIcons.getGlyphHeight('s');
             case 5:
-                return routeMarkerIcons.getCharWidth('e');
+                return routeMarkerIcons.getGlyphHeight('e');
             case 6:
-                return starIcons.getCharWidth('S');
+                return starIcons.getGlyphHeight('S');
             case 11:
-                return searchMarkers.getCharWidth('K');
+                return searchMarkers.getGlyphHeight('K');
             case 12:
-                return adIcons.getCharWidth('a');
+                return adIcons.getGlyphHeight('a');
             case 14: {
                 // throws a NullPointerException
                 int length = ((Object[]) null).length;
@@ -157,11 +157,11 @@ public final class NavScreen implements Callback, Metrics {
         return screenWidth - marginX * 2;
     }
     
-    public static Describable getInlineIcons() {
+    public static GlyphStrip getInlineIcons() {
         return inlineIcons;
     }
     
-    public static Describable getButtonIcons() {
+    public static GlyphStrip getButtonIcons() {
         return buttonIcons;
     }
     
@@ -207,7 +207,7 @@ public final class NavScreen implements Callback, Metrics {
 
     public static int zoomButtonWidth() {
         if(App.hasPointer())
-            return buttonIcons.getCharWidth('+') + 2 + buttonPadding() * 2;
+            return buttonIcons.getGlyphHeight('+') + 2 + buttonPadding() * 2;
         else
             return 0;
     }
@@ -284,10 +284,10 @@ public final class NavScreen implements Callback, Metrics {
         }
     }
     
-    public boolean consumesKey(KeyEvent fg1) {
+    public boolean consumesKey(KeyEvent key) {
         boolean flag;
         Screen dq1 = activeScreen;
-        if (dq1 != null && dq1.isScrollable() && (fg1.keyCode == 6 || fg1.keyCode == 42 || fg1.keyCode == 7 || fg1.keyCode == 8)) {
+        if (dq1 != null && dq1.isScrollable() && (key.keyCode == 6 || key.keyCode == 42 || key.keyCode == 7 || key.keyCode == 8)) {
             flag = true;
         } else {
             flag = false;
@@ -314,13 +314,11 @@ public final class NavScreen implements Callback, Metrics {
         if (!Route.isAvailable()) {
             return false;
         }
-        
-        SearchResultsController controller = resultsController;
         return true;
     }
     
     
-    public boolean isEnabled() {
+    public boolean isFilled() {
         return true;
     }
     
@@ -452,13 +450,13 @@ public final class NavScreen implements Callback, Metrics {
         placeScreen.show(h1);
     }
 
-    public int dispatchKey(KeyEvent fg1) {
-        return activeScreen.handleKey(fg1);
+    public int dispatchKey(KeyEvent key) {
+        return activeScreen.handleKey(key);
     }
     
-    public boolean handleKey(KeyEvent fg1) {
+    public boolean handleKey(KeyEvent key) {
         if (!eventSink.isMapShown() || !hasGpsHint()) {
-            if (fg1.keyChar == '0') {
+            if (key.keyChar == '0') {
                 centerOnLocation(false);
                 return true;
             } else {
@@ -466,13 +464,13 @@ public final class NavScreen implements Callback, Metrics {
             }
         }
         
-        if (fg1.keyCode == 7) {
+        if (key.keyCode == 7) {
             eventSink.showAlert(App.getString(149));
         }
         
         gpsHintBox = null;
         
-        if (fg1.keyChar == '0') {
+        if (key.keyChar == '0') {
             centerOnLocation(false);
             return true;
         } else {
@@ -590,11 +588,11 @@ public final class NavScreen implements Callback, Metrics {
     }
 
     private static void drawRouteMarker(Canvas2 fo1, int x, int y, char c1) {
-        routeMarkerIcons.drawGlyph(c1, fo1, x - routeMarkerIcons.getCharAdvance(c1) / 2, y - routeMarkerIcons.getCharWidth(c1) / 2);
+        routeMarkerIcons.drawGlyph(c1, fo1, x - routeMarkerIcons.getGlyphWidth(c1) / 2, y - routeMarkerIcons.getGlyphHeight(c1) / 2);
     }
 
     public static void drawTarget(Canvas2 fo1, int x, int y, char c1) {
-        targetIcons.drawGlyph(c1, fo1, x - targetIcons.getCharAdvance(c1) / 2, y - targetIcons.getCharWidth(c1) / 2);
+        targetIcons.drawGlyph(c1, fo1, x - targetIcons.getGlyphWidth(c1) / 2, y - targetIcons.getGlyphHeight(c1) / 2);
     }
 
     public static void drawMarkerShadow(Canvas2 fo1, byte b, int x, int y) {
@@ -603,13 +601,13 @@ public final class NavScreen implements Callback, Metrics {
                 case 1:
                 case 11:
                 case 13:
-                    searchMarkers.drawGlyph('S', fo1, x - 1, y - searchMarkers.getCharWidth('S'));
+                    searchMarkers.drawGlyph('S', fo1, x - 1, y - searchMarkers.getGlyphHeight('S'));
                     return;
                 case 10:
-                    searchMarkers.drawGlyph('s', fo1, x - 1, y - searchMarkers.getCharWidth('s'));
+                    searchMarkers.drawGlyph('s', fo1, x - 1, y - searchMarkers.getGlyphHeight('s'));
                     break;
                 case 12:
-                    adIcons.drawGlyph('s', fo1, x - adIcons.getCharAdvance('s'), y - adIcons.getCharWidth('s'));
+                    adIcons.drawGlyph('s', fo1, x - adIcons.getGlyphWidth('s'), y - adIcons.getGlyphHeight('s'));
                     return;
                 case 14: {
                     // throws a NullPointerException
@@ -642,7 +640,7 @@ public final class NavScreen implements Callback, Metrics {
                         marker = 'M';
                         break;
                 }
-                searchMarkers.drawGlyph(marker, fo1, x - searchMarkers.getCharAdvance(marker) / 2, y - searchMarkers.getCharWidth(marker));
+                searchMarkers.drawGlyph(marker, fo1, x - searchMarkers.getGlyphWidth(marker) / 2, y - searchMarkers.getGlyphHeight(marker));
                 return;
             }
             case 3:
@@ -655,13 +653,13 @@ public final class NavScreen implements Callback, Metrics {
                 drawRouteMarker(fo1, x, y, 'e');
                 return;
             case 6: {
-                starIcons.drawGlyph('S', fo1, x - 15, y - starIcons.getCharWidth('S'));
+                starIcons.drawGlyph('S', fo1, x - 15, y - starIcons.getGlyphHeight('S'));
                 char digit = (char) ('1' + number);
-                starIcons.drawGlyph(digit, fo1, x - 8, y - 5 - starIcons.getCharWidth(digit));
+                starIcons.drawGlyph(digit, fo1, x - 8, y - 5 - starIcons.getGlyphHeight(digit));
                 return;
             }
             case 12:
-                adIcons.drawGlyph('a', fo1, x - adIcons.getCharAdvance('a') + 4, y - adIcons.getCharWidth('a'));
+                adIcons.drawGlyph('a', fo1, x - adIcons.getGlyphWidth('a') + 4, y - adIcons.getGlyphHeight('a'));
                 break;
             case 14: {
                 // throws a NullPointerException
@@ -708,7 +706,7 @@ public final class NavScreen implements Callback, Metrics {
         } else {
             s1 = null;
         }
-        searchController.addSearch(pendingSearchQuery, s, s1, pendingSearchDetail, cd1.getConfig(), 0, 0);
+        searchController.addSearch(pendingSearchQuery, s, s1, pendingSearchDetail, cd1.getPosition(), 0, 0);
     }
     
     public void centerOnLocation(boolean flag) {
@@ -718,8 +716,8 @@ public final class NavScreen implements Callback, Metrics {
         centerOnFix(false);
     }
     
-    public void handleStarKey(KeyEvent fg1) {
-        if (fg1.keyChar == '*' && !selectionMenu.visible) {
+    public void handleStarKey(KeyEvent key) {
+        if (key.keyChar == '*' && !selectionMenu.visible) {
             selectionMenu.cancel();
         }
     }
@@ -775,7 +773,7 @@ public final class NavScreen implements Callback, Metrics {
         return -1;
     }
 
-    public int size() {
+    public int getRevision() {
         if (shouldDrawAccuracy()) {
             return getAccuracyCenter().hashCode() * 29 + locationSource.getIndex();
         }
@@ -873,11 +871,11 @@ public final class NavScreen implements Callback, Metrics {
             default:
                 return null;
             case 2:
-                return Route.fromStartPoint(locationSource.getBounds());
+                return Route.fromMyLocation(locationSource.getBounds());
             case 1:
                 return Route.fromNamedPoint(ao1.cacheName, ao1.location);
             case 3:
-                return Route.fromEndPoint(mapView.getCenter());
+                return Route.fromMapPoint(mapView.getCenter());
         }
     }
     
@@ -1081,8 +1079,7 @@ public final class NavScreen implements Callback, Metrics {
     {
         eventSink = a;
         locationSource = i;
-        App app = App.getInstance();
-        App settings = app;
+        App settings = App.getInstance();
         resultsController = jv1;
         selectionMenu = new SelectionMenu(this, ei1, fs, settings, gr1, fo1, gd1);
         searchDialog = new SearchDialog(this, ei1, fs, false, selectionMenu, gd1);
@@ -1128,25 +1125,25 @@ public final class NavScreen implements Callback, Metrics {
         activeScreen = screen;
     }
 
-    public boolean handleCommand(CommandType bb1) {
+    public boolean handleCommand(CommandType command) {
 
-        if(bb1.equals(OptionsMenu2.commandKeyOk))
+        if(command.equals(OptionsMenu2.searchCommand))
         {
             searchDialog.show();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyBack))
+        if(command.equals(OptionsMenu2.directionsCommand))
         {
             directionsWizard.show();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyHelp))
+        if(command.equals(OptionsMenu2.commandKeyHelp))
         {
             startupScreen.show();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyMenu))
+        if(command.equals(OptionsMenu2.savedPlacesCommand))
         {
             selectionMenu.cancel();
         }else
-        if(bb1.equals(OptionsMenu2.commandKeyEdit))
+        if(command.equals(OptionsMenu2.showResultsCommand))
         {
             if(Route.isAvailable())
             {
@@ -1158,7 +1155,7 @@ public final class NavScreen implements Callback, Metrics {
             return false;
         }else
         {
-            if(bb1.equals(OptionsMenu2.commandKeyNext))
+            if(command.equals(OptionsMenu2.commandKeyNext))
             {
                 // throws a NullPointerException
                 int length = ((Object[]) null).length;
@@ -1371,7 +1368,7 @@ public final class NavScreen implements Callback, Metrics {
         int i = screenWidth - 14;
         int j;
         if(App.hasPointer())
-            j = buttonIcons.getCharAdvance('+') + 2 + buttonPadding() * 2;
+            j = buttonIcons.getGlyphWidth('+') + 2 + buttonPadding() * 2;
         else
             j = 0;
         String ss[] = TextUtil.split(s, '\n');
@@ -1425,11 +1422,11 @@ public final class NavScreen implements Callback, Metrics {
         TextWrapper.drawLines(fo1, messageFont, ss1, i1 + 2, j1 + 2, inlineIcons);
     }
     
-    public void drawSoftkey(Canvas2 fo1, boolean flag, CommandType bb1)
+    public void drawSoftkey(Canvas2 fo1, boolean flag, CommandType command)
     {
-        if(bb1 == null)
+        if(command == null)
             return;
-        String s = bb1.label;
+        String s = command.label;
         String s1;
         if(!flag)
             s1 = pendingSearchLabel;
@@ -1655,10 +1652,10 @@ public final class NavScreen implements Callback, Metrics {
             {
                 if(dq1 instanceof SearchResultsController)
                 {
-                    selectionMenu.setItem(((SearchResultsController)dq1).getLeftX());
+                    selectionMenu.setItem(((SearchResultsController)dq1).getSelectedPlacemark());
                     return true;
                 }
-                if(dq1 instanceof RouteListItem)
+                if(dq1 instanceof SavedPlacesController)
                 {
                     selectionMenu.select();
                     return true;
@@ -1731,7 +1728,7 @@ public final class NavScreen implements Callback, Metrics {
         return true;
     }
     
-    public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, RouteListItem gu1, 
+    public boolean applySelection(Canvas2 fo1, Display2 gr1, NavScreen ei1, SavedPlacesController gu1, 
                      View dq1) {
         ByteBuffer entry = selectionMenu.getActiveCursor();
         boolean flag = false;
@@ -1740,7 +1737,7 @@ public final class NavScreen implements Callback, Metrics {
                 Route2 item = (Route2) entry;
                 boolean show = false;
                 if (selectionMenu.mode == 1) {
-                    if ((locationSource != null) && (locationSource.isHovered()) && (item.hasAlerts())) {
+                    if ((locationSource != null) && (locationSource.isHovered()) && (item.usesMyLocation())) {
                         show = true;
                         item.updateFromLocation(locationSource.getBounds());
                     } else if ((item instanceof Directions)) {
@@ -1754,10 +1751,10 @@ public final class NavScreen implements Callback, Metrics {
                     eventSink.showItem(item, show);
                 }
             } else {
-                gr1.setCenter(((Placemark) selectionMenu.getHeaderBlock()).getConfig());
+                gr1.setCenter(((Placemark) selectionMenu.getSelectedItem()).getPosition());
                 ei1.dismissGpsHint();
                 gu1.closeMenu();
-                gu1.getLeftX().mode = 6;
+                gu1.getSelectedPlacemark().mode = 6;
                 flag = true;
             }
         }

@@ -26,7 +26,7 @@ public abstract class PanelForm extends Screen implements ValueCallback{
      * Remembers the selected row index across the rebuild and refocuses it. This assumes the
      * rebuilt content has at least that many children.
      */
-    public void onHide() {
+    public void rebuildIfActive() {
         if (active) {
             int selectedIndex = -1;
             if(content != null)
@@ -79,14 +79,13 @@ public abstract class PanelForm extends Screen implements ValueCallback{
      * Returns the caption only when the panel's focused row is a DropdownBox, and null otherwise.
      */
     public final String getSelectedValue(ScrollPanel panel) {
-        Widget widget = getLastChild(panel);
-        return widget != null && (widget instanceof DropdownBox) ? ((DropdownBox) getLastChild(panel)).getCaption() : null;
+        Widget widget = focusedLeafOf(panel);
+        return widget != null && (widget instanceof DropdownBox) ? ((DropdownBox) focusedLeafOf(panel)).getCaption() : null;
     }
 
-    public static Widget getLastChild(ScrollPanel panel) {
+    public static Widget focusedLeafOf(ScrollPanel panel) {
         if (panel != null) {
-            Widget widget = panel.getFocusedLeaf();
-            return widget != null ? widget : null;
+            return panel.getFocusedLeaf();
         }
 
         return null;
@@ -174,25 +173,25 @@ public abstract class PanelForm extends Screen implements ValueCallback{
     /**
      * Adds s to the list and returns the result of add.
      */
-    public final boolean hasOption(String s) {
+    public final boolean addOption(String s) {
         return optionList.add(s);
     }
 
     /**
      * Removes t from the list.
      */
-    public final void selectOption(String t) {
+    public final void removeOption(String t) {
         optionList.remove(t);
     }
 
-    public boolean handleBack(boolean backPressed) {
+    public boolean onTick(boolean blink) {
         return advanceTime(frame);
     }
 
     public void onActivate() {
         // The text entry takes up to 200 characters.
         animator = factory.createScreen(this, actionText, SlotTable.itemCommand162, SlotTable.backCommand15);
-        animator.setFrameDelay(200);
+        animator.setMaxSize(200);
     }
 
     /**

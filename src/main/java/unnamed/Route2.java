@@ -17,8 +17,8 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
   private static final Object idLock = new Object();
   private static final String pairFormat = App.getString(262);
   private static final String parenFormat = App.getString(168);
-  private static final String separatorText = App.getString(103);
-  private static final String suffixText = App.getString(180);
+  private static final String myLocationText = App.getString(103);
+  private static final String mapPointText = App.getString(180);
   private static int idCounter = 1;
 
   static {
@@ -26,15 +26,15 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
   }
 
   public Date timestamp;
-  public int animationTime;
-  public int sourceFlags;
+  public int timeType;
+  public int distanceUnits;
   public String label;
   public Route startLeg;
   public Route[] startLegs;
   public Route endLeg;
   public Route[] endLegs;
   public ProtoMessage timeMessage;
-  public int timeZoneOffset;
+  public int replyTimeType;
   public int timeAdjust;
   public Route[] legs;
   public Route[] steps;
@@ -54,16 +54,16 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
   public App resource;
   public int resultCode = -1;
 
-  public final boolean hasAlerts() {
-    return (startLeg != null && startLeg.isWalkRoute()) || (endLeg != null && endLeg.isWalkRoute());
+  public final boolean usesMyLocation() {
+    return (startLeg != null && startLeg.isMyLocation()) || (endLeg != null && endLeg.isMyLocation());
   }
 
   /**
    * Moves the ends that are the phone's position to here; the route is then asked for again.
    */
   public final void updateFromLocation(LatLng here) {
-    if (startLeg != null && startLeg.isWalkRoute()) startLeg = Route.fromStartPoint(here);
-    if (endLeg != null && endLeg.isWalkRoute()) endLeg = Route.fromStartPoint(here);
+    if (startLeg != null && startLeg.isMyLocation()) startLeg = Route.fromMyLocation(here);
+    if (endLeg != null && endLeg.isMyLocation()) endLeg = Route.fromMyLocation(here);
     clearLoaded();
   }
 
@@ -137,7 +137,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
    * A negative offset clears the transit mode to 0. A non-negative one sets it to 1 only when it
    * was 0, so any other mode is kept.
    */
-  public final void setOffset(int i) {
+  public final void setSelectedIndex(int i) {
     segmentIndex = i;
     if (i >= 0) {
       if (transitMode == 0) transitMode = 1;
@@ -223,23 +223,23 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     }
   }
 
-  public final boolean isDirty() {
+  public final boolean isUrgent() {
     return true;
   }
 
-  public final boolean isRestricted() {
+  public final boolean hasDistance() {
     return getCurrentLeg().hasBearing;
   }
 
-  public final boolean hasTolls() {
+  public final boolean hasDuration() {
     return getCurrentLeg().upgradeChecked;
   }
 
-  public final int getDistance() {
+  public final int getDuration() {
     return getCurrentLeg().mode;
   }
 
-  public final int getElapsed() {
+  public final int getDistance() {
     return getCurrentLeg().bearing;
   }
 
@@ -279,7 +279,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     return steps.length;
   }
 
-  public final int getVersion() {
+  public final int getRequestType() {
     return 28;
   }
 
@@ -291,7 +291,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
   /**
    * The selected step, or null when none is selected.
    */
-  public final ShapePath getHeaderBlock() {
+  public final ShapePath getSelectedItem() {
     return segmentIndex >= 0 && segmentIndex < getRemaining() ? getBlock(segmentIndex) : null;
   }
 
@@ -345,8 +345,8 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
       route.setInt(1, 0);
       route.setInt(2, mode);
       if (timestamp != null) route.setMessage(3, TimeFormat.toTimeMessage(timestamp));
-      route.setInt(4, animationTime);
-      route.setInt(13, sourceFlags);
+      route.setInt(4, timeType);
+      route.setInt(13, distanceUnits);
       ProtoMessage startPoint = Route.toNode(startLeg);
       // Start and end are written as the first and second entries of field 5; parseResponse reads
       // them by that position and requires exactly two.
@@ -435,7 +435,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     if (!isPending()) {
       legs = null;
       legCount = 0;
-      sourceFlags = message.getInt(13);
+      distanceUnits = message.getInt(13);
       if (message.getCount(2) > 0) {
         mode = message.getIntAt(2, 0);
         // The selection returns to the subclass baseline before any legs are read.
@@ -445,7 +445,7 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
         away = resultCode != 3;
         if (message.has(3)) {
           timeMessage = message.getMessage(3);
-          timeZoneOffset = Placemark.getIntValue(message, 4);
+          replyTimeType = Placemark.getIntValue(message, 4);
         }
         label = message.getString(11);
         // Without exactly two point responses, legs stay null and loaded stays false.
@@ -587,14 +587,14 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     // The time pair is shown only when both departure and arrival format to non-empty text.
     String label = TextUtil.isEmpty(from) || TextUtil.isEmpty(to) ? "" : TextUtil
     .formatWith2(pairFormat, from, to);
-    if (hasTolls()) {
-      String distance = TimeFormat.format(getDistance());
-      if (!TextUtil.isEmpty(label)) title.append(TextUtil.formatWith2(parenFormat, label, distance));
-      else title.append(distance);
+    if (hasDuration()) {
+      String duration = TimeFormat.format(getDuration());
+      if (!TextUtil.isEmpty(label)) title.append(TextUtil.formatWith2(parenFormat, label, duration));
+      else title.append(duration);
     }
-    // Elapsed time is a fallback used only when the toll branch added nothing.
-    if (title.length() == 0 && getElapsed() > 0) title.append(DistanceFormatter.format(
-      getElapsed(), sourceFlags));
+    // The distance is a fallback used only when the duration branch added nothing.
+    if (title.length() == 0 && getDistance() > 0) title.append(DistanceFormatter.format(
+      getDistance(), distanceUnits));
     if (complete) {
       if (title.length() > 0) title.append(" ");
       title.append(getCurrentLeg().description);
@@ -669,16 +669,16 @@ public abstract class Route2 extends TextElement implements BoxSource, Savable, 
     segmentIndex = 0;
   }
 
-  public final int getLengthAt(int index) {
+  public final int getPaintOrderIndex(int index) {
     return index;
   }
 
-  public static String getSeparatorText() {
-    return separatorText;
+  public static String getMyLocationText() {
+    return myLocationText;
   }
 
-  public static String getSuffixText() {
-    return suffixText;
+  public static String getMapPointText() {
+    return mapPointText;
   }
 
   public abstract int getSegmentLimit();

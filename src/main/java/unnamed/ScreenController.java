@@ -8,7 +8,7 @@ implements Callback, View {
     public final TextRenderer highlightFont;
     public final TextRenderer dimFont;
     public final int fontStyle;
-    public final Canvas2 settings;
+    public final Canvas2 messageBar;
     public final EventSink2 host;
     public final Display2 layoutCalc;
     public final EventSink context;
@@ -47,9 +47,9 @@ implements Callback, View {
     public void onInit() {
     }
 
-    public abstract int getItemY(ByteProvider item);
+    public abstract int getCursorOffsetX(ByteProvider item);
 
-    public abstract int getItemX(ByteProvider item);
+    public abstract int getCursorOffsetY(ByteProvider item);
 
     public abstract int getItemWidth(ByteProvider item);
 
@@ -58,7 +58,7 @@ implements Callback, View {
     public final ByteProvider getCurrentItem() {
         // Returns null when there is no model or its mode byte is 0, so callers must handle
         // "nothing current".
-        return this.model != null && this.model.readByte() != 0 ? this.model.getHeaderBlock() : null;
+        return this.model != null && this.model.readByte() != 0 ? this.model.getSelectedItem() : null;
     }
 
     /**
@@ -66,9 +66,9 @@ implements Callback, View {
      * kind.
      */
     public void paintSelected(Canvas2 g) {
-        Placemark selected = (Placemark)this.model.getHeaderBlock();
+        Placemark selected = (Placemark)this.model.getSelectedItem();
         if (selected != null && this.model.readByte() == 1) {
-            this.layoutCalc.project(selected.getConfig(), this.cursorPoint);
+            this.layoutCalc.project(selected.getPosition(), this.cursorPoint);
             this.paintItem(g, selected, this.cursorPoint.x, this.cursorPoint.y, this.model.readShort());
             if (selected.mode != 0 || selected.isSpecialKind()) {
                 this.paintCursor(g, selected);
@@ -86,29 +86,29 @@ implements Callback, View {
         int i;
         if (!this.host.hidden) {
             for (i = 0; i < this.model.getRemaining(); ++i) {
-                i2 = this.model.getLengthAt(i);
+                i2 = this.model.getPaintOrderIndex(i);
                 selected = (Placemark)this.model.getBlock(i2);
                 // Placemarks with route data are skipped in the icon pass unless their mode is 12.
-                if (selected == null || selected.hasRouteData() && selected.mode != 12) continue;
-                this.layoutCalc.project(selected.getConfig(), this.cursorPoint);
+                if (selected == null || selected.hasIcon() && selected.mode != 12) continue;
+                this.layoutCalc.project(selected.getPosition(), this.cursorPoint);
                 NavScreen.drawMarkerShadow(g, selected.mode, this.cursorPoint.x, this.cursorPoint.y);
             }
         }
         for (i = 0; i < this.model.getRemaining(); ++i) {
-            i2 = this.model.getLengthAt(i);
+            i2 = this.model.getPaintOrderIndex(i);
             ByteProvider cur = this.model.getBlock(i2);
-            // Items whose code is 0 are never drawn.
-            if (cur == null || cur.getCode() == 0) continue;
-            this.layoutCalc.project(cur.getConfig(), this.cursorPoint);
+            // Items whose marker kind is 0 are never drawn.
+            if (cur == null || cur.getMarkerKind() == 0) continue;
+            this.layoutCalc.project(cur.getPosition(), this.cursorPoint);
             this.paintItem(g, cur, this.cursorPoint.x, this.cursorPoint.y, i2);
         }
     }
 
     public void paintItem(Canvas2 g, ByteProvider cur, int x, int y, int index) {
-        if (((Placemark)cur).hasRouteData()) {
+        if (((Placemark)cur).hasIcon()) {
             Placemark placemark = (Placemark)cur;
-            if (placemark.hasRouteData()) {
-                IconImage icon = placemark.route;
+            if (placemark.hasIcon()) {
+                IconImage icon = placemark.icon;
                 if (placemark.isKindThree()) {
                     this.renderer.drawMarker(g, placemark.mode, x, y, 0);
                     g.drawImage(icon, x - NavScreen.markerWidth(placemark.mode) + 6, y - NavScreen.markerHeight(placemark.mode) + 2);
@@ -119,12 +119,12 @@ implements Callback, View {
                 }
             }
         } else {
-            this.renderer.drawMarker(g, cur.getCode(), x, y, index);
+            this.renderer.drawMarker(g, cur.getMarkerKind(), x, y, index);
         }
     }
 
     public void paintScrollArrows(Canvas2 g) {
-        if (App.isLargeScreen() && !this.settings.isShowingMessage()) {
+        if (App.isLargeScreen() && !this.messageBar.isShowingMessage()) {
             // Arrow state is worked out again on every paint from the current index. With 5 items,
             // index 4 turns prevArrow off.
             this.nextArrow.active = this.model.readShort() > 0 || this.model.readByte() == 0;
@@ -142,12 +142,12 @@ implements Callback, View {
      */
     private boolean isHit(ByteProvider item, LatLng point, int yOffset) {
         if (item != null) {
-            LatLng cachedCenter = item.getConfig();
+            LatLng cachedCenter = item.getPosition();
             ZoomLevel currentZoom = this.layoutCalc.getZoom();
             int currentDx = point.toPixelX(currentZoom) - cachedCenter.toPixelX(currentZoom);
             int currentDy = point.toPixelY(currentZoom) - cachedCenter.toPixelY(currentZoom) - yOffset;
             if (item instanceof Placemark && ((Placemark)item).isKindThree()) {
-                return currentDx >= -NavScreen.markerWidth(item.getCode()) && currentDx <= 0 && currentDy >= -NavScreen.markerHeight(item.getCode()) && currentDy <= 0;
+                return currentDx >= -NavScreen.markerWidth(item.getMarkerKind()) && currentDx <= 0 && currentDy >= -NavScreen.markerHeight(item.getMarkerKind()) && currentDy <= 0;
             }
             if (Math.abs(currentDx) <= this.getItemWidth(item) / 2 && currentDy >= -this.getItemHeight(item) && currentDy <= 0) {
                 return true;
@@ -372,7 +372,7 @@ implements Callback, View {
     /**
      * Gives the panel's view width, which is used as the width of new rows. A null panel gives 0.
      */
-    public static int heightOf(ScrollPanel panel) {
+    public static int widthOf(ScrollPanel panel) {
         return panel != null ? panel.getViewWidth() : 0;
     }
 
@@ -394,7 +394,7 @@ implements Callback, View {
         if (text == null || text.length() == 0) {
             return null;
         }
-        TruncatedLabel label = new TruncatedLabel(4, 0, ScreenController.heightOf(container), this.normalFont, text, align, 4);
+        TruncatedLabel label = new TruncatedLabel(4, 0, ScreenController.widthOf(container), this.normalFont, text, align, 4);
         label.added = true;
         container.appendChild(label);
         return label;
@@ -446,18 +446,18 @@ implements Callback, View {
         this.restoreState();
     }
 
-    public final void selectNext() {
+    public final void enterListMode() {
         this.model.writeByte((byte) 3);
         this.resetSelection();
     }
 
-    public void selectPrevious() {
+    public void enterDetailsMode() {
         this.model.writeByte((byte) 2);
         this.resetSelection();
         this.pendingUpdate = false;
     }
 
-    public final void moveUp() {
+    public final void enterMapMode() {
         this.model.writeByte((byte) 1);
         this.resetSelection();
         this.pendingUpdate = false;
@@ -466,26 +466,26 @@ implements Callback, View {
     /**
      * Values other than 1, 2 and 3 are ignored.
      */
-    public final void dispatchAction(byte action) {
-        switch (action) {
+    public final void enterMode(byte mode) {
+        switch (mode) {
             case 1: {
-                this.moveUp();
+                this.enterMapMode();
                 break;
             }
             case 2: {
-                this.selectPrevious();
+                this.enterDetailsMode();
                 break;
             }
             case 3: {
-                this.selectNext();
+                this.enterListMode();
             }
         }
     }
 
     public final void updateScrollArrows() {
         if (App.isLargeScreen()) {
-            this.prevArrow.setY(ScreenController.getDialogX());
-            this.nextArrow.setY(ScreenController.getDialogX());
+            this.prevArrow.setY(ScreenController.getArrowY());
+            this.nextArrow.setY(ScreenController.getArrowY());
             this.prevArrow.setX(ScreenController.getRightX());
             this.nextArrow.setX(ScreenController.getLeftX());
         }
@@ -496,14 +496,14 @@ implements Callback, View {
      * index.
      */
     public final void jumpTo(int index) {
-        this.model.setOffset(index);
+        this.model.setSelectedIndex(index);
         this.activeContainer = null;
         this.selection = null;
         this.updateCursor();
     }
 
     public void closeMenu() {
-        this.moveUp();
+        this.enterMapMode();
         this.updateCursor();
     }
 
@@ -520,7 +520,7 @@ implements Callback, View {
             // In mode 2, links other than http: and tel: drop back to mode 1. Those two schemes
             // keep the menu open.
             if (this.model.readByte() == 2 && !(url.startsWith("http:") || url.startsWith("tel:"))) {
-                this.moveUp();
+                this.enterMapMode();
                 this.updateCursor();
             }
         }
@@ -569,7 +569,7 @@ implements Callback, View {
      * Arrow y sits 4 px above the bottom edge. On a 320-high screen with 16 px arrows this gives
      * 300.
      */
-    private static int getDialogX() {
+    private static int getArrowY() {
         return NavScreen.screenHeight - 4 - NavScreen.zoomButtonWidth();
     }
 
@@ -611,13 +611,13 @@ implements Callback, View {
             if (path.getDepth() == 2 || path.getDepth() == 3) {
                 calcPoint = this.layoutCalc.getCenter();
             } else {
-                calcPoint = cur.getConfig();
+                calcPoint = cur.getPosition();
             }
         } else {
-            calcPoint = cur.getConfig();
+            calcPoint = cur.getPosition();
         }
         this.layoutCalc.project(calcPoint, this.cursorPoint);
-        this.cursor.setIndicator(this.cursorPoint.x + this.getItemY(cur), this.cursorPoint.y + this.getItemX(cur));
+        this.cursor.setIndicator(this.cursorPoint.x + this.getCursorOffsetX(cur), this.cursorPoint.y + this.getCursorOffsetY(cur));
         int targetY = (NavScreen.contentWidth() - this.cursor.width) / 2;
         this.cursor.drawIfVisible(g, targetY, 0);
     }
@@ -627,11 +627,11 @@ implements Callback, View {
     }
 
     public final TextLabel createLabelWithFont(TextRenderer font, String text, ScrollPanel container) {
-        return ScreenController.createLabel(font, text, container, ScreenController.heightOf(container));
+        return ScreenController.createLabel(font, text, container, ScreenController.widthOf(container));
     }
 
     public final DropdownBox createCommand(String text, ScrollPanel container) {
-        DropdownBox comp = new DropdownBox(4, 0, ScreenController.heightOf(container), TruncatedLabel.measureSampleWidth(this.normalFont), this.normalFont, text, false, NavScreen.getInlineIcons());
+        DropdownBox comp = new DropdownBox(4, 0, ScreenController.widthOf(container), TruncatedLabel.measureSampleWidth(this.normalFont), this.normalFont, text, false, NavScreen.getInlineIcons());
         comp.added = true;
         container.appendChild(comp);
         return comp;
@@ -645,7 +645,7 @@ implements Callback, View {
 
     public final FixedItem createTitle(String text, ScrollPanel container) {
         // Titles are 12 px narrower than the container.
-        TextLabel label = new TextLabel(0, 0, ScreenController.heightOf(container) - 12, this.normalFont, text);
+        TextLabel label = new TextLabel(0, 0, ScreenController.widthOf(container) - 12, this.normalFont, text);
         label.color = -16621882;
         return ScreenController.createFrame(label, container);
     }
@@ -666,14 +666,14 @@ implements Callback, View {
     }
 
     public static FixedItem createFrame(Widget elem, ScrollPanel container) {
-        FixedItem f = new FixedItem(0, 0, ScreenController.heightOf(container), elem);
+        FixedItem f = new FixedItem(0, 0, ScreenController.widthOf(container), elem);
         f.added = true;
         container.appendChild(f);
         return f;
     }
 
     public static DividerWidget createDivider(ScrollPanel container) {
-        DividerWidget div = new DividerWidget(0, 0, ScreenController.heightOf(container), true, -1184275, 2);
+        DividerWidget div = new DividerWidget(0, 0, ScreenController.widthOf(container), true, -1184275, 2);
         div.added = true;
         container.appendChild(div);
         return div;
@@ -706,10 +706,10 @@ implements Callback, View {
         return false;
     }
 
-    public ScreenController(EventSink2 host, Display2 layoutCalc, Canvas2 settings, NavScreen renderer, EventSink context) {
+    public ScreenController(EventSink2 host, Display2 layoutCalc, Canvas2 messageBar, NavScreen renderer, EventSink context) {
         this.host = host;
         this.layoutCalc = layoutCalc;
-        this.settings = settings;
+        this.messageBar = messageBar;
         this.renderer = renderer;
         this.context = context;
         App app = App.getInstance();
@@ -723,8 +723,8 @@ implements Callback, View {
         // The arrows exist only on large screens. Every method that uses them checks isLargeScreen
         // first.
         if (App.isLargeScreen()) {
-            this.nextArrow = new CharWidget(ScreenController.getLeftX(), ScreenController.getDialogX(), NavScreen.getButtonIcons(), 'p', 'P', NavScreen.buttonPadding());
-            this.prevArrow = new CharWidget(ScreenController.getRightX(), ScreenController.getDialogX(), NavScreen.getButtonIcons(), 'n', 'N', NavScreen.buttonPadding());
+            this.nextArrow = new CharWidget(ScreenController.getLeftX(), ScreenController.getArrowY(), NavScreen.getButtonIcons(), 'p', 'P', NavScreen.buttonPadding());
+            this.prevArrow = new CharWidget(ScreenController.getRightX(), ScreenController.getArrowY(), NavScreen.getButtonIcons(), 'n', 'N', NavScreen.buttonPadding());
         } else {
             this.prevArrow = null;
             this.nextArrow = null;

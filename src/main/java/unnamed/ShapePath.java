@@ -8,7 +8,7 @@ import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ShapePath implements GridModel, Widget2, ByteProvider, Source, WidgetListener, ItemSource {
+public class ShapePath implements ShapeLayer, Widget2, ByteProvider, CellIdSource, WidgetListener, ItemSource {
     private long startTime;
     private long duration;
     public LatLng[] points;
@@ -21,7 +21,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
     public int pointCount;
     public boolean done;
 
-    private Metrics[] layers;
+    private MapLayer[] layers;
     private long[][][] curveCache;
     public ProtoMessage data ;
 
@@ -56,7 +56,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
     public ShapePath parent;
 
     public ShapePath(boolean animated) {
-        this.data = new ProtoMessage(ProtoField.RECORD_TYPE);
+        this.data = new ProtoMessage(ProtoField.ROUTE_STOP);
     }
 
     public int getIndex() {
@@ -64,12 +64,11 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
     }
     @Override
     public CellId get() {
-        int streetId =  RouteRegistry.lookup("", 10);
-        if(streetId != -1) {
-            int tileId = RouteRegistry.lookup("", 10);
-            int featureId = RouteRegistry.lookup("", 10);
-            CellId cellId = CellId.create(null,-1,streetId , tileId, -1, RouteRegistry.lookup("", 10), featureId, -1, -1, -1);
-            return cellId;
+        int cellId =  RouteRegistry.lookup("", 10);
+        if(cellId != -1) {
+            int lac = RouteRegistry.lookup("", 10);
+            int mnc = RouteRegistry.lookup("", 10);
+            return CellId.create(null,-1,cellId , lac, -1, RouteRegistry.lookup("", 10), mnc, -1, -1, -1);
         } else {
             CellId.refresh();
             return CellId.current();
@@ -83,7 +82,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         } else return 2;
     }
 
-    public byte getCode() {
+    public byte getMarkerKind() {
         return 3;
     }
 
@@ -103,14 +102,14 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         return Placemark.getStringValue(this.data, 2);
     }
 
-    public ShapePath(LatLng on, LatLng off, int duration, int serial) {
-        this( new LatLng[]{ on, off }, 0, 1, duration, serial);
+    public ShapePath(LatLng from, LatLng to, int duration, int serial) {
+        this( new LatLng[]{ from, to }, 0, 1, duration, serial);
     }
     
-    public ShapePath(LatLng[] points, int loop, int start, long duration, int serial) {
+    public ShapePath(LatLng[] points, int from, int to, long duration, int serial) {
         this.points = points;
-        this.segmentCount = loop;
-        this.pointCount = start;
+        this.segmentCount = from;
+        this.pointCount = to;
         this.serial = serial;
         this.duration = duration;
         this.startTime = System.currentTimeMillis();
@@ -172,51 +171,51 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         return this.done;
     }
 
-    public final int size() {
+    public final int getRevision() {
         return this.serial;
     }
 
-    public final int count() {
+    public final int getLineColor() {
         return this.pointCount;
     }
 
-    public int getRowCount() {
+    public int getFillColor() {
         return -1;
     }
 
-    public final int getColumnCount() {
+    public final int getLineStyle() {
         return 0;
     }
 
-    public final int getColumnWidth(int col) {
+    public final int getMarkerColor(int marker) {
         return -1;
     }
 
-    public int capacity() {
+    public int getMarkerBorderColor() {
         return -1;
     }
 
-    public final LatLng[] getRowHeaders() {
+    public final LatLng[] getMarkers() {
         return null;
     }
 
-    public final LatLng[] getColumnHeaders() {
+    public final LatLng[] getVertices() {
         return this.points;
     }
 
-    public LatLng[][] getCellGrid() {
+    public LatLng[][] getHoles() {
         return null;
     }
 
-    public boolean isEnabled() {
+    public boolean isFilled() {
         return false;
     }
 
-    public void reset3() {
+    public void resetSegmentCount() {
         this.segmentCount = 0;
     }
 
-    public LatLng getConfig() {
+    public LatLng getPosition() {
         return this.anchor;
     }
 
@@ -385,25 +384,25 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
     }
 
     public static ShapePath fromTag( ProtoMessage msg ) {
-        int capacity = msg.getInt(5);
-        int segmentCount = msg.getInt(4);
+        int lineColor = msg.getInt(5);
+        int lineWidth = msg.getInt(4);
         byte[] pathBlob = msg.getBytes(6);
         LatLng[] points = decodePoints(pathBlob);
-        return new ShapePath( points, capacity, segmentCount );
+        return new ShapePath( points, lineColor, lineWidth );
     }
 
     public static ShapePath readPathData( DataInput input ) throws IOException {
-        int capacity = input.readInt();
-        byte segmentCount = input.readByte();
+        int lineColor = input.readInt();
+        byte lineWidth = input.readByte();
         LatLng[] points = readPoints(input);
-        return new ShapePath( points, capacity, segmentCount );
+        return new ShapePath( points, lineColor, lineWidth );
     }
 
     public static ShapePath readPath(DataInput input) throws IOException {
         LatLng anchor = LatLng.read(input);
         ZoomLevel zoom = ZoomLevel.fromLevel(input.readInt());
-        boolean flag = input.readBoolean();
-        return new ShapePath( anchor, zoom, flag );
+        boolean done = input.readBoolean();
+        return new ShapePath( anchor, zoom, done );
     }
 
     public ShapePath withAnchor(LatLng anchor) {
@@ -429,8 +428,8 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         return point[0] <= 4000 && point[0] >= -4000 && point[1] <= 4000 && point[1] >= -4000;
     }
 
-    private static int countLayers(GridModel model) {
-        return model.getCellGrid() != null ? model.getCellGrid().length + 1 : 1;
+    private static int countOutlines(ShapeLayer model) {
+        return model.getHoles() != null ? model.getHoles().length + 1 : 1;
     }
 
     public static LatLng[] readPoints(DataInput input) throws IOException {
@@ -555,13 +554,13 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
                  return 0;
              }
 
-             hash = hash * 29 + layers[i].size();
+             hash = hash * 29 + layers[i].getRevision();
          }
 
          return hash;
      }
 
-     public long[] getLayerCurve(Metrics layer, ZoomLevel zoom) {
+     public long[] getLayerCurve(MapLayer layer, ZoomLevel zoom) {
          updateCache(zoom);
 
          for(int i = 0; i < layers.length; ++i) {
@@ -656,10 +655,10 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
 
          for(int i = 0; i < this.layers.length; ++i) {
              if (!(layers[i] instanceof NavScreen)) {
-                 GridModel model = (GridModel)layers[i];
-                 if (this.layers[i].isEnabled()) {
+                 ShapeLayer model = (ShapeLayer)layers[i];
+                 if (this.layers[i].isFilled()) {
                      long[][] curves = this.curveCache[i];
-                     int outlineCount = countLayers(model);
+                     int outlineCount = countOutlines(model);
                      long[][] shifted = new long[outlineCount][];
                      shifted[0] = transformCurve(offsetX, offsetY, curves[0]);
                      int code = computeOutcode(width, height, (int)(shifted[0][0] >> 32), unpackY(shifted[0][0]));
@@ -686,7 +685,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
                              shifted[k] = transformCurve(offsetX, offsetY, curves[k]);
                          }
 
-                         node.addPolygon(shifted, model.count(), model.getLineWidth(zoom), model.getRowCount());
+                         node.addPolygon(shifted, model.getLineColor(), model.getLineWidth(zoom), model.getFillColor());
                      }
                  } else {
                      for(int c = 0; c < this.curveCache[i].length; ++c) {
@@ -708,7 +707,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
                              if ((previousCode & code) == 0) {
                                  if (!started) {
                                      started = true;
-                                     node.beginPoly(model.count(), model.getLineWidth(zoom), model.getColumnCount());
+                                     node.beginPoly(model.getLineColor(), model.getLineWidth(zoom), model.getLineStyle());
                                  }
 
                                  int[] clipped = null;
@@ -743,7 +742,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
                      }
                  }
 
-                 LatLng[] markers = model.getRowHeaders();
+                 LatLng[] markers = model.getMarkers();
                  if (markers != null) {
                      for (int m = markers.length - 1; m >= 0; m--) {
                          LatLng marker = markers[m];
@@ -754,7 +753,7 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
                          int x = marker.toPixelX(zoom) - offsetX;
                          int y = marker.toPixelY(zoom) - offsetY;
                          if (x > -5 && x < 133 && y > -5 && y < 133) {
-                             node.addSquare(x, y, model.getColumnWidth(m), model.capacity());
+                             node.addSquare(x, y, model.getMarkerColor(m), model.getMarkerBorderColor());
                          }
                      }
                  }
@@ -781,20 +780,20 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
              this.curveCache = new long[this.layers.length][][];
 
              for(int layer = 0; layer < this.layers.length; ++layer) {
-                 if (this.layers[layer] instanceof GridModel) {
-                     GridModel model = (GridModel)this.layers[layer];
-                     int outlineCount = countLayers(model);
+                 if (this.layers[layer] instanceof ShapeLayer) {
+                     ShapeLayer model = (ShapeLayer)this.layers[layer];
+                     int outlineCount = countOutlines(model);
                      this.curveCache[layer] = new long[outlineCount][];
                      LatLng[][] outlines;
-                     if (model.getCellGrid() != null) {
-                         outlines = new LatLng[countLayers(model)][];
-                         outlines[0] = model.getColumnHeaders();
+                     if (model.getHoles() != null) {
+                         outlines = new LatLng[countOutlines(model)][];
+                         outlines[0] = model.getVertices();
                          for (int k = 1; k < outlines.length; k++) {
-                             outlines[k] = model.getCellGrid()[k - 1];
+                             outlines[k] = model.getHoles()[k - 1];
                          }
                      } else {
                          outlines = new LatLng[1][];
-                         outlines[0] = model.getColumnHeaders();
+                         outlines[0] = model.getVertices();
                      }
 
                      for(int k = 0; k < outlineCount; ++k) {
@@ -895,9 +894,9 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
     public ShapePath(boolean flag1, boolean flag2, boolean flag3) {
     }
 
-    public ShapePath( LatLng an, ZoomLevel sc, boolean done ) {
-        this.anchor = an;
-        this.scale = sc;
+    public ShapePath( LatLng anchor, ZoomLevel scale, boolean done ) {
+        this.anchor = anchor;
+        this.scale = scale;
         this.done = done;
     }
 
@@ -916,12 +915,12 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
         System.arraycopy(y, 0, ys, 0, segmentCount);
     }
 
-    public ShapePath( Metrics[] layers ) {
+    public ShapePath( MapLayer[] layers ) {
         if( layers.length == 0 ) throw new IllegalArgumentException();
         this.layers = layers;
     }
 
-    public ShapePath( LatLng[] points, int loop, int count ) {
+    public ShapePath( LatLng[] points, int lineColor, int lineWidth ) {
         int assigned;
         synchronized(lock) {
             assigned = nextSerial;
@@ -930,11 +929,11 @@ public class ShapePath implements GridModel, Widget2, ByteProvider, Source, Widg
 
         this.serial = assigned;
         this.points = points;
-        this.pointCount = loop;
-        this.segmentCount = count;
+        this.pointCount = lineColor;
+        this.segmentCount = lineWidth;
     }
 
-    public LayoutNode getBounds2() {
+    public LayoutNode getPathBounds() {
         int minX = 2147483647;
         int maxY = -2147483648;
         int minY = 2147483647;

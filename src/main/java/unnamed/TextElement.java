@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Displayable;
  * Each constructor sets only some fields. Each method relies on the fields set by the constructor
  * that goes with its use; for example, measuring needs both font and primaryFont.
  */
-public class TextElement implements Runnable, CommandListener, Describable, TextRenderer {
+public class TextElement implements Runnable, CommandListener, GlyphStrip, TextRenderer {
     /**
      * Shared by all instances, so stringWidth locks it for the whole measurement.
      */
     private static final int[] scratch = new int[2];
-    private Describable primaryFont;
+    private GlyphStrip primaryFont;
     private App app;
     private ValueCallback listener;
-    private Describable fallbackFont;
+    private GlyphStrip fallbackFont;
     private TextRenderer font;
 
     public static int DEFAULT_SLOT = -1;
@@ -61,21 +61,21 @@ public class TextElement implements Runnable, CommandListener, Describable, Text
     }
 
     @Override
-    public int getCharWidth(char c) {
+    public int getGlyphHeight(char c) {
         // Uses the fallback font only for glyphs the primary font lacks.
         if(primaryFont.hasGlyph(c)) {
-            return primaryFont.getCharWidth(c);
+            return primaryFont.getGlyphHeight(c);
         } else {
-            return fallbackFont.getCharWidth(c);
+            return fallbackFont.getGlyphHeight(c);
         }
     }
 
     @Override
-    public int getCharAdvance(char c) {
+    public int getGlyphWidth(char c) {
         if(primaryFont.hasGlyph(c)) {
-            return primaryFont.getCharAdvance(c);
+            return primaryFont.getGlyphWidth(c);
         } else {
-            return fallbackFont.getCharAdvance(c);
+            return fallbackFont.getGlyphWidth(c);
         }
     }
 
@@ -91,15 +91,15 @@ public class TextElement implements Runnable, CommandListener, Describable, Text
     }
 
     /**
-     * Moves the hotkey slot to coordString, but only while active. In this class isActive is
+     * Moves the hotkey slot to target, but only while active. In this class isActive is
      * always false. Owner and slot are read before clearHotkey runs.
      */
-    public final void attachTo(TextElement coordString) {
+    public final void attachTo(TextElement target) {
         if (isActive()) {
             CellCache cellCache = owner;
-            int somePosition = slot;
+            int oldSlot = slot;
             owner.clearHotkey(slot);
-            cellCache.setHotkey(coordString, somePosition);
+            cellCache.setHotkey(target, oldSlot);
         }
     }
 
@@ -121,17 +121,17 @@ public class TextElement implements Runnable, CommandListener, Describable, Text
         font.setStyle(style);
     }
 
-    public final void setSlot(int someSlot, CellCache newOwner) {
-        slot = someSlot;
+    public final void setSlot(int newSlot, CellCache newOwner) {
+        slot = newSlot;
         owner = newOwner;
     }
 
-    public TextElement(Describable primaryFont, Describable fallbackFont) {
+    public TextElement(GlyphStrip primaryFont, GlyphStrip fallbackFont) {
         this.primaryFont = primaryFont;
         this.fallbackFont = fallbackFont;
     }
 
-    public TextElement(TextRenderer font, Describable primaryFont) {
+    public TextElement(TextRenderer font, GlyphStrip primaryFont) {
         this.font = font;
         this.primaryFont = primaryFont;
     }

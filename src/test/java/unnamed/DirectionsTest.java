@@ -46,7 +46,7 @@ public class DirectionsTest {
     void openForm(int mode) {
         p.key(-6);
         ListBox menu = Program.field(Program.field(p.controller(), "menu"), "form");
-        for (int i = 0; i < 12 && menu.getSelectedItem() != OptionsMenu2.commandKeyBack; i++) p.key(key(Canvas.DOWN));
+        for (int i = 0; i < 12 && menu.getSelectedItem() != OptionsMenu2.directionsCommand; i++) p.key(key(Canvas.DOWN));
         p.key(key(Canvas.FIRE));
         assertSame(form, screens.activeScreen);
         if (Program.<Integer>field(form, "mode") != mode) p.key(key(mode == 1 ? Canvas.LEFT : Canvas.RIGHT));
@@ -146,7 +146,7 @@ public class DirectionsTest {
 
     /** A step of a route: its way (2 walking), its icon and 500 metres. */
     static ProtoMessage step(int way, long icon) {
-        ProtoMessage step = new ProtoMessage(ProtoField.RECORD_TYPE);
+        ProtoMessage step = new ProtoMessage(ProtoField.ROUTE_STOP);
         step.setInt(4, way);
         step.setLong(12, icon);
         step.setInt(5, 500);
@@ -194,7 +194,7 @@ public class DirectionsTest {
         assertEquals(STATION.lng, mapCentre().lng);
         p.key(Canvas.KEY_NUM6); // next step
         assertEquals(1, route.readShort());
-        p.waitFor(() -> mapCentre().lng == route.getBlock(1).getConfig().lng, 3000);
+        p.waitFor(() -> mapCentre().lng == route.getBlock(1).getPosition().lng, 3000);
         Image screen = p.paint();
         int line = 0;
         for (int x = 0; x < screen.getWidth(); x++)
@@ -215,7 +215,7 @@ public class DirectionsTest {
         for (int i = 0; i < 8 && rows.indexOfSelectable(rows.getFocusedLeaf()) != first.legCount + 1; i++) p.key(key(Canvas.DOWN));
         p.key(key(Canvas.FIRE)); // the row "later"
         Route2 asked = (Route2) p.controller().pendingItem;
-        assertEquals(28, asked.getVersion());
+        assertEquals(28, asked.getRequestType());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         asked.writeState(new DataOutputStream(bytes));
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
@@ -256,7 +256,7 @@ public class DirectionsTest {
             }
             p.waitFor(() -> screens.activeScreen == form, 3000); // the link is followed on the timer's tick
             FontRenderer ends = Program.field(form, "routes");
-            assertEquals(place.getConfig().toString(), (link == 44 ? ends.nextNode : ends.currentNode).location.toString());
+            assertEquals(place.getPosition().toString(), (link == 44 ? ends.nextNode : ends.currentNode).location.toString());
             p.key(-7); // the form's back
             p.key('#'); // the list again
         }
@@ -347,7 +347,7 @@ public class DirectionsTest {
         assertSame("the list, not the form", screens.directionsScreen, screens.activeScreen);
         assertSame(first, screens.directionsScreen.currentRoute);
         assertEquals("the saved place stays with it", 3, first.slot);
-        assertEquals(App.getString(152), Program.field(Program.field(screens.directionsScreen, "eventLogger"), "text"));
+        assertEquals(App.getString(152), Program.field(Program.field(screens.directionsScreen, "messageCanvas"), "text"));
     }
 
     @Test
@@ -405,8 +405,8 @@ public class DirectionsTest {
         Widget texts = row.getChild(0);
         App icons = route.resource;
         String then = " " + NavScreen.iconText('a') + " ";
-        assertEquals("walk, ride, walk", NavScreen.iconText(icons.convertTime(101)) + then + NavScreen.iconText(icons.convertTime(102)) + then
-                + NavScreen.iconText(icons.convertTime(103)), ((TextLabel) texts.getChild(texts.getChildCount() - 1)).text);
+        assertEquals("walk, ride, walk", NavScreen.iconText(icons.glyphFor(101)) + then + NavScreen.iconText(icons.glyphFor(102)) + then
+                + NavScreen.iconText(icons.glyphFor(103)), ((TextLabel) texts.getChild(texts.getChildCount() - 1)).text);
     }
 
     @Test

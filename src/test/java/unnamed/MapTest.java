@@ -61,7 +61,7 @@ public class MapTest {
         Hashtable tiles = Program.field(view, "tiles");
         Vector<TileKey> keys = new Vector<>();
         for (Object tile : tiles.values()) {
-            if (((Source2) tile).getData() != null) keys.add(((Source2) tile).key);
+            if (((TileData) tile).getData() != null) keys.add(((TileData) tile).key);
         }
         return keys;
     }
@@ -73,7 +73,7 @@ public class MapTest {
         assertEquals(Route.getDefaultZoom(), map.getZoom());
         assertTrue(showsTiles(program.paint()));
         assertFalse(keysWithData(map).isEmpty());
-        assertTrue(keysWithData(map).stream().allMatch(key -> key.layer == map.getZoom()));
+        assertTrue(keysWithData(map).stream().allMatch(key -> key.level == map.getZoom()));
     }
 
     @Test
@@ -149,20 +149,20 @@ public class MapTest {
     }
 
     /** A line, or with filled set a closed shape, over the points, in the colour; no markers. */
-    static GridModel shape(boolean filled, int colour, LatLng... points) {
-        return new GridModel() {
+    static ShapeLayer shape(boolean filled, int colour, LatLng... points) {
+        return new ShapeLayer() {
             public boolean isReady() { return true; }
-            public int size() { return points.length; }
-            public boolean isEnabled() { return filled; }
-            public LatLng[] getColumnHeaders() { return points; }
-            public int count() { return colour; }
-            public int getRowCount() { return colour; }
+            public int getRevision() { return points.length; }
+            public boolean isFilled() { return filled; }
+            public LatLng[] getVertices() { return points; }
+            public int getLineColor() { return colour; }
+            public int getFillColor() { return colour; }
             public int getLineWidth(ZoomLevel zoom) { return 6; }
-            public int getColumnCount() { return 0; }
-            public LatLng[][] getCellGrid() { return null; }
-            public LatLng[] getRowHeaders() { return null; }
-            public int getColumnWidth(int marker) { return 0; }
-            public int capacity() { return 0; }
+            public int getLineStyle() { return 0; }
+            public LatLng[][] getHoles() { return null; }
+            public LatLng[] getMarkers() { return null; }
+            public int getMarkerColor(int marker) { return 0; }
+            public int getMarkerBorderColor() { return 0; }
         };
     }
 
@@ -172,13 +172,13 @@ public class MapTest {
         ZoomLevel zoom = map.getZoom();
         int x = map.getCenter().toPixelX(zoom), y = map.getCenter().toPixelY(zoom);
         int w = map.width, h = map.height;
-        GridModel line = shape(false, 0xFFFF0000, LatLng.fromPixels(x - 70, y, zoom), LatLng.fromPixels(x + 70, y, zoom));
-        GridModel area = shape(true, 0xFF0000FF, LatLng.fromPixels(x - 60, y + 20, zoom),
+        ShapeLayer line = shape(false, 0xFFFF0000, LatLng.fromPixels(x - 70, y, zoom), LatLng.fromPixels(x + 70, y, zoom));
+        ShapeLayer area = shape(true, 0xFF0000FF, LatLng.fromPixels(x - 60, y + 20, zoom),
                 LatLng.fromPixels(x - 20, y + 20, zoom), LatLng.fromPixels(x - 20, y + 60, zoom),
                 LatLng.fromPixels(x - 60, y + 60, zoom));
         EventSink overlays = Program.field(program.controller(), "mapContext");
         program.onUi(() -> {
-            overlays.setOverlays(new GridModel[] {line, area});
+            overlays.setOverlays(new ShapeLayer[] {line, area});
             return null;
         });
         Image screen = program.paint();
@@ -187,8 +187,8 @@ public class MapTest {
         assertTrue("the tiles around them", showsTiles(screen));
 
         // one tile as attach renders it; a tile away from the shapes gets nothing to draw
-        ShapePath shapes = new ShapePath(new Metrics[] {line});
-        TileKey key = new TileKey(TileKey.defaultZoom(), map.getCenter(), zoom);
+        ShapePath shapes = new ShapePath(new MapLayer[] {line});
+        TileKey key = new TileKey(TileKey.defaultKind(), map.getCenter(), zoom);
         LayoutNode nodes = LayoutNode.attach(shapes, key);
         assertNotNull(nodes);
         int[] rgb = new int[128 * 128];
@@ -198,7 +198,7 @@ public class MapTest {
             return null;
         });
         assertEquals(0xFF0000, rgb[(y - key.getY()) * 128 + 64] & 0xFFFFFF);
-        assertNull(LayoutNode.attach(shapes, new TileKey(TileKey.defaultZoom(), key.tileX, key.tileY + 3, zoom)));
+        assertNull(LayoutNode.attach(shapes, new TileKey(TileKey.defaultKind(), key.tileX, key.tileY + 3, zoom)));
     }
 
     @Test
