@@ -22,7 +22,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
     * listener; writeState and run cast to one kind each.
     */
    private Vector queue;
-   private EventSink2 listener;
+   private Controller listener;
    private GameCanvas scheduler;
    private EventSink cache;
    private CommandType leftItem;
@@ -80,7 +80,7 @@ public class DateScreen implements SelectionListener, Savable, CommandListener, 
       this.queue = new Vector();
    }
 
-   public DateScreen(EventSink2 listener, GameCanvas scheduler) {
+   public DateScreen(Controller listener, GameCanvas scheduler) {
       this.queue = new Vector();
       this.listener = listener;
       this.scheduler = scheduler;

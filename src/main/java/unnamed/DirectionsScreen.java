@@ -24,7 +24,7 @@ public final class DirectionsScreen extends Screen {
    private static final String LABEL_ROUTE_ERROR;
    public static final String[] TRANSPORT_MODES;
    private final Canvas2 messageCanvas;
-   private final EventSink2 errorReporter;
+   private final Controller errorReporter;
    private final ItemListView routeStore;
    private final TextRenderer textStyleDefault;
    private final TextRenderer textStyleHeader;
@@ -54,7 +54,7 @@ public final class DirectionsScreen extends Screen {
       TRANSPORT_MODES = new String[]{"Bus", "Plane", "Subway", "Train"};
    }
 
-   public DirectionsScreen(NavScreen host, NavScreen locator, ItemListView routes, Canvas2 messageCanvas, EventSink2 reporter) {
+   public DirectionsScreen(NavScreen host, NavScreen locator, ItemListView routes, Canvas2 messageCanvas, Controller reporter) {
       super(host, null, locator);
       this.messageCanvas = messageCanvas;
       this.errorReporter = reporter;

@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas {
      */
     private static final Hashtable softKeys = new Hashtable();
     private final Display display;
-    private EventSink2 controller;
+    private Controller controller;
     private Timer timer;
 
     public GameCanvas(Display display) {
@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas {
      * Joins the canvas to the controller: soft keys reach it through a TextElement, and the timer
      * starts ticking.
      */
-    public final void start(EventSink2 controller) {
+    public final void start(Controller controller) {
         this.controller = controller;
         setCommandListener(new TextElement(controller));
         resume();

@@ -96,7 +96,7 @@ public final class ItemListView extends ScreenController {
       return NavScreen.createWidgetPopup(this.buildItemCell(this.model.readShort(), NavScreen.contentWidth(), true));
    }
 
-   public ItemListView(EventSink2 host, Display2 map, Canvas2 messageBar, NavScreen ui, EventSink mapContext) {
+   public ItemListView(Controller host, Display2 map, Canvas2 messageBar, NavScreen ui, EventSink mapContext) {
       super(host, map, messageBar, ui, mapContext);
    }
 

@@ -31,7 +31,7 @@ public final class NavScreen implements Callback, MapLayer {
     private static GlyphStrip starIcons;
     private static GlyphStrip buttonIcons;
     private static GlyphStrip adIcons;
-    private EventSink2 eventSink;
+    private Controller eventSink;
     private MemoryScreen memoryScreen;    
     private Widget2 locationSource;
     private SearchDialog searchDialog;    
@@ -937,7 +937,7 @@ public final class NavScreen implements Callback, MapLayer {
         this(nav, i, j, k, false);
     }
 
-    public NavScreen(Widget2 i, Display2 j, SearchResultsController k, EventSink2 a) {
+    public NavScreen(Widget2 i, Display2 j, SearchResultsController k, Controller a) {
         locationSource = i;
         mapView = j;
         searchController = k;
@@ -1060,7 +1060,7 @@ public final class NavScreen implements Callback, MapLayer {
     }
 
     
-    public NavScreen(GoogleNav nav, Widget2 i, EventSink2 a, Display2 j, Canvas2 h1)
+    public NavScreen(GoogleNav nav, Widget2 i, Controller a, Display2 j, Canvas2 h1)
     {
         locationSource = i;
         eventSink = a;
@@ -1075,7 +1075,7 @@ public final class NavScreen implements Callback, MapLayer {
 
     
     public NavScreen(NavScreen ei1, GameCanvas fs, OptionsMenu2 gd1, Display2 gr1, Canvas2 fo1, Widget2 i, GoogleNav nav, String s, ItemListView hv1, boolean flag,
-                     SearchResultsController jv1, EventSink2 a)
+                     SearchResultsController jv1, Controller a)
     {
         eventSink = a;
         locationSource = i;

@@ -50,7 +50,7 @@ public final class OptionsMenu2 {
 
     private final Vector items = new Vector();
     private final Vector pendingItems = new Vector(1);
-    private final EventSink2 owner;
+    private final Controller owner;
     private final GameCanvas listener;
     private ListBox form;
 
@@ -246,7 +246,7 @@ public final class OptionsMenu2 {
      * The order of addition is the order shown in the menu. Delete appears only on screens that
      * are not large.
      */
-    public OptionsMenu2(EventSink2 owner, GameCanvas screen, boolean showResultsOption, Widget2 focusedWidget) {
+    public OptionsMenu2(Controller owner, GameCanvas screen, boolean showResultsOption, Widget2 focusedWidget) {
         this.owner = owner;
         this.listener = screen;
         if(focusedWidget.isFocused())

@@ -5,12 +5,12 @@ package unnamed;
  * card.
  */
 public final class PlaceScreen extends Screen {
-    private final EventSink2 controller;
+    private final Controller controller;
     private final TextRenderer font;
     private Placemark place;
     private OutlinedBox root;
 
-    public PlaceScreen(NavScreen manager, NavScreen locator, EventSink2 controller) {
+    public PlaceScreen(NavScreen manager, NavScreen locator, Controller controller) {
         super(manager, null, locator);
         this.controller = controller;
         font = App.getInstance().getFontFactory().createFont(1, false, false, 0, true);

@@ -20,7 +20,7 @@ public final class SavedPlacesController extends SearchResultScreen {
         return 2 - getItemHeight(candidate);
     }
 
-    public SavedPlacesController(EventSink2 eventSink, Display2 owner,
+    public SavedPlacesController(Controller eventSink, Display2 owner,
         Canvas2 screen, NavScreen parent, SelectionMenu source) {
         super(eventSink, owner, screen, parent, null);
         this.model = source;

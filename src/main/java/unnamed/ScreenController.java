@@ -9,7 +9,7 @@ implements Callback, View {
     public final TextRenderer dimFont;
     public final int fontStyle;
     public final Canvas2 messageBar;
-    public final EventSink2 host;
+    public final Controller host;
     public final Display2 layoutCalc;
     public final EventSink context;
     public ByteBuffer model;
@@ -706,7 +706,7 @@ implements Callback, View {
         return false;
     }
 
-    public ScreenController(EventSink2 host, Display2 layoutCalc, Canvas2 messageBar, NavScreen renderer, EventSink context) {
+    public ScreenController(Controller host, Display2 layoutCalc, Canvas2 messageBar, NavScreen renderer, EventSink context) {
         this.host = host;
         this.layoutCalc = layoutCalc;
         this.messageBar = messageBar;

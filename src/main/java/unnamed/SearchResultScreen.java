@@ -41,7 +41,7 @@ public abstract class SearchResultScreen extends ScreenController {
    * Create this controller and set its parent.
    */
   public SearchResultScreen(
-    EventSink2 parent, Display2 display, Canvas2 root, NavScreen screen, EventSink owner) {
+    Controller parent, Display2 display, Canvas2 root, NavScreen screen, EventSink owner) {
     super(parent, display, root, screen, owner);
   }
   

@@ -48,7 +48,7 @@ public class SearchResultsController extends SearchResultScreen {
 	}//static
 
 	public SearchResultsController(
-			EventSink2 eventSink,
+			Controller eventSink,
 			Display2 uiManager,
 			Canvas2 mapControl,
 			NavScreen screenController,

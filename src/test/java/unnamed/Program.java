@@ -102,7 +102,7 @@ public final class Program {
         return field(midlet, "canvas");
     }
 
-    public EventSink2 controller() {
+    public Controller controller() {
         return field(canvas(), "controller");
     }
 

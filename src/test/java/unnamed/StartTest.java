@@ -29,7 +29,7 @@ public class StartTest {
     @Test
     public void theStartScreenLeadsToTheMapWhoseOptionsMenuOpensAndGoesBack() throws Exception {
         NavScreen screens = program.screens();
-        EventSink2 controller = program.controller();
+        Controller controller = program.controller();
         program.waitFor(() -> screens.activeScreen == screens.startupScreen, 5000);
         assertTrue("the start asks to go on", screens.startupScreen.modal);
         assertFalse(controller.isMapShown());

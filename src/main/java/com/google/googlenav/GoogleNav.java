@@ -11,7 +11,7 @@ import unnamed.CellCache;
 import unnamed.Canvas2;
 import unnamed.Display2;
 import unnamed.EventSink;
-import unnamed.EventSink2;
+import unnamed.Controller;
 import unnamed.GameCanvas;
 import unnamed.ItemListView;
 import unnamed.NavScreen;
@@ -55,7 +55,7 @@ public class GoogleNav extends MIDlet {
         EventSink mapContext = new EventSink(map);
         Canvas2 messageBar = new Canvas2(app.getFontFactory().createFont(1, false, false, 0xFF000000, true), null,
                 width - 4, 0);
-        EventSink2 controller = new EventSink2(canvas, map, mapContext, messageBar);
+        Controller controller = new Controller(canvas, map, mapContext, messageBar);
         AppState.dispatcher = canvas;
         new Display2(controller.queue);
         Route.getCurrent().ensureTile();

@@ -11,7 +11,7 @@ import com.google.googlenav.GoogleNav;
  * the canvas and the UI-thread queue (DateScreen) hand it. It hears the location providers as
  * their listener and passes their fixes and errors to the UI thread.
  */
-public final class EventSink2 implements ValueCallback, WidgetListener {
+public final class Controller implements ValueCallback, WidgetListener {
     /**
      * The events that reach onTimer, onDataRequest, onGpsFix and the others on the UI thread.
      */
@@ -58,7 +58,7 @@ public final class EventSink2 implements ValueCallback, WidgetListener {
      */
     public Object pendingItem;
 
-    public EventSink2(GameCanvas canvas, Display2 map, EventSink mapContext, Canvas2 messageBar) {
+    public Controller(GameCanvas canvas, Display2 map, EventSink mapContext, Canvas2 messageBar) {
         this.canvas = canvas;
         this.map = map;
         this.mapContext = mapContext;
