@@ -848,7 +848,8 @@ public void doWork() {
  * without its package, as a record store's name has at most 32 characters.
  */
 private String getLastLocationKey() {
-  return "LastLocation_" + this.getClass().getName().substring(this.getClass().getName().lastIndexOf('.') + 1);
+  String name = this.getClass().getName();
+  return "LastLocation_" + name.substring(name.lastIndexOf('.') + 1);
 }
 
 public boolean isEnabled() {
